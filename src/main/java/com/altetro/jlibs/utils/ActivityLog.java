@@ -1,0 +1,53 @@
+package com.altetro.jlibs.utils;
+
+/**
+ * Timed entry whose start is taken at construction and whose end is set by done() or any
+ * getDelta() call.
+ */
+public class ActivityLog {
+    private static final String TAG = ActivityLog.class.getSimpleName() + " ";
+    long mBeginTime = System.currentTimeMillis();
+    long mEndTime;
+    String mName;
+
+    public ActivityLog(String name) {
+        mName = name;
+    }
+
+    public void done() {
+        mEndTime = System.currentTimeMillis();
+    }
+
+    /**
+     * Also overwrites mEndTime, so calling toString() moves the end time to now.
+     */
+    public long getDelta() {
+        mEndTime = System.currentTimeMillis();
+        return mEndTime - mBeginTime;
+    }
+
+    public String toString() {
+        return mName + String.format(": %d<ms>", getDelta());
+    }
+
+    /**
+     * Times are relative to refTime. With begin 1500, end 1800 and ref 1000 this gives "500-800(
+     * 300)".
+     */
+    public String toString(long refTime) {
+        long begin = mBeginTime - refTime;
+        long end = mEndTime - refTime;
+        return TAG + String.format("%d-%d(%6d): %s", begin, end, end - begin,
+                mName);
+    }
+
+    public String getTimestamp(long mRefTime) {
+        long begin = mBeginTime - mRefTime;
+        long end = mEndTime - mRefTime;
+        return String.format("%6d-%6d(%6d)", begin, end, end - begin);
+    }
+
+    public String getName() {
+        return mName;
+    }
+}

@@ -1,0 +1,5 @@
+package com.letv.infrastructure.version;
+
+public interface OnResponseVersion {
+    void onResponseVersion(Exception e, VersionJson version);
+}

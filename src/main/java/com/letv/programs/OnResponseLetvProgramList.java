@@ -1,0 +1,10 @@
+package com.letv.programs;
+
+import java.util.List;
+
+public interface OnResponseLetvProgramList {
+    /**
+     * On success e is null; obj is null when no programs came back.
+     */
+    public void onResponseLetvProgramList(Exception e, List<LetvProgramListEntry> obj);
+}

@@ -1,0 +1,9 @@
+package com.renmetor.launcher.model;
+
+public class ProgramCCTV {
+	/**
+	 * Null until assigned.
+	 */
+	public ProgramCCTV$ChannelCCTV channel;
+
+}

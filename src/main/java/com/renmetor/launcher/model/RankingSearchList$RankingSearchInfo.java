@@ -1,0 +1,19 @@
+package com.renmetor.launcher.model;
+
+/**
+ * pushFlag and src are strings here, while the you-like item holds them as ints.
+ */
+public class RankingSearchList$RankingSearchInfo {
+	public String pushFlag;
+	public String categoryName;
+	public String model;
+	public String name;
+	public String poster20;
+	public String src;
+	public String aid;
+	@Override
+	public String toString() {
+		return "RankingSearchInfo_Item [pushFlag=" + this.pushFlag + "\n" + ", categoryName=" + this.categoryName + "\n" + ", poster20=" + this.poster20 + "\n" + ", model=" + this.model
+		    + "\n" + ", name=" + this.name + "\n" + ", aid=" + this.aid + "\n" + ", src=" + this.src + "\n";
+	}
+}

@@ -1,0 +1,9 @@
+package com.renmetor.launcher.receiver;
+
+import com.altetro.live.data.ChannelData;
+
+import java.util.Map;
+
+public interface OnLoadCustomChannels {
+	public void onLoadCustomChannels(Map<String, ChannelData> channels);
+}

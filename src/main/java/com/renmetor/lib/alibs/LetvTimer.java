@@ -1,0 +1,27 @@
+package com.renmetor.lib.alibs;
+
+import android.os.CountDownTimer;
+import android.os.Handler;
+
+/**
+ *@：计时器，计时结束后发送消息2
+ */
+public class LetvTimer extends CountDownTimer {
+	private Handler mHandler;
+
+	protected LetvTimer() {
+		super(0, 0);
+	}
+
+	@Override
+	public void onTick(long millisUntilFinished) {
+
+	}
+
+	@Override
+	public void onFinish() {
+		// Sends message 2 to the handler once the countdown ends.
+		mHandler.sendEmptyMessage(2);
+	}
+
+}
