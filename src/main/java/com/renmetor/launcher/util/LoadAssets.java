@@ -1,5 +1,6 @@
 package com.renmetor.launcher.util;
 
+import com.altetro.jlibs.utils.CharUtil;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.util.Xml;

@@ -5,6 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.ImageView;
 
+import com.renmetor.lib.alibs.systemservice.WifiUtil;
+
 public class NetworkCheckUtil {
     
     public static final String TAG = "NetworkCheckUtil";
@@ -39,10 +41,10 @@ public class NetworkCheckUtil {
                 } else if (networkType == ConnectivityManager.TYPE_WIFI) {
                     if(isNetworkOk) {
                         //有强度区分
-                        imageView.setImageLevel(2 + DeviceUtil.getWifiStrength(context));
+                        imageView.setImageLevel(2 + WifiUtil.getSignalLevel(context));
                     } else {
                         //有强度区分 ＋无法连接到互联网的Wifi
-                        imageView.setImageLevel(2 + DeviceUtil.getWifiStrength(context) + 4);
+                        imageView.setImageLevel(2 + WifiUtil.getSignalLevel(context) + 4);
                     }
                 }
 

@@ -1,5 +1,6 @@
 package com.renmetor.launcher.util;
 
+import com.renmetor.lib.alibs.systemservice.ConnectivityUtil;
 import android.content.Context;
 import android.os.Handler;
 
@@ -33,7 +34,7 @@ public class TimeUtils {
     private static Thread mThread = new Thread(new Runnable() {
         @Override
         public void run() {
-            if (DeviceUtil.isNetworkConnected(mContext)) {
+            if (ConnectivityUtil.isConnected(mContext)) {
                 try {
                     // Uses only the response's Date header. With no network or on failure, the
                     // local count keeps going.

@@ -30,7 +30,7 @@ import com.renmetor.launcher.model.VideoDetailInfo;
 import com.renmetor.launcher.model.VideoDetailInfo.EpisodeBean;
 import com.renmetor.launcher.model.VideoDetailInfo.VideoBean;
 import com.renmetor.launcher.util.AppUtil;
-import com.renmetor.launcher.util.CharUtil;
+import com.altetro.jlibs.utils.CharUtil;
 import com.renmetor.launcher.util.LetvLog;
 import com.renmetor.launcher.util.NetworkCheckUtil;
 import com.renmetor.launcher.util.QSPToast;

@@ -76,7 +76,7 @@ public class LoadCustomChannelsThread extends Thread {
 		}
 		Logx.d(TAG, "LoadCustomChannelsThread mPath : " + customChannelsPath);
 		if (files != null && files.length > 0) {
-			List<String> customChannelFileList = null;
+			ArrayList<String> customChannelFileList = null;
 			for (File file : files) {
 				if (mHasStop)
 					break;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.renmetor.launcher.R;
 import com.renmetor.launcher.model.ChannelInfo;
-import com.renmetor.launcher.util.CharUtil;
+import com.altetro.jlibs.utils.CharUtil;
 import com.renmetor.launcher.widget.TouchView;
 import com.renmetor.livetv.view.ChannelManager;
 

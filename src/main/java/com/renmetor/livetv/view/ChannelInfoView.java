@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.renmetor.launcher.R;
 import com.renmetor.launcher.model.ChannelInfo;
 import com.renmetor.launcher.model.ProgramData;
-import com.renmetor.launcher.util.CharUtil;
+import com.altetro.jlibs.utils.CharUtil;
 import com.renmetor.launcher.util.LetvLog;
 import com.renmetor.launcher.util.ProductUtil;
 import com.renmetor.launcher.util.TimeUtils;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.renmetor.launcher.db.ChannelContract;
 import com.renmetor.launcher.model.ChannelInfo;
 import com.renmetor.launcher.model.StreamInfo;
-import com.renmetor.launcher.util.CharUtil;
+import com.altetro.jlibs.utils.CharUtil;
 import com.renmetor.launcher.util.LetvLog;
 import com.renmetor.launcher.util.LoadAssets;
 

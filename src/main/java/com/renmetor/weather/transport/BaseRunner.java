@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.SystemProperties;
 
-import com.renmetor.weather.http.HttpTransport;
+import com.renmetor.lib.alibs.http.HttpTransport;
 import com.renmetor.weather.webapi.ApiConfig;
 import com.renmetor.weather.webapi.ApiConfigFactory;
 import com.altetro.alibs.debug.Logx;

@@ -2,7 +2,7 @@ package com.altetro.live.channels.json;
 
 import com.google.gson.Gson;
 import com.altetro.jlibs.comm.BaseResp;
-import com.altetro.jlibs.utils.JLog;
+import com.altetro.jlibs.log.JLog;
 
 import java.util.List;
 

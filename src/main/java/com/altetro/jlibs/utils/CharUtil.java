@@ -1,4 +1,4 @@
-package com.renmetor.launcher.util;
+package com.altetro.jlibs.utils;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -178,6 +178,60 @@ public class CharUtil {
 				continue;
 			}
 			sb.append(text.charAt(i));
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * The lowercase 32-character MD5 of the text, the same as stringToMD5.
+	 */
+	public static String toMD5(String text) {
+		return stringToMD5(text);
+	}
+
+	/**
+	 * A channel number as shown in the lists, padded as integerToString pads it.
+	 */
+	public static String formatNumber(int num) {
+		return integerToString(num);
+	}
+
+	/**
+	 * URL-encodes the text as UTF-8; null stays null.
+	 */
+	public static String encodeUrl(String text) {
+		if (text == null) {
+			return null;
+		}
+		try {
+			return java.net.URLEncoder.encode(text, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return text;
+		}
+	}
+
+	/**
+	 * Turns each escaped "\\uXXXX" in the text into its character; the rest is kept as it is.
+	 */
+	public static String decodeUnicode(String text) {
+		if (text == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder(text.length());
+		int i = 0;
+		while (i < text.length()) {
+			char c = text.charAt(i);
+			if (c == '\\' && i + 5 < text.length() && text.charAt(i + 1) == 'u') {
+				try {
+					sb.append((char) Integer.parseInt(text.substring(i + 2, i + 6), 16));
+					i += 6;
+					continue;
+				} catch (NumberFormatException e) {
+					// not an escape: kept as it is
+				}
+			}
+			sb.append(c);
+			i++;
 		}
 		return sb.toString();
 	}
