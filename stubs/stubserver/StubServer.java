@@ -28,6 +28,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * One HTTP server per JVM. Requests are routed by the longest matching path prefix in ROUTES;
@@ -225,16 +227,41 @@ public final class StubServer {
                 "{\"code\":0,\"received\":" + req.body.getBytes(StandardCharsets.UTF_8).length + "}");
     }
 
-    /** FLVCD parse: the reply stored for the asked url in flvcd/parse.json (url to reply object). */
+    /** Media links in a page: absolute URLs of .mp4, .m3u8 or .flv files. */
+    private static final Pattern MEDIA = Pattern.compile("https?://[^\"'\\s<>]+?\\.(?:mp4|m3u8|flv)(?:\\?[^\"'\\s<>]*)?");
+    private static final Pattern TITLE = Pattern.compile("<title>([^<]*)</title>");
+
+    /**
+     * FLVCD parse: reads the page of the asked url (files/&lt;host&gt;&lt;path&gt;) and answers its
+     * title and media links as {"source","url","title","V":[{"U":...}]}; a missing page or one with
+     * no media gives an "error" object.
+     */
     private static void flvcdParse(Request req) throws IOException {
-        JsonElement all = readJson("flvcd/parse.json");
         String url = req.params.get("url");
-        JsonElement page = all == null || url == null ? null : all.getAsJsonObject().get(url);
-        if (page == null) {
-            reply(req.ex, 404, "text/plain", "no page for " + url);
-        } else {
-            reply(req.ex, 200, "application/json", page.toString());
+        java.net.URI uri = url == null ? null : java.net.URI.create(url);
+        File page = uri == null || uri.getHost() == null || url.contains("..") ? null
+                : new File(dataDir(), "files/" + uri.getHost() + uri.getPath());
+        String html = page != null && page.isFile() ? new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8) : "";
+        JsonObject out = new JsonObject();
+        JsonArray parts = new JsonArray();
+        Matcher m = MEDIA.matcher(html);
+        while (m.find()) {
+            JsonObject part = new JsonObject();
+            part.addProperty("U", m.group());
+            parts.add(part);
         }
+        if (parts.size() == 0) {
+            out.addProperty("error", 1);
+            out.addProperty("code", "404");
+            out.addProperty("description", "no video in " + url);
+        } else {
+            Matcher t = TITLE.matcher(html);
+            out.addProperty("source", uri.getHost());
+            out.addProperty("url", url);
+            out.addProperty("title", t.find() ? t.group(1).trim() : "");
+            out.add("V", parts);
+        }
+        reply(req.ex, 200, "application/json", out.toString());
     }
 
     /** FLVCD ad lookup: ad_url stored for the url in flvcd/ad.json, "" (no ad) when there is none. */
