@@ -28,6 +28,8 @@ public class LetvProgramClient4A implements LetvProgramClient{
 
         // The channel id is appended to the wholeday path.
         BaseSession session = new BaseSession(LetvProgramListReq.apiUrl + channelId, new LetvProgramListReq(date));
+        // IMMEDIATE only moves this ahead of queued lower-priority requests; it cancels nothing.
+        final Request.Priority priority = preemptive ? Request.Priority.IMMEDIATE : Request.Priority.NORMAL;
         StringRequest request = new StringRequest(session.queryEncodedURL(),
                 new Response.Listener<String>() {
                     @Override
@@ -57,11 +59,12 @@ public class LetvProgramClient4A implements LetvProgramClient{
                             cb.onResponseLetvProgramList(error, null);
                         }
                     }
-                });
-        // IMMEDIATE only moves this ahead of queued lower-priority requests; it cancels nothing.
-        if (preemptive) {
-            request.setPriority(Request.Priority.IMMEDIATE);
-        }
+                }) {
+            @Override
+            public Priority getPriority() {
+                return priority;
+            }
+        };
         mRequestQueue.add(request);
     }
 

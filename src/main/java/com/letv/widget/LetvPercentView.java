@@ -1,5 +1,7 @@
 package com.letv.widget;
 
+import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -7,6 +9,8 @@ import android.graphics.RadialGradient;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.os.Handler;
+import android.os.Message;
+import android.util.AttributeSet;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -40,6 +44,41 @@ public class LetvPercentView extends View {
     private int 					mTextTypeSize ;
     private int 					mTextBottomColor ;
     private Handler 		mHandler ;
+    
+    /**
+     * The ring is a square of the layout width, which must be a fixed size; stroke and number
+     * size follow from it. mMax is 100, so values are percentages.
+     */
+    public LetvPercentView(Context context, AttributeSet attrs) {
+    	super(context, attrs) ;
+    	TypedArray a = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.layout_width}) ;
+    	mWidth = Math.max(a.getLayoutDimension(0, 0), 0) ;
+    	a.recycle() ;
+    	mStrokeWidth = mWidth/10 ;
+    	mTextSize = mWidth/4 ;
+    	mTextProgressColor = Color.WHITE ;
+    	mTextMiddleColor = Color.WHITE ;
+    	mTextBottomColor = Color.WHITE ;
+    	mMax = 100 ;
+    	mPaint = new Paint() ;
+    	mPaint.setAntiAlias(true) ;
+    	mOval = new RectF() ;
+    	mProgressList = new ArrayList<Float>() ;
+    	mProgressGradientList = new ArrayList<RadialGradient>() ;
+    	// Message 1 steps mCurrent up by one every 10 ms until it reaches the total mProgress.
+    	mHandler = new Handler() {
+    		@Override
+    		public void handleMessage(Message msg) {
+    			if (msg.what == 1) {
+    				mCurrent = Math.min(mCurrent + 1, mProgress) ;
+    				invalidate() ;
+    				if (mCurrent < mProgress) {
+    					sendEmptyMessageDelayed(1, 10) ;
+    				}
+    			}
+    		}
+    	} ;
+    }
     
     public void setTextMiddle(String text) {
     	mTextUsed = text ;

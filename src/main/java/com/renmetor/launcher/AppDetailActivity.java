@@ -22,15 +22,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.renmetor.launcher.model.AppInfo;
+import com.renmetor.launcher.desktop.app.IconFilterUtil;
 import com.renmetor.launcher.util.AppUtil;
-import com.renmetor.launcher.util.IconFilterUtil;
 import com.renmetor.launcher.util.LetvLog;
 import com.renmetor.launcher.util.QSPToast;
 import com.renmetor.launcher.util.Utilities;
 import com.renmetor.launcher.widget.FocusView;
+import com.renmetor.lib.alibs.AppInfo;
 import com.umeng.analytics.MobclickAgent;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
@@ -246,6 +247,28 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
         return null;
     }
     
+    /**
+     * Places the focus frame once the view has been laid out. The activity is held weakly, so a
+     * runnable still queued after the screen was closed does nothing.
+     */
+    private static class FocusPostRunnable implements Runnable {
+        private final WeakReference<AppDetailActivity> mActivity;
+        private final View mView;
+
+        FocusPostRunnable(AppDetailActivity activity, View v) {
+            mActivity = new WeakReference<AppDetailActivity>(activity);
+            mView = v;
+        }
+
+        @Override
+        public void run() {
+            AppDetailActivity activity = mActivity.get();
+            if (activity != null && !activity.isFinishing() && mView.hasFocus()) {
+                activity.showFocusOn(mView);
+            }
+        }
+    }
+
     @Override
     protected void onResume() {
         super.onResume();

@@ -41,7 +41,7 @@ public class SplashActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String chName = UmengUtil.getDeliverChannel(mContext);
+        String chName = UmengUtil.getDeliverChannel(this);
         if (QspPolicy.getInstance().hasAd()) {
             setContentView(R.layout.activity_splash);
             mContext = this;

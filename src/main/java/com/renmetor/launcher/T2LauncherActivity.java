@@ -44,6 +44,7 @@ import com.renmetor.launcher.util.GuideShowUtil;
 import com.renmetor.launcher.util.MoveController;
 import com.renmetor.launcher.util.PreferenceHelper;
 import com.renmetor.launcher.util.ProductUtil;
+import com.renmetor.launcher.util.ReportStatisticalUtils;
 import com.renmetor.launcher.util.StringManager;
 import com.renmetor.launcher.util.UmengUtil;
 import com.renmetor.launcher.widget.DefinedDialog;
@@ -56,7 +57,6 @@ import com.renmetor.lib.alibs.BitmapUtil;
 import com.renmetor.lib.alibs.SoundEffectUtil;
 import com.renmetor.lib.alibs.letv.KeyEventCheckUtil;
 import com.renmetor.lib.alibs.letv.ReportLogUtil;
-import com.renmetor.lib.alibs.systemservice.ActivityUtil;
 import com.renmetor.lib.alibs.systemservice.ConnectivityUtil;
 import com.renmetor.lib.alibs.systemservice.QspPackageUtil;
 import com.renmetor.lib.alibs.widget.ToastUtil;
@@ -1488,7 +1488,7 @@ public class T2LauncherActivity extends BaseActivity implements Handler.Callback
                 // activity is on top opens the "onLineTime" page and closes it after the sleep. A
                 // pass that starts while it is not on top sets mFlag and skips the close.
                 while (beatFlag) {
-                    if (ActivityUtil.isTopActivity(context)) {
+                    if (ReportStatisticalUtils.isTopActivity(context)) {
                         MobclickAgent.onPageStart("onLineTime");
                     } else {
                         mFlag = true;

@@ -7,24 +7,32 @@ import com.renmetor.weather.util.IconManager;
 import com.renmetor.weather.util.PmResourceManager;
 
 public class WeatherApp extends Application {
-    private static WeatherApp mInstance = null;
+    private static Application mInstance = null;
     private static String mCharact = null;
 
-    public static WeatherApp getApplication() {
+    public static Application getApplication() {
         return mInstance;
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        // Set before the init calls below, so code they run can reach this instance through
-        // getApplication. It returns null until onCreate runs.
-        mInstance = this;
+        setUp(this);
+    }
 
-        IconManager.getInstance(this).init();
-        PmResourceManager.getInstance(this).init();
-        UpdateService.reloadCityData(this);
-        UpdateService.reloadPmCityData(this);
+    /**
+     * The weather set-up. WeatherApp runs it itself; an application of another class that hosts
+     * the weather screens (the launcher's) calls it from its own onCreate.
+     */
+    public static void setUp(Application app) {
+        // Set before the init calls below, so code they run can reach this instance through
+        // getApplication. It returns null until the set-up runs.
+        mInstance = app;
+
+        IconManager.getInstance(app).init();
+        PmResourceManager.getInstance(app).init();
+        UpdateService.reloadCityData(app);
+        UpdateService.reloadPmCityData(app);
 
     }
 

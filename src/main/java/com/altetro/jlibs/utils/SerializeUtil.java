@@ -13,14 +13,20 @@ import java.io.ObjectOutputStream;
 public class SerializeUtil {
 
     /**
-     * Reads the object that write() left in the file. Throws when the file is missing or broken.
+     * Reads the object that write() left in the file; null when the file is missing or broken.
      */
-    public static Object read(String fileName) throws IOException, ClassNotFoundException {
-        ObjectInputStream in = new ObjectInputStream(new FileInputStream(fileName));
+    public static Object read(String fileName) {
         try {
-            return in.readObject();
-        } finally {
-            in.close();
+            ObjectInputStream in = new ObjectInputStream(new FileInputStream(fileName));
+            try {
+                return in.readObject();
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            return null;
+        } catch (ClassNotFoundException e) {
+            return null;
         }
     }
 

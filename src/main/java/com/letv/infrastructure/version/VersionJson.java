@@ -6,7 +6,7 @@ public class VersionJson {
     public String packageName;
     public String version;
     public String note;
-    public int update;
+    public String update;
     public String url;
 
     public String getVersion() {

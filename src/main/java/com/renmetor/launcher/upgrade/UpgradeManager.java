@@ -124,7 +124,7 @@ public class UpgradeManager {
             } else if (mUpdateBadge) {
                 Intent bintent = new Intent("android.intent.action.LETV_BADGE_MESSAGE.UPDATE");
                 bintent.putExtra("packageName", mContext.getPackageName());
-                bintent.putExtra("className", "com.renmetor.launcher.AboutLauncherActivity");
+                bintent.putExtra("className", "com.renmetor.launcher.AboutActivity");
                 bintent.putExtra("msgType", 1);
                 bintent.putExtra("msgCount", 1);
                 mContext.sendBroadcast(bintent);

@@ -1,6 +1,7 @@
 package com.renmetor.launcher.util;
 
-import com.renmetor.launcher.model.AppInfo;
+import com.renmetor.launcher.desktop.app.AppLoadUtil;
+import com.renmetor.lib.alibs.AppInfo;
 
 import java.util.Comparator;
 

@@ -16,10 +16,11 @@ import android.widget.Toast;
 
 import com.renmetor.launcher.R;
 import com.renmetor.launcher.T2LauncherApplication;
-import com.renmetor.launcher.model.AppInfo;
 import com.renmetor.launcher.model.ParamPlayDirect;
-import com.renmetor.launcher.model.SearchResult.Data;
+import com.renmetor.lib.alibs.AppInfo;
+import com.renmetor.lib.alibs.letv.ReportLogUtil;
 import com.umeng.analytics.MobclickAgent;
+import com.altetro.video.search.SearchJson.Data;
 
 import java.io.File;
 import java.util.Arrays;
@@ -28,7 +29,7 @@ import java.util.List;
 
 /**
  * Launch helpers and package queries for the launcher. Most launch paths log analytics events and
- * record the target package in T2LauncherApplication.lastVisitedPackage.
+ * record the target package in T2LauncherApplication.mLastOpenAppName.
  */
 public class AppUtil {
 	public static boolean isStartVideoPlayerActivity = false;
@@ -164,7 +165,7 @@ public class AppUtil {
 		MobclickAgent.onEvent(context, "openApp");
 		addUmeng(context, packageName);
 		
-		T2LauncherApplication.lastVisitedPackage = packageName;
+		T2LauncherApplication.mLastOpenAppName = packageName;
 		
 		boolean flag = false;
 		Intent intent = new Intent();
@@ -192,7 +193,7 @@ public class AppUtil {
 				ReportLogUtil.getInstance(context).reportAppStartupLog(packageName, AppUtil.getAppVersionCode(context, packageName), 
 						AppUtil.getAppVersion(context, packageName));
 
-				T2LauncherApplication.lastVisitedPackage = packageName;
+				T2LauncherApplication.mLastOpenAppName = packageName;
 				
 				AppUtil.addUmeng(context, packageName);
 				
@@ -318,7 +319,7 @@ public class AppUtil {
 		intent.putExtra("broadcastId", broadcastId);
 		
 		// Marks the TV app as last visited, so isAppForLivetvStop returns true afterwards.
-		T2LauncherApplication.lastVisitedPackage = "com.letv.tv";
+		T2LauncherApplication.mLastOpenAppName = "com.letv.tv";
 		
 		context.sendBroadcast(intent);
 	}
@@ -328,7 +329,7 @@ public class AppUtil {
 	 * clearLastVisitedAppRecored, gives false.
 	 */
 	public static boolean isAppForLivetvStop() {
-		String lastVisitedPackage = T2LauncherApplication.lastVisitedPackage;
+		String lastVisitedPackage = T2LauncherApplication.mLastOpenAppName;
 
 		if (TextUtils.isEmpty(lastVisitedPackage)) {
 			return false;
@@ -344,7 +345,7 @@ public class AppUtil {
 	}
 	
 	public static void clearLastVisitedAppRecored() {
-		T2LauncherApplication.lastVisitedPackage = "";
+		T2LauncherApplication.mLastOpenAppName = "";
 	}
 	
 	/**
@@ -476,8 +477,8 @@ public class AppUtil {
 				param.name = data.name;
 				param.categoryId = data.category;
 				AppUtil.openTvPlayDirectly(context, param, data.aid);
-			} else if (!TextUtils.isEmpty(data.getPostUrl())) {
-				AppUtil.openBrower(context, data.getPostUrl());
+			} else if (!TextUtils.isEmpty(data.url)) {
+				AppUtil.openBrower(context, data.url);
 			}
 		} else {
 			AppUtil.openMovieDetailFromLeso(context, String.valueOf(data.aid), data.src, data.categoryName, data.pushFlag);

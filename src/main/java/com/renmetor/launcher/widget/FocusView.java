@@ -412,6 +412,40 @@ public class FocusView extends View implements Animator.AnimatorListener {
         setVisibility(View.VISIBLE);
     }
 
+    /**
+     * Places the frame on v like setAnthorView, but lifted by titleHeight, the same lift that
+     * moveAppDatailFocus applies. Used for the first placement on the app detail screen.
+     */
+    public synchronized void setAppDetailAnthorView(View v, int titleHeight) {
+        View anthor = v;
+        if (anthor == null)
+            return;
+        if (mObjectAnimator != null) {
+            mObjectAnimator.end();
+        }
+        setVisibility(View.GONE);
+        mAnthorView = v;
+        if (anthor.findViewWithTag(focusTag) != null) {
+            anthor = anthor.findViewWithTag(focusTag);
+        }
+
+        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) getLayoutParams();
+        int w = anthor.getWidth();
+        int h = anthor.getHeight();
+        int l[] = new int[2];
+        anthor.getLocationInWindow(l);
+        lp.width = w + offsetWidth;
+        lp.height = h + offsetHeight;
+        lp.leftMargin = l[0] - offsetX;
+        lp.topMargin = l[1] - offsetY - titleHeight;
+        setX(lp.leftMargin);
+        setY(lp.topMargin);
+        setTranslationX(0);
+        setTranslationY(0);
+        super.setLayoutParams(lp);
+        setVisibility(View.VISIBLE);
+    }
+
     public synchronized void moveAppDatailFocus(View v, int titleHeight) {
         View targetView = v;
         if (targetView == null) {
@@ -488,6 +522,14 @@ public class FocusView extends View implements Animator.AnimatorListener {
         offsetWidth = mSearchResultOffset[0] * 2;
         offsetHeight = mSearchResultOffset[1] * 2;
         setBackgroundResource(R.drawable.focus_highlight_icon);
+    }
+
+    public void showAppDetailFocus() {
+        offsetX = mAppDetailOffset[0];
+        offsetY = mAppDetailOffset[1];
+        offsetWidth = mAppDetailOffset[2];
+        offsetHeight = mAppDetailOffset[3];
+        setBackgroundResource(R.drawable.focus_highlight);
     }
 
     public void showAppDesktopFocus() {

@@ -4,6 +4,7 @@ import android.text.InputFilter;
 import android.text.Spanned;
 
 import com.renmetor.launcher.R;
+import com.renmetor.launcher.desktop.app.AppTipsView;
 import com.renmetor.launcher.util.QSPToast;
 
 class FolderNameFilter implements InputFilter {

@@ -138,6 +138,18 @@ public class AppInfo {
 
 
     /**
+     * Names the resolved activity only: packageName, className, componentName and the launch
+     * intent are set, while title, icon and badge stay unset. Enough for IconFilterUtil.
+     */
+    public AppInfo(ResolveInfo info) {
+        packageName = info.activityInfo.applicationInfo.packageName;
+        className = info.activityInfo.name;
+        componentName = new ComponentName(packageName, className);
+        setActivity(componentName, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+    }
+
+
+    /**
      * Leaves componentName and intent null. Set them before using this object with IconCache,
      * because updateIconCache skips a null componentName.
      */

@@ -142,6 +142,12 @@ public class SearchManager {
 
 	public static interface OnSearchStatusChangedListener {
 
+		/**
+		 * searchStatusType: 1 searching, 2 empty result, 3 network off, 4 no keyword, 5 search
+		 * failed, 8 connection failed.
+		 */
+		void onSearchStatusChanged(int searchStatusType);
+
 	}
 
 	public static interface OnSearchResultChangedListener {

@@ -164,7 +164,7 @@ public class ChannelMenu extends RelativeLayout {
 					setShowFavoriteView(false);
 					code = currentCode;
 				}else{
-					String channel = mChannelManager.getCurrentChannel();
+					ChannelData channel = mChannelManager.getCurrentChannel();
 					if(mChannelManager.isExist(currentCode, channel)){
 						code = currentCode;
 					}

@@ -203,6 +203,10 @@ public class ConfigManager {
 		return mSharedPreferences.getString("city_version", "7761");
 	}
 
+	public void saveCityVersion(String value) {
+		mSharedPreferences.edit().putString("city_version", value).commit();
+	}
+
 	public int loadWeatherBg() {
 		return mSharedPreferences.getInt("weather_bg", 0);
 	}

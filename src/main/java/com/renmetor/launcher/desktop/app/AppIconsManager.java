@@ -30,6 +30,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 管理桌面应用图标
@@ -49,7 +50,11 @@ public class AppIconsManager implements HttpRequestCallback {
     private int mIconHeight;
     private File mFile;
     private final String mResolution;
-    private List<LoadAppIconCallBack> mLoadCallBackList = new ArrayList<>();
+    /**
+     * Icons register from the main thread while the download threads walk the list, so a
+     * copy-on-write list is used.
+     */
+    private List<LoadAppIconCallBack> mLoadCallBackList = new CopyOnWriteArrayList<>();
 
     private AppIconsManager(Context context) {
         mIconWidth = context.getResources().getDimensionPixelSize(R.dimen.app_icon_width);

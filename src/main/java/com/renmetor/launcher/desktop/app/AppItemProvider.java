@@ -55,10 +55,8 @@ public class AppItemProvider extends ContentProvider {
         String table = null;
         switch (mUriMatcher.match(uri)) {
         case 0:
-            table = "vnd.android.cursor.dir/vnd.letv.app_badge";
-            break;
         case 1:
-            table = "vnd.android.cursor.item/vnd.letv.app_badge";
+            table = "app_badge";
             break;
         case 2:
         case 102:

@@ -13,7 +13,7 @@ import java.util.List;
 public final class AppLoadUtil {
     private static final String TAG = AppLoadUtil.class.getSimpleName();
     // Must be initialized before mInstance, whose constructor fills it
-    private static final HashMap<String, Integer> APPS_PREBUILT = new HashMap<String, Integer>();
+    public static final HashMap<String, Integer> APPS_PREBUILT = new HashMap<String, Integer>();
     private static final AppLoadUtil mInstance = new AppLoadUtil();
     private static final Object mDockLock = new Object();
 

@@ -25,6 +25,9 @@ import java.util.List;
  * loses focus.
  */
 public class AppTipsView extends LinearLayout implements View.OnFocusChangeListener, View.OnKeyListener {
+    /** Longest folder name, in characters. */
+    public static final int MAX_FOLDER_NAME_LENGTH = 12;
+
     private EditText mFolderNameView;
     private FolderPagedView mFolderPagedView;
     private AppsCustomizePagedView mAppPagedView;

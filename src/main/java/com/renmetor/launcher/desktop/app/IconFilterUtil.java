@@ -15,7 +15,7 @@ import java.util.HashMap;
 public class IconFilterUtil {
     private static HashMap<String, Integer> filterHashMap = new HashMap<String, Integer>();
     static {
-        filterHashMap.put("com.renmetor.launcher/com.renmetor.launcher.AboutLauncherActivity", R.drawable.ic_launcher_about);
+        filterHashMap.put("com.renmetor.launcher/com.renmetor.launcher.AboutActivity", R.drawable.ic_launcher_about);
         filterHashMap.put("com.renmetor.launcher/com.renmetor.launcher.SettingActivity", R.drawable.ic_launcher_setting);
         filterHashMap.put("com.renmetor.launcher/com.renmetor.memoryclean.MemoryMainActivity", R.drawable.ic_launcher_clean);
         filterHashMap.put("com.renmetor.launcher/com.renmetor.weather.WeatherActivity", R.drawable.ic_launcher_weather);

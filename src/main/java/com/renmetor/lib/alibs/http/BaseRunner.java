@@ -82,6 +82,12 @@ public abstract class BaseRunner {
 		mTransport = new HttpTransport(reqUrl);
 	}
 
+	/**
+	 * Sends the runner's request; the answer is then read through getResponse or
+	 * getResponseString.
+	 */
+	public abstract void doWork();
+
 	protected void doGetWork() {
 		if (mTransport != null) {
 			Logx.d("BaseRunner", "doGetWork, param string:" + mTransport.getParamStr());

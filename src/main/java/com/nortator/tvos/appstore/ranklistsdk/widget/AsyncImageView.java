@@ -14,15 +14,15 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.nostra.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
-import com.nostra.universalimageloader.core.DisplayImageOptions;
-import com.nostra.universalimageloader.core.ImageLoader;
-import com.nostra.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra.universalimageloader.core.display.BitmapDisplayer;
-import com.nostra.universalimageloader.core.display.FadeInBitmapDisplayer;
-import com.nostra.universalimageloader.core.display.SimpleBitmapDisplayer;
-import com.nostra.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * 统一图片加载类

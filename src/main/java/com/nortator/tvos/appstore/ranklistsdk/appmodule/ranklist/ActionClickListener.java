@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.nortator.tvos.appstore.ranklistsdk.StoreConfig;
-import com.nortator.tvos.appstore.ranklistsdk.application.util.PackageUtil2;
+import com.nortator.tvos.appstore.ranklistsdk.application.ChannelManager;
 import com.nortator.tvos.appstore.ranklistsdk.appmodule.update.UpdateDialogFragment;
 import com.nortator.tvos.appstore.ranklistsdk.appmodule.ranklist.model.UpdateInfo;
 
@@ -43,7 +43,7 @@ final class ActionClickListener implements View.OnClickListener {
 		}
 
 		if (isAppStoreInstalled == true
-				&& PackageUtil2.getVersionCode(
+				&& ChannelManager.getVersionCode(
 						activity, "com.nortator.tvos.appstore") >= 4022) {
 			if (action == 0) {
 				ItemViewHolder holder = (ItemViewHolder) v.getTag();

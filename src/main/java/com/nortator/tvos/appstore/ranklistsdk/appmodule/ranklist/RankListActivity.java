@@ -3,6 +3,7 @@ package com.nortator.tvos.appstore.ranklistsdk.appmodule.ranklist;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -85,7 +86,7 @@ public class RankListActivity extends BaseActivity {
 
         try {
             Field mScroller;
-            mScroller = RankDetailViewPager.class.getDeclaredField("mScroller");
+            mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             FixedDurationScroller scroller;
             scroller = new FixedDurationScroller(this, viewPager.getContext(), scrollInterpolator);

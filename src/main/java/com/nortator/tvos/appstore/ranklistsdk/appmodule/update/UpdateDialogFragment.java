@@ -1,5 +1,6 @@
 package com.nortator.tvos.appstore.ranklistsdk.appmodule.update;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -29,6 +30,18 @@ public final class UpdateDialogFragment extends DialogFragment {
 	File						apkFile;
 
 	Handler						handler		= new UpdateHandler(this);
+
+	/**
+	 * support-v4 r7 has no dismissAllowingStateLoss. Closing the dialog lets DialogFragment's own
+	 * onDismiss remove the fragment with state loss allowed. Dialog.dismiss may be called from any
+	 * thread, as DownloadThread does: off the main thread it is posted there.
+	 */
+	public void dismissAllowingStateLoss() {
+		Dialog dialog = getDialog();
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+	}
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
