@@ -43,7 +43,7 @@ public final class StubServer {
     private static final String PROP_RUNNING = "stubserver.running";
 
     /** Handler of one route. */
-    private interface Handler {
+    interface Handler {
         void handle(Request req) throws IOException;
     }
 
@@ -59,6 +59,14 @@ public final class StubServer {
         route("/inc_ad/call.php", "flvcd", StubServer::flvcdAd);
         route("/1.1/classes/", "leancloud", StubServer::leanCloudClasses);
         route("/", "files", StubServer::file);
+        // Each part of the program keeps its endpoints in a file of its own beside this one.
+        LiveTvApi.routes();
+        AppsApi.routes();
+        VideoApi.routes();
+        UpgradeApi.routes();
+        WeatherApi.routes();
+        CalendarApi.routes();
+        AppStoreApi.routes();
     }
 
     private static StubServer sInstance;
@@ -66,7 +74,7 @@ public final class StubServer {
     private StubServer() {
     }
 
-    private static void route(String prefix, String name, Handler handler) {
+    static void route(String prefix, String name, Handler handler) {
         ROUTES.put(prefix, handler);
         NAMES.put(prefix, name);
     }
@@ -128,7 +136,7 @@ public final class StubServer {
     }
 
     /** One parsed request. */
-    private static final class Request {
+    static final class Request {
         final HttpExchange ex;
         final String host;
         final String path;
@@ -192,11 +200,11 @@ public final class StubServer {
         }
     }
 
-    private static void reply(HttpExchange ex, int code, String type, String body) throws IOException {
+    static void reply(HttpExchange ex, int code, String type, String body) throws IOException {
         reply(ex, code, type, body.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void reply(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+    static void reply(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.getResponseHeaders().set("Date",
                 DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(ZoneOffset.UTC)));
@@ -208,7 +216,7 @@ public final class StubServer {
         }
     }
 
-    private static JsonElement readJson(String relPath) throws IOException {
+    static JsonElement readJson(String relPath) throws IOException {
         File f = new File(dataDir(), relPath);
         if (!f.isFile()) {
             return null;

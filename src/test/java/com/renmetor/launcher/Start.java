@@ -3,7 +3,8 @@ package com.renmetor.launcher;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
@@ -16,8 +17,6 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
-import java.util.List;
 import java.util.stream.Stream;
 
 import org.junit.Test;
@@ -42,15 +41,10 @@ public class Start {
     @Test
     public void start() throws Exception {
         StubServer.start(copyOfExampleData());
-        Intent intent = new Intent(Intent.ACTION_MAIN);
         String component = System.getProperty("component", "");
-        if (component.isEmpty()) {
-            intent.addCategory(Intent.CATEGORY_LAUNCHER).setPackage(RuntimeEnvironment.getApplication().getPackageName());
-            List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
-            intent.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
-        } else {
-            intent.setComponent(ComponentName.unflattenFromString(component));
-        }
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        Intent intent = new Intent(Intent.ACTION_MAIN).setComponent(component.isEmpty()
+                ? firstLauncherActivity(pkg) : ComponentName.unflattenFromString(component));
         Activity activity = follow(launch(intent));
         for (String key : System.getProperty("keys", "").split(",")) {
             if (!key.trim().isEmpty()) {
@@ -71,6 +65,18 @@ public class Start {
         }
         System.out.println("Screen of " + activity.getClass().getName() + " saved to target/screen.png; its texts:");
         printTexts(root);
+    }
+
+    /** The first activity of the manifest that answers MAIN/LAUNCHER, as a host starts the program. */
+    private static ComponentName firstLauncherActivity(String pkg) throws Exception {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        for (ActivityInfo info : pm.getPackageInfo(pkg, PackageManager.GET_ACTIVITIES).activities) {
+            if (pm.resolveActivity(new Intent(main).setClassName(pkg, info.name), 0) != null) {
+                return new ComponentName(pkg, info.name);
+            }
+        }
+        throw new IllegalStateException("no MAIN/LAUNCHER activity in " + pkg);
     }
 
     private static Activity launch(Intent intent) throws ClassNotFoundException {
