@@ -57,9 +57,9 @@ public class OftenWatchManager {
         }
 
         if (obj != null) {
-            // Only the map is restored; enameList stays as it was until the next add or remove
-            // rebuilds it.
+            // Only the map is stored; the ranked enameList is rebuilt from it.
             enameMap = (Map<String, Integer>) obj;
+            enameList = sort(enameMap);
         }
     }
 

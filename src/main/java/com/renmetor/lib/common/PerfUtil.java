@@ -91,12 +91,12 @@ public class PerfUtil {
         programClient4A.setRequestQueue(VolleyUtil.getInstance().getLiveRQ());
         channelsManager.mountLetvProgramClient(programClient4A);
 
+        CustomChannelsManager customChannelsManager = CustomChannelsManager.getInstance();
+        // Custom channel data also lives in the cache directory; init's loading thread reads it.
+        customChannelsManager.setPath(context.getCacheDir().getPath());
+
         // init runs only after the serializer and all clients are attached.
         channelsManager.init();
-
-        CustomChannelsManager customChannelsManager = CustomChannelsManager.getInstance();
-        // Custom channel data also lives in the cache directory.
-        customChannelsManager.setPath(context.getCacheDir().getPath());
     }
 
 }

@@ -506,9 +506,15 @@ public class AChannelsManager extends ChannelsManager implements Handler.Callbac
         // later loads skip this block.
         if (!mPrefs.getBoolean("import_custom_channels", false)) {
             List<ChannelData> channelList = loadCustomChannelList();
+            Map<String, ChannelData> imported = new HashMap<>();
             for (ChannelData channelData : channelList) {
                 availEnameList.add(channelData.getEname());
                 availChannelMap.put(channelData.getEname(), channelData);
+                imported.put(channelData.getEname(), channelData);
+            }
+            // Kept where the chosen custom channels are kept, which every start reads.
+            if (!imported.isEmpty()) {
+                CustomChannelsManager.getInstance().save(imported, null);
             }
             mPrefs.edit().putBoolean("import_custom_channels", true).apply();
         }
