@@ -60,6 +60,7 @@ public class ChannelUtil {
         if (!TextUtils.isEmpty(item.channel.channel_ename)) {
             ChannelData channelData = toChannel(item.channel);
             if (channelData != null) {
+                channelData.ch = item.channel.ch;
                 // An item with no stream entries but a streamUrl gets one synthetic 1000-rate
                 // stream. This is how the injected shopping channels, whose stream lists are
                 // empty, become playable.

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.renmetor.launcher.BaseActivity;
 import com.renmetor.launcher.R;
 import com.renmetor.launcher.desktop.live.channels.Channel;
+import com.renmetor.lib.alibs.letv.ReportLogUtil;
 import com.renmetor.lib.channels.CustomChannelManager;
 import com.renmetor.livetv.view.AChannelsManager;
 import com.altetro.live.FavoriteManager;
@@ -37,6 +38,7 @@ import com.altetro.live.data.ProgramData;
 import com.altetro.live.data.ProgramUtil;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -244,6 +246,41 @@ public class LiveTvDataTest {
             out.add(c.title);
         }
         return out;
+    }
+
+    @Test
+    public void aPlayReportCarriesThePlayedChannelToTheLogServer() throws Exception {
+        AChannelsManager cm = firstStart();
+        cm.setRealPlayedChannelIndex(cm.indexOfAvailChannelList("letv_movie"));
+        ReportLogUtil log = ReportLogUtil.getInstance(app());
+        log.reportPlayLog(log.createPlayReportInfo("init", false, "http://live.gslb.letv.com/m.m3u8?a=1", 1234L));
+
+        File received = new File(data.getRoot(), "received/log.log");
+        String[] play = new String[1];
+        until(() -> (play[0] = find(received, "/api/log/sample/play")) != null);
+        Map<String, String> q = new HashMap<>();
+        for (String pair : play[0].split("\t")[3].split("&")) {
+            q.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+        }
+        assertEquals("init", q.get("ac"));
+        assertEquals("201", q.get("cid"));
+        assertEquals("letv_movie", q.get("st"));
+        assertEquals("letv", q.get("ch"));
+        assertEquals(URLEncoder.encode("http://live.gslb.letv.com/m.m3u8?a=1", "utf-8"), q.get("url"));
+        assertEquals(log.mac + "1234_0", q.get("uuid"));
+    }
+
+    private static String find(File log, String path) {
+        try {
+            for (String line : log.isFile() ? Files.readAllLines(log.toPath()) : new ArrayList<String>()) {
+                if (line.split("\t")[2].equals(path)) {
+                    return line;
+                }
+            }
+            return null;
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The programmes of the channel on that day, as "HH:mm title". */
