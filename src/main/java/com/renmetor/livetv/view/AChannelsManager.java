@@ -40,6 +40,7 @@ import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
@@ -611,7 +612,12 @@ public class AChannelsManager extends ChannelsManager implements Handler.Callbac
         }
 
         updateCustomCategory();
-        CustomChannelsManager.getInstance().save(customChannelMap, new OnChannelsSave() {
+        // The file holds every custom channel, those chosen before as well as these.
+        Map<String, ChannelData> kept = new LinkedHashMap<>();
+        for (String ename : getCustomChannelList()) {
+            kept.put(ename, availChannelMap.get(ename));
+        }
+        CustomChannelsManager.getInstance().save(kept, new OnChannelsSave() {
             @Override
             public void onSaved() {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {

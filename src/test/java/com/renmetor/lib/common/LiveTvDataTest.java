@@ -196,16 +196,7 @@ public class LiveTvDataTest {
         write(data.getRoot(), "leancloud/channel_index.json", "[{\"name\":\"家庭影院\",\"stream\":\"http://a/1.m3u8\"},"
                 + "{\"name\":\"少儿台\",\"stream\":\"http://a/2.m3u8\"},{\"name\":\"家庭影院\",\"stream\":\"http://a/3.m3u8\"}]");
         AChannelsManager cm = firstStart();
-        CustomChannelListJson[] got = new CustomChannelListJson[1];
-        CustomChannelManager.getInstance().requestChannels(json -> got[0] = json);
-        until(() -> got[0] != null);
-        Map<String, ChannelData> chosen = new HashMap<>();
-        for (CustomChannelListEntry e : got[0].channels) {
-            if (e.title.equals("家庭影院")) {
-                chosen.put(e.toData().getEname(), e.toData());
-            }
-        }
-        cm.saveCustomChannels(chosen);
+        cm.saveCustomChannels(choose("家庭影院"));
         assertEquals(Arrays.asList("家庭影院"), channelTitles(cm.getChannelList("5")));
 
         AChannelsManager next = restart();
@@ -214,6 +205,25 @@ public class LiveTvDataTest {
         assertEquals(Arrays.asList("家庭影院"), channelTitles(custom));
         assertEquals(2, custom.get(0).getStreamList().size());
         assertEquals("http://a/3.m3u8", custom.get(0).getStreamList().get(1).tv);
+
+        next.saveCustomChannels(choose("少儿台"));
+        AChannelsManager third = restart();
+        until(third::isReady);
+        assertEquals(Arrays.asList("家庭影院", "少儿台"), channelTitles(third.getChannelList("5")));
+    }
+
+    /** The cloud's channels of that title, as the custom channel screen hands them on. */
+    private static Map<String, ChannelData> choose(String title) {
+        CustomChannelListJson[] got = new CustomChannelListJson[1];
+        CustomChannelManager.getInstance().requestChannels(json -> got[0] = json);
+        until(() -> got[0] != null);
+        Map<String, ChannelData> chosen = new HashMap<>();
+        for (CustomChannelListEntry e : got[0].channels) {
+            if (e.title.equals(title)) {
+                chosen.put(e.toData().getEname(), e.toData());
+            }
+        }
+        return chosen;
     }
 
     @Test
