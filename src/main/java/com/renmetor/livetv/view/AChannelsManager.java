@@ -507,15 +507,13 @@ public class AChannelsManager extends ChannelsManager implements Handler.Callbac
         // later loads skip this block.
         if (!mPrefs.getBoolean("import_custom_channels", false)) {
             List<ChannelData> channelList = loadCustomChannelList();
-            Map<String, ChannelData> imported = new HashMap<>();
             for (ChannelData channelData : channelList) {
                 availEnameList.add(channelData.getEname());
                 availChannelMap.put(channelData.getEname(), channelData);
-                imported.put(channelData.getEname(), channelData);
             }
             // Kept where the chosen custom channels are kept, which every start reads.
-            if (!imported.isEmpty()) {
-                CustomChannelsManager.getInstance().save(imported, null);
+            if (!channelList.isEmpty()) {
+                keepCustomChannels(null);
             }
             mPrefs.edit().putBoolean("import_custom_channels", true).apply();
         }
@@ -598,7 +596,23 @@ public class AChannelsManager extends ChannelsManager implements Handler.Callbac
         Logx.d(TAG, "removeCustomChannel(" + availChannelMap.get(ename) + ")");
         // Listeners are notified only after the superclass call returns.
         super.removeCustomChannel(ename, cb);
+        keepCustomChannels(null);
         notifyCustomChannelRemoved();
+    }
+
+    @Override
+    public void removeAllCustomChannels(OnChannelsSave cb) {
+        super.removeAllCustomChannels(cb);
+        keepCustomChannels(null);
+    }
+
+    /** Writes every custom channel of the list to the custom channel file, which each start reads. */
+    private void keepCustomChannels(OnChannelsSave cb) {
+        Map<String, ChannelData> kept = new LinkedHashMap<>();
+        for (String ename : getCustomChannelList()) {
+            kept.put(ename, availChannelMap.get(ename));
+        }
+        CustomChannelsManager.getInstance().save(kept, cb);
     }
 
     @Override
@@ -613,11 +627,7 @@ public class AChannelsManager extends ChannelsManager implements Handler.Callbac
 
         updateCustomCategory();
         // The file holds every custom channel, those chosen before as well as these.
-        Map<String, ChannelData> kept = new LinkedHashMap<>();
-        for (String ename : getCustomChannelList()) {
-            kept.put(ename, availChannelMap.get(ename));
-        }
-        CustomChannelsManager.getInstance().save(kept, new OnChannelsSave() {
+        keepCustomChannels(new OnChannelsSave() {
             @Override
             public void onSaved() {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -93,7 +93,8 @@ final class LiveStart {
     static AChannelsManager start() {
         PerfUtil.initData(app());
         AChannelsManager cm = AChannelsManager.getInstance();
-        until(() -> cm.getChannel("dfgw") != cm.getDefaultChannel());
+        // getChannelList waits for a parse under way; "16" lists the channels the program adds.
+        until(() -> !cm.getChannelList("16").isEmpty());
         return cm;
     }
 

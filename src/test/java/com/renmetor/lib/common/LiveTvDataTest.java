@@ -95,13 +95,13 @@ public class LiveTvDataTest {
         assertEquals(1, requests(data.getRoot(), LIST));
 
         AChannelsManager next = restart();
-        until(() -> next.isReady() && next.getChannel("dfgw") != next.getDefaultChannel());
+        until(next::isReady);
         assertEquals(served, enames(next.getAvailChannelList()));
         assertEquals(1, requests(data.getRoot(), LIST));
 
         Files.write(new File(cache).toPath(), "broken".getBytes("UTF-8"));
         AChannelsManager third = restart();
-        until(() -> requests(data.getRoot(), LIST) == 2 && third.getChannel("dfgw") != third.getDefaultChannel());
+        until(() -> requests(data.getRoot(), LIST) == 2 && !third.getChannelList("16").isEmpty());
         assertEquals(served, enames(third.getAvailChannelList()));
     }
 
@@ -110,15 +110,18 @@ public class LiveTvDataTest {
         AChannelsManager cm = firstStart();
         ChannelData movie = cm.getChannel("letv_movie");
         ChannelData news = cm.getChannel("cctv1");
-        until(() -> ProgramUtil.getCurrentProgram(movie.getProgramList()) != null
-                && ProgramUtil.getCurrentProgram(news.getProgramList()) != null);
+        // the Letv channel's previous, current and next programme; the TV channel's current one
+        until(() -> movie.getProgramList().size() == 3 && news.getProgramList().size() == 1);
         assertEquals("全天电影", ProgramUtil.getCurrentProgram(movie.getProgramList()).title);
         assertEquals("全天新闻", ProgramUtil.getCurrentProgram(news.getProgramList()).title);
 
         Date day = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2024-01-02 00:00");
+        boolean[] merged = new boolean[2];
+        movie.subscribe(list -> merged[0] = true);
+        news.subscribe(list -> merged[1] = true);
         movie.requestProgramList(day, true);
         news.requestProgramList(day, true);
-        until(() -> guide(movie, day).size() == 2 && guide(news, day).size() == 2);
+        until(() -> merged[0] && merged[1]);
         assertEquals(Arrays.asList("08:00 早间电影", "20:00 晚间电影"), guide(movie, day));
         assertEquals(Arrays.asList("08:00 早间新闻", "20:00 晚间新闻"), guide(news, day));
     }
