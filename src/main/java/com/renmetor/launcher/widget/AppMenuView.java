@@ -56,7 +56,7 @@ public class AppMenuView extends LinearLayout implements View.OnClickListener, V
 		mAppUninstall.setOnClickListener(this);
 		mAppUninstall.setOnKeyListener(this);
 		// The focus frame lives outside this layout, so it is looked up from the root view.
-		mFocusView = (FocusView) getRootView().findViewById(R.id.qsp_focus_view);
+		mFocusView = (FocusView) getRootView().findViewById(R.id.focus_view);
 	}
 
 	/**

@@ -69,13 +69,13 @@ public class FolderPagedView extends VerticalPagedView implements View.OnKeyList
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        mAppMenuView = (AppMenuView) getRootView().findViewById(R.id.appmenu_view);
+        mAppMenuView = (AppMenuView) getRootView().findViewById(R.id.app_menu_view);
         mMoveIndicator = (MoveIndicator) getRootView().findViewById(R.id.move_indicator);
         mFocusView = (FocusView) getRootView().findViewById(R.id.focus_view);
         mMoveController = MoveController.getMoveController();
 
         mAppTipsView = (AppTipsView) getRootView().findViewById(R.id.app_tips);
-        mAppsCustomizePagedView = (AppsCustomizePagedView) getRootView().findViewById(R.id.apps_customized_pane);
+        mAppsCustomizePagedView = (AppsCustomizePagedView) getRootView().findViewById(R.id.vericalTabHost);
     }
 
     /**
@@ -261,7 +261,7 @@ public class FolderPagedView extends VerticalPagedView implements View.OnKeyList
     }
 
     private void hideIndicatorView() {
-        getRootView().findViewById(R.id.indicator_view).setVisibility(View.INVISIBLE);
+        getRootView().findViewById(R.id.indicator_top_container).setVisibility(View.INVISIBLE);
     }
 
     public void hide(boolean isRemoveFolder) {
@@ -322,7 +322,7 @@ public class FolderPagedView extends VerticalPagedView implements View.OnKeyList
     }
 
     public void hideTitleView() {
-        TitleView titleView = (TitleView) getRootView().findViewById(R.id.title_view);
+        TitleView titleView = (TitleView) getRootView().findViewById(R.id.title);
         titleView.setVisibility(View.GONE);
     }
 
@@ -474,7 +474,7 @@ public class FolderPagedView extends VerticalPagedView implements View.OnKeyList
     }
 
     public void showTitleView() {
-        TitleView titleView = (TitleView) getRootView().findViewById(R.id.title_view);
+        TitleView titleView = (TitleView) getRootView().findViewById(R.id.title);
         titleView.setVisibility(View.VISIBLE);
     }
 

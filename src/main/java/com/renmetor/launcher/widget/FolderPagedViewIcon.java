@@ -83,7 +83,7 @@ public class FolderPagedViewIcon extends PagedViewIcon implements View.OnClickLi
     @Override
     public void onClick(View v) {
         mFolderPagedView = (FolderPagedView) getRootView().findViewById(
-                R.id.folder_paged_view);
+                R.id.folderpagerview);
         AppInfo appInfo = (AppInfo) v.getTag();
         boolean isEditMode = MoveController.getMoveController().getMode() == MoveController.Mode.MODE_NORMAL ? true
                 : false;
@@ -96,7 +96,7 @@ public class FolderPagedViewIcon extends PagedViewIcon implements View.OnClickLi
 
             AppsCustomizePagedView mAppsCustomizePagedView = null;
             mAppsCustomizePagedView = (AppsCustomizePagedView) getRootView()
-                    .findViewById(R.id.app_paged_view);
+                    .findViewById(R.id.vericalTabHost);
             mFolderPagedView.show(appInfo, v);
             // The clicked tile is recorded on the app grid before the grid is set to GONE.
             mAppsCustomizePagedView.setLastFocusItem((PagedViewIcon) v);

@@ -59,7 +59,7 @@ public class HomeIndicatorItem extends LinearLayout{
      */
     public void setSelected(boolean selected, boolean showUpDown) {
         mAppsCustomizePagedView = (AppsCustomizePagedView) getRootView().findViewById(
-                R.id.app_paged_view);
+                R.id.vericalTabHost);
         if (mAppsCustomizePagedView == null) {
             return;
         }

@@ -61,8 +61,8 @@ public class AppTipsView extends LinearLayout implements View.OnFocusChangeListe
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         mFocusView=(FocusView) getRootView().findViewById(R.id.focus_view);
-        mFolderPagedView=(FolderPagedView) getRootView().findViewById(R.id.folder_pager);
-        mAppPagedView=(AppsCustomizePagedView)getRootView().findViewById(R.id.apps_pager);
+        mFolderPagedView=(FolderPagedView) getRootView().findViewById(R.id.folderpagerview);
+        mAppPagedView=(AppsCustomizePagedView)getRootView().findViewById(R.id.vericalTabHost);
     }
 
     private void init() {

@@ -112,11 +112,11 @@ public class AppsCustomizePagedView extends VerticalPagedView implements View.On
         super.onAttachedToWindow();
         mFocusView = (FocusView) getRootView().findViewById(R.id.focus_view);
         mIndicatorView = (IndicatorView) getRootView().findViewById(R.id.indicator_top_container);
-        mAppMenuView = (AppMenuView) getRootView().findViewById(R.id.appmenu_view);
+        mAppMenuView = (AppMenuView) getRootView().findViewById(R.id.app_menu_view);
         mMoveIndicator = (MoveIndicator) getRootView().findViewById(R.id.move_indicator);
-        mTitleView = (TitleView) getRootView().findViewById(R.id.title_view);
-        mAppTipsView = (AppTipsView) getRootView().findViewById(R.id.apptips_view);
-        mFolderPagedView = (FolderPagedView) getRootView().findViewById(R.id.folder_paged_view);
+        mTitleView = (TitleView) getRootView().findViewById(R.id.title);
+        mAppTipsView = (AppTipsView) getRootView().findViewById(R.id.app_tips);
+        mFolderPagedView = (FolderPagedView) getRootView().findViewById(R.id.folderpagerview);
         mIndicatorView.setCount(getPageCount());
         mMoveController.init(this);
         setPageSwitchListener(mPageSwitchListener);
@@ -910,7 +910,7 @@ public class AppsCustomizePagedView extends VerticalPagedView implements View.On
     }
     
     public void updateHomeIndicator(){
-        HomeIndicatorLayout homeIndicatorView = (HomeIndicatorLayout)getRootView().findViewById(R.id.indicator_top_container_vertical);
+        HomeIndicatorLayout homeIndicatorView = (HomeIndicatorLayout)getRootView().findViewById(R.id.home_indicator);
         if(null != homeIndicatorView){
             homeIndicatorView.updateHomeIndicator();
         }
