@@ -31,6 +31,7 @@ public class DesktopSettingActivity extends BaseActivity implements Handler.Call
     private DesktopSelectSwitcher mDesktopShowButton;
     private DesktopSelectSwitcher mDesktopBackButton;
     private DesktopSelectSwitcher mAutoSortButton;
+    private DesktopSelectSwitcher mDecodeModeButton;
     private WeakHandler mHandler = new WeakHandler(this);
     private CharSequence[] mCharSequences;
 
@@ -94,6 +95,11 @@ public class DesktopSettingActivity extends BaseActivity implements Handler.Call
         mAutoSortButton = (DesktopSelectSwitcher) findViewById(R.id.desktop_auto_sort);
         mAutoSortButton.setOnSettingChangedListener(this);
         mAutoSortButton.setValue(PreferenceHelper.getAutoSortByClickRepeat(getApplicationContext()));
+
+        // 解码方式：切换后交给 handleMessage 保存并广播
+        mDecodeModeButton = (DesktopSelectSwitcher) findViewById(R.id.decode_mode);
+        mDecodeModeButton.setOnSettingChangedListener(this);
+        mDecodeModeButton.setValue(PreferenceHelper.getPreferenceInt(getApplicationContext(), PreferenceHelper.KEY_DECODE_MODE, 0));
 
         
         mArrowUpLayout = (RelativeLayout) findViewById(R.id.arrow_up_root);
@@ -193,6 +199,9 @@ public class DesktopSettingActivity extends BaseActivity implements Handler.Call
                 boolean backKey2Exit = Preference.switch2Index(index);
                 Preference.getInstance().setBackKey2Exit(backKey2Exit);
                 break;   
+            case R.id.decode_mode:
+                mHandler.sendMessageDelayed(Message.obtain(null, 1, index, 0), 0);
+                break;
         }
     }
 

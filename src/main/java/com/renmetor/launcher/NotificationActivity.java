@@ -298,9 +298,8 @@ public class NotificationActivity extends Activity implements View.OnFocusChange
     }
 
     private void refreshDate() {
-        Settings.System.getString(getContentResolver(), Settings.System.DATE_FORMAT);
-        // The pattern gives a four-digit year, then two-digit month and day, joined by hyphens.
-        String dateFormat = "yyyy-MM-dd";
+        // The system's date format; without one the lunar date is shown.
+        String dateFormat = Settings.System.getString(getContentResolver(), Settings.System.DATE_FORMAT);
 
         if (TextUtils.isEmpty(dateFormat)) {
             mDateGregorian.setText(LunarCalendar.getToday());

@@ -50,7 +50,7 @@ public class AlarmReceiver extends BroadcastReceiver{
 				setAlarm(context);
 			}else if("com.renmetor.action.alarm.day_night".equals(intent.getAction())){
 				DataManager.getInstance(context).notifyWeatherChanged();
-			}else if(Intent.ACTION_DATE_CHANGED.equals(intent.getAction())){
+			}else if("com.renmetor.action.alarm.new_day".equals(intent.getAction())){
 				ICCUtil.startUpdateChannelList(context);
 			}
 			else if("com.renmetor.action.download.finish".equals(intent.getAction())){
