@@ -139,6 +139,8 @@ public class MemoryMainActivity extends BaseActivity {
 			    STEP = (mBaseLevel+3000)/50;
 		        
 				AppMeminfo.killBgProcessByWhiteList(MemoryMainActivity.this);
+				// Measured again, so the sweep rises back to the memory in use after the kill.
+				usedMemorySize = memoryTotalSize - appmeminfo.getAvailableMemory() / 1024.0F;
 				
 				startAnimation();
 				
@@ -268,7 +270,7 @@ public class MemoryMainActivity extends BaseActivity {
 		// Both values are divided by the same factor and only their ratio is used, so the unit
 		// cancels. For example, 1.5 used of 2.0 gives initRadio 75 and initLevel 7500.
 		float availableMemorySize = appmeminfo.getAvailableMemory()  / 1024.0F;
-		float memoryTotalSize = appmeminfo.getTotalMemory()  / 1024.0F;
+		memoryTotalSize = appmeminfo.getTotalMemory()  / 1024.0F;
 		//机身内存已用容量与总容量的比值
 		usedMemorySize = memoryTotalSize- availableMemorySize;
 				
