@@ -1,0 +1,220 @@
+package com.renmetor.livetv.view;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.altetro.live.category.CategoryManager;
+import com.renmetor.launcher.R;
+import com.renmetor.launcher.desktop.DesktopManager;
+import com.renmetor.launcher.widget.FocusView;
+import com.renmetor.launcher.widget.TitleView;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
+
+import stubserver.StubServer;
+
+/**
+ * The live TV desktop as the home screen holds it, for the tests: the stand-in server with a
+ * channel list, the program's own start (the application), and LiveTvView (or ReplayView) shown as
+ * desktop 2 beside the title bar and the focus frame of the home screen.
+ */
+final class LiveTvHome {
+    /** Data sources the players were given, in order. */
+    static final List<String> played = new ArrayList<>();
+
+    final Activity activity;
+    final LiveTvView tv;
+
+    private LiveTvHome(Activity activity, LiveTvView tv) {
+        this.activity = activity;
+        this.tv = tv;
+    }
+
+    /** Stands for the home screen's activity: keys no focused view takes go to the live desktop. */
+    public static class Host extends Activity {
+        LiveTvView tv;
+
+        @Override
+        public boolean onKeyDown(int keyCode, KeyEvent event) {
+            return tv.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
+        }
+
+        @Override
+        public boolean onKeyUp(int keyCode, KeyEvent event) {
+            return tv.onKeyUp(keyCode, event) || super.onKeyUp(keyCode, event);
+        }
+    }
+
+    /** Channel list reply in the channel list endpoint's form. */
+    static String channel(String ename, String name, String sourceId, String... rateAndUrl) {
+        StringBuilder streams = new StringBuilder();
+        for (int i = 0; i < rateAndUrl.length; i += 2) {
+            streams.append(i == 0 ? "" : ",").append("{\"rate\":\"").append(rateAndUrl[i])
+                    .append("\",\"platform\":{\"tv\":\"").append(rateAndUrl[i + 1]).append("\"}}");
+        }
+        return "{\"channel\":{\"channelId\":" + Math.abs(ename.hashCode() % 1000) + ",\"channelName\":\"" + name
+                + "\",\"channel_ename\":\"" + ename + "\",\"sourceId\":\"" + sourceId
+                + "\",\"beginTime\":\"2016-01-01 00:00:00\"},\"stream\":[" + streams + "]}";
+    }
+
+    /**
+     * Programme guide reply of the TV channels (InteractProgram tvBatchProgramList form): for the
+     * channel titled title, programmes given as name, start (seconds from now) and length (seconds).
+     */
+    static String guide(String title, Object... nameStartLength) {
+        long now = System.currentTimeMillis() / 1000;
+        StringBuilder list = new StringBuilder();
+        for (int i = 0; i < nameStartLength.length; i += 3) {
+            list.append(i == 0 ? "" : ",").append("{\"programName\":\"").append(nameStartLength[i])
+                    .append("\",\"beginTime\":").append(now + (Integer) nameStartLength[i + 1])
+                    .append(",\"duration\":").append(nameStartLength[i + 2]).append("}");
+        }
+        return "{\"aliasName\":\"" + title + "\",\"programList\":[" + list + "]}";
+    }
+
+    static void serveGuides(File dir, String... guides) throws Exception {
+        File f = new File(dir, "files/interact.tvcloud.example/api/v1/InteractProgram/tvBatchProgramList");
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), ("{\"errno\":10000,\"errmsg\":\"\",\"data\":[" + String.join(",", guides) + "]}")
+                .getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Serves the channels from dir and the categories (ename lists by category code). */
+    static void serve(File dir, String categories, String... channels) throws Exception {
+        File list = new File(dir, "files/api.hdtv.letv.com/iptv/api/live/playlist/channellist");
+        list.getParentFile().mkdirs();
+        Files.write(list.toPath(), ("{\"channellist\":[" + String.join(",", channels) + "]}")
+                .getBytes(StandardCharsets.UTF_8));
+        StubServer.start(dir);
+        CategoryManager.getInstance().parseConfigure(new ByteArrayInputStream(
+                ("<sort>" + categories + "<delete/></sort>").getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** Starts the home screen with live TV as the current desktop and lets the channels load. */
+    static LiveTvHome start(boolean replay) {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            played.add(url(ds));
+            return new ShadowMediaPlayer.MediaInfo(3600000, 0);
+        });
+        played.clear();
+        Host activity = Robolectric.buildActivity(Host.class).setup().get();
+        DesktopManager.get(activity).setCurrentDesktopIndex(2);
+        FrameLayout root = new FrameLayout(activity);
+        LiveTvView tv = replay ? new ReplayView(activity) : new LiveTvView(activity);
+        root.addView(tv, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        TitleView title = new TitleView(activity);
+        title.setId(R.id.desktop_title_layer);
+        root.addView(title);
+        FocusView focus = new FocusView(activity, null);
+        focus.setId(R.id.focus_view);
+        root.addView(focus);
+        activity.setContentView(root);
+        activity.tv = tv;
+        LiveTvHome home = new LiveTvHome(activity, tv);
+        surfaces(tv);
+        tv.show(0);
+        return home;
+    }
+
+    private static String url(DataSource ds) {
+        try {
+            Field f = DataSource.class.getDeclaredField("dataSource");
+            f.setAccessible(true);
+            return (String) f.get(ds);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The system creates the players' surfaces once the desktop is laid out. */
+    static void surfaces(View v) {
+        if (v instanceof android.view.SurfaceView) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((android.view.SurfaceView) v).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback cb : new ArrayList<>(holder.getCallbacks())) {
+                cb.surfaceCreated(holder);
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                surfaces(((ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+
+    /** Runs the main looper until the condition holds (background threads and the server answer meanwhile). */
+    static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void key(int code) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Robolectric keeps one class loader, so the program's singletons outlive a test; clearing
+     * them lets the next test's application start the program afresh.
+     */
+    static void resetSingletons() throws Exception {
+        Object[][] fields = {
+                {"com.renmetor.lib.common.PerfUtil", "mInitialized", false},
+                {"com.renmetor.livetv.view.AChannelsManager", "sInstance", null},
+                {"com.renmetor.livetv.view.LastStreamRate", "sInstance", null},
+                {"com.altetro.live.category.CategoryManager", "instance", null},
+                {"com.altetro.live.category.CategoryConfig", "categoryList", null},
+                {"com.altetro.live.FavoriteManager", "instance", null},
+                {"com.altetro.live.HistoryManager", "instance", null},
+                {"com.altetro.live.OftenWatchManager", "instance", null},
+                {"com.altetro.live.OrderManager", "instance", null},
+                {"com.altetro.live.CustomChannelsManager", "instance", null},
+                {"com.renmetor.launcher.LastEname", "instance", null},
+                {"com.renmetor.launcher.cde.CDEManager", "sCdeManager", null},
+                {"com.letv.pp.func.CdeHelper", "sInstance", null},
+                {"com.renmetor.launcher.cde.OnServiceConnectionListenerHub", "instance", null},
+                {"com.renmetor.launcher.desktop.DesktopManager", "sDesktopManager", null},
+                {"com.renmetor.launcher.desktop.live.ProgramForecastUtil", "sInstance", null},
+                {"com.renmetor.launcher.util.GuideShowUtil", "sInstance", null},
+                {"com.renmetor.lib.alibs.letv.ReportLogUtil", "sInstance", null},
+                {"com.renmetor.launcher.receiver.ConnectivityReceiverHub", "instance", null},
+                {"com.renmetor.launcher.VolleyUtil", "instance", null},
+                {"com.renmetor.launcher.baidu.BaiduPlayerConfigure", "useBaiduPlayer", 2},
+        };
+        for (Object[] f : fields) {
+            Field field = Class.forName((String) f[0]).getDeclaredField((String) f[1]);
+            field.setAccessible(true);
+            field.set(null, f[2]);
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package com.renmetor.livetv.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renmetor.launcher.R;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveTvViewTest {
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+
+    static final String CCTV1 = "http://live.example/cctv1.m3u8?id=1";
+    static final String CCTV2 = "http://live.example/cctv2.m3u8?id=2";
+    static final String CCTV3 = "http://live.example/cctv3.m3u8?id=3";
+    static final String CATEGORIES = "<category id=\"11\" name=\"CCTV\"><channel id=\"cctv1\"/><channel id=\"cctv2\"/></category>"
+            + "<category id=\"12\" name=\"Local\"><channel id=\"cctv3\"/></category>";
+
+    @BeforeClass
+    public static void fresh() throws Exception {
+        LiveTvHome.resetSingletons();
+    }
+
+    @After
+    public void clear() throws Exception {
+        LiveTvHome.resetSingletons();
+    }
+
+    private LiveTvHome home(String last) throws Exception {
+        LiveTvHome.serve(data.getRoot(), CATEGORIES,
+                LiveTvHome.channel("cctv1", "CCTV-1", "2", "800", CCTV1 + "&q=800", "1300", CCTV1),
+                LiveTvHome.channel("cctv2", "CCTV-2", "2", "1300", CCTV2),
+                LiveTvHome.channel("cctv3", "CCTV-3", "2", "1300", CCTV3));
+        LiveTvHome.serveGuides(data.getRoot(), LiveTvHome.guide("CCTV-1",
+                "Morning News", -1800, 1920, "Weather", 120, 1800));
+        if (last != null) {
+            com.renmetor.launcher.LastEname.getInstance().setLast(last);
+        }
+        AChannelsManager.getInstance().forceRequestChannelList();
+        LiveTvHome home = LiveTvHome.start(false);
+        LiveTvHome.until(() -> !LiveTvHome.played.isEmpty());
+        return home;
+    }
+
+    private static String lastPlayed() {
+        return LiveTvHome.played.get(LiveTvHome.played.size() - 1);
+    }
+
+    private static void untilPlaying(String url) {
+        LiveTvHome.until(() -> lastPlayed().startsWith(url + "&"));
+    }
+
+    private String text(LiveTvHome home, int id) {
+        return ((TextView) home.tv.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void playsTheLastChannel() throws Exception {
+        home("cctv2");
+        assertTrue(lastPlayed(), lastPlayed().startsWith(CCTV2 + "&"));
+    }
+
+    @Test
+    public void channelKeysSwitchAndTheInfoBarShowsTheProgrammes() throws Exception {
+        LiveTvHome home = home(null);
+        untilPlaying(CCTV1);
+        home.key(KeyEvent.KEYCODE_BACK);
+        home.key(KeyEvent.KEYCODE_DPAD_UP);
+        untilPlaying(CCTV2);
+        assertEquals("CCTV-2", text(home, R.id.channel_name));
+
+        home.key(KeyEvent.KEYCODE_1);
+        untilPlaying(CCTV1);
+        assertEquals("CCTV-1", text(home, R.id.channel_name));
+        assertTrue(text(home, R.id.current_program), text(home, R.id.current_program).contains("Morning News"));
+        LiveTvHome.until(() -> text(home, R.id.desktop_video_layer_forecast).contains("Weather"));
+    }
+}
