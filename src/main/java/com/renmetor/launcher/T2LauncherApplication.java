@@ -115,6 +115,9 @@ public class T2LauncherApplication extends MultiDexApplication {
 
         // init Preference
         Preference.getInstance().init(this);
+
+        // set-up of the built-in weather screens, which this application hosts
+        com.renmetor.weather.WeatherApp.setUp(this);
         Logx.d(PerfUtil.TAG, al.toString());
     }
 
