@@ -21,6 +21,9 @@ public class UpdateReceiver extends BroadcastReceiver{
 		    UpdateService.updateWeatherData(context);
 	        UpdateService.updatePmData(context);
 	        UpdateService.reloadPmCityData(context);        
+		}else if("com.letv.action.update_city".equals(intent.getAction())){
+			// UpdateService.sendUpdateCityBroadcast: the city check runs in the service.
+			context.startService(new Intent(intent).setClass(context, UpdateService.class));
 		}
 	}
 }
