@@ -12,6 +12,9 @@ final class CancelClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
+		if (dialog.downloadTask != null) {
+			dialog.downloadTask.cancelled = true;
+		}
 		dialog.dismissAllowingStateLoss();
 	}
 }

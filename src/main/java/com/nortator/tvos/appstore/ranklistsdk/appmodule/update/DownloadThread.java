@@ -19,7 +19,8 @@ final class DownloadThread extends Thread {
     private String fileName;
     private String downloadUrl;
     final UpdateDialogFragment  dialog;
-    private boolean cancelled=false;
+    /** Set by the dialog's cancel button; the loop stops before the next read. */
+    volatile boolean cancelled=false;
 
     public DownloadThread(UpdateDialogFragment updateDialogFragment, String saveDir, String fileName, String downloadUrl) {
     	super();

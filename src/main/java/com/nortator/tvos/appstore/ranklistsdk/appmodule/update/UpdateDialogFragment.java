@@ -20,7 +20,7 @@ import com.nortator.tvos.appstore.ranklistsdk.appmodule.ranklist.model.UpdateInf
 import java.io.File;
 
 public final class UpdateDialogFragment extends DialogFragment {
-	private DownloadThread		downloadTask;
+	DownloadThread		downloadTask;
 
 	ProgressBar					progressBar	;
 	TextView					progressText;
