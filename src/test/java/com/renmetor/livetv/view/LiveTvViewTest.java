@@ -1,13 +1,17 @@
 package com.renmetor.livetv.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.altetro.live.data.ChannelData;
 import com.renmetor.launcher.R;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -86,5 +90,46 @@ public class LiveTvViewTest {
         assertEquals("CCTV-1", text(home, R.id.channel_name));
         assertTrue(text(home, R.id.current_program), text(home, R.id.current_program).contains("Morning News"));
         LiveTvHome.until(() -> text(home, R.id.desktop_video_layer_forecast).contains("Weather"));
+    }
+
+    @Test
+    public void okOpensTheChannelMenuByCategoryAndTheChosenChannelPlays() throws Exception {
+        LiveTvHome home = home(null);
+        untilPlaying(CCTV1);
+        home.key(KeyEvent.KEYCODE_BACK);
+        ChannelMenu menu = (ChannelMenu) home.tv.findViewById(R.id.channel_menu_layout);
+        assertFalse(menu.isShown());
+
+        home.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(menu.isShown());
+        ListView channels = (ListView) menu.findViewById(R.id.channel_list);
+        assertEquals(2, channels.getCount());
+        assertEquals("CCTV-2", ((ChannelData) channels.getItemAtPosition(1)).title);
+        LiveTvHome.until(() -> channels.getSelectedItemPosition() == 0);
+        home.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        home.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        untilPlaying(CCTV2);
+        assertFalse(menu.isShown());
+    }
+
+    @Test
+    public void menuKeyOpensTheSettingsAndTheirChangesTakeEffectAndAreKept() throws Exception {
+        LiveTvHome home = home(null);
+        untilPlaying(CCTV1);
+        home.key(KeyEvent.KEYCODE_BACK);
+        home.key(KeyEvent.KEYCODE_MENU);
+        MenuLayout menu = (MenuLayout) home.tv.findViewById(R.id.channel_radio_layout);
+        assertTrue(menu.isShown());
+        MenuSwitcher rate = (MenuSwitcher) menu.findViewById(R.id.stream_rate_switcher);
+        assertEquals(Arrays.asList("标清", "高清"), Arrays.asList(rate.getArrayData()));
+        assertEquals(1, rate.getIndex());
+        home.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        home.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        home.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(rate.hasFocus());
+        home.key(KeyEvent.KEYCODE_DPAD_LEFT);
+        untilPlaying(CCTV1 + "&q=800");
+        assertEquals("800", LastStreamRate.getInstance(home.activity).getRate());
+        assertEquals("1", home.activity.getSharedPreferences("channel", 0).getString("pref_key_display_mode", null));
     }
 }
