@@ -154,7 +154,7 @@ public class AppUtil {
 	}
 	
 	public static void forceStopPackage(Context context, String pckName) {
-		context.getSystemService(Context.ACTIVITY_SERVICE);
+		((android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).forceStopPackage(pckName);
 	}
 	
 	public static boolean openApp(Context context, String packageName,

@@ -129,9 +129,23 @@ final class AppsTestSupport {
         f.set(null, null);
     }
 
-    /** Presses and releases a key on the activity, then lets 300 ms of animations and posts run. */
+    /**
+     * Presses and releases a key on the activity, moving focus on an arrow key that no view took
+     * as the window's input pipeline does, then lets 300 ms of animations and posts run.
+     */
     static void key(Activity a, int code) {
-        a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
+        boolean handled = a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
+        int direction = code == android.view.KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP
+                : code == android.view.KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                : code == android.view.KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT
+                : code == android.view.KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+        View focused = a.getWindow().getDecorView().findFocus();
+        if (!handled && direction != 0 && focused != null) {
+            View next = focused.focusSearch(direction);
+            if (next != null) {
+                next.requestFocus(direction);
+            }
+        }
         a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         layout(a);
