@@ -67,6 +67,7 @@ public final class StubServer {
         WeatherApi.routes();
         CalendarApi.routes();
         AppStoreApi.routes();
+        FormApi.routes();
     }
 
     private static StubServer sInstance;

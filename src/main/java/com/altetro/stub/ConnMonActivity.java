@@ -120,8 +120,13 @@ public class ConnMonActivity extends Activity {
         mActiveNWInfoTextView.setText("" + nwInfo);
 
         NetworkInfo[] networkInfos = mConnMan.getAllNetworkInfo();
+        // One line per network in the list view, built anew on each update.
+        mNWInfosViewGroup.removeAllViews();
         for (int i = 0; i < networkInfos.length; i++) {
             String txt = String.format("%d: %s", i, networkInfos[i].toString());
+            TextView line = new TextView(this);
+            line.setText(txt);
+            mNWInfosViewGroup.addView(line);
         }
     }
 

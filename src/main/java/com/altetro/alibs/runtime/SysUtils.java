@@ -110,6 +110,10 @@ public class SysUtils {
 	public static String check0radix() {
 		StringBuilder sb = new StringBuilder();
 		Map<String, String> props = getProperties();
+		// getProperties gives null where getprop cannot run: no property is known then.
+		if (props == null) {
+			props = new HashMap<String, String>();
+		}
 		String key = "ro.build.id";
 		String value = props.get(key);
 		// A missing property prints as "null".

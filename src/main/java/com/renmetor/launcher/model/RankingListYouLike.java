@@ -1,5 +1,7 @@
 package com.renmetor.launcher.model;
 
+import com.renmetor.lib.vod.RankingSearchList;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,11 +15,11 @@ public class RankingListYouLike {
 	 * Converts recommendations into search-list items, copying only seven fields. Returns null
 	 * when rec is null, but an empty list when rec is empty.
 	 */
-	public List<RankingSearchList$RankingSearchInfo> converntRankingSearchList() {
-		List<RankingSearchList$RankingSearchInfo> rankingSearchList = new ArrayList<RankingSearchList$RankingSearchInfo>();
+	public List<RankingSearchList.RankingSearchInfo> converntRankingSearchList() {
+		List<RankingSearchList.RankingSearchInfo> rankingSearchList = new ArrayList<RankingSearchList.RankingSearchInfo>();
 		if (this.rec != null) {
 			for (RankingListYouLike$RankingInfoYouLike youLikeInfo : this.rec) {
-				RankingSearchList$RankingSearchInfo info = new RankingSearchList$RankingSearchInfo();
+				RankingSearchList.RankingSearchInfo info = new RankingSearchList.RankingSearchInfo();
 				// Converts int to string, so pushFlag 1 becomes "1". src is converted the same
 				// way.
 				info.pushFlag = youLikeInfo.pushFlag + "";
