@@ -8,7 +8,10 @@ import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.altetro.live.FavoriteManager;
+import com.altetro.live.category.CategoryManager;
 import com.altetro.live.data.ChannelData;
+import com.renmetor.livetv.adapter.FavoriteAdapter;
 import com.renmetor.launcher.R;
 
 import java.util.Arrays;
@@ -131,5 +134,41 @@ public class LiveTvViewTest {
         untilPlaying(CCTV1 + "&q=800");
         assertEquals("800", LastStreamRate.getInstance(home.activity).getRate());
         assertEquals("1", home.activity.getSharedPreferences("channel", 0).getString("pref_key_display_mode", null));
+    }
+
+    @Test
+    public void favouriteAddedFromTheMenuShowsInTheFavouritesManagerAndIsRemovedThere() throws Exception {
+        LiveTvHome home = home(null);
+        untilPlaying(CCTV1);
+        home.key(KeyEvent.KEYCODE_BACK);
+        home.key(KeyEvent.KEYCODE_MENU);
+        home.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        home.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        home.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        home.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(Arrays.asList("cctv1"), FavoriteManager.getInstance().getFavoriteList());
+        home.key(KeyEvent.KEYCODE_BACK);
+
+        // channel menu, up to the favourites category, its first row opens the manager
+        home.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        home.key(KeyEvent.KEYCODE_DPAD_LEFT);
+        home.key(KeyEvent.KEYCODE_DPAD_UP);
+        LiveTvHome.until(() -> "2".equals(CategoryManager.getInstance().getCurrentCode()));
+        ListView channels = (ListView) home.tv.findViewById(R.id.channel_list);
+        assertEquals(2, channels.getCount());
+        home.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        LiveTvHome.until(() -> channels.getSelectedItemPosition() == 0);
+        home.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        FavoriteManagerLayout manager = (FavoriteManagerLayout) home.tv.findViewById(R.id.favorite_manager_layout);
+        assertTrue(manager.isShown());
+        FavoriteGridView grid = (FavoriteGridView) manager.findViewById(R.id.favorite_grid_view);
+        LiveTvHome.until(() -> grid.getSelectedView() != null);
+        FavoriteAdapter.ViewHolder cell = (FavoriteAdapter.ViewHolder) grid.getSelectedView().getTag();
+        assertTrue(cell.titleTextView.getText().toString().endsWith("CCTV-1"));
+        assertTrue(cell.isFavorite);
+
+        home.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(FavoriteManager.getInstance().getFavoriteList().isEmpty());
+        assertFalse(cell.isFavorite);
     }
 }
