@@ -113,7 +113,8 @@ final class LiveTvHome {
     static LiveTvHome start(boolean replay) {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> {
             played.add(url(ds));
-            return new ShadowMediaPlayer.MediaInfo(3600000, 0);
+            // a stream the player cannot open: its data source is refused
+            return url(ds).contains("broken") ? null : new ShadowMediaPlayer.MediaInfo(3600000, 0);
         });
         played.clear();
         Host activity = Robolectric.buildActivity(Host.class).setup().get();

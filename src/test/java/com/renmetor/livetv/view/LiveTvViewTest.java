@@ -171,4 +171,18 @@ public class LiveTvViewTest {
         assertTrue(FavoriteManager.getInstance().getFavoriteList().isEmpty());
         assertFalse(cell.isFavorite);
     }
+
+    @Test
+    public void aChannelThatFailsToPlayGivesWayToTheNextOne() throws Exception {
+        LiveTvHome.serve(data.getRoot(), CATEGORIES,
+                LiveTvHome.channel("cctv1", "CCTV-1", "2", "1300", "http://live.example/broken.m3u8?id=1"),
+                LiveTvHome.channel("cctv2", "CCTV-2", "2", "1300", CCTV2));
+        AChannelsManager.getInstance().forceRequestChannelList();
+        LiveTvHome home = LiveTvHome.start(false);
+        LiveTvHome.until(() -> !LiveTvHome.played.isEmpty());
+        LiveTvHome.until(() -> text(home, R.id.tv_prompt_speed).equals(
+                home.activity.getString(R.string.play_error_adjust_channel)));
+        untilPlaying(CCTV2);
+        assertEquals(1, AChannelsManager.getInstance().getIndex());
+    }
 }
