@@ -56,12 +56,9 @@ public class AppFolderTest {
         key(home, KeyEvent.KEYCODE_DPAD_DOWN);
         key(home, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(MoveController.Mode.MODE_NEW_FOLDER, MoveController.getMoveController().getMode());
-        System.out.println("F1 " + titles(grid) + " " + home.getWindow().getDecorView().findFocus());
         key(home, KeyEvent.KEYCODE_DPAD_RIGHT);
-        System.out.println("F2 " + home.getWindow().getDecorView().findFocus());
         key(home, KeyEvent.KEYCODE_DPAD_CENTER);
         key(home, KeyEvent.KEYCODE_BACK);
-        System.out.println("F3 " + titles(grid));
         View folder = grid.getAppsCustomizePage(0).getChildAt(video);
         assertTrue(folder instanceof FolderPagedViewIcon);
         AppsTestSupport.waitFor(() -> row(home, "itemType = 2 AND recommend_type = ?", "0") != null);
@@ -77,14 +74,11 @@ public class AppFolderTest {
         FolderPagedView open = home.findViewById(R.id.folderpagerview);
         assertEquals(View.VISIBLE, open.getVisibility());
         EditText name = home.findViewById(R.id.folder_name);
-        System.out.println("F4 " + home.getWindow().getDecorView().findFocus());
         key(home, KeyEvent.KEYCODE_DPAD_UP);
-        System.out.println("F5 " + home.getWindow().getDecorView().findFocus());
         assertTrue(name.hasFocus());
         name.setText("游戏");
         name.setSelection(2); // typed: the cursor ends after the text
         key(home, KeyEvent.KEYCODE_DPAD_DOWN);
-        System.out.println("F5b " + home.getWindow().getDecorView().findFocus() + " " + name.getText() + " " + name.hasFocus());
         AppsTestSupport.waitFor(() -> row(home, "itemType = 2 AND recommend_type = ?", "0").startsWith("游戏|"));
         assertEquals("游戏|-100|" + folderId, row(home, "itemType = 2 AND recommend_type = ?", "0"));
 
@@ -96,7 +90,6 @@ public class AppFolderTest {
         Dialog ask = ShadowDialog.getLatestDialog();
         ask.findViewById(R.id.ok).performClick();
         AppsTestSupport.waitFor(() -> row(home, "itemType = 2 AND recommend_type = ?", "0") == null);
-        System.out.println("F6 " + titles(grid));
         assertEquals(null, row(home, "itemType = 2 AND recommend_type = ?", "0"));
         assertEquals("Video|-100", sub(row(home, "packageName = ?", "com.example.video")));
         assertEquals("Video", titles(grid).get(video));

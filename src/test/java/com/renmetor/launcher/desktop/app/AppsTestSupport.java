@@ -148,7 +148,16 @@ final class AppsTestSupport {
         }
         a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        // Two frames: a page scroll finishes in the first and reports its end in the second.
+        frame(a);
+        frame(a);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+    }
+
+    static void frame(Activity a) {
         layout(a);
+        a.getWindow().getDecorView().draw(new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(1280, 720, android.graphics.Bitmap.Config.ARGB_8888)));
     }
 
     /** Starts the home frame on the app desktop and waits for the grid, focus on its first icon. */
