@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -101,8 +100,7 @@ public class AboutActivityTest {
     @Test
     public void noProfileReportsTheError() throws Exception {
         AboutActivity about = check();
-        assertEquals("检查更新失败，请稍后重试", ((TextView) ShadowToast.getLatestToast().getView()
-                .findViewById(R.id.tv_toast_msg)).getText().toString());
+        assertTrue(toastShown("检查更新失败，请稍后重试"));
         assertEquals("重新检查", text(about, R.id.upgrade_check_update));
     }
 

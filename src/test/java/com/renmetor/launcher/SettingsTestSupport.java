@@ -77,6 +77,26 @@ public final class SettingsTestSupport {
         return found;
     }
 
+    /**
+     * Whether the program's toast (one reused Toast whose view is replaced) showed this text while
+     * the main looper ran its queued tasks one by one.
+     */
+    public static boolean toastShown(String text) {
+        for (int i = 0; i < 1000; i++) {
+            android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+            android.view.View v = t == null || t.getView() == null ? null
+                    : t.getView().findViewById(com.renmetor.launcher.R.id.tv_toast_msg);
+            if (v != null && text.equals(((android.widget.TextView) v).getText().toString())) {
+                return true;
+            }
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        return false;
+    }
+
     public static void write(File dir, String rel, String text) throws Exception {
         File f = new File(dir, rel);
         f.getParentFile().mkdirs();
