@@ -40,6 +40,7 @@ import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
@@ -506,9 +507,15 @@ public class AChannelsManager extends ChannelsManager implements Handler.Callbac
         // later loads skip this block.
         if (!mPrefs.getBoolean("import_custom_channels", false)) {
             List<ChannelData> channelList = loadCustomChannelList();
+            Map<String, ChannelData> imported = new HashMap<>();
             for (ChannelData channelData : channelList) {
                 availEnameList.add(channelData.getEname());
                 availChannelMap.put(channelData.getEname(), channelData);
+                imported.put(channelData.getEname(), channelData);
+            }
+            // Kept where the chosen custom channels are kept, which every start reads.
+            if (!imported.isEmpty()) {
+                CustomChannelsManager.getInstance().save(imported, null);
             }
             mPrefs.edit().putBoolean("import_custom_channels", true).apply();
         }
@@ -605,7 +612,12 @@ public class AChannelsManager extends ChannelsManager implements Handler.Callbac
         }
 
         updateCustomCategory();
-        CustomChannelsManager.getInstance().save(customChannelMap, new OnChannelsSave() {
+        // The file holds every custom channel, those chosen before as well as these.
+        Map<String, ChannelData> kept = new LinkedHashMap<>();
+        for (String ename : getCustomChannelList()) {
+            kept.put(ename, availChannelMap.get(ename));
+        }
+        CustomChannelsManager.getInstance().save(kept, new OnChannelsSave() {
             @Override
             public void onSaved() {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
