@@ -4,33 +4,22 @@ import static com.renmetor.launcher.SettingsTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.view.KeyEvent;
-import android.view.View;
-import android.widget.TextView;
-
-import com.renmetor.launcher.app.ICCUtil;
-import com.renmetor.launcher.service.UpdateService;
-import com.renmetor.launcher.upgrade.DownloadService;
-
-import java.io.File;
-import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.Random;
-
-import org.junit.Before;
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
-
-import stubserver.StubServer;
+import android.app.*;
+import android.content.*;
+import android.view.*;
+import android.widget.*;
+import com.renmetor.launcher.app.*;
+import com.renmetor.launcher.service.*;
+import com.renmetor.launcher.upgrade.*;
+import java.io.*;
+import java.nio.file.*;
+import java.util.*;
+import org.junit.*;
+import org.junit.rules.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+import stubserver.*;
 
 /** About: the version check against the upgrade profile, the download and the forced upgrade. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,12 +37,10 @@ public class AboutActivityTest {
         StubServer.start(data.getRoot());
         app = RuntimeEnvironment.getApplication();
         new Random(7).nextBytes(apk);
-        File f = new File(data.getRoot(), "upgrade/apk/launcher-1.1.apk");
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), apk);
-        // a disk with room for the download
-        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
-        // the download service as the system binds it
+        new File(data.getRoot(), "upgrade/apk").mkdirs();
+        Files.write(new File(data.getRoot(), "upgrade/apk/launcher-1.1.apk").toPath(), apk);
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20); // room on the disk
+        // the download service, bound as the system binds it
         DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, DownloadService.class),
                 new ComponentName(app, DownloadService.class), service.onBind(null));
@@ -76,7 +63,7 @@ public class AboutActivityTest {
         return about;
     }
 
-    private static String text(android.app.Activity a, int id) {
+    private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
@@ -84,8 +71,8 @@ public class AboutActivityTest {
     public void newerVersionShowsTheUpgradeInfo() throws Exception {
         release("1.1", APK, "0.1");
         AboutActivity about = check();
-        assertEquals("发现新版本 1.1，立即更新", text(about, R.id.upgrade_check_update));
-        assertEquals("当前版本：1.0", text(about, R.id.upgrade_current_version));
+        assertEquals(app.getString(R.string.upgrade_update_new, "1.1"), text(about, R.id.upgrade_check_update));
+        assertEquals(app.getString(R.string.upgrade_current_version, "1.0"), text(about, R.id.upgrade_current_version));
     }
 
     @Test
@@ -100,8 +87,8 @@ public class AboutActivityTest {
     @Test
     public void noProfileReportsTheError() throws Exception {
         AboutActivity about = check();
-        assertTrue(toastShown("检查更新失败，请稍后重试"));
-        assertEquals("重新检查", text(about, R.id.upgrade_check_update));
+        assertTrue(toastShown(app.getString(R.string.upgrade_unknown_error)));
+        assertEquals(app.getString(R.string.upgrade_check_again), text(about, R.id.upgrade_check_update));
     }
 
     @Test
@@ -111,7 +98,7 @@ public class AboutActivityTest {
         about.findViewById(R.id.upgrade_check_update).performClick();
         assertEquals(View.VISIBLE, about.findViewById(R.id.about_download_layout).getVisibility());
         Intent install = installIntent();
-        assertEquals("正在下载：100%", text(about, R.id.upgrade_update_download_text));
+        assertEquals(app.getString(R.string.upgrade_title_info3, "100", "%"), text(about, R.id.upgrade_update_download_text));
         File file = new File(install.getData().getPath());
         until(file::exists);
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
@@ -132,7 +119,7 @@ public class AboutActivityTest {
         AboutActivity about = check();
         about.findViewById(R.id.upgrade_check_update).performClick();
         until(() -> about.findViewById(R.id.download_failed_error).getVisibility() == View.VISIBLE);
-        assertEquals("下载失败，请检查网络后重试", text(about, R.id.upgrade_update_download_text));
+        assertEquals(app.getString(R.string.upgrade_download_error), text(about, R.id.upgrade_update_download_text));
         assertEquals(View.GONE, about.findViewById(R.id.upgrade_download_undo).getVisibility());
     }
 

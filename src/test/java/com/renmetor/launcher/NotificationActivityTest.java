@@ -4,28 +4,19 @@ import static com.renmetor.launcher.SettingsTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.provider.Settings;
-import android.text.format.DateFormat;
-import android.view.View;
-import android.widget.TextView;
-
-import com.altetro.jlibs.log.ActivityLog;
-import com.altetro.jlibs.log.ActivityQueue;
-import com.renmetor.weather.model.ConfigManager;
-
-import java.util.Calendar;
-
-import org.junit.Before;
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubserver.StubServer;
+import android.app.*;
+import android.provider.*;
+import android.text.format.*;
+import android.view.*;
+import android.widget.*;
+import com.altetro.jlibs.log.*;
+import com.renmetor.weather.model.*;
+import java.util.*;
+import org.junit.*;
+import org.junit.rules.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import stubserver.*;
 
 /** The date and weather overlay, and the console's activity log. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,15 +37,14 @@ public class NotificationActivityTest {
         config.saveWeatherInfo("");
     }
 
-    private static String text(android.app.Activity a, int id) {
+    private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
     public void showsTheLunarDateAndTheWeatherAndOpensCalendarAndWeather() {
-        ConfigManager.getInstance(app).saveWeatherInfo("{\"city\":\"杭州\",\"wendu\":\"12\",\"fengxiang\":\"北风\","
-                + "\"fengli\":\"3级\",\"shidu\":\"40%\",\"forecast\":{\"weather\":[{\"date\":\"16日\",\"high\":\"高温 15℃\","
-                + "\"low\":\"低温 5℃\",\"day\":{\"type\":\"晴\"},\"night\":{\"type\":\"多云\"}}]},\"zhishus\":{\"zhishu\":[]}}");
+        ConfigManager.getInstance(app).saveWeatherInfo("{\"city\":\"杭州\",\"wendu\":\"12\",\"forecast\":{\"weather\":"
+                + "[{\"day\":{\"type\":\"晴\"},\"night\":{\"type\":\"多云\"}}]},\"zhishus\":{\"zhishu\":[]}}");
         NotificationActivity n = Robolectric.buildActivity(NotificationActivity.class).setup().get();
         assertTrue(text(n, R.id.time_date), text(n, R.id.time_date)
                 .matches("农历闰?[正二三四五六七八九十冬腊]月(初[一二三四五六七八九十]|十[一二三四五六七八九]|二十|廿[一二三四五六七八九]|三十)"));

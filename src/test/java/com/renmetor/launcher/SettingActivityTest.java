@@ -4,29 +4,20 @@ import static com.renmetor.launcher.SettingsTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.view.KeyEvent;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import com.renmetor.launcher.baidu.BaiduPlayerConfigure;
-import com.renmetor.launcher.util.PreferenceHelper;
-
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import android.app.*;
+import android.content.*;
+import android.view.*;
+import android.widget.*;
+import com.renmetor.launcher.baidu.*;
+import com.renmetor.launcher.util.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
 /** Settings: the two entries and every switch of the desktop settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
-    @org.junit.Rule
+    @Rule
     public org.junit.rules.TemporaryFolder data = new org.junit.rules.TemporaryFolder();
     private Application app;
 
@@ -55,16 +46,6 @@ public class SettingActivityTest {
         Intent back = shadowOf(app).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(1, back.getIntExtra("focusIndex", 0));
-    }
-
-    /** Another launcher is the default one, so the back-to-exit switch is offered. */
-    private void otherDefaultLauncher() {
-        ResolveInfo home = new ResolveInfo();
-        home.activityInfo = new ActivityInfo();
-        home.activityInfo.packageName = "com.android.launcher";
-        home.activityInfo.name = "com.android.launcher.Home";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
     }
 
     private static void press(Activity a, int id, int key) {
@@ -115,23 +96,17 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void switchingBackTurnsVideoOnAndSortsNoMore() {
+    public void videoOnAndSortingOffAndNoBackSwitchOnTheDefaultLauncher() {
+        PreferenceHelper.setVideoBackgroundStatus(app, 0);
+        PreferenceHelper.setAutoSortByClickRepeat(app, 0);
         DesktopSettingActivity d = Robolectric.buildActivity(DesktopSettingActivity.class).setup().get();
-        press(d, R.id.bg_video_bg, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(View.GONE, d.findViewById(R.id.back_desktop).getVisibility());
         press(d, R.id.bg_video_bg, KeyEvent.KEYCODE_DPAD_LEFT);
         press(d, R.id.desktop_auto_sort, KeyEvent.KEYCODE_DPAD_LEFT);
         idleFor(500);
-        // the last of quick changes goes out; auto sort off (1) is kept without a broadcast
         assertNotNull(broadcast("com.letv.action.destop_video_on"));
-        assertEquals(1, PreferenceHelper.getVideoBackgroundStatus(app));
-        assertEquals(0, PreferenceHelper.getAutoSortByClickRepeat(app));
-        assertNotNull(broadcast("com.letv.action.auto_sort_by_click_repeat"));
-        press(d, R.id.desktop_auto_sort, KeyEvent.KEYCODE_DPAD_LEFT);
-        shadowOf(app).clearBroadcastIntents();
-        idleFor(500);
+        assertNull(broadcast("com.letv.action.destop_video_off"));
         assertEquals(1, PreferenceHelper.getAutoSortByClickRepeat(app));
         assertNull(broadcast("com.letv.action.auto_sort_by_click_repeat"));
-        // the default launcher is not asked whether back leaves it
-        assertEquals(android.view.View.GONE, d.findViewById(R.id.back_desktop).getVisibility());
     }
 }

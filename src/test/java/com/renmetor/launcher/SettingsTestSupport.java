@@ -4,15 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-
+import android.widget.TextView;
+import android.widget.Toast;
+import com.renmetor.launcher.upgrade.UpgradeManager;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Shared plumbing of the settings, upgrade and receiver tests. */
 public final class SettingsTestSupport {
@@ -20,25 +23,22 @@ public final class SettingsTestSupport {
     private SettingsTestSupport() {
     }
 
-    /**
-     * The program's singletons outlive a test (one class loader serves them all) and hold the
-     * previous test's context and preferences: drop them, as a fresh process would.
-     */
+    /** Singletons outlive a test (one class loader serves all) with the last test's context: drop them. */
     public static void freshProcess() throws Exception {
-        clear("com.renmetor.launcher.util.PreferenceHelper", "mDefPref");
-        clear("com.renmetor.launcher.upgrade.UpgradeManager", "sInstance");
-        clear("com.renmetor.launcher.upgrade.FileDownloadManager", "sInstance");
-        com.renmetor.launcher.upgrade.UpgradeManager.aboutActivityIsActive = false;
-        com.renmetor.launcher.upgrade.UpgradeManager.shouldShowFloatPrompt = false;
+        field(Class.forName("com.renmetor.launcher.util.PreferenceHelper"), "mDefPref").set(null, null);
+        field(UpgradeManager.class, "sInstance").set(null, null);
+        field(Class.forName("com.renmetor.launcher.upgrade.FileDownloadManager"), "sInstance").set(null, null);
+        UpgradeManager.aboutActivityIsActive = false;
+        UpgradeManager.shouldShowFloatPrompt = false;
     }
 
-    private static void clear(String cls, String field) throws Exception {
-        Field f = Class.forName(cls).getDeclaredField(field);
+    public static Field field(Class<?> cls, String name) throws Exception {
+        Field f = cls.getDeclaredField(name);
         f.setAccessible(true);
-        f.set(null, null);
+        return f;
     }
 
-    /** Runs the main looper (and real time, for threads and the stand-in server) until cond holds. */
+    /** Runs the main looper, and real time for threads and the stand-in server, until cond holds. */
     public static void until(BooleanSupplier cond) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 15000;
         while (!cond.getAsBoolean()) {
@@ -50,15 +50,13 @@ public final class SettingsTestSupport {
         }
     }
 
-    /** Lets the main looper's clock run on by the given time. */
     public static void idleFor(long millis) {
-        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
     }
 
-    /** The next service start with this action (earlier ones, e.g. from the application's start, are passed over). */
+    /** The next service start with this action; earlier other ones (the application's start) are passed over. */
     public static Intent startedService(String action) {
-        Intent i;
-        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
             if (action.equals(i.getAction())) {
                 return i;
             }
@@ -66,27 +64,20 @@ public final class SettingsTestSupport {
         throw new AssertionError("no service started with " + action);
     }
 
-    /** The last broadcast sent with this action, or null. */
     public static Intent broadcast(String action) {
         Intent found = null;
         for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if (action.equals(i.getAction())) {
-                found = i;
-            }
+            found = action.equals(i.getAction()) ? i : found;
         }
         return found;
     }
 
-    /**
-     * Whether the program's toast (one reused Toast whose view is replaced) showed this text while
-     * the main looper ran its queued tasks one by one.
-     */
+    /** Whether the program's one reused toast showed this text while the main looper ran task by task. */
     public static boolean toastShown(String text) {
-        for (int i = 0; i < 1000; i++) {
-            android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
-            android.view.View v = t == null || t.getView() == null ? null
-                    : t.getView().findViewById(com.renmetor.launcher.R.id.tv_toast_msg);
-            if (v != null && text.equals(((android.widget.TextView) v).getText().toString())) {
+        while (true) {
+            Toast t = ShadowToast.getLatestToast();
+            TextView v = t == null || t.getView() == null ? null : t.getView().findViewById(R.id.tv_toast_msg);
+            if (v != null && text.equals(v.getText().toString())) {
                 return true;
             }
             if (shadowOf(Looper.getMainLooper()).isIdle()) {
@@ -94,7 +85,25 @@ public final class SettingsTestSupport {
             }
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
-        return false;
+    }
+
+    /** Another launcher is the device's default one. */
+    public static void otherDefaultLauncher() {
+        android.content.pm.ResolveInfo home = new android.content.pm.ResolveInfo();
+        home.activityInfo = new android.content.pm.ActivityInfo();
+        home.activityInfo.packageName = "com.android.launcher";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+    }
+
+    /** All requests the stand-in server got, one a line: METHOD, host, path, query, body. */
+    public static String received(File dataDir) throws Exception {
+        StringBuilder all = new StringBuilder();
+        File[] logs = new File(dataDir, "received").listFiles();
+        for (File log : logs == null ? new File[0] : logs) {
+            all.append(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8));
+        }
+        return all.toString();
     }
 
     public static void write(File dir, String rel, String text) throws Exception {

@@ -4,43 +4,25 @@ import static com.renmetor.launcher.SettingsTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
-import android.app.Application;
-import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
-
-import com.letv.infrastructure.version.VersionJson;
+import android.app.*;
 import com.renmetor.launcher.R;
-import com.renmetor.launcher.T2LauncherActivity;
-import com.renmetor.launcher.upgrade.UpgradeManager;
-import com.renmetor.launcher.util.DataManager;
-import com.renmetor.launcher.util.PreferenceHelper;
-import com.renmetor.lib.alibs.receiver.IBroadcastReceiver;
-import com.renmetor.weather.model.WeatherInfo;
-
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.TimeZone;
-
-import org.junit.Before;
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
-
-import stubserver.StubServer;
+import android.content.*;
+import android.content.pm.*;
+import android.net.*;
+import com.letv.infrastructure.version.*;
+import com.renmetor.launcher.*;
+import com.renmetor.launcher.upgrade.*;
+import com.renmetor.launcher.util.*;
+import com.renmetor.lib.alibs.receiver.*;
+import com.renmetor.weather.model.*;
+import java.lang.reflect.*;
+import java.util.*;
+import org.junit.*;
+import org.junit.rules.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+import stubserver.*;
 
 /** Boot, alarm, connectivity and download-finished broadcasts, sent to the manifest's receivers. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,11 +48,7 @@ public class ReceiversTest {
 
     @Test
     public void bootCompletedStartsTheHomeScreenWhenTheSwitchIsOn() {
-        ResolveInfo other = new ResolveInfo();
-        other.activityInfo = new ActivityInfo();
-        other.activityInfo.packageName = "com.android.launcher";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), other);
+        otherDefaultLauncher();
         PreferenceHelper.setBootCompletedBg(app, PreferenceHelper.BOOT_COMPLETED_BG_OFF);
         send(Intent.ACTION_BOOT_COMPLETED);
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -97,36 +75,16 @@ public class ReceiversTest {
         DataManager dm = DataManager.getInstance(app);
         dm.notifyWeatherChanged(WeatherInfo.createWeatherInfo(new org.json.JSONObject(
                 "{\"city\":\"北京\",\"forecast\":{\"weather\":[{\"day\":{},\"night\":{}}]},\"zhishus\":{\"zhishu\":[]}}")));
-        Field f = DataManager.class.getDeclaredField("mWeatherObservers");
-        f.setAccessible(true);
         @SuppressWarnings("unchecked")
-        List<DataManager.OnWeatherChangedListener> observers = (List<DataManager.OnWeatherChangedListener>) f.get(dm);
+        List<DataManager.OnWeatherChangedListener> observers = (List<DataManager.OnWeatherChangedListener>)
+                field(DataManager.class, "mWeatherObservers").get(dm);
         observers.clear();
         observers.add(heard::add);
         return heard;
     }
 
     @Test
-    public void dateChangeRefreshesTheWeatherAndSetsTheNextAlarms() throws Exception {
-        List<WeatherInfo> heard = weatherListener();
-        send(Intent.ACTION_DATE_CHANGED);
-        assertEquals(1, heard.size());
-        Map<String, List<Long>> alarms = alarms();
-        // one day/night alarm: the 18:00 one replaces the 06:00 one
-        assertEquals(1, alarms.get("com.renmetor.action.alarm.day_night").size());
-        Calendar dayNight = Calendar.getInstance();
-        dayNight.setTimeInMillis(alarms.get("com.renmetor.action.alarm.day_night").get(0));
-        assertEquals(18, dayNight.get(Calendar.HOUR_OF_DAY));
-        assertEquals(0, dayNight.get(Calendar.MINUTE));
-        // the new day in Beijing: 61 s after 23:59, one second into the day
-        Calendar newDay = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
-        newDay.setTimeInMillis(alarms.get("com.renmetor.action.alarm.new_day").get(0));
-        assertEquals(1, newDay.get(Calendar.HOUR_OF_DAY) * 3600 + newDay.get(Calendar.MINUTE) * 60
-                + newDay.get(Calendar.SECOND));
-    }
-
-    @Test
-    public void dayNightRefreshesTheWeatherOnly() throws Exception {
+    public void dayNightAndDateActionsRefreshTheWeatherAndOnlyTheDateSetsAlarms() throws Exception {
         List<WeatherInfo> heard = weatherListener();
         for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
             am.cancel(a.operation);
@@ -134,6 +92,19 @@ public class ReceiversTest {
         send("com.renmetor.action.alarm.day_night");
         assertEquals(1, heard.size());
         assertTrue(alarms().isEmpty());
+        send(Intent.ACTION_DATE_CHANGED);
+        assertEquals(2, heard.size());
+        Map<String, List<Long>> alarms = alarms();
+        // one day/night alarm: the 18:00 one replaces the 06:00 one
+        assertEquals(1, alarms.get("com.renmetor.action.alarm.day_night").size());
+        Calendar dayNight = Calendar.getInstance();
+        dayNight.setTimeInMillis(alarms.get("com.renmetor.action.alarm.day_night").get(0));
+        assertEquals(18 * 60, dayNight.get(Calendar.HOUR_OF_DAY) * 60 + dayNight.get(Calendar.MINUTE));
+        // the new day in Beijing: 61 s after 23:59, one second into the day
+        Calendar newDay = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
+        newDay.setTimeInMillis(alarms.get("com.renmetor.action.alarm.new_day").get(0));
+        assertEquals(1, newDay.get(Calendar.HOUR_OF_DAY) * 3600 + newDay.get(Calendar.MINUTE) * 60
+                + newDay.get(Calendar.SECOND));
     }
 
     @Test
@@ -152,8 +123,7 @@ public class ReceiversTest {
             assertEquals(1, heard.size());
             // connected: the server time is fetched again
             assertNotNull(startedService("qsp.intent.action.UPDATE_SERVER_TIME"));
-            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-            shadowOf(cm).setActiveNetworkInfo(null);
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
             send(ConnectivityManager.CONNECTIVITY_ACTION);
             assertEquals(2, heard.size());
             for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {

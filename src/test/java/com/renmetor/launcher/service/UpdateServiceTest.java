@@ -9,27 +9,17 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-
 import com.renmetor.launcher.util.PreferenceHelper;
 import com.renmetor.lib.jlibs.TimeSync;
 import com.renmetor.lib.vod.SearchManager;
-
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
-
-import org.junit.Before;
-import org.junit.Rule;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowAlarmManager;
-
 import stubserver.StubServer;
 
 /** UpdateService's actions, each started as the program starts it. */
@@ -46,7 +36,7 @@ public class UpdateServiceTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    private static void run(Intent intent) {
+    private void run(Intent intent) {
         Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 1);
     }
 
@@ -54,7 +44,7 @@ public class UpdateServiceTest {
         run(new Intent(action).setClass(app, UpdateService.class));
     }
 
-    /** Repeating alarms by the action they start, with their intervals. */
+    /** Repeating alarms: the action they start and their interval. */
     private Map<String, Long> alarms() {
         Map<String, Long> out = new HashMap<>();
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
@@ -64,34 +54,18 @@ public class UpdateServiceTest {
         return out;
     }
 
-    private boolean asked(String path) {
-        File[] logs = new File(data.getRoot(), "received").listFiles();
-        try {
-            for (File log : logs == null ? new File[0] : logs) {
-                if (new String(Files.readAllBytes(log.toPath())).contains("\t" + path + "\t")) {
-                    return true;
-                }
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-        return false;
-    }
-
     @Test
     public void autoUpdateSetsTheAlarmsAndFetchesThePlayUrls() throws Exception {
-        write(data.getRoot(), "playurl/list.json", "[{\"name\":\"letv\",\"areaName\":\"北京\",\"code\":\"bj\",\"state\":\"1\"}]");
-        // the application's start asks for it
-        run(startedService("com.renmetor.action.auto-update.start"));
+        write(data.getRoot(), "playurl/list.json", "[{\"name\":\"letv\",\"areaName\":\"北京\",\"code\":\"bj\"}]");
+        Field list = field(SearchManager.class, "mPlayUrlList");
+        list.set(SearchManager.getInstance(app), null);
+        run(startedService("com.renmetor.action.auto-update.start")); // asked for by the application's start
         Map<String, Long> alarms = alarms();
-        for (String a : new String[] {"UPDATE_HOT", "UPDATE_MOVIE", "UPDATE_SOAP_OPERA", "UPDATE_ANIME",
-                "UPDATE_VARIETY", "UPDATE_YOU_LIKE", "UPDATE_APP_ICON_LIST", "UPDATE_CHANNEL_LIST"}) {
-            assertEquals(a, Long.valueOf(AlarmManager.INTERVAL_HOUR * 10), alarms.get("qsp.intent.action." + a));
+        for (String a : new String[] {"HOT", "MOVIE", "SOAP_OPERA", "ANIME", "VARIETY", "YOU_LIKE", "APP_ICON_LIST",
+                "CHANNEL_LIST"}) {
+            assertEquals(a, Long.valueOf(AlarmManager.INTERVAL_HOUR * 10), alarms.get("qsp.intent.action.UPDATE_" + a));
         }
         assertEquals(Long.valueOf(AlarmManager.INTERVAL_HOUR), alarms.get("qsp.intent.action.UPDATE_SERVER_TIME"));
-        Field list = SearchManager.class.getDeclaredField("mPlayUrlList");
-        list.setAccessible(true);
-        list.set(SearchManager.getInstance(app), null);
         until(() -> {
             try {
                 return list.get(SearchManager.getInstance(app)) != null;
@@ -99,7 +73,6 @@ public class UpdateServiceTest {
                 throw new AssertionError(e);
             }
         });
-
         run("com.renmetor.action.auto-update.stop");
         assertFalse(alarms().containsKey("qsp.intent.action.UPDATE_HOT"));
         assertFalse(alarms().containsKey("qsp.intent.action.UPDATE_CHANNEL_LIST"));
@@ -108,12 +81,18 @@ public class UpdateServiceTest {
     @Test
     public void channelListActionAsksForTheChannels() throws Exception {
         run("qsp.intent.action.UPDATE_CHANNEL_LIST");
-        until(() -> asked("/iptv/api/live/playlist/channellist"));
+        until(() -> {
+            try {
+                return received(data.getRoot()).contains("\t/iptv/api/live/playlist/channellist\t");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     @Test
     public void ipActionKeepsTheCityOfTheAskingAddress() throws Exception {
-        write(data.getRoot(), "ip/lookup.json", "{\"127.0.0.1\":{\"country\":\"中国\",\"province\":\"浙江\",\"city\":\"杭州\"}}");
+        write(data.getRoot(), "ip/lookup.json", "{\"127.0.0.1\":{\"province\":\"浙江\",\"city\":\"杭州\"}}");
         run("com.renmetor.launcher.ip_address_create");
         until(() -> "杭州".equals(PreferenceHelper.getDefPref(app).getString("tv_location", null)));
     }
@@ -127,11 +106,10 @@ public class UpdateServiceTest {
     }
 
     @Test
-    public void versionActionWithoutNetworkReportsIt() {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+    public void versionActionWithoutNetworkReportsIt() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         run("qsp.intent.action.UPDATE_VERSION");
         assertNotNull(broadcast("com.renmetor.launcher.action.net.connect.error"));
-        assertFalse(asked("/iptv/api/apk/getUpgradeProfile.json"));
+        assertFalse(received(data.getRoot()).contains("getUpgradeProfile"));
     }
 }

@@ -4,26 +4,18 @@ import static com.renmetor.launcher.SettingsTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
-
-import com.letv.infrastructure.version.VersionJson;
-
-import java.io.File;
-import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.Random;
-
-import org.junit.Before;
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
-
-import stubserver.StubServer;
+import android.app.*;
+import android.content.*;
+import com.letv.infrastructure.version.*;
+import java.io.*;
+import java.nio.file.*;
+import java.util.*;
+import org.junit.*;
+import org.junit.rules.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+import stubserver.*;
 
 /** The version comparison and the resumable download. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +41,6 @@ public class UpgradeRulesTest {
         return v;
     }
 
-    /** check_result of the check, after the broadcasts of an earlier one are cleared. */
     private int check(VersionJson v) {
         shadowOf(app).clearBroadcastIntents();
         UpgradeManager.getInstance(app).checkVersion(v);
@@ -87,12 +78,11 @@ public class UpgradeRulesTest {
     public void downloadResumesFromWhatIsOnDisk() throws Exception {
         byte[] apk = new byte[10000];
         new Random(3).nextBytes(apk);
-        File served = new File(data.getRoot(), "upgrade/apk/launcher-1.1.apk");
-        served.getParentFile().mkdirs();
-        Files.write(served.toPath(), apk);
+        new File(data.getRoot(), "upgrade/apk").mkdirs();
+        Files.write(new File(data.getRoot(), "upgrade/apk/launcher-1.1.apk").toPath(), apk);
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
         FileDownloadUtil util = new FileDownloadUtil(app);
-        String path = util.getApkPath(URL);
+        String path = util.getApkPath(URL); // the query is not part of the name
         assertTrue(path.endsWith("/launcher-1.1.apk"));
         Files.write(new File(path + ".tmp").toPath(), Arrays.copyOf(apk, 4000));
         assertTrue(util.downloadFile(URL, null));
@@ -106,7 +96,7 @@ public class UpgradeRulesTest {
         ShadowStatFs.registerStats("/", 1, 0, 0);
         FileDownloadUtil util = new FileDownloadUtil(app);
         assertFalse(util.downloadFile(URL, null));
-        assertTrue(toastShown("存储空间不足，无法下载"));
+        assertTrue(toastShown(app.getString(com.renmetor.launcher.R.string.space_is_not_enough_msg)));
         assertFalse(new File(util.getApkPath(URL)).exists());
     }
 }
