@@ -28,12 +28,15 @@ import javax.crypto.spec.SecretKeySpec;
  * Data files under the data dir:
  * <ul>
  * <li>live/channellist.json: the channel list items, [{"channel":{...,"sourceId"},"stream":[{...,
- * "clientProducts":"1014,..."}]}]; a reply keeps the items of the asked sourceIds and of each item
- * the streams whose clientProducts list the asked clientId.</li>
+ * "clientProducts":"1014,..."}]}] (or the reply form {"channellist":[...]}); a reply keeps the
+ * items of the asked sourceIds and of each item the streams whose clientProducts list the asked
+ * clientId (a stream without clientProducts is for every client).</li>
  * <li>live/schedule.json: the programme days, keyed by the Letv channelId (playbill) or the TV
  * channel's alias name (interact): {"key":{"daily":[{"time":"HH:mm","title":...}],
  * "yyyyMMdd":[...]}}. A day's own list wins over "daily"; each programme runs until the next one
- * starts, the last until midnight. Times are in this machine's zone.</li>
+ * starts, the last until midnight. Times are in this machine's zone. A key may instead list
+ * programmes at fixed times, {"key":{"programmes":[{"begin":epochSeconds,"duration":seconds,
+ * "title":...}]}}: a day then has those that begin on it.</li>
  * </ul>
  */
 final class LiveTvApi {
@@ -64,6 +67,9 @@ final class LiveTvApi {
         String client = req.params.getOrDefault("clientId", "");
         JsonArray out = new JsonArray();
         if (all != null) {
+            if (all.isJsonObject()) {
+                all = all.getAsJsonObject().get("channellist");
+            }
             for (JsonElement e : all.getAsJsonArray()) {
                 JsonObject item = e.getAsJsonObject().deepCopy();
                 JsonElement source = item.getAsJsonObject("channel").get("sourceId");
@@ -74,7 +80,7 @@ final class LiveTvApi {
                 if (item.has("stream")) {
                     for (JsonElement s : item.getAsJsonArray("stream")) {
                         JsonElement products = s.getAsJsonObject().get("clientProducts");
-                        if (products != null && Arrays.asList(products.getAsString().split(",")).contains(client)) {
+                        if (products == null || Arrays.asList(products.getAsString().split(",")).contains(client)) {
                             streams.add(s);
                         }
                     }
@@ -242,6 +248,18 @@ final class LiveTvApi {
         JsonElement all = StubServer.readJson("live/schedule.json");
         JsonObject days = all == null || !all.getAsJsonObject().has(key) ? null : all.getAsJsonObject().getAsJsonObject(key);
         if (days == null) {
+            return out;
+        }
+        if (days.has("programmes")) {
+            for (JsonElement e : days.getAsJsonArray("programmes")) {
+                JsonObject item = e.getAsJsonObject();
+                ZonedDateTime begin = Instant.ofEpochSecond(item.get("begin").getAsLong()).atZone(zone());
+                if (begin.toLocalDate().equals(day)) {
+                    out.add(new Program(item.get("title").getAsString(), begin,
+                            begin.plusSeconds(item.get("duration").getAsLong()),
+                            item.has("viewPic") ? item.get("viewPic").getAsString() : ""));
+                }
+            }
             return out;
         }
         JsonElement list = days.has(LETV_DATE.format(day)) ? days.get(LETV_DATE.format(day)) : days.get("daily");

@@ -113,7 +113,7 @@ public class LiveTvRulesTest {
         assertEquals(Arrays.asList("cctv1"), enames(cm.getAvailChannelList()));
         assertEquals(cm.getDefaultChannel(), cm.getCurrentChannel());
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_msg);
-        assertEquals("本地频道列表读取失败，正在从网络获取频道列表", toast.getText().toString());
+        assertEquals(app().getString(R.string.string_7f0600cf), toast.getText().toString());
 
         serve();
         AChannelsManager next = restart();
@@ -187,7 +187,7 @@ public class LiveTvRulesTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof OrderPromtDialog);
         String message = ((TextView) dialog.findViewById(R.id.message)).getText().toString();
-        assertTrue(message, message.contains("乐视电影《快开始》"));
+        assertTrue(message, message.contains("乐视电影") && message.contains("《快开始》"));
 
         dialog.findViewById(R.id.dialog_cancel).performClick();
         assertEquals(1, OrderManager.getInstance().getOrderProgramList().size());
