@@ -77,30 +77,29 @@ final class LiveTvHome {
     }
 
     /**
-     * Programme guide reply of the TV channels (InteractProgram tvBatchProgramList form): for the
+     * Programme guide entry of a TV channel (the live/schedule.json form the stand-in server reads): for the
      * channel titled title, programmes given as name, start (seconds from now) and length (seconds).
      */
     static String guide(String title, Object... nameStartLength) {
         long now = System.currentTimeMillis() / 1000;
         StringBuilder list = new StringBuilder();
         for (int i = 0; i < nameStartLength.length; i += 3) {
-            list.append(i == 0 ? "" : ",").append("{\"programName\":\"").append(nameStartLength[i])
-                    .append("\",\"beginTime\":").append(now + (Integer) nameStartLength[i + 1])
+            list.append(i == 0 ? "" : ",").append("{\"title\":\"").append(nameStartLength[i])
+                    .append("\",\"begin\":").append(now + (Integer) nameStartLength[i + 1])
                     .append(",\"duration\":").append(nameStartLength[i + 2]).append("}");
         }
-        return "{\"aliasName\":\"" + title + "\",\"programList\":[" + list + "]}";
+        return "\"" + title + "\":{\"programmes\":[" + list + "]}";
     }
 
     static void serveGuides(File dir, String... guides) throws Exception {
-        File f = new File(dir, "files/interact.tvcloud.example/api/v1/InteractProgram/tvBatchProgramList");
+        File f = new File(dir, "live/schedule.json");
         f.getParentFile().mkdirs();
-        Files.write(f.toPath(), ("{\"errno\":10000,\"errmsg\":\"\",\"data\":[" + String.join(",", guides) + "]}")
-                .getBytes(StandardCharsets.UTF_8));
+        Files.write(f.toPath(), ("{" + String.join(",", guides) + "}").getBytes(StandardCharsets.UTF_8));
     }
 
     /** Serves the channels from dir and the categories (ename lists by category code). */
     static void serve(File dir, String categories, String... channels) throws Exception {
-        File list = new File(dir, "files/api.hdtv.letv.com/iptv/api/live/playlist/channellist");
+        File list = new File(dir, "live/channellist.json");
         list.getParentFile().mkdirs();
         Files.write(list.toPath(), ("{\"channellist\":[" + String.join(",", channels) + "]}")
                 .getBytes(StandardCharsets.UTF_8));
