@@ -178,6 +178,10 @@ final class LiveTvHome {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
     void key(int code) {
         // Through the window, as the system delivers keys: focus moves on unhandled arrows there.
         android.view.ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
