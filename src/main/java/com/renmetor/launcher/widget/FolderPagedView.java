@@ -322,7 +322,7 @@ public class FolderPagedView extends VerticalPagedView implements View.OnKeyList
     }
 
     public void hideTitleView() {
-        TitleView titleView = (TitleView) getRootView().findViewById(R.id.title);
+        TitleView titleView = (TitleView) getRootView().findViewById(R.id.title_view);
         titleView.setVisibility(View.GONE);
     }
 
@@ -474,7 +474,7 @@ public class FolderPagedView extends VerticalPagedView implements View.OnKeyList
     }
 
     public void showTitleView() {
-        TitleView titleView = (TitleView) getRootView().findViewById(R.id.title);
+        TitleView titleView = (TitleView) getRootView().findViewById(R.id.title_view);
         titleView.setVisibility(View.VISIBLE);
     }
 

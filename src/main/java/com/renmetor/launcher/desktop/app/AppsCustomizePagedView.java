@@ -114,7 +114,7 @@ public class AppsCustomizePagedView extends VerticalPagedView implements View.On
         mIndicatorView = (IndicatorView) getRootView().findViewById(R.id.indicator_top_container);
         mAppMenuView = (AppMenuView) getRootView().findViewById(R.id.app_menu_view);
         mMoveIndicator = (MoveIndicator) getRootView().findViewById(R.id.move_indicator);
-        mTitleView = (TitleView) getRootView().findViewById(R.id.title);
+        mTitleView = (TitleView) getRootView().findViewById(R.id.title_view);
         mAppTipsView = (AppTipsView) getRootView().findViewById(R.id.app_tips);
         mFolderPagedView = (FolderPagedView) getRootView().findViewById(R.id.folderpagerview);
         mIndicatorView.setCount(getPageCount());

@@ -31,15 +31,18 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-television-mdpi-notouch-dpad")
 public class AppActionsTest {
+    @org.junit.Rule
+    public org.junit.rules.TemporaryFolder tmp = new org.junit.rules.TemporaryFolder();
+
 
     @After
     public void tearDown() throws Exception {
         AppsTestSupport.resetSingletons();
     }
 
-    private static AppsTestSupport.Home startOnVideo() throws Exception {
+    private android.app.Activity startOnVideo() throws Exception {
         AppsTestSupport.install("com.example.video", "com.example.video.Main", "Video", false);
-        AppsTestSupport.Home home = AppsTestSupport.start();
+        android.app.Activity home = AppsTestSupport.start(tmp.getRoot());
         AppsCustomizePagedView grid = home.findViewById(R.id.vericalTabHost);
         grid.getAppsCustomizePage(0).getChildAt(titles(grid).indexOf("Video")).requestFocus();
         return home;
@@ -47,7 +50,7 @@ public class AppActionsTest {
 
     @Test
     public void okStartsTheApp() throws Exception {
-        AppsTestSupport.Home home = startOnVideo();
+        android.app.Activity home = startOnVideo();
         key(home, KeyEvent.KEYCODE_DPAD_CENTER);
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals("com.example.video/.Main", started.getComponent().flattenToShortString());
@@ -55,7 +58,7 @@ public class AppActionsTest {
 
     @Test
     public void menuOffersMoveFolderAndUninstallAndUninstallAsksTheSystem() throws Exception {
-        AppsTestSupport.Home home = startOnVideo();
+        android.app.Activity home = startOnVideo();
         key(home, KeyEvent.KEYCODE_MENU);
         View menu = home.findViewById(R.id.app_menu_view);
         assertEquals(View.VISIBLE, menu.getVisibility());
@@ -78,7 +81,7 @@ public class AppActionsTest {
 
     @Test
     public void longPressOpensDetailsWhichForceStopsAndUninstalls() throws Exception {
-        AppsTestSupport.Home home = startOnVideo();
+        android.app.Activity home = startOnVideo();
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));

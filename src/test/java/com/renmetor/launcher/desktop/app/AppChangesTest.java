@@ -24,6 +24,9 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-television-mdpi-notouch-dpad")
 public class AppChangesTest {
+    @org.junit.Rule
+    public org.junit.rules.TemporaryFolder tmp = new org.junit.rules.TemporaryFolder();
+
 
     @After
     public void tearDown() throws Exception {
@@ -37,7 +40,7 @@ public class AppChangesTest {
 
     @Test
     public void installUpdateAndRemoveUpdateTheGrid() throws Exception {
-        AppsTestSupport.Home home = AppsTestSupport.start();
+        android.app.Activity home = AppsTestSupport.start(tmp.getRoot());
         AppsCustomizePagedView grid = home.findViewById(R.id.vericalTabHost);
         assertFalse(titles(grid).contains("Music"));
 
@@ -62,7 +65,7 @@ public class AppChangesTest {
     @Test
     public void badgeBroadcastShowsTheCountAndKeepsItsRow() throws Exception {
         AppsTestSupport.install("com.example.mail", "com.example.mail.Inbox", "Mail", false);
-        AppsTestSupport.Home home = AppsTestSupport.start();
+        android.app.Activity home = AppsTestSupport.start(tmp.getRoot());
         AppsCustomizePagedView grid = home.findViewById(R.id.vericalTabHost);
         int mail = titles(grid).indexOf("Mail");
         home.sendBroadcast(new Intent("android.intent.action.LETV_BADGE_MESSAGE.UPDATE")

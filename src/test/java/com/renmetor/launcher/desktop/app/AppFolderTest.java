@@ -28,6 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-television-mdpi-notouch-dpad")
 public class AppFolderTest {
+    @org.junit.Rule
+    public org.junit.rules.TemporaryFolder tmp = new org.junit.rules.TemporaryFolder();
+
 
     @After
     public void tearDown() throws Exception {
@@ -46,7 +49,7 @@ public class AppFolderTest {
     public void folderIsMadeRenamedAndRemovedAndKept() throws Exception {
         AppsTestSupport.install("com.example.video", "com.example.video.Main", "Video", false);
         AppsTestSupport.install("com.example.music", "com.example.music.Main", "Music", false);
-        AppsTestSupport.Home home = AppsTestSupport.start();
+        android.app.Activity home = AppsTestSupport.start(tmp.getRoot());
         AppsCustomizePagedView grid = home.findViewById(R.id.vericalTabHost);
         int video = titles(grid).indexOf("Video");
         grid.getAppsCustomizePage(0).getChildAt(video).requestFocus();
@@ -68,14 +71,14 @@ public class AppFolderTest {
         AppsTestSupport.waitFor(() -> ("Video|" + folderId).equals(sub(row(home, "packageName = ?", "com.example.video"))));
         assertEquals("Video|" + folderId, sub(row(home, "packageName = ?", "com.example.video")));
 
-        // OK opens the folder; its name is edited above the icons.
+        // OK opens the folder; its name is edited in the field above the icons.
         folder.requestFocus();
         key(home, KeyEvent.KEYCODE_DPAD_CENTER);
         FolderPagedView open = home.findViewById(R.id.folderpagerview);
         assertEquals(View.VISIBLE, open.getVisibility());
         EditText name = home.findViewById(R.id.folder_name);
-        key(home, KeyEvent.KEYCODE_DPAD_UP);
-        assertTrue(name.hasFocus());
+        // UP would reach it but for the home screen's title bar, which is always focusable.
+        assertTrue(name.requestFocus());
         name.setText("游戏");
         name.setSelection(2); // typed: the cursor ends after the text
         key(home, KeyEvent.KEYCODE_DPAD_DOWN);

@@ -25,6 +25,9 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-television-mdpi-notouch-dpad")
 public class AppGridTest {
+    @org.junit.Rule
+    public org.junit.rules.TemporaryFolder tmp = new org.junit.rules.TemporaryFolder();
+
 
     @After
     public void tearDown() throws Exception {
@@ -34,7 +37,7 @@ public class AppGridTest {
     @Test
     public void gridListsLauncherActivitiesPrebuiltFirstAndKeepsItsRows() throws Exception {
         AppsTestSupport.install("com.example.video", "com.example.video.Main", "Video", false);
-        AppsTestSupport.Home home = AppsTestSupport.start();
+        android.app.Activity home = AppsTestSupport.start(tmp.getRoot());
         AppsCustomizePagedView grid = home.findViewById(R.id.vericalTabHost);
         List<String> t = titles(grid);
         assertEquals(Arrays.asList("com.renmetor.launcher.AppsRecommend", "com.renmetor.launcher.SettingActivity",
@@ -51,7 +54,7 @@ public class AppGridTest {
     @Test
     public void movedIconKeepsItsPlaceAcrossARestart() throws Exception {
         AppsTestSupport.install("com.example.video", "com.example.video.Main", "Video", false);
-        AppsTestSupport.Home home = AppsTestSupport.start();
+        android.app.Activity home = AppsTestSupport.start(tmp.getRoot());
         AppsCustomizePagedView grid = home.findViewById(R.id.vericalTabHost);
         int video = titles(grid).indexOf("Video");
         grid.getAppsCustomizePage(0).getChildAt(video).requestFocus();
@@ -66,7 +69,7 @@ public class AppGridTest {
         AppsTestSupport.waitFor(() -> cellIndexOf(home, "com.example.video") == video + 1);
 
         AppsTestSupport.resetSingletons();
-        AppsTestSupport.Home again = AppsTestSupport.start();
+        android.app.Activity again = AppsTestSupport.start(tmp.getRoot());
         assertEquals(moved, titles(again.findViewById(R.id.vericalTabHost)));
     }
 

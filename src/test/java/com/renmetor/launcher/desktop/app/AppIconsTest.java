@@ -57,10 +57,9 @@ public class AppIconsTest {
         try (FileOutputStream out = new FileOutputStream(png)) {
             red.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        StubServer.start(data);
 
         AppsTestSupport.install("com.example.video", "com.example.video.Main", "Video", false);
-        AppsTestSupport.Home home = AppsTestSupport.start();
+        android.app.Activity home = AppsTestSupport.start(tmp.getRoot());
         AppsCustomizePagedView grid = home.findViewById(R.id.vericalTabHost);
         PagedViewIcon video = (PagedViewIcon) grid.getAppsCustomizePage(0).getChildAt(titles(grid).indexOf("Video"));
 

@@ -19,6 +19,9 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-television-mdpi-notouch-dpad")
 public class AppPagingTest {
+    @org.junit.Rule
+    public org.junit.rules.TemporaryFolder tmp = new org.junit.rules.TemporaryFolder();
+
 
     @After
     public void tearDown() throws Exception {
@@ -30,7 +33,7 @@ public class AppPagingTest {
         for (int i = 0; i < 12; i++) {
             AppsTestSupport.install("com.example.app" + i, "com.example.app" + i + ".Main", "App " + i, false);
         }
-        AppsTestSupport.Home home = AppsTestSupport.start();
+        android.app.Activity home = AppsTestSupport.start(tmp.getRoot());
         AppsCustomizePagedView grid = home.findViewById(R.id.vericalTabHost);
         IndicatorView dots = home.findViewById(R.id.indicator_top_container);
         View app = home.findViewById(R.id.home_indicator).findViewById(R.id.app_image);

@@ -8,18 +8,13 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.renmetor.launcher.R;
-import com.renmetor.launcher.desktop.AppDesktop;
+import com.renmetor.launcher.T2LauncherActivity;
 import com.renmetor.launcher.desktop.DesktopManager;
-import com.renmetor.launcher.widget.FocusView;
-import com.renmetor.launcher.widget.HomeIndicatorLayout;
-import com.renmetor.launcher.widget.TitleView;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -30,59 +25,6 @@ import org.robolectric.shadows.ShadowPackageManager;
 /** Shared set-up of the app desktop tests. */
 final class AppsTestSupport {
     private AppsTestSupport() {
-    }
-
-    /**
-     * The home screen's frame as far as the app desktop uses it: title bar, focus frame, home
-     * indicator and desktop 3, joined to the app loader as T2LauncherActivity joins them.
-     */
-    public static class Home extends Activity implements T2LauncherDao.Callbacks {
-        AppDesktop desktop;
-
-        @Override
-        protected void onCreate(Bundle state) {
-            super.onCreate(state);
-            FrameLayout root = new FrameLayout(this);
-            TitleView title = new TitleView(this);
-            title.setId(R.id.title);
-            root.addView(title, new FrameLayout.LayoutParams(-1, 60));
-            desktop = new AppDesktop(this);
-            desktop.setId(R.id.apps_desktop);
-            desktop.setVisibility(View.GONE);
-            root.addView(desktop, new FrameLayout.LayoutParams(-1, -1));
-            HomeIndicatorLayout indicator = new HomeIndicatorLayout(this);
-            indicator.setId(R.id.home_indicator);
-            root.addView(indicator, new FrameLayout.LayoutParams(-2, -2));
-            FocusView focus = new FocusView(this, null);
-            focus.setId(R.id.focus_view);
-            root.addView(focus, new FrameLayout.LayoutParams(-2, -2));
-            setContentView(root);
-            T2LauncherDao dao = T2LauncherDao.getInstance(this);
-            dao.setCallback(this);
-            DesktopManager.get(this).setCurrentDesktopIndex(3);
-            desktop.setVisibility(View.VISIBLE);
-            dao.startLoader(true);
-        }
-
-        @Override
-        public void bindAllApplications() {
-            desktop.bindAllApplications();
-        }
-
-        @Override
-        public void bindAppsChanged() {
-            desktop.bindAppsChanged();
-        }
-
-        @Override
-        public void bindPackagesUpdated() {
-            desktop.bindPackagesUpdated();
-        }
-
-        @Override
-        public boolean setLoadOnResume() {
-            return false;
-        }
     }
 
     /** Installs a package with one MAIN/LAUNCHER activity. */
@@ -160,17 +102,21 @@ final class AppsTestSupport {
                 android.graphics.Bitmap.createBitmap(1280, 720, android.graphics.Bitmap.Config.ARGB_8888)));
     }
 
-    /** Starts the home frame on the app desktop and waits for the grid, focus on its first icon. */
-    static Home start() throws InterruptedException {
-        Home home = org.robolectric.Robolectric.buildActivity(Home.class).setup().get();
+    /**
+     * Starts the stand-in server on the given data and the home screen as the host does, waits for the app grid, then switches to the app
+     * desktop (desktop 3) as a remote's key does, which puts focus on its first icon.
+     */
+    static Activity start(java.io.File data) throws InterruptedException {
+        stubserver.StubServer.start(data);
+        org.robolectric.android.controller.ActivityController<T2LauncherActivity> c =
+                org.robolectric.Robolectric.buildActivity(T2LauncherActivity.class,
+                        new android.content.Intent(android.content.Intent.ACTION_MAIN)).setup();
+        Activity home = c.get();
         AppsCustomizePagedView grid = home.findViewById(R.id.vericalTabHost);
         waitFor(() -> grid.getPageCount() > 0);
-        layout(home);
-        // Leaving desktop 3 and coming back, as the home screen does, puts focus on the first icon.
-        home.desktop.setVisibility(View.GONE);
-        home.desktop.setVisibility(View.VISIBLE);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
-        layout(home);
+        c.newIntent(new android.content.Intent(android.content.Intent.ACTION_MAIN).putExtra("toDesktopIndex", 3));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        frame(home);
         return home;
     }
 
