@@ -97,4 +97,23 @@ public class AppActionsTest {
         assertEquals(Intent.ACTION_DELETE, delete.getAction());
         assertEquals("package:com.example.video", delete.getDataString());
     }
+
+    @Test
+    public void uninstallModeRefusesASystemApp() throws Exception {
+        AppsTestSupport.install("com.example.tuner", "com.example.tuner.Main", "Tuner", true);
+        android.app.Activity home = startOnVideo();
+        AppsCustomizePagedView grid = home.findViewById(R.id.vericalTabHost);
+        key(home, KeyEvent.KEYCODE_MENU);
+        TextView move = home.findViewById(R.id.app_move);
+        TextView uninstall = home.findViewById(R.id.app_uninstall);
+        AppsTestSupport.waitFor(() -> uninstall.getCurrentTextColor() == move.getCurrentTextColor());
+        key(home, KeyEvent.KEYCODE_DPAD_DOWN);
+        key(home, KeyEvent.KEYCODE_DPAD_DOWN);
+        key(home, KeyEvent.KEYCODE_DPAD_CENTER);
+        grid.getAppsCustomizePage(0).getChildAt(titles(grid).indexOf("Tuner")).requestFocus();
+        key(home, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        assertEquals("系统应用不能卸载", ((TextView) toast.getView().findViewById(R.id.tv_toast_msg)).getText().toString());
+    }
 }

@@ -54,12 +54,24 @@ public class AppChangesTest {
         AppsTestSupport.waitFor(() -> titles(grid).contains("Music HD"));
         assertTrue(titles(grid).contains("Music HD"));
 
+        home.sendBroadcast(new Intent("android.intent.action.LETV_BADGE_MESSAGE.UPDATE")
+                .putExtra("packageName", "com.example.music").putExtra("className", "com.example.music.Main")
+                .putExtra("msgCount", 2));
+        AppsTestSupport.waitFor(() -> badgeCount(home, "com.example.music") == 2);
         shadowOf(home.getPackageManager()).deletePackage("com.example.music");
         packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.music", false);
         AppsTestSupport.waitFor(() -> !titles(grid).contains("Music HD"));
         assertFalse(titles(grid).contains("Music HD"));
         AppsTestSupport.waitFor(() -> AppGridTest.cellIndexOf(home, "com.example.music") == -1);
         assertEquals(-1, AppGridTest.cellIndexOf(home, "com.example.music"));
+        assertEquals(-1, badgeCount(home, "com.example.music")); // its badge row goes with it
+    }
+
+    private static int badgeCount(android.content.Context ctx, String pkg) {
+        try (Cursor c = ctx.getContentResolver().query(AppBadge.CONTENT_URI, new String[] {"msgCount"},
+                "packageName = ?", new String[] {pkg}, null)) {
+            return c.moveToFirst() ? c.getInt(0) : -1;
+        }
     }
 
     @Test
@@ -73,10 +85,6 @@ public class AppChangesTest {
                 .putExtra("msgType", 1).putExtra("msgCount", 3));
         AppsTestSupport.waitFor(() -> "3".equals(((PagedViewIcon) grid.getAppsCustomizePage(0).getChildAt(mail)).getBadge()));
         assertEquals("3", ((PagedViewIcon) grid.getAppsCustomizePage(0).getChildAt(mail)).getBadge());
-        try (Cursor c = home.getContentResolver().query(AppBadge.CONTENT_URI, new String[] {"msgCount"},
-                "packageName = ? AND className = ?", new String[] {"com.example.mail", "com.example.mail.Inbox"}, null)) {
-            assertTrue(c.moveToFirst());
-            assertEquals(3, c.getInt(0));
-        }
+        assertEquals(3, badgeCount(home, "com.example.mail"));
     }
 }

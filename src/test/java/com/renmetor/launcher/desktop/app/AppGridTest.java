@@ -73,6 +73,36 @@ public class AppGridTest {
         assertEquals(moved, titles(again.findViewById(R.id.vericalTabHost)));
     }
 
+    @Test
+    public void restartDropsRowsOfGoneAppsFreesAppsOfGoneFoldersAndPutsNewAppsFirst() throws Exception {
+        AppsTestSupport.install("com.example.video", "com.example.video.Main", "Video", false);
+        android.app.Activity home = AppsTestSupport.start(tmp.getRoot());
+        AppsTestSupport.waitFor(() -> cellIndexOf(home, "com.example.video") >= 0);
+        android.content.ContentValues gone = new android.content.ContentValues();
+        gone.put("packageName", "com.example.gone");
+        gone.put("className", "com.example.gone.Main");
+        gone.put("itemType", 1);
+        gone.put("launcherIntent", "");
+        home.getContentResolver().insert(AppItem.CONTENT_URI, gone);
+        android.content.ContentValues inFolder = new android.content.ContentValues();
+        inFolder.put("container", 999);
+        home.getContentResolver().update(AppItem.CONTENT_URI, inFolder, "packageName = ?", new String[] {"com.example.video"});
+        AppsTestSupport.install("com.example.news", "com.example.news.Main", "News", false);
+
+        AppsTestSupport.resetSingletons();
+        android.app.Activity again = AppsTestSupport.start(tmp.getRoot());
+        List<String> t = titles(again.findViewById(R.id.vericalTabHost));
+        assertEquals("News", t.get(0));
+        assertTrue(t.contains("Video"));
+        AppsTestSupport.waitFor(() -> cellIndexOf(again, "com.example.gone") == -1);
+        assertEquals(-1, cellIndexOf(again, "com.example.gone"));
+        try (Cursor c = again.getContentResolver().query(AppItem.CONTENT_URI, new String[] {"container"},
+                "packageName = ?", new String[] {"com.example.video"}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(-100, c.getInt(0));
+        }
+    }
+
     static int cellIndexOf(android.content.Context ctx, String pkg) {
         try (Cursor c = ctx.getContentResolver().query(AppItem.CONTENT_URI, new String[] {"cellIndex"},
                 "packageName = ?", new String[] {pkg}, null)) {
