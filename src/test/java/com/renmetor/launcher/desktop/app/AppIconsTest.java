@@ -73,5 +73,13 @@ public class AppIconsTest {
         assertTrue(new File(home.getFilesDir(), "appicons/com.example.video%2Fcom.example.video.Main").isFile());
         String log = new String(Files.readAllBytes(new File(data, "received/appicons.log").toPath()), StandardCharsets.UTF_8);
         assertTrue(log, log.contains("resolution=720P"));
+
+        // Dropped from the list: the file goes and the app's own icon comes back.
+        Files.write(new File(data, "apps/appdeskicons.json").toPath(), "[]".getBytes(StandardCharsets.UTF_8));
+        Robolectric.buildService(UpdateService.class, update).create().startCommand(0, 2);
+        AppsTestSupport.waitFor(() -> !((AppInfo) video.getTag()).mIsReplaced);
+        assertTrue(!((AppInfo) video.getTag()).mIsReplaced);
+        assertTrue(!new File(home.getFilesDir(), "appicons/com.example.video%2Fcom.example.video.Main").exists());
+        assertTrue(video.getBg().getPixel(1, 1) != Color.RED);
     }
 }
