@@ -67,6 +67,24 @@ public class AppChangesTest {
         assertEquals(-1, badgeCount(home, "com.example.music")); // its badge row goes with it
     }
 
+    @Test
+    public void packageAddedWhileMovingWaitsUntilTheMoveEnds() throws Exception {
+        android.app.Activity home = AppsTestSupport.start(tmp.getRoot());
+        AppsCustomizePagedView grid = home.findViewById(R.id.vericalTabHost);
+        grid.getAppsCustomizePage(0).getChildAt(1).requestFocus();
+        AppsTestSupport.key(home, android.view.KeyEvent.KEYCODE_MENU);
+        AppsTestSupport.key(home, android.view.KeyEvent.KEYCODE_DPAD_CENTER); // 移动
+        AppsTestSupport.install("com.example.music", "com.example.music.Main", "Music", false);
+        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.music", false);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertFalse(titles(grid).contains("Music"));
+
+        AppsTestSupport.key(home, android.view.KeyEvent.KEYCODE_BACK);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        AppsTestSupport.waitFor(() -> titles(grid).contains("Music"));
+        assertTrue(titles(grid).contains("Music"));
+    }
+
     private static int badgeCount(android.content.Context ctx, String pkg) {
         try (Cursor c = ctx.getContentResolver().query(AppBadge.CONTENT_URI, new String[] {"msgCount"},
                 "packageName = ?", new String[] {pkg}, null)) {
