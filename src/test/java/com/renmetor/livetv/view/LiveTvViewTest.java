@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,8 +18,13 @@ import com.altetro.live.FavoriteManager;
 import com.altetro.live.category.CategoryManager;
 import com.altetro.live.data.ChannelData;
 import com.renmetor.livetv.adapter.FavoriteAdapter;
+import com.letv.pp.func.CdeHelper;
 import com.renmetor.launcher.R;
+import com.renmetor.launcher.cde.CDEManager;
+import com.renmetor.lib.alibs.TimeReportUtil;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -24,6 +35,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
@@ -186,5 +198,57 @@ public class LiveTvViewTest {
                 home.activity.getString(R.string.play_error_adjust_channel)));
         untilPlaying(CCTV2);
         assertEquals(1, AChannelsManager.getInstance().getIndex());
+    }
+
+    @Test
+    public void cdeStartsWithTheProgramAndTechnicalSupportShowsItsServiceCode() throws Exception {
+        LiveTvHome home = home(null);
+        untilPlaying(CCTV1);
+        assertTrue(CDEManager.getInstance(home.activity).getCDEStatus());
+        home.key(KeyEvent.KEYCODE_BACK);
+        home.key(KeyEvent.KEYCODE_MENU);
+        for (int i = 0; i < 4; i++) {
+            home.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        home.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        String code = CdeHelper.getInstance(home.activity, "").getHelpNumber("");
+        LiveTvHome.until(() -> text(home, R.id.service_code_text).equals(code));
+        assertEquals("服务码：" + code, text(home, R.id.service_code_full_text));
+    }
+
+    @Test
+    public void theTimeIsReportedOnTheHalfHourWhilePlaying() throws Exception {
+        LiveTvHome home = home(null);
+        untilPlaying(CCTV1);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) home.activity.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm report = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if ("com.renmetor.launcher.TIME_REPORT".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                report = alarm;
+            }
+        }
+        assertEquals(AlarmManager.INTERVAL_HALF_HOUR, report.getIntervalMs());
+        report.operation.send();
+        LiveTvHome.idle(100);
+        TextView time = (TextView) home.tv.findViewById(R.id.time_report);
+        assertEquals(View.VISIBLE, time.getVisibility());
+        assertEquals(TimeReportUtil.getTimeString(), time.getText().toString());
+        LiveTvHome.idle(30000);
+        assertEquals(View.GONE, time.getVisibility());
+    }
+
+    @Test
+    public void theChannelLogoIsShownOverThePicture() throws Exception {
+        File logo = new File(data.getRoot(), "files/g3.letv.cn/logo/cctv5.png");
+        logo.getParentFile().mkdirs();
+        Files.copy(new File("res/drawable/ic_play.png").toPath(), logo.toPath());
+        LiveTvHome.serve(data.getRoot(), "<category id=\"11\" name=\"CCTV\"><channel id=\"cctv5\"/></category>",
+                LiveTvHome.channel("cctv5", "CCTV-5", "5", "1300", CCTV1).replace("\"sourceId\"",
+                        "\"watermarkUrl\":\"http://g3.letv.cn/logo/cctv5.png\",\"sourceId\""));
+        AChannelsManager.getInstance().forceRequestChannelList();
+        LiveTvHome home = LiveTvHome.start(false);
+        ImageView mark = (ImageView) home.tv.findViewById(R.id.water_mark);
+        LiveTvHome.until(() -> mark.getVisibility() == View.VISIBLE);
+        assertTrue(mark.getDrawable() != null);
     }
 }
