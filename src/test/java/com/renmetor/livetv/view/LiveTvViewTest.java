@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,7 +19,9 @@ import com.altetro.live.FavoriteManager;
 import com.altetro.live.category.CategoryManager;
 import com.altetro.live.data.ChannelData;
 import com.renmetor.livetv.adapter.FavoriteAdapter;
+import com.baidu.cyberplayer.utils.VersionManager;
 import com.letv.pp.func.CdeHelper;
+import com.renmetor.launcher.baidu.BaiduPlayerConfigure;
 import com.renmetor.launcher.R;
 import com.renmetor.launcher.cde.CDEManager;
 import com.renmetor.lib.alibs.TimeReportUtil;
@@ -250,5 +253,25 @@ public class LiveTvViewTest {
         ImageView mark = (ImageView) home.tv.findViewById(R.id.water_mark);
         LiveTvHome.until(() -> mark.getVisibility() == View.VISIBLE);
         assertTrue(mark.getDrawable() != null);
+    }
+
+    @Test
+    public void theBaiduPlayerTakesOverWhenThatDecodeModeIsChosen() throws Exception {
+        LiveTvHome home = home(null);
+        untilPlaying(CCTV1);
+        // the decoder library of the Baidu player is on the device
+        String[] cpu = new String[1];
+        VersionManager.getInstance().getCurrentSystemCpuTypeAndFeature(5000, "", "", (type, status) -> cpu[0] = type.name());
+        LiveTvHome.until(() -> cpu[0] != null);
+        home.activity.getSharedPreferences("cpu_sf", 0).edit().putString("cpu_type", cpu[0]).commit();
+
+        // as the desktop settings hand a decode mode to the player
+        BaiduPlayerConfigure.useBaiduPlayer = 3;
+        home.activity.sendBroadcast(new Intent("com.renmetor.launcher.decode_mode"));
+        int before = LiveTvHome.played.size();
+        LiveTvHome.until(() -> LiveTvHome.played.size() > before);
+        untilPlaying(CCTV1);
+        assertEquals(View.VISIBLE, home.tv.findViewById(R.id.baiduview).getVisibility());
+        assertEquals(View.GONE, home.tv.findViewById(R.id.player).getVisibility());
     }
 }
