@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
@@ -273,5 +274,41 @@ public class LiveTvViewTest {
         untilPlaying(CCTV1);
         assertEquals(View.VISIBLE, home.tv.findViewById(R.id.baiduview).getVisibility());
         assertEquals(View.GONE, home.tv.findViewById(R.id.player).getVisibility());
+    }
+
+    @Test
+    public void customChannelsAreImportedInTheirManagerAndRemovedFromTheSettingsMenu() throws Exception {
+        File store = new File(data.getRoot(), "leancloud/channel_index.json");
+        store.getParentFile().mkdirs();
+        Files.write(store.toPath(), "[{\"name\":\"My TV\",\"stream\":\"http://custom.example/my.m3u8\"}]".getBytes("UTF-8"));
+        LiveTvHome home = home(null);
+        untilPlaying(CCTV1);
+
+        // the channel menu is open: the custom category, its first row opens the manager
+        home.key(KeyEvent.KEYCODE_DPAD_LEFT);
+        home.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        home.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        LiveTvHome.until(() -> "5".equals(CategoryManager.getInstance().getCurrentCode()));
+        ListView channels = (ListView) home.tv.findViewById(R.id.channel_list);
+        home.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        LiveTvHome.until(() -> channels.getSelectedItemPosition() == 0);
+        home.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        ListView offered = (ListView) home.tv.findViewById(R.id.maiList);
+        LiveTvHome.until(() -> offered.getCount() == 1 && offered.getSelectedItemPosition() == 0);
+        home.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        home.key(KeyEvent.KEYCODE_BACK);
+        assertEquals(1, AChannelsManager.getInstance().getCustomChannelList().size());
+
+        LiveTvHome.until(() -> channels.getCount() == 2 && channels.isShown());
+        home.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        home.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        LiveTvHome.until(() -> lastPlayed().equals("http://custom.example/my.m3u8"));
+
+        home.key(KeyEvent.KEYCODE_MENU);
+        View remove = home.tv.findViewById(R.id.remove_channel);
+        assertTrue(remove.isShown());
+        remove.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        assertTrue(AChannelsManager.getInstance().getCustomChannelList().isEmpty());
     }
 }
