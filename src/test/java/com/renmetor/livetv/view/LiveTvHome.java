@@ -10,13 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.altetro.live.category.CategoryManager;
 import com.renmetor.launcher.R;
 import com.renmetor.launcher.desktop.DesktopManager;
 import com.renmetor.launcher.widget.FocusView;
 import com.renmetor.launcher.widget.TitleView;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -97,15 +95,13 @@ final class LiveTvHome {
         Files.write(f.toPath(), ("{" + String.join(",", guides) + "}").getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Serves the channels from dir and the categories (ename lists by category code). */
-    static void serve(File dir, String categories, String... channels) throws Exception {
+    /** Serves the channels from dir (the categories are the program's own, assets/category.xml). */
+    static void serve(File dir, String... channels) throws Exception {
         File list = new File(dir, "live/channellist.json");
         list.getParentFile().mkdirs();
         Files.write(list.toPath(), ("{\"channellist\":[" + String.join(",", channels) + "]}")
                 .getBytes(StandardCharsets.UTF_8));
         StubServer.start(dir);
-        CategoryManager.getInstance().parseConfigure(new ByteArrayInputStream(
-                ("<sort>" + categories + "<delete/></sort>").getBytes(StandardCharsets.UTF_8)));
     }
 
     /** Starts the home screen with live TV as the current desktop and lets the channels load. */

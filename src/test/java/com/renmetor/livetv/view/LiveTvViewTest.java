@@ -49,9 +49,7 @@ public class LiveTvViewTest {
 
     static final String CCTV1 = "http://live.example/cctv1.m3u8?id=1";
     static final String CCTV2 = "http://live.example/cctv2.m3u8?id=2";
-    static final String CCTV3 = "http://live.example/cctv3.m3u8?id=3";
-    static final String CATEGORIES = "<category id=\"11\" name=\"CCTV\"><channel id=\"cctv1\"/><channel id=\"cctv2\"/></category>"
-            + "<category id=\"12\" name=\"Local\"><channel id=\"cctv3\"/></category>";
+    static final String ZJWS = "http://live.example/zjws.m3u8?id=3";
 
     @BeforeClass
     public static void fresh() throws Exception {
@@ -64,10 +62,10 @@ public class LiveTvViewTest {
     }
 
     private LiveTvHome home(String last) throws Exception {
-        LiveTvHome.serve(data.getRoot(), CATEGORIES,
+        LiveTvHome.serve(data.getRoot(),
                 LiveTvHome.channel("cctv1", "CCTV-1", "2", "800", CCTV1 + "&q=800", "1300", CCTV1),
                 LiveTvHome.channel("cctv2", "CCTV-2", "2", "1300", CCTV2),
-                LiveTvHome.channel("cctv3", "CCTV-3", "2", "1300", CCTV3));
+                LiveTvHome.channel("ws_zjws", "ZJWS", "2", "1300", ZJWS));
         LiveTvHome.serveGuides(data.getRoot(), LiveTvHome.guide("CCTV-1",
                 "Morning News", -1800, 1920, "Weather", 120, 1800));
         if (last != null) {
@@ -192,7 +190,7 @@ public class LiveTvViewTest {
 
     @Test
     public void aChannelThatFailsToPlayGivesWayToTheNextOne() throws Exception {
-        LiveTvHome.serve(data.getRoot(), CATEGORIES,
+        LiveTvHome.serve(data.getRoot(),
                 LiveTvHome.channel("cctv1", "CCTV-1", "2", "1300", "http://live.example/broken.m3u8?id=1"),
                 LiveTvHome.channel("cctv2", "CCTV-2", "2", "1300", CCTV2));
         AChannelsManager.getInstance().forceRequestChannelList();
@@ -246,7 +244,7 @@ public class LiveTvViewTest {
         File logo = new File(data.getRoot(), "files/g3.letv.cn/logo/cctv5.png");
         logo.getParentFile().mkdirs();
         Files.copy(new File("res/drawable/ic_play.png").toPath(), logo.toPath());
-        LiveTvHome.serve(data.getRoot(), "<category id=\"11\" name=\"CCTV\"><channel id=\"cctv5\"/></category>",
+        LiveTvHome.serve(data.getRoot(),
                 LiveTvHome.channel("cctv5", "CCTV-5", "5", "1300", CCTV1).replace("\"sourceId\"",
                         "\"watermarkUrl\":\"http://g3.letv.cn/logo/cctv5.png\",\"sourceId\""));
         AChannelsManager.getInstance().forceRequestChannelList();
@@ -286,9 +284,11 @@ public class LiveTvViewTest {
 
         // the channel menu is open: the custom category, its first row opens the manager
         home.key(KeyEvent.KEYCODE_DPAD_LEFT);
-        home.key(KeyEvent.KEYCODE_DPAD_DOWN);
-        home.key(KeyEvent.KEYCODE_DPAD_DOWN);
-        LiveTvHome.until(() -> "5".equals(CategoryManager.getInstance().getCurrentCode()));
+        CategoryManager categories = CategoryManager.getInstance();
+        for (int i = categories.getCurrentIndex(); i < categories.getIndex("5"); i++) {
+            home.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        LiveTvHome.until(() -> "5".equals(categories.getCurrentCode()));
         ListView channels = (ListView) home.tv.findViewById(R.id.channel_list);
         home.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         LiveTvHome.until(() -> channels.getSelectedItemPosition() == 0);

@@ -51,7 +51,7 @@ public class ReplayViewTest {
 
     @Test
     public void replaySeeksPausesAndReturnsToLive() throws Exception {
-        LiveTvHome.serve(data.getRoot(), "<category id=\"11\" name=\"CCTV\"><channel id=\"cctv1\"/></category>",
+        LiveTvHome.serve(data.getRoot(),
                 LiveTvHome.channel("cctv1", "CCTV-1", "2", "1300", CCTV1));
         LiveTvHome.serveGuides(data.getRoot(), LiveTvHome.guide("CCTV-1",
                 "Early Show", -5400, 3600, "Morning News", -1800, 3600));
