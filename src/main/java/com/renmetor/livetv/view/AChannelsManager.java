@@ -40,6 +40,7 @@ import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
@@ -510,6 +511,10 @@ public class AChannelsManager extends ChannelsManager implements Handler.Callbac
                 availEnameList.add(channelData.getEname());
                 availChannelMap.put(channelData.getEname(), channelData);
             }
+            // Kept where the chosen custom channels are kept, which every start reads.
+            if (!channelList.isEmpty()) {
+                keepCustomChannels(null);
+            }
             mPrefs.edit().putBoolean("import_custom_channels", true).apply();
         }
     }
@@ -591,7 +596,23 @@ public class AChannelsManager extends ChannelsManager implements Handler.Callbac
         Logx.d(TAG, "removeCustomChannel(" + availChannelMap.get(ename) + ")");
         // Listeners are notified only after the superclass call returns.
         super.removeCustomChannel(ename, cb);
+        keepCustomChannels(null);
         notifyCustomChannelRemoved();
+    }
+
+    @Override
+    public void removeAllCustomChannels(OnChannelsSave cb) {
+        super.removeAllCustomChannels(cb);
+        keepCustomChannels(null);
+    }
+
+    /** Writes every custom channel of the list to the custom channel file, which each start reads. */
+    private void keepCustomChannels(OnChannelsSave cb) {
+        Map<String, ChannelData> kept = new LinkedHashMap<>();
+        for (String ename : getCustomChannelList()) {
+            kept.put(ename, availChannelMap.get(ename));
+        }
+        CustomChannelsManager.getInstance().save(kept, cb);
     }
 
     @Override
@@ -605,7 +626,8 @@ public class AChannelsManager extends ChannelsManager implements Handler.Callbac
         }
 
         updateCustomCategory();
-        CustomChannelsManager.getInstance().save(customChannelMap, new OnChannelsSave() {
+        // The file holds every custom channel, those chosen before as well as these.
+        keepCustomChannels(new OnChannelsSave() {
             @Override
             public void onSaved() {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
