@@ -4,7 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,8 +19,15 @@ import com.altetro.live.FavoriteManager;
 import com.altetro.live.category.CategoryManager;
 import com.altetro.live.data.ChannelData;
 import com.renmetor.livetv.adapter.FavoriteAdapter;
+import com.baidu.cyberplayer.utils.VersionManager;
+import com.letv.pp.func.CdeHelper;
+import com.renmetor.launcher.baidu.BaiduPlayerConfigure;
 import com.renmetor.launcher.R;
+import com.renmetor.launcher.cde.CDEManager;
+import com.renmetor.lib.alibs.TimeReportUtil;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -24,6 +38,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
@@ -33,9 +49,7 @@ public class LiveTvViewTest {
 
     static final String CCTV1 = "http://live.example/cctv1.m3u8?id=1";
     static final String CCTV2 = "http://live.example/cctv2.m3u8?id=2";
-    static final String CCTV3 = "http://live.example/cctv3.m3u8?id=3";
-    static final String CATEGORIES = "<category id=\"11\" name=\"CCTV\"><channel id=\"cctv1\"/><channel id=\"cctv2\"/></category>"
-            + "<category id=\"12\" name=\"Local\"><channel id=\"cctv3\"/></category>";
+    static final String ZJWS = "http://live.example/zjws.m3u8?id=3";
 
     @BeforeClass
     public static void fresh() throws Exception {
@@ -48,10 +62,10 @@ public class LiveTvViewTest {
     }
 
     private LiveTvHome home(String last) throws Exception {
-        LiveTvHome.serve(data.getRoot(), CATEGORIES,
+        LiveTvHome.serve(data.getRoot(),
                 LiveTvHome.channel("cctv1", "CCTV-1", "2", "800", CCTV1 + "&q=800", "1300", CCTV1),
                 LiveTvHome.channel("cctv2", "CCTV-2", "2", "1300", CCTV2),
-                LiveTvHome.channel("cctv3", "CCTV-3", "2", "1300", CCTV3));
+                LiveTvHome.channel("ws_zjws", "ZJWS", "2", "1300", ZJWS));
         LiveTvHome.serveGuides(data.getRoot(), LiveTvHome.guide("CCTV-1",
                 "Morning News", -1800, 1920, "Weather", 120, 1800));
         if (last != null) {
@@ -176,7 +190,7 @@ public class LiveTvViewTest {
 
     @Test
     public void aChannelThatFailsToPlayGivesWayToTheNextOne() throws Exception {
-        LiveTvHome.serve(data.getRoot(), CATEGORIES,
+        LiveTvHome.serve(data.getRoot(),
                 LiveTvHome.channel("cctv1", "CCTV-1", "2", "1300", "http://live.example/broken.m3u8?id=1"),
                 LiveTvHome.channel("cctv2", "CCTV-2", "2", "1300", CCTV2));
         AChannelsManager.getInstance().forceRequestChannelList();
@@ -186,5 +200,115 @@ public class LiveTvViewTest {
                 home.activity.getString(R.string.play_error_adjust_channel)));
         untilPlaying(CCTV2);
         assertEquals(1, AChannelsManager.getInstance().getIndex());
+    }
+
+    @Test
+    public void cdeStartsWithTheProgramAndTechnicalSupportShowsItsServiceCode() throws Exception {
+        LiveTvHome home = home(null);
+        untilPlaying(CCTV1);
+        assertTrue(CDEManager.getInstance(home.activity).getCDEStatus());
+        home.key(KeyEvent.KEYCODE_BACK);
+        home.key(KeyEvent.KEYCODE_MENU);
+        for (int i = 0; i < 4; i++) {
+            home.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        home.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        String code = CdeHelper.getInstance(home.activity, "").getHelpNumber("");
+        LiveTvHome.until(() -> text(home, R.id.service_code_text).equals(code));
+        assertEquals("服务码：" + code, text(home, R.id.service_code_full_text));
+    }
+
+    @Test
+    public void theTimeIsReportedOnTheHalfHourWhilePlaying() throws Exception {
+        LiveTvHome home = home(null);
+        untilPlaying(CCTV1);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) home.activity.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm report = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if ("com.renmetor.launcher.TIME_REPORT".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                report = alarm;
+            }
+        }
+        assertEquals(AlarmManager.INTERVAL_HALF_HOUR, report.getIntervalMs());
+        report.operation.send();
+        LiveTvHome.idle(100);
+        TextView time = (TextView) home.tv.findViewById(R.id.time_report);
+        assertEquals(View.VISIBLE, time.getVisibility());
+        assertEquals(TimeReportUtil.getTimeString(), time.getText().toString());
+        LiveTvHome.idle(30000);
+        assertEquals(View.GONE, time.getVisibility());
+    }
+
+    @Test
+    public void theChannelLogoIsShownOverThePicture() throws Exception {
+        File logo = new File(data.getRoot(), "files/g3.letv.cn/logo/cctv5.png");
+        logo.getParentFile().mkdirs();
+        Files.copy(new File("res/drawable/ic_play.png").toPath(), logo.toPath());
+        LiveTvHome.serve(data.getRoot(),
+                LiveTvHome.channel("cctv5", "CCTV-5", "5", "1300", CCTV1).replace("\"sourceId\"",
+                        "\"watermarkUrl\":\"http://g3.letv.cn/logo/cctv5.png\",\"sourceId\""));
+        AChannelsManager.getInstance().forceRequestChannelList();
+        LiveTvHome home = LiveTvHome.start(false);
+        ImageView mark = (ImageView) home.tv.findViewById(R.id.water_mark);
+        LiveTvHome.until(() -> mark.getVisibility() == View.VISIBLE);
+        assertTrue(mark.getDrawable() != null);
+    }
+
+    @Test
+    public void theBaiduPlayerTakesOverWhenThatDecodeModeIsChosen() throws Exception {
+        LiveTvHome home = home(null);
+        untilPlaying(CCTV1);
+        // the decoder library of the Baidu player is on the device
+        String[] cpu = new String[1];
+        VersionManager.getInstance().getCurrentSystemCpuTypeAndFeature(5000, "", "", (type, status) -> cpu[0] = type.name());
+        LiveTvHome.until(() -> cpu[0] != null);
+        home.activity.getSharedPreferences("cpu_sf", 0).edit().putString("cpu_type", cpu[0]).commit();
+
+        // as the desktop settings hand a decode mode to the player
+        BaiduPlayerConfigure.useBaiduPlayer = 3;
+        home.activity.sendBroadcast(new Intent("com.renmetor.launcher.decode_mode"));
+        int before = LiveTvHome.played.size();
+        LiveTvHome.until(() -> LiveTvHome.played.size() > before);
+        untilPlaying(CCTV1);
+        assertEquals(View.VISIBLE, home.tv.findViewById(R.id.baiduview).getVisibility());
+        assertEquals(View.GONE, home.tv.findViewById(R.id.player).getVisibility());
+    }
+
+    @Test
+    public void customChannelsAreImportedInTheirManagerAndRemovedFromTheSettingsMenu() throws Exception {
+        File store = new File(data.getRoot(), "leancloud/channel_index.json");
+        store.getParentFile().mkdirs();
+        Files.write(store.toPath(), "[{\"name\":\"My TV\",\"stream\":\"http://custom.example/my.m3u8\"}]".getBytes("UTF-8"));
+        LiveTvHome home = home(null);
+        untilPlaying(CCTV1);
+
+        // the channel menu is open: the custom category, its first row opens the manager
+        home.key(KeyEvent.KEYCODE_DPAD_LEFT);
+        CategoryManager categories = CategoryManager.getInstance();
+        for (int i = categories.getCurrentIndex(); i < categories.getIndex("5"); i++) {
+            home.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        LiveTvHome.until(() -> "5".equals(categories.getCurrentCode()));
+        ListView channels = (ListView) home.tv.findViewById(R.id.channel_list);
+        home.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        LiveTvHome.until(() -> channels.getSelectedItemPosition() == 0);
+        home.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        ListView offered = (ListView) home.tv.findViewById(R.id.maiList);
+        LiveTvHome.until(() -> offered.getCount() == 1 && offered.getSelectedItemPosition() == 0);
+        home.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        home.key(KeyEvent.KEYCODE_BACK);
+        assertEquals(1, AChannelsManager.getInstance().getCustomChannelList().size());
+
+        LiveTvHome.until(() -> channels.getCount() == 2 && channels.isShown());
+        home.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        home.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        LiveTvHome.until(() -> lastPlayed().equals("http://custom.example/my.m3u8"));
+
+        home.key(KeyEvent.KEYCODE_MENU);
+        View remove = home.tv.findViewById(R.id.remove_channel);
+        assertTrue(remove.isShown());
+        remove.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        assertTrue(AChannelsManager.getInstance().getCustomChannelList().isEmpty());
     }
 }
