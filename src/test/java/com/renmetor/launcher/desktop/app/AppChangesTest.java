@@ -76,6 +76,8 @@ public class AppChangesTest {
         AppsTestSupport.key(home, android.view.KeyEvent.KEYCODE_DPAD_CENTER); // 移动
         AppsTestSupport.install("com.example.music", "com.example.music.Main", "Music", false);
         packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.music", false);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Thread.sleep(500); // time for the loader thread, had it been handed the change
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertFalse(titles(grid).contains("Music"));
 

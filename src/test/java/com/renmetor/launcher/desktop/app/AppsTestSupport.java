@@ -63,6 +63,10 @@ final class AppsTestSupport {
         clear(AppIconsManager.class, "mInstance");
         clear(com.renmetor.launcher.util.MoveController.class, "sController");
         clear(DesktopManager.class, "sDesktopManager");
+        // A desktop switch animation cut short by the end of a test would keep swallowing keys.
+        Field freeze = T2LauncherActivity.class.getDeclaredField("sKeepFreeze");
+        freeze.setAccessible(true);
+        freeze.setBoolean(null, false);
     }
 
     private static void clear(Class<?> cls, String field) throws Exception {
