@@ -1,7 +1,6 @@
 package com.renmetor.launcher;
 
 import static com.renmetor.launcher.desktop.VodTestData.pass;
-import static com.renmetor.launcher.desktop.VodTestData.playing;
 import static com.renmetor.launcher.desktop.VodTestData.texts;
 import static com.renmetor.launcher.desktop.VodTestData.until;
 import static org.junit.Assert.assertEquals;
@@ -44,15 +43,14 @@ public class VideoPlayerActivityTest {
 
     @Test
     public void anAdPlaysBeforeTheSegmentsAndTheEndOfTheLastOneClosesThePlayer() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        List<String> played = VodTestData.mediaPlayer();
         VideoPlayerActivity player = start(AD, PART1, PART2);
-        List<String> played = VodTestData.play(player);
-        until(() -> playing(player, played).size() == 3 && ShadowToast.getLatestToast() != null);
+        VodTestData.play(player);
+        until(() -> played.size() == 3);
         assertEquals(Arrays.asList(AD, PART1, PART2), played);
         assertTrue(texts(player.getWindow().getDecorView()).contains("片段 2/2"));
+        until(() -> player.isFinishing());
         assertEquals("视频已播放完毕", toast());
-        pass(1500);
-        assertTrue(player.isFinishing());
     }
 
     @Test

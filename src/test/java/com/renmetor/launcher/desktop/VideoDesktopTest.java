@@ -21,22 +21,17 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.renmetor.launcher.R;
+import com.renmetor.launcher.T2LauncherActivity;
 import com.renmetor.launcher.VideoPlayerActivity;
 import com.renmetor.launcher.desktop.vod.DetailPopupWindow;
 import com.renmetor.launcher.service.UpdateService;
-import com.renmetor.launcher.widget.HomeIndicatorLayout;
-import com.renmetor.launcher.widget.TitleView;
-import com.renmetor.lib.vod.RankingListManager;
-import com.renmetor.lib.vod.SearchManager;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,7 +48,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,22 +64,14 @@ public class VideoDesktopTest {
     public void setUp() throws Exception {
         VodTestData.freshSingletons();
         VodTestData.serve(data.getRoot());
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
-        home = controller.get();
-        FrameLayout root = new FrameLayout(home);
-        TitleView title = new TitleView(home);
-        title.setId(R.id.title);
-        root.addView(title);
-        HomeIndicatorLayout indicator = new HomeIndicatorLayout(home);
-        indicator.setId(R.id.home_indicator);
-        root.addView(indicator);
-        desktop = new VideoDesktop(home);
-        desktop.setVisibility(View.GONE);
-        root.addView(desktop);
-        home.setContentView(root);
+        // The home screen, moved one desktop to the left: the video desktop.
+        ActivityController<T2LauncherActivity> controller = Robolectric.buildActivity(T2LauncherActivity.class).setup();
         controller.windowFocusChanged(true);
-        desktop.setVisibility(View.VISIBLE);
-        pass(1500);
+        home = controller.get();
+        pass(500);
+        press(home, KeyEvent.KEYCODE_DPAD_LEFT);
+        desktop = home.findViewById(R.id.video_desktop);
+        until(() -> desktop.isShown() && desktop.findViewById(R.id.search_edit).hasFocus());
     }
 
     private List<String> grid(int id) {
@@ -190,11 +176,12 @@ public class VideoDesktopTest {
         Intent play = shadowOf(app).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
 
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        List<String> played = VodTestData.mediaPlayer();
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, play).setup().get();
-        List<String> played = VodTestData.play(player);
-        until(() -> VodTestData.playing(player, played).contains(VodTestData.media("1102", 1)));
+        VodTestData.play(player);
+        until(() -> player.isFinishing());
         assertEquals(Arrays.asList(VodTestData.media("1101", 1), VodTestData.media("1101", 2), VodTestData.media("1102", 1)), played);
+        assertEquals("视频已播放完毕", texts(ShadowToast.getLatestToast().getView()).get(0));
     }
 
     @Test

@@ -23,7 +23,6 @@ import com.renmetor.launcher.R;
 import com.renmetor.launcher.desktop.vod.DetailPopupWindow;
 import com.renmetor.lib.vod.RankingListManager;
 import com.renmetor.lib.vod.SearchManager;
-import com.renmetor.launcher.videoplayer.QspPlayer;
 import com.renmetor.launcher.videoplayer.QspVideoView;
 
 import java.lang.reflect.Field;
@@ -32,6 +31,7 @@ import android.view.SurfaceHolder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -175,31 +175,31 @@ public final class VodTestData {
         Robolectric.buildService(cls.asSubclass(android.app.Service.class), intent).create().startCommand(0, 1);
     }
 
-    /** Gives the player its surface, as the window does once it shows; returns the list playing() fills. */
-    public static List<String> play(Activity player) {
+    /**
+     * Lets MediaPlayer play any source for 1 s, and returns the list of the sources the players
+     * are given, in order.
+     */
+    public static List<String> mediaPlayer() {
+        List<String> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try {
+                Field name = DataSource.class.getDeclaredField("dataSource");
+                name.setAccessible(true);
+                played.add((String) name.get(source));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            return new ShadowMediaPlayer.MediaInfo(1000, 0);
+        });
+        return played;
+    }
+
+    /** Gives the player its surface, as the window does once it shows. */
+    public static void play(Activity player) {
         QspVideoView video = player.findViewById(R.id.player_video);
         for (SurfaceHolder.Callback callback : Shadows.shadowOf(video).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(video.getHolder());
         }
-        return new ArrayList<>();
-    }
-
-    /** Adds the source the player's MediaPlayer is playing, if it is a new one, to played. */
-    public static List<String> playing(Activity player, List<String> played) throws Exception {
-        QspVideoView video = player.findViewById(R.id.player_video);
-        Field media = QspVideoView.class.getDeclaredField("mMedia");
-        media.setAccessible(true);
-        QspPlayer qsp = (QspPlayer) media.get(video);
-        if (qsp != null && qsp.isPlaying()) {
-            DataSource source = Shadows.shadowOf(qsp.getPlayer()).getDataSource();
-            Field name = DataSource.class.getDeclaredField("dataSource");
-            name.setAccessible(true);
-            String url = (String) name.get(source);
-            if (played.isEmpty() || !played.get(played.size() - 1).equals(url)) {
-                played.add(url);
-            }
-        }
-        return played;
     }
 
     /** The visible texts under a view, in order. */
