@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.renmetor.launcher.desktop.VodTestData;
 
@@ -48,7 +49,7 @@ public class VideoPlayerActivityTest {
         VodTestData.play(player);
         until(() -> played.size() == 3);
         assertEquals(Arrays.asList(AD, PART1, PART2), played);
-        assertTrue(texts(player.getWindow().getDecorView()).contains("片段 2/2"));
+        assertEquals("片段 2/2", ((TextView) player.findViewById(R.id.controller_clip)).getText().toString());
         until(() -> player.isFinishing());
         assertEquals("视频已播放完毕", toast());
     }
