@@ -31,15 +31,18 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-television-mdpi-notouch-dpad")
 public class AppActionsTest {
+    @org.junit.Rule
+    public org.junit.rules.TemporaryFolder tmp = new org.junit.rules.TemporaryFolder();
+
 
     @After
     public void tearDown() throws Exception {
         AppsTestSupport.resetSingletons();
     }
 
-    private static AppsTestSupport.Home startOnVideo() throws Exception {
+    private android.app.Activity startOnVideo() throws Exception {
         AppsTestSupport.install("com.example.video", "com.example.video.Main", "Video", false);
-        AppsTestSupport.Home home = AppsTestSupport.start();
+        android.app.Activity home = AppsTestSupport.start(tmp.getRoot());
         AppsCustomizePagedView grid = home.findViewById(R.id.vericalTabHost);
         grid.getAppsCustomizePage(0).getChildAt(titles(grid).indexOf("Video")).requestFocus();
         return home;
@@ -47,7 +50,7 @@ public class AppActionsTest {
 
     @Test
     public void okStartsTheApp() throws Exception {
-        AppsTestSupport.Home home = startOnVideo();
+        android.app.Activity home = startOnVideo();
         key(home, KeyEvent.KEYCODE_DPAD_CENTER);
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals("com.example.video/.Main", started.getComponent().flattenToShortString());
@@ -55,7 +58,7 @@ public class AppActionsTest {
 
     @Test
     public void menuOffersMoveFolderAndUninstallAndUninstallAsksTheSystem() throws Exception {
-        AppsTestSupport.Home home = startOnVideo();
+        android.app.Activity home = startOnVideo();
         key(home, KeyEvent.KEYCODE_MENU);
         View menu = home.findViewById(R.id.app_menu_view);
         assertEquals(View.VISIBLE, menu.getVisibility());
@@ -78,7 +81,7 @@ public class AppActionsTest {
 
     @Test
     public void longPressOpensDetailsWhichForceStopsAndUninstalls() throws Exception {
-        AppsTestSupport.Home home = startOnVideo();
+        android.app.Activity home = startOnVideo();
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
@@ -93,5 +96,24 @@ public class AppActionsTest {
         Intent delete = shadowOf(detail).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_DELETE, delete.getAction());
         assertEquals("package:com.example.video", delete.getDataString());
+    }
+
+    @Test
+    public void uninstallModeRefusesASystemApp() throws Exception {
+        AppsTestSupport.install("com.example.tuner", "com.example.tuner.Main", "Tuner", true);
+        android.app.Activity home = startOnVideo();
+        AppsCustomizePagedView grid = home.findViewById(R.id.vericalTabHost);
+        key(home, KeyEvent.KEYCODE_MENU);
+        TextView move = home.findViewById(R.id.app_move);
+        TextView uninstall = home.findViewById(R.id.app_uninstall);
+        AppsTestSupport.waitFor(() -> uninstall.getCurrentTextColor() == move.getCurrentTextColor());
+        key(home, KeyEvent.KEYCODE_DPAD_DOWN);
+        key(home, KeyEvent.KEYCODE_DPAD_DOWN);
+        key(home, KeyEvent.KEYCODE_DPAD_CENTER);
+        grid.getAppsCustomizePage(0).getChildAt(titles(grid).indexOf("Tuner")).requestFocus();
+        key(home, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        assertEquals("系统应用不能卸载", ((TextView) toast.getView().findViewById(R.id.tv_toast_msg)).getText().toString());
     }
 }
