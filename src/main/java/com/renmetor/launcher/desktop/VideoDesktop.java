@@ -211,7 +211,7 @@ public class VideoDesktop extends FrameLayout implements Handler.Callback, TextW
 		if (!isMove) {
 			isMove = true;
 			
-			TitleView titleView = (TitleView) getRootView().findViewById(R.id.titleview);
+			TitleView titleView = (TitleView) getRootView().findViewById(R.id.title);
 	        titleView.hide();
 	        
 			showUpDownAnimation(mSearchPage, -mSearchResultGridTopMargin);
@@ -426,7 +426,7 @@ public class VideoDesktop extends FrameLayout implements Handler.Callback, TextW
 	 * 显示或隐藏标题栏
 	 */
 	private void showTitle(boolean isShow) {
-		TitleView titleView = (TitleView) getRootView().findViewById(R.id.titleview);
+		TitleView titleView = (TitleView) getRootView().findViewById(R.id.title);
 		// Showing the title does nothing if it is already shown. Hiding always plays the out
 		// animation.
 		if (!titleView.isShown() || !isShow) {
@@ -661,7 +661,7 @@ public class VideoDesktop extends FrameLayout implements Handler.Callback, TextW
      * @param show
      */
     private void setHomeIndicatorShow(boolean show) {
-    	HomeIndicatorLayout indicator = (HomeIndicatorLayout) getRootView().findViewById(R.id.homelayout);
+    	HomeIndicatorLayout indicator = (HomeIndicatorLayout) getRootView().findViewById(R.id.home_indicator);
         if (show) {
             indicator.show();
         } else {
