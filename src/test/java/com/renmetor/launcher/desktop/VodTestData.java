@@ -44,9 +44,7 @@ import stubserver.StubServer;
  */
 public final class VodTestData {
 
-    /** Poster colour of each album: the catalogue's posters are solid squares of these, each of its own width. */
-    public static final int[] COLOURS = {0xFFC03030, 0xFF3050C0, 0xFFC09020, 0xFF30A050, 0xFF7050A0};
-
+    /** Width of poster n (0 to 4) of the catalogue: each poster has its own, so a shown one tells which it is. */
     public static int posterWidth(int poster) {
         return 30 + poster;
     }
@@ -104,13 +102,8 @@ public final class VodTestData {
     /** Writes the catalogue, posters and episode pages (episode 1101 in two segments) and starts the server on dir. */
     public static File serve(File dir) throws Exception {
         write(new File(dir, "video/catalogue.json"), CATALOGUE);
-        for (int i = 0; i < COLOURS.length; i++) {
+        for (int i = 0; i < 5; i++) {
             BufferedImage img = new BufferedImage(posterWidth(i), 28, BufferedImage.TYPE_INT_RGB);
-            for (int x = 0; x < posterWidth(i); x++) {
-                for (int y = 0; y < 28; y++) {
-                    img.setRGB(x, y, COLOURS[i]);
-                }
-            }
             File f = new File(dir, "files/pic.moretv.com.cn/poster/c" + i + ".png");
             f.getParentFile().mkdirs();
             ImageIO.write(img, "png", f);
