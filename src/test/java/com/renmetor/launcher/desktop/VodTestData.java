@@ -23,7 +23,6 @@ import com.renmetor.launcher.R;
 import com.renmetor.launcher.desktop.vod.DetailPopupWindow;
 import com.renmetor.lib.vod.RankingListManager;
 import com.renmetor.lib.vod.SearchManager;
-import com.renmetor.launcher.videoplayer.QspPlayer;
 import com.renmetor.launcher.videoplayer.QspVideoView;
 
 import java.lang.reflect.Field;
@@ -32,6 +31,7 @@ import android.view.SurfaceHolder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -44,9 +44,7 @@ import stubserver.StubServer;
  */
 public final class VodTestData {
 
-    /** Poster colour of each album: the catalogue's posters are solid squares of these, each of its own width. */
-    public static final int[] COLOURS = {0xFFC03030, 0xFF3050C0, 0xFFC09020, 0xFF30A050, 0xFF7050A0};
-
+    /** Width of poster n (0 to 4) of the catalogue: each poster has its own, so a shown one tells which it is. */
     public static int posterWidth(int poster) {
         return 30 + poster;
     }
@@ -104,13 +102,8 @@ public final class VodTestData {
     /** Writes the catalogue, posters and episode pages (episode 1101 in two segments) and starts the server on dir. */
     public static File serve(File dir) throws Exception {
         write(new File(dir, "video/catalogue.json"), CATALOGUE);
-        for (int i = 0; i < COLOURS.length; i++) {
+        for (int i = 0; i < 5; i++) {
             BufferedImage img = new BufferedImage(posterWidth(i), 28, BufferedImage.TYPE_INT_RGB);
-            for (int x = 0; x < posterWidth(i); x++) {
-                for (int y = 0; y < 28; y++) {
-                    img.setRGB(x, y, COLOURS[i]);
-                }
-            }
             File f = new File(dir, "files/pic.moretv.com.cn/poster/c" + i + ".png");
             f.getParentFile().mkdirs();
             ImageIO.write(img, "png", f);
@@ -175,31 +168,31 @@ public final class VodTestData {
         Robolectric.buildService(cls.asSubclass(android.app.Service.class), intent).create().startCommand(0, 1);
     }
 
-    /** Gives the player its surface, as the window does once it shows; returns the list playing() fills. */
-    public static List<String> play(Activity player) {
+    /**
+     * Lets MediaPlayer play any source for 1 s, and returns the list of the sources the players
+     * are given, in order.
+     */
+    public static List<String> mediaPlayer() {
+        List<String> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try {
+                Field name = DataSource.class.getDeclaredField("dataSource");
+                name.setAccessible(true);
+                played.add((String) name.get(source));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            return new ShadowMediaPlayer.MediaInfo(1000, 0);
+        });
+        return played;
+    }
+
+    /** Gives the player its surface, as the window does once it shows. */
+    public static void play(Activity player) {
         QspVideoView video = player.findViewById(R.id.player_video);
         for (SurfaceHolder.Callback callback : Shadows.shadowOf(video).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(video.getHolder());
         }
-        return new ArrayList<>();
-    }
-
-    /** Adds the source the player's MediaPlayer is playing, if it is a new one, to played. */
-    public static List<String> playing(Activity player, List<String> played) throws Exception {
-        QspVideoView video = player.findViewById(R.id.player_video);
-        Field media = QspVideoView.class.getDeclaredField("mMedia");
-        media.setAccessible(true);
-        QspPlayer qsp = (QspPlayer) media.get(video);
-        if (qsp != null && qsp.isPlaying()) {
-            DataSource source = Shadows.shadowOf(qsp.getPlayer()).getDataSource();
-            Field name = DataSource.class.getDeclaredField("dataSource");
-            name.setAccessible(true);
-            String url = (String) name.get(source);
-            if (played.isEmpty() || !played.get(played.size() - 1).equals(url)) {
-                played.add(url);
-            }
-        }
-        return played;
     }
 
     /** The visible texts under a view, in order. */
