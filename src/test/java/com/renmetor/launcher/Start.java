@@ -31,8 +31,9 @@ import stubserver.StubServer;
 
 /**
  * The start command (see README): starts the program as the host does, under Robolectric, with the
- * stand-in web server up. Run by name only (-Dtest=Start); -Dcomponent=pkg/class starts that
- * activity instead of the MAIN/LAUNCHER one, -Dkeys=DPAD_RIGHT,ENTER sends those keys in order.
+ * stand-in web server up. Run by name only (-Dtest=Start); -Dcomponent=pkg/class (or a class of
+ * the program alone) starts that activity instead of the MAIN/LAUNCHER one, -Dkeys=DPAD_RIGHT,ENTER
+ * sends those keys in order.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,7 +45,8 @@ public class Start {
         String component = System.getProperty("component", "");
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent intent = new Intent(Intent.ACTION_MAIN).setComponent(component.isEmpty()
-                ? firstLauncherActivity(pkg) : ComponentName.unflattenFromString(component));
+                ? firstLauncherActivity(pkg) : component.contains("/")
+                ? ComponentName.unflattenFromString(component) : new ComponentName(pkg, component));
         Activity activity = follow(launch(intent));
         for (String key : System.getProperty("keys", "").split(",")) {
             if (!key.trim().isEmpty()) {
