@@ -117,6 +117,7 @@ public class T2LauncherActivityTest {
             return new ShadowMediaPlayer.MediaInfo(3600000, 0);
         });
         played.clear();
+        until(AChannelsManager.getInstance()::isReady); // the start's own load, before this server had the data
         AChannelsManager.getInstance().forceRequestChannelList();
     }
 
@@ -345,6 +346,24 @@ public class T2LauncherActivityTest {
         until(() -> lastPlayed().startsWith("http://live.example/cctv2.m3u8"));
         assertFalse(reminder.isShowing());
         assertTrue(OrderManager.getInstance().getOrderProgramList().isEmpty());
+    }
+
+    /** Only bookings due within 2 minutes remind; one on the playing channel is a toast; ended ones go. */
+    @Test
+    public void minuteCheckTakesOnlyDueBookings() throws Exception {
+        serve();
+        start(null);
+        OrderManager orders = OrderManager.getInstance();
+        orders.add(booking("cctv1", "早间新闻", 60000, 1800000));
+        OrderProgramData later = booking("cctv2", "晚间新闻", 600000, 1800000);
+        orders.add(later);
+        orders.add(booking("cctv2", "午间新闻", -3600000, 1800000));
+        home.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        idle(0);
+        assertEquals(List.of(later), orders.getOrderProgramList());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof OrderPromtDialog);
+        String toast = ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_msg)).getText().toString();
+        assertTrue(toast, toast.contains("《早间新闻》") && toast.contains("即将开始"));
     }
 
     @Test
