@@ -10,13 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.altetro.live.category.CategoryManager;
 import com.renmetor.launcher.R;
 import com.renmetor.launcher.desktop.DesktopManager;
 import com.renmetor.launcher.widget.FocusView;
 import com.renmetor.launcher.widget.TitleView;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -77,43 +75,41 @@ final class LiveTvHome {
     }
 
     /**
-     * Programme guide reply of the TV channels (InteractProgram tvBatchProgramList form): for the
+     * Programme guide entry of a TV channel (the live/schedule.json form the stand-in server reads): for the
      * channel titled title, programmes given as name, start (seconds from now) and length (seconds).
      */
     static String guide(String title, Object... nameStartLength) {
         long now = System.currentTimeMillis() / 1000;
         StringBuilder list = new StringBuilder();
         for (int i = 0; i < nameStartLength.length; i += 3) {
-            list.append(i == 0 ? "" : ",").append("{\"programName\":\"").append(nameStartLength[i])
-                    .append("\",\"beginTime\":").append(now + (Integer) nameStartLength[i + 1])
+            list.append(i == 0 ? "" : ",").append("{\"title\":\"").append(nameStartLength[i])
+                    .append("\",\"begin\":").append(now + (Integer) nameStartLength[i + 1])
                     .append(",\"duration\":").append(nameStartLength[i + 2]).append("}");
         }
-        return "{\"aliasName\":\"" + title + "\",\"programList\":[" + list + "]}";
+        return "\"" + title + "\":{\"programmes\":[" + list + "]}";
     }
 
     static void serveGuides(File dir, String... guides) throws Exception {
-        File f = new File(dir, "files/interact.tvcloud.example/api/v1/InteractProgram/tvBatchProgramList");
+        File f = new File(dir, "live/schedule.json");
         f.getParentFile().mkdirs();
-        Files.write(f.toPath(), ("{\"errno\":10000,\"errmsg\":\"\",\"data\":[" + String.join(",", guides) + "]}")
-                .getBytes(StandardCharsets.UTF_8));
+        Files.write(f.toPath(), ("{" + String.join(",", guides) + "}").getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Serves the channels from dir and the categories (ename lists by category code). */
-    static void serve(File dir, String categories, String... channels) throws Exception {
-        File list = new File(dir, "files/api.hdtv.letv.com/iptv/api/live/playlist/channellist");
+    /** Serves the channels from dir (the categories are the program's own, assets/category.xml). */
+    static void serve(File dir, String... channels) throws Exception {
+        File list = new File(dir, "live/channellist.json");
         list.getParentFile().mkdirs();
         Files.write(list.toPath(), ("{\"channellist\":[" + String.join(",", channels) + "]}")
                 .getBytes(StandardCharsets.UTF_8));
         StubServer.start(dir);
-        CategoryManager.getInstance().parseConfigure(new ByteArrayInputStream(
-                ("<sort>" + categories + "<delete/></sort>").getBytes(StandardCharsets.UTF_8)));
     }
 
     /** Starts the home screen with live TV as the current desktop and lets the channels load. */
     static LiveTvHome start(boolean replay) {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> {
             played.add(url(ds));
-            return new ShadowMediaPlayer.MediaInfo(3600000, 0);
+            // a stream the player cannot open: its data source is refused
+            return url(ds).contains("broken") ? null : new ShadowMediaPlayer.MediaInfo(3600000, 0);
         });
         played.clear();
         Host activity = Robolectric.buildActivity(Host.class).setup().get();
@@ -177,9 +173,17 @@ final class LiveTvHome {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
     void key(int code) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        // Through the window, as the system delivers keys: focus moves on unhandled arrows there.
+        android.view.ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
+        ((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(root)).callWindowFocusChanged(true);
+        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        shadowOf(Looper.getMainLooper()).idle();
+        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
