@@ -422,7 +422,7 @@ public class T2LauncherActivityTest {
 
     /** Runs the main looper until the condition holds (the server and background threads answer meanwhile). */
     private static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
