@@ -332,6 +332,8 @@ public class CalendarActivity extends Activity implements
         } else {
             getFragmentManager().popBackStack();
             mGridViewFragment.toSpecifiedDate(yearPost, monthPost, dayPost);
+            // as for "today" in the menu: the grid selects the date once it is shown again
+            mGridViewFragment.mSelectPosition = false;
             if (!CalendarUtils.isTheSameBackGround(monthPost, mCurrentMonth)) {
                 CalendarUtils.changeBackGroundWithMonth(this, monthPost, mBitmap,
                         mLayout, mAlphaAnim, true);

@@ -535,7 +535,7 @@ public class GridViewFragment extends Fragment implements HolidayTask.HolidayCal
                 mTextViewSolar.setAlpha(0.6f);
                 mTextViewLunar.setAlpha(0.6f);
                 mLayoutItem.setAlpha(0.6f);
-                int temp = mLastDaysOfMonth - mWeekOfDay + 1;
+                int temp = mLastDaysOfMonth - mWeekOfDay + 1 + position; // this cell's day
                 Calendar cal = Calendar.getInstance();
                 cal.set(Calendar.YEAR, mACurrentYear);
                 // Calendar months are zero-based, so mACurrentMonth - 2 is the previous month. For
@@ -605,6 +605,8 @@ public class GridViewFragment extends Fragment implements HolidayTask.HolidayCal
                 mTextViewLunar.setAlpha(1f);
                 mLayoutItem.setAlpha(1f);
             } else {
+                // this cell's day of the next month (getView runs more than once per cell)
+                mNextMonthFirst = position - mDaysOfMonth - mWeekOfDay + 1;
                 mTextViewSolar.setAlpha(0.7f);
                 mTextViewLunar.setAlpha(0.7f);
                 mLayoutItem.setAlpha(0.7f);
@@ -620,7 +622,6 @@ public class GridViewFragment extends Fragment implements HolidayTask.HolidayCal
                 if (mLunarCalendar.isHoliday(mACurrentYear, mACurrentMonth + 1, mNextMonthFirst)) {
                     mTextViewLunar.setTextColor(mContext.getResources().getColor(R.color.red));
                 }
-                mNextMonthFirst++;
             }
             // The today background appears only while the displayed month is the system month.
             if (position == mCurrentFlag && CalendarUtils.getSystemMonth() == mACurrentMonth && CalendarUtils.getSystemYear() == mACurrentYear) {

@@ -128,7 +128,7 @@ public class CityDataManager {
 		HttpTransport transport = new HttpTransport(url);
 		transport.doGet();
 		String body = transport.getResponseStr();
-		if (body == null) {
+		if (body.length() == 0) {
 			return;
 		}
 		try {

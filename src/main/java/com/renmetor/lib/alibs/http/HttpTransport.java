@@ -25,7 +25,7 @@ public class HttpTransport {
     private final String mUrl;
     private final Proxy mProxy;
     private final Map<String, String> mParams = new LinkedHashMap<String, String>();
-    private String mResponseStr;
+    private String mResponseStr = "";
     private JSONObject mResponse;
 
     public HttpTransport(String url) {
@@ -64,10 +64,10 @@ public class HttpTransport {
 
     /**
      * Sends the request and keeps the body of a 200 answer. On any other status or an I/O error
-     * the response string and JSON stay null.
+     * the response string is empty and the JSON null.
      */
     public void doGet() {
-        mResponseStr = null;
+        mResponseStr = "";
         mResponse = null;
         String query = getParamStr();
         String url = query.length() == 0 ? mUrl : mUrl + (mUrl.indexOf('?') < 0 ? "?" : "&") + query;
@@ -88,13 +88,14 @@ public class HttpTransport {
         }
     }
 
+    /** The body of the answer; empty when there is none. */
     public String getResponseStr() {
         return mResponseStr;
     }
 
     /** The answer as a JSON object, or null when there is none or it is not a JSON object. */
     public JSONObject getResponse() {
-        if (mResponse == null && mResponseStr != null) {
+        if (mResponse == null && mResponseStr.length() > 0) {
             try {
                 mResponse = new JSONObject(mResponseStr);
             } catch (JSONException e) {
