@@ -162,6 +162,22 @@ public class CalendarActivityTest {
     }
 
     @Test
+    public void theChooserGoesNoFurtherThan2049() throws Exception {
+        press(KEYCODE_MENU, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_UP);
+        assertEquals("公历", text(R.id.solar_lunar));
+        press(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT);
+        for (int m = today.get(Calendar.MONTH); m > 0; m--) {
+            press(KEYCODE_DPAD_UP);
+        }
+        press(KEYCODE_DPAD_LEFT);
+        for (int y = today.get(Calendar.YEAR); y <= 2049; y++) {
+            press(KEYCODE_DPAD_DOWN);
+        }
+        assertEquals("2049年 01月", text(R.id.year) + " " + text(R.id.month));
+        assertTrue(ShadowToast.showedToast("超出可选日期范围（1901年至2049年）"));
+    }
+
+    @Test
     public void theAlmanacShowsTheDayFromTheServerAndLeftAndRightChangeTheDay() throws Exception {
         Thread.sleep(600); // a day is taken half a second after the grid opens
         press(KEYCODE_DPAD_CENTER);
