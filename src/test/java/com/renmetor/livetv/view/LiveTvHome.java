@@ -11,9 +11,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.renmetor.launcher.R;
+import com.renmetor.launcher.T2LauncherActivity;
 import com.renmetor.launcher.desktop.DesktopManager;
 import com.renmetor.launcher.widget.FocusView;
 import com.renmetor.launcher.widget.TitleView;
+import com.renmetor.launcher.util.GuideShowUtil;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -24,6 +26,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
@@ -31,9 +34,8 @@ import org.robolectric.shadows.util.DataSource;
 import stubserver.StubServer;
 
 /**
- * The live TV desktop as the home screen holds it, for the tests: the stand-in server with a
- * channel list, the program's own start (the application), and LiveTvView (or ReplayView) shown as
- * desktop 2 beside the title bar and the focus frame of the home screen.
+ * The live TV desktop in the home screen, for the tests: the stand-in server with a channel list,
+ * the program's own start (the application, then the home screen with live TV as desktop 2).
  */
 final class LiveTvHome {
     /** Data sources the players were given, in order. */
@@ -45,21 +47,6 @@ final class LiveTvHome {
     private LiveTvHome(Activity activity, LiveTvView tv) {
         this.activity = activity;
         this.tv = tv;
-    }
-
-    /** Stands for the home screen's activity: keys no focused view takes go to the live desktop. */
-    public static class Host extends Activity {
-        LiveTvView tv;
-
-        @Override
-        public boolean onKeyDown(int keyCode, KeyEvent event) {
-            return tv.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
-        }
-
-        @Override
-        public boolean onKeyUp(int keyCode, KeyEvent event) {
-            return tv.onKeyUp(keyCode, event) || super.onKeyUp(keyCode, event);
-        }
     }
 
     /** Channel list reply in the channel list endpoint's form. */
@@ -95,29 +82,56 @@ final class LiveTvHome {
         Files.write(f.toPath(), ("{" + String.join(",", guides) + "}").getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Serves the channels from dir (the categories are the program's own, assets/category.xml). */
+    /**
+     * Serves the channels from dir and lets the program fetch them again, as it does when the
+     * network comes back (the categories are the program's own, assets/category.xml).
+     */
     static void serve(File dir, String... channels) throws Exception {
         File list = new File(dir, "live/channellist.json");
         list.getParentFile().mkdirs();
         Files.write(list.toPath(), ("{\"channellist\":[" + String.join(",", channels) + "]}")
                 .getBytes(StandardCharsets.UTF_8));
         StubServer.start(dir);
+        AChannelsManager.getInstance().forceRequestChannelList();
+        until(() -> AChannelsManager.getInstance().getAvailChannelList().size() > channels.length);
     }
 
-    /** Starts the home screen with live TV as the current desktop and lets the channels load. */
-    static LiveTvHome start(boolean replay) {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
-            played.add(url(ds));
-            // a stream the player cannot open: its data source is refused
-            return url(ds).contains("broken") ? null : new ShadowMediaPlayer.MediaInfo(3600000, 0);
-        });
-        played.clear();
+    /**
+     * Starts the home screen (T2LauncherActivity, live TV its default desktop) as the launcher is
+     * started, once the channels are served; the players get their surfaces.
+     */
+    static LiveTvHome start() {
+        players();
+        // the first-run guide was seen before
+        GuideShowUtil.getInstance(RuntimeEnvironment.getApplication()).setHasShowGuide(1);
+        T2LauncherActivity activity = Robolectric.buildActivity(T2LauncherActivity.class).setup().get();
+        // The home screen's online-time heartbeat sleeps 3 minutes a pass; under Robolectric each
+        // SystemClock.sleep moves the shared clock at once, so the loop would race the clock ahead.
+        try {
+            Field beat = T2LauncherActivity.class.getDeclaredField("beatFlag");
+            beat.setAccessible(true);
+            beat.set(activity, false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        LiveTvView tv = (LiveTvView) activity.findViewById(R.id.livetv_desktop);
+        surfaces(tv);
+        return new LiveTvHome(activity, tv);
+    }
+
+    /**
+     * The home screen's layout declares desktop 2 as LiveTvView, while its code (and the channel
+     * menu's) expects the ReplayView form there; until the layout names ReplayView, replay runs in
+     * this stand-in of desktop 2: a ReplayView beside the home's title bar and focus frame, keys
+     * the focused view leaves passed to it as the home screen does.
+     */
+    static LiveTvHome startReplay() {
+        players();
         Host activity = Robolectric.buildActivity(Host.class).setup().get();
         DesktopManager.get(activity).setCurrentDesktopIndex(2);
         FrameLayout root = new FrameLayout(activity);
-        LiveTvView tv = replay ? new ReplayView(activity) : new LiveTvView(activity);
-        root.addView(tv, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
+        activity.tv = new ReplayView(activity);
+        root.addView(activity.tv);
         TitleView title = new TitleView(activity);
         title.setId(R.id.desktop_title_layer);
         root.addView(title);
@@ -125,11 +139,27 @@ final class LiveTvHome {
         focus.setId(R.id.focus_view);
         root.addView(focus);
         activity.setContentView(root);
-        activity.tv = tv;
-        LiveTvHome home = new LiveTvHome(activity, tv);
-        surfaces(tv);
-        tv.show(0);
-        return home;
+        surfaces(activity.tv);
+        activity.tv.show(0);
+        return new LiveTvHome(activity, activity.tv);
+    }
+
+    public static class Host extends Activity {
+        LiveTvView tv;
+
+        @Override
+        public boolean onKeyDown(int keyCode, KeyEvent event) {
+            return tv.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
+        }
+    }
+
+    /** The players play any stream for an hour but those named "broken", which they refuse. */
+    private static void players() {
+        played.clear();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            played.add(url(ds));
+            return url(ds).contains("broken") ? null : new ShadowMediaPlayer.MediaInfo(3600000, 0);
+        });
     }
 
     private static String url(DataSource ds) {
@@ -214,6 +244,7 @@ final class LiveTvHome {
                 {"com.renmetor.launcher.receiver.ConnectivityReceiverHub", "instance", null},
                 {"com.renmetor.launcher.VolleyUtil", "instance", null},
                 {"com.renmetor.launcher.baidu.BaiduPlayerConfigure", "useBaiduPlayer", 2},
+                {"com.renmetor.launcher.T2LauncherActivity", "sKeepFreeze", false},
         };
         for (Object[] f : fields) {
             Field field = Class.forName((String) f[0]).getDeclaredField((String) f[1]);

@@ -71,8 +71,7 @@ public class LiveTvViewTest {
         if (last != null) {
             com.renmetor.launcher.LastEname.getInstance().setLast(last);
         }
-        AChannelsManager.getInstance().forceRequestChannelList();
-        LiveTvHome home = LiveTvHome.start(false);
+        LiveTvHome home = LiveTvHome.start();
         LiveTvHome.until(() -> !LiveTvHome.played.isEmpty());
         return home;
     }
@@ -193,8 +192,7 @@ public class LiveTvViewTest {
         LiveTvHome.serve(data.getRoot(),
                 LiveTvHome.channel("cctv1", "CCTV-1", "2", "1300", "http://live.example/broken.m3u8?id=1"),
                 LiveTvHome.channel("cctv2", "CCTV-2", "2", "1300", CCTV2));
-        AChannelsManager.getInstance().forceRequestChannelList();
-        LiveTvHome home = LiveTvHome.start(false);
+        LiveTvHome home = LiveTvHome.start();
         LiveTvHome.until(() -> !LiveTvHome.played.isEmpty());
         LiveTvHome.until(() -> text(home, R.id.tv_prompt_speed).equals(
                 home.activity.getString(R.string.play_error_adjust_channel)));
@@ -247,8 +245,7 @@ public class LiveTvViewTest {
         LiveTvHome.serve(data.getRoot(),
                 LiveTvHome.channel("cctv5", "CCTV-5", "5", "1300", CCTV1).replace("\"sourceId\"",
                         "\"watermarkUrl\":\"http://g3.letv.cn/logo/cctv5.png\",\"sourceId\""));
-        AChannelsManager.getInstance().forceRequestChannelList();
-        LiveTvHome home = LiveTvHome.start(false);
+        LiveTvHome home = LiveTvHome.start();
         ImageView mark = (ImageView) home.tv.findViewById(R.id.water_mark);
         LiveTvHome.until(() -> mark.getVisibility() == View.VISIBLE);
         assertTrue(mark.getDrawable() != null);
@@ -282,7 +279,9 @@ public class LiveTvViewTest {
         LiveTvHome home = home(null);
         untilPlaying(CCTV1);
 
-        // the channel menu is open: the custom category, its first row opens the manager
+        // the channel menu: the custom category, its first row opens the manager
+        home.key(KeyEvent.KEYCODE_BACK);
+        home.key(KeyEvent.KEYCODE_DPAD_CENTER);
         home.key(KeyEvent.KEYCODE_DPAD_LEFT);
         CategoryManager categories = CategoryManager.getInstance();
         for (int i = categories.getCurrentIndex(); i < categories.getIndex("5"); i++) {

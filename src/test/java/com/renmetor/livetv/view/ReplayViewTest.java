@@ -55,14 +55,17 @@ public class ReplayViewTest {
                 LiveTvHome.channel("cctv1", "CCTV-1", "2", "1300", CCTV1));
         LiveTvHome.serveGuides(data.getRoot(), LiveTvHome.guide("CCTV-1",
                 "Early Show", -5400, 3600, "Morning News", -1800, 3600));
-        AChannelsManager.getInstance().forceRequestChannelList();
-        LiveTvHome home = LiveTvHome.start(true);
+        LiveTvHome home = LiveTvHome.startReplay();
         ReplayView replay = (ReplayView) home.tv;
         LiveTvHome.until(() -> !LiveTvHome.played.isEmpty()
                 && AChannelsManager.getInstance().getCurrentChannel().getCurrentProgram() != null);
 
-        // the channel menu is open on the first play: the programme column, the earlier programme
+        // the channel menu, the programme column, the earlier programme
         ListView programmes = (ListView) home.tv.findViewById(R.id.channel_lv);
+        ListView channels = (ListView) home.tv.findViewById(R.id.channel_list);
+        home.key(KeyEvent.KEYCODE_BACK);
+        home.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        LiveTvHome.until(() -> channels.getSelectedItemPosition() == 0);
         home.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         LiveTvHome.until(() -> programmes.getSelectedItemPosition() == 1);
         home.key(KeyEvent.KEYCODE_DPAD_UP);
