@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -16,14 +17,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.altetro.live.FavoriteManager;
+import com.altetro.live.OrderManager;
 import com.altetro.live.category.CategoryManager;
 import com.altetro.live.data.ChannelData;
+import com.altetro.live.data.OrderProgramData;
 import com.renmetor.livetv.adapter.FavoriteAdapter;
 import com.baidu.cyberplayer.utils.VersionManager;
 import com.letv.pp.func.CdeHelper;
 import com.renmetor.launcher.baidu.BaiduPlayerConfigure;
 import com.renmetor.launcher.R;
 import com.renmetor.launcher.cde.CDEManager;
+import com.renmetor.launcher.widget.OrderPromtDialog;
 import com.renmetor.lib.alibs.TimeReportUtil;
 
 import java.io.File;
@@ -309,5 +313,27 @@ public class LiveTvViewTest {
         remove.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         assertTrue(AChannelsManager.getInstance().getCustomChannelList().isEmpty());
+    }
+
+    @Test
+    public void aBookedProgrammeIsRemindedAndItsChannelPlays() throws Exception {
+        LiveTvHome home = home(null);
+        untilPlaying(CCTV1);
+        // booked as the booking dialog of the programme guide books: CCTV-2, starting in a minute
+        OrderProgramData booking = new OrderProgramData();
+        booking.channelEname = "cctv2";
+        booking.programTitle = "Evening News";
+        booking.programBeginTimeMs = System.currentTimeMillis() + 60000;
+        booking.programEndTimeMs = booking.programBeginTimeMs + 3600000;
+        OrderManager.getInstance().add(booking);
+
+        home.activity.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        LiveTvHome.idle(100);
+        Dialog reminder = ShadowDialog.getLatestDialog();
+        assertTrue(reminder instanceof OrderPromtDialog);
+        assertTrue(((TextView) reminder.findViewById(R.id.message)).getText().toString().contains("Evening News"));
+        reminder.findViewById(R.id.dialog_ok).performClick();
+        untilPlaying(CCTV2);
+        assertTrue(OrderManager.getInstance().getOrderProgramList().isEmpty());
     }
 }
