@@ -153,9 +153,13 @@ final class LiveTvHome {
         }
     }
 
+    /** The player created last. */
+    static ShadowMediaPlayer player;
+
     /** The players play any stream for an hour but those named "broken", which they refuse. */
     private static void players() {
         played.clear();
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> player = shadow);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> {
             played.add(url(ds));
             return url(ds).contains("broken") ? null : new ShadowMediaPlayer.MediaInfo(3600000, 0);
