@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -16,14 +17,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.altetro.live.FavoriteManager;
+import com.altetro.live.OrderManager;
 import com.altetro.live.category.CategoryManager;
 import com.altetro.live.data.ChannelData;
+import com.altetro.live.data.OrderProgramData;
 import com.renmetor.livetv.adapter.FavoriteAdapter;
 import com.baidu.cyberplayer.utils.VersionManager;
 import com.letv.pp.func.CdeHelper;
 import com.renmetor.launcher.baidu.BaiduPlayerConfigure;
 import com.renmetor.launcher.R;
 import com.renmetor.launcher.cde.CDEManager;
+import com.renmetor.launcher.widget.OrderPromtDialog;
 import com.renmetor.lib.alibs.TimeReportUtil;
 
 import java.io.File;
@@ -71,8 +75,7 @@ public class LiveTvViewTest {
         if (last != null) {
             com.renmetor.launcher.LastEname.getInstance().setLast(last);
         }
-        AChannelsManager.getInstance().forceRequestChannelList();
-        LiveTvHome home = LiveTvHome.start(false);
+        LiveTvHome home = LiveTvHome.start();
         LiveTvHome.until(() -> !LiveTvHome.played.isEmpty());
         return home;
     }
@@ -193,8 +196,7 @@ public class LiveTvViewTest {
         LiveTvHome.serve(data.getRoot(),
                 LiveTvHome.channel("cctv1", "CCTV-1", "2", "1300", "http://live.example/broken.m3u8?id=1"),
                 LiveTvHome.channel("cctv2", "CCTV-2", "2", "1300", CCTV2));
-        AChannelsManager.getInstance().forceRequestChannelList();
-        LiveTvHome home = LiveTvHome.start(false);
+        LiveTvHome home = LiveTvHome.start();
         LiveTvHome.until(() -> !LiveTvHome.played.isEmpty());
         LiveTvHome.until(() -> text(home, R.id.tv_prompt_speed).equals(
                 home.activity.getString(R.string.play_error_adjust_channel)));
@@ -247,8 +249,7 @@ public class LiveTvViewTest {
         LiveTvHome.serve(data.getRoot(),
                 LiveTvHome.channel("cctv5", "CCTV-5", "5", "1300", CCTV1).replace("\"sourceId\"",
                         "\"watermarkUrl\":\"http://g3.letv.cn/logo/cctv5.png\",\"sourceId\""));
-        AChannelsManager.getInstance().forceRequestChannelList();
-        LiveTvHome home = LiveTvHome.start(false);
+        LiveTvHome home = LiveTvHome.start();
         ImageView mark = (ImageView) home.tv.findViewById(R.id.water_mark);
         LiveTvHome.until(() -> mark.getVisibility() == View.VISIBLE);
         assertTrue(mark.getDrawable() != null);
@@ -282,7 +283,9 @@ public class LiveTvViewTest {
         LiveTvHome home = home(null);
         untilPlaying(CCTV1);
 
-        // the channel menu is open: the custom category, its first row opens the manager
+        // the channel menu: the custom category, its first row opens the manager
+        home.key(KeyEvent.KEYCODE_BACK);
+        home.key(KeyEvent.KEYCODE_DPAD_CENTER);
         home.key(KeyEvent.KEYCODE_DPAD_LEFT);
         CategoryManager categories = CategoryManager.getInstance();
         for (int i = categories.getCurrentIndex(); i < categories.getIndex("5"); i++) {
@@ -310,5 +313,27 @@ public class LiveTvViewTest {
         remove.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         assertTrue(AChannelsManager.getInstance().getCustomChannelList().isEmpty());
+    }
+
+    @Test
+    public void aBookedProgrammeIsRemindedAndItsChannelPlays() throws Exception {
+        LiveTvHome home = home(null);
+        untilPlaying(CCTV1);
+        // booked as the booking dialog of the programme guide books: CCTV-2, starting in a minute
+        OrderProgramData booking = new OrderProgramData();
+        booking.channelEname = "cctv2";
+        booking.programTitle = "Evening News";
+        booking.programBeginTimeMs = System.currentTimeMillis() + 60000;
+        booking.programEndTimeMs = booking.programBeginTimeMs + 3600000;
+        OrderManager.getInstance().add(booking);
+
+        home.activity.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        LiveTvHome.idle(100);
+        Dialog reminder = ShadowDialog.getLatestDialog();
+        assertTrue(reminder instanceof OrderPromtDialog);
+        assertTrue(((TextView) reminder.findViewById(R.id.message)).getText().toString().contains("Evening News"));
+        reminder.findViewById(R.id.dialog_ok).performClick();
+        untilPlaying(CCTV2);
+        assertTrue(OrderManager.getInstance().getOrderProgramList().isEmpty());
     }
 }
