@@ -8,13 +8,9 @@ import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.renmetor.launcher.R;
 import com.renmetor.launcher.T2LauncherActivity;
-import com.renmetor.launcher.desktop.DesktopManager;
-import com.renmetor.launcher.widget.FocusView;
-import com.renmetor.launcher.widget.TitleView;
 import com.renmetor.launcher.util.GuideShowUtil;
 
 import java.io.File;
@@ -117,40 +113,6 @@ final class LiveTvHome {
         LiveTvView tv = (LiveTvView) activity.findViewById(R.id.livetv_desktop);
         surfaces(tv);
         return new LiveTvHome(activity, tv);
-    }
-
-    /**
-     * The home screen's layout declares desktop 2 as LiveTvView, while its code (and the channel
-     * menu's) expects the ReplayView form there; until the layout names ReplayView, replay runs in
-     * this stand-in of desktop 2: a ReplayView beside the home's title bar and focus frame, keys
-     * the focused view leaves passed to it as the home screen does.
-     */
-    static LiveTvHome startReplay() {
-        players();
-        Host activity = Robolectric.buildActivity(Host.class).setup().get();
-        DesktopManager.get(activity).setCurrentDesktopIndex(2);
-        FrameLayout root = new FrameLayout(activity);
-        activity.tv = new ReplayView(activity);
-        root.addView(activity.tv);
-        TitleView title = new TitleView(activity);
-        title.setId(R.id.desktop_title_layer);
-        root.addView(title);
-        FocusView focus = new FocusView(activity, null);
-        focus.setId(R.id.focus_view);
-        root.addView(focus);
-        activity.setContentView(root);
-        surfaces(activity.tv);
-        activity.tv.show(0);
-        return new LiveTvHome(activity, activity.tv);
-    }
-
-    public static class Host extends Activity {
-        LiveTvView tv;
-
-        @Override
-        public boolean onKeyDown(int keyCode, KeyEvent event) {
-            return tv.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
-        }
     }
 
     /** The player created last. */

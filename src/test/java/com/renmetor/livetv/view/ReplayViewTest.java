@@ -55,7 +55,7 @@ public class ReplayViewTest {
                 LiveTvHome.channel("cctv1", "CCTV-1", "2", "1300", CCTV1));
         LiveTvHome.serveGuides(data.getRoot(), LiveTvHome.guide("CCTV-1",
                 "Early Show", -5400, 3600, "Morning News", -1800, 3600));
-        LiveTvHome home = LiveTvHome.startReplay();
+        LiveTvHome home = LiveTvHome.start();
         ReplayView replay = (ReplayView) home.tv;
         LiveTvHome.until(() -> !LiveTvHome.played.isEmpty()
                 && AChannelsManager.getInstance().getCurrentChannel().getCurrentProgram() != null);
