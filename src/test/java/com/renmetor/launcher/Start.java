@@ -1,6 +1,7 @@
 package com.renmetor.launcher;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -83,16 +84,23 @@ public class Start {
         throw new IllegalStateException("no MAIN/LAUNCHER activity in " + pkg);
     }
 
-    private static Activity launch(Intent intent) throws ClassNotFoundException {
+    private static Activity launch(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         System.out.println("Starting " + intent.getComponent().flattenToShortString());
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** Lets the main looper run, then goes on to each activity the current one starts in this program. */
-    private static Activity follow(Activity activity) throws ClassNotFoundException {
+    /**
+     * Lets the main looper run and the services the program starts run as the system runs them
+     * (each intent once), then goes on to each activity the current one starts in this program.
+     */
+    private static Activity follow(Activity activity) throws Exception {
         while (true) {
             ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+            if (startServices()) {
+                Thread.sleep(2000);
+                continue;
+            }
             Intent next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null || next.getComponent() == null
                     || !next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
@@ -100,6 +108,22 @@ public class Start {
             }
             activity = launch(next);
         }
+    }
+
+    private static final java.util.Set<String> startedServices = new java.util.HashSet<>();
+
+    private static boolean startServices() throws ClassNotFoundException {
+        boolean any = false;
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        for (Intent i; (i = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (i.getComponent() != null && pkg.equals(i.getComponent().getPackageName()) && startedServices.add(i.toUri(0))) {
+                System.out.println("Starting service " + i.getComponent().flattenToShortString());
+                Robolectric.buildService(Class.forName(i.getComponent().getClassName()).asSubclass(Service.class), i)
+                        .create().startCommand(0, startedServices.size());
+                any = true;
+            }
+        }
+        return any;
     }
 
     private static void printTexts(View view) {
