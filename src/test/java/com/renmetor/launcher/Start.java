@@ -45,6 +45,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         StubServer.start(copyOfExampleData());
+        // a TV has no touch screen: its keys move the focus from the start
+        ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(false);
         String component = System.getProperty("component", "");
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent intent = new Intent(Intent.ACTION_MAIN).setComponent(component.isEmpty()
