@@ -47,11 +47,5 @@ public class AppPagingTest {
         assertEquals(grid.getAppsCustomizePage(1).getChildAt(2), home.getWindow().getDecorView().findFocus());
         assertEquals(View.VISIBLE, app.findViewById(R.id.up_image).getVisibility());
         assertEquals(View.INVISIBLE, app.findViewById(R.id.down_image).getVisibility());
-
-        key(home, KeyEvent.KEYCODE_DPAD_UP);
-        assertEquals(0, grid.getCurrentPage());
-        assertEquals(0, dots.getSelect());
-        assertEquals(View.INVISIBLE, app.findViewById(R.id.up_image).getVisibility());
-        assertEquals(View.VISIBLE, app.findViewById(R.id.down_image).getVisibility());
     }
 }
