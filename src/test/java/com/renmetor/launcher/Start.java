@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
@@ -86,7 +87,7 @@ public class Start {
         throw new IllegalStateException("no MAIN/LAUNCHER activity in " + pkg);
     }
 
-    private static Activity launch(Intent intent) throws Exception {
+    private static Activity launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         System.out.println("Starting " + intent.getComponent().flattenToShortString());
         return Robolectric.buildActivity(cls, intent).setup().get();
@@ -113,6 +114,8 @@ public class Start {
     }
 
     private static final java.util.Set<String> startedServices = new java.util.HashSet<>();
+    /** The running services, by class: as on the system, one instance each takes every start. */
+    private static final java.util.Map<String, ServiceController<? extends Service>> services = new java.util.HashMap<>();
 
     private static boolean startServices() throws ClassNotFoundException {
         boolean any = false;
@@ -120,8 +123,13 @@ public class Start {
         for (Intent i; (i = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
             if (i.getComponent() != null && pkg.equals(i.getComponent().getPackageName()) && startedServices.add(i.toUri(0))) {
                 System.out.println("Starting service " + i.getComponent().flattenToShortString());
-                Robolectric.buildService(Class.forName(i.getComponent().getClassName()).asSubclass(Service.class), i)
-                        .create().startCommand(0, startedServices.size());
+                String name = i.getComponent().getClassName();
+                ServiceController<? extends Service> service = services.get(name);
+                if (service == null) {
+                    service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), i).create();
+                    services.put(name, service);
+                }
+                service.withIntent(i).startCommand(0, startedServices.size());
                 any = true;
             }
         }
