@@ -53,6 +53,7 @@ final class LiveTvApi {
 
     /** Adds this part's routes to the server. */
     static void routes() {
+        StubServer.route("/cyberplayer/", "cyberplayer", LiveTvApi::decoderLibraries);
         StubServer.route("/iptv/api/live/playlist/channellist", "live", LiveTvApi::channelList);
         StubServer.route("/v1/playbill/wholeday/", "live", LiveTvApi::wholeDay);
         StubServer.route("/v1/playbill/all", "live", LiveTvApi::allCurrent);
@@ -320,5 +321,33 @@ final class LiveTvApi {
             o.addProperty("programName", title);
             return o;
         }
+    }
+
+    /**
+     * The soft decoder's libraries for the CPU type in the path (/cyberplayer/TYPE.zip): a zip of
+     * one placeholder library for that type, with the hex MD5 of the zip in Content-MD5 as the
+     * player's download checks it.
+     */
+    private static void decoderLibraries(StubServer.Request req) throws IOException {
+        String type = req.rest.replaceFirst("\\.zip$", "");
+        if (!type.matches("[A-Z0-9_]+")) {
+            StubServer.reply(req.ex, 404, "text/plain", "no libraries for " + req.rest);
+            return;
+        }
+        java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+            out.putNextEntry(new java.util.zip.ZipEntry("libcyberplayer.so"));
+            out.write(("placeholder decoder library for " + type + "\n").getBytes(StandardCharsets.UTF_8));
+        }
+        StringBuilder md5 = new StringBuilder();
+        try {
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(zip.toByteArray())) {
+                md5.append(String.format("%02x", b & 0xff));
+            }
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
+        req.ex.getResponseHeaders().set("Content-MD5", md5.toString());
+        StubServer.reply(req.ex, 200, "application/zip", zip.toByteArray());
     }
 }

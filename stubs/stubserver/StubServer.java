@@ -201,8 +201,9 @@ public final class StubServer {
         }
     }
 
+    /** A text reply is sent as UTF-8 and says so. */
     static void reply(HttpExchange ex, int code, String type, String body) throws IOException {
-        reply(ex, code, type, body.getBytes(StandardCharsets.UTF_8));
+        reply(ex, code, type.contains("charset") ? type : type + "; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
     }
 
     static void reply(HttpExchange ex, int code, String type, byte[] body) throws IOException {

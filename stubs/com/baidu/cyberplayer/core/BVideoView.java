@@ -131,11 +131,18 @@ public class BVideoView extends SurfaceView implements SurfaceHolder.Callback {
         start();
     }
 
-    /** Stops and drops the source, so a new surface does not reopen it. */
+    /**
+     * Stops and drops the source, so a new surface does not reopen it. A playback that was asked
+     * for ends with onCompletion, as the player's stop does.
+     */
     public void stopPlayback() {
+        boolean asked = mPath != null || mMediaPlayer != null;
         mStartWhenPrepared = false;
         mPath = null;
         release();
+        if (asked && mOnCompletionListener != null) {
+            mOnCompletionListener.onCompletion();
+        }
     }
 
     public boolean isPlaying() {

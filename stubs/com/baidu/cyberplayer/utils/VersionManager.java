@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Baidu CyberPlayer helper com.baidu.cyberplayer.utils.VersionManager: a small
- * working replacement, not the vendor's code. It tells the CPU type from the device ABI list. The
- * vendor's download service for decoder libraries does not exist here, so the download-URL request
- * always answers with no URL and a failure status; the stand-in player needs no such library.
+ * working replacement, not the vendor's code. It tells the CPU type from the device ABI list and
+ * answers the download URL of the decoder libraries for a CPU type on the stand-in web server
+ * (stubs/stubserver), which serves them as a zip; an unknown type has no URL.
  */
 package com.baidu.cyberplayer.utils;
 
@@ -16,6 +16,9 @@ public class VersionManager {
     public static final int STATUS_OK = 0;
     /** Status passed when no download URL can be given. */
     public static final int STATUS_NO_URL = -1;
+
+    /** The host that serves the decoder libraries. */
+    private static final String DOWNLOAD_HOST = "http://sdk.cyberplayer.example";
 
     private static VersionManager sInstance;
 
@@ -64,7 +67,11 @@ public class VersionManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                callback.onComplete(null, STATUS_NO_URL);
+                if (cpuType == null || cpuType == CPU_TYPE.UNKNOWN) {
+                    callback.onComplete(null, STATUS_NO_URL);
+                } else {
+                    callback.onComplete(DOWNLOAD_HOST + "/cyberplayer/" + cpuType.name() + ".zip", STATUS_OK);
+                }
             }
         }, "VersionManager-url").start();
     }

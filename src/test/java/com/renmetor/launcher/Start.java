@@ -1,78 +1,174 @@
 package com.renmetor.launcher;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewRootImpl;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.shadows.ShadowViewRootImpl;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
 /**
  * The start command (see README): starts the program as the host does, under Robolectric, with the
  * stand-in web server up. Run by name only (-Dtest=Start); -Dcomponent=pkg/class (or a class of
- * the program alone) starts that activity instead of the MAIN/LAUNCHER one, -Dkeys=DPAD_RIGHT,ENTER
- * sends those keys in order.
+ * the program alone) starts that activity instead of the MAIN/LAUNCHER one, -Dwait=SECONDS lets the
+ * program run that long first, -Dkeys=DPAD_RIGHT,ENTER then sends those keys in order.
+ * As the TV does, it gives surfaces, plays streams, binds and starts services, fires alarms, keeps
+ * the activity stack and hands keys to the window in front.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = Start.Binding.class)
 public class Start {
+
+    /** The activities, top first: a finished one leaves and the one below comes back. */
+    private static final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+
+    /** The outside hosts answer before the program starts (the application is created before the test). */
+    @BeforeClass
+    public static void hosts() throws Exception {
+        StubServer.start(copyOfExampleData());
+    }
 
     @Test
     public void start() throws Exception {
-        StubServer.start(copyOfExampleData());
+        Context app = RuntimeEnvironment.getApplication();
         // a TV has no touch screen: its keys move the focus from the start
         ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(false);
+        // view animations run as frames are drawn, as on the device
+        ShadowView.setUseRealViewAnimations(true);
+        // the device's player plays every stream it is handed; the device's memory and disk are this machine's
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memoryInfo());
+        File disk = app.getFilesDir();
+        ShadowStatFs.registerStats("/", (int) (disk.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
+                (int) (disk.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
         String component = System.getProperty("component", "");
-        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        String pkg = app.getPackageName();
         Intent intent = new Intent(Intent.ACTION_MAIN).setComponent(component.isEmpty()
                 ? firstLauncherActivity(pkg) : component.contains("/")
                 ? ComponentName.unflattenFromString(component) : new ComponentName(pkg, component));
-        Activity activity = follow(launch(intent));
+        stack.push(launch(intent));
+        follow();
+        for (long end = System.currentTimeMillis() + 1000 * Long.getLong("wait", 0); System.currentTimeMillis() < end; ) {
+            long before = System.currentTimeMillis();
+            Thread.sleep(1000);
+            step(System.currentTimeMillis() - before);
+        }
         for (String key : System.getProperty("keys", "").split(",")) {
             if (!key.trim().isEmpty()) {
                 int code = KeyEvent.keyCodeFromString("KEYCODE_" + key.trim());
-                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-                activity = follow(activity);
+                ViewRootImpl front = null;
+                for (View window : windows()) {
+                    if ((((WindowManager.LayoutParams) window.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                        front = window.getViewRootImpl();
+                    }
+                }
+                ((ShadowViewRootImpl) Shadow.extract(front)).callWindowFocusChanged(true);
+                front.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                ShadowLooper.idleMainLooper();
+                front.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                follow();
             }
         }
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1280, 720);
-        Bitmap shot = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(shot));
+        System.out.println("Screen of " + stack.peek().get().getClass().getName() + " saved to target/screen.png; its texts:");
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
-            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+            frame(true).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Screen of " + activity.getClass().getName() + " saved to target/screen.png; its texts:");
-        printTexts(root);
+    }
+
+    /**
+     * Draws every window in front onto the screen in the order they stand, as the device draws a
+     * frame (so animations run as the clock does), and prints their texts if asked.
+     */
+    private static Bitmap frame(boolean print) {
+        Bitmap screen = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(screen);
+        for (View window : windows()) {
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) window.getLayoutParams();
+            if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb(Math.round(lp.dimAmount * 255), 0, 0, 0));
+            }
+            // placed on the screen by its gravity, as the window manager places it
+            Rect at = new Rect();
+            Gravity.apply(lp.gravity, window.getWidth(), window.getHeight(), new Rect(0, 0, 1280, 720), lp.x, lp.y, at);
+            canvas.save();
+            canvas.translate(at.left, at.top);
+            ReflectionHelpers.setField(ReflectionHelpers.getField(window, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+            window.draw(canvas);
+            canvas.restore();
+            if (print) {
+                printTexts(window);
+            }
+        }
+        return screen;
     }
 
     /** The first activity of the manifest that answers MAIN/LAUNCHER, as a host starts the program. */
@@ -87,53 +183,165 @@ public class Start {
         throw new IllegalStateException("no MAIN/LAUNCHER activity in " + pkg);
     }
 
-    private static Activity launch(Intent intent) throws ClassNotFoundException {
+    private static ActivityController<? extends Activity> launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         System.out.println("Starting " + intent.getComponent().flattenToShortString());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return Robolectric.buildActivity(cls, intent).setup();
     }
 
-    /**
-     * Lets the main looper run and the services the program starts run as the system runs them
-     * (each intent once), then goes on to each activity the current one starts in this program.
-     */
-    private static Activity follow(Activity activity) throws Exception {
-        while (true) {
-            ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
-            if (startServices()) {
-                Thread.sleep(2000);
-                continue;
+    /** The machine's memory (MemTotal and MemAvailable of /proc/meminfo), as the device reports its own. */
+    private static ActivityManager.MemoryInfo memoryInfo() throws Exception {
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        for (String line : Files.readAllLines(Paths.get("/proc/meminfo"))) {
+            String[] f = line.split("\\s+");
+            if (f[0].equals("MemTotal:")) {
+                info.totalMem = Long.parseLong(f[1]) * 1024;
+            } else if (f[0].equals("MemAvailable:")) {
+                info.availMem = Long.parseLong(f[1]) * 1024;
             }
-            Intent next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next == null || next.getComponent() == null
-                    || !next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
-                return activity;
-            }
-            activity = launch(next);
+        }
+        return info;
+    }
+
+    /** Runs the host until nothing more is started. */
+    private static void follow() throws Exception {
+        while (step(3000)) {
+            // each pass started something: run again
         }
     }
 
-    private static final java.util.Set<String> startedServices = new java.util.HashSet<>();
-    /** The running services, by class: as on the system, one instance each takes every start. */
-    private static final java.util.Map<String, ServiceController<? extends Service>> services = new java.util.HashMap<>();
+    /**
+     * One pass of the host: the main looper runs for millis with a frame drawn every 100 ms, laid-out surface views get their
+     * surfaces, alarms that are due go off, started services run (one instance of each takes every
+     * start), a finished activity leaves for the one below, and a started activity of this program
+     * comes on top. True when something was started or left.
+     */
+    private static boolean step(long millis) throws Exception {
+        for (long run = 0; run < millis; run += 100) {
+            ShadowLooper.idleMainLooper(Math.min(100, millis - run), TimeUnit.MILLISECONDS);
+            frame(false);
+        }
+        for (View window : windows()) {
+            giveSurfaces(window);
+        }
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            long now = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP
+                    ? System.currentTimeMillis() : SystemClock.elapsedRealtime();
+            if (alarm.triggerAtTime <= now) {
+                // as the system sends it, a service intent names its service once resolved
+                Intent sent = shadowOf(alarm.operation).getSavedIntent();
+                ResolveInfo service = sent.getComponent() == null && shadowOf(alarm.operation).isServiceIntent()
+                        ? RuntimeEnvironment.getApplication().getPackageManager().resolveService(sent, 0) : null;
+                sent.setComponent(service == null ? sent.getComponent() : new ComponentName(service.serviceInfo.packageName, service.serviceInfo.name));
+                shadowOf(alarms).fireAlarm(alarm);
+                sent.setComponent(service == null ? sent.getComponent() : null);
+            }
+        }
+        if (startServices()) {
+            Thread.sleep(2000);
+            return true;
+        }
+        if (stack.peek().get().isFinishing() && stack.size() > 1) {
+            stack.pop().pause().stop().destroy();
+            stack.peek().restart().resume().topActivityResumed(true);
+            return true;
+        }
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() == null || !next.getComponent().getPackageName().equals(pkg)) {
+                System.out.println("Starting " + next + " (outside the program)");
+                continue;
+            }
+            ActivityController<? extends Activity> below = stack.peek().pause();
+            stack.push(launch(next));
+            if (below.get().isFinishing()) {
+                stack.remove(below);
+                below.stop().destroy();
+            } else {
+                below.stop();
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /** The windows in front, in the order they stand: the top activity's, those above it, then system windows. */
+    private static List<View> windows() {
+        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        List<View> all = new ArrayList<>(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews());
+        all.sort(Comparator.comparingInt(v -> Math.max(0, ((WindowManager.LayoutParams) v.getLayoutParams()).type
+                - WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW + 1)));
+        List<View> front = new ArrayList<>(all.subList(Math.max(0, all.indexOf(stack.peek().get().getWindow().getDecorView())), all.size()));
+        front.removeIf(v -> v.getVisibility() != View.VISIBLE);
+        return front;
+    }
+
+    private static final Set<SurfaceHolder.Callback> surfaced = Collections.newSetFromMap(new IdentityHashMap<>());
+
+    /** The device gives each surface view its surface once it is laid out. */
+    private static void giveSurfaces(View view) {
+        if (view instanceof SurfaceView && view.isLaidOut()) {
+            SurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks())) {
+                if (surfaced.add(callback)) {
+                    callback.surfaceCreated(holder);
+                }
+            }
+        } else if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                giveSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** The running services, by class: as on the system, one instance each takes every start and bind. */
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    private static ServiceController<? extends Service> service(Intent intent) throws ClassNotFoundException {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> service = services.get(name);
+        if (service == null) {
+            service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+            services.put(name, service);
+        }
+        return service;
+    }
+
+    private static int starts;
 
     private static boolean startServices() throws ClassNotFoundException {
         boolean any = false;
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
-        for (Intent i; (i = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            if (i.getComponent() != null && pkg.equals(i.getComponent().getPackageName()) && startedServices.add(i.toUri(0))) {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (i.getComponent() != null && pkg.equals(i.getComponent().getPackageName())) {
                 System.out.println("Starting service " + i.getComponent().flattenToShortString());
-                String name = i.getComponent().getClassName();
-                ServiceController<? extends Service> service = services.get(name);
-                if (service == null) {
-                    service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), i).create();
-                    services.put(name, service);
-                }
-                service.withIntent(i).startCommand(0, startedServices.size());
+                service(i).withIntent(i).startCommand(0, ++starts);
                 any = true;
             }
         }
         return any;
+    }
+
+    /** As the system binds a service of the program: the running instance (created if need be) hands its binder over. */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class Binding extends ShadowContextImpl {
+        @Implementation
+        @Override
+        protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+            if (intent.getComponent() == null
+                    || !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                return super.bindService(intent, connection, flags);
+            }
+            try {
+                System.out.println("Binding service " + intent.getComponent().flattenToShortString());
+                IBinder binder = service(intent).get().onBind(intent);
+                new Handler(Looper.getMainLooper()).post(() -> connection.onServiceConnected(intent.getComponent(), binder));
+                return true;
+            } catch (ClassNotFoundException e) {
+                return false;
+            }
+        }
     }
 
     private static void printTexts(View view) {

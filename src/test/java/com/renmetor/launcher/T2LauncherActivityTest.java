@@ -52,13 +52,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -67,28 +63,7 @@ import stubserver.StubServer;
 
 /** The home screen from the program's start, with the stand-in server serving two channels. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = T2LauncherActivityTest.BackgroundSleep.class)
 public class T2LauncherActivityTest {
-    /**
-     * On a device SystemClock.sleep in a background thread (the activity's heartbeat sleeps 3
-     * minutes at a time) only waits; Robolectric would move the main looper's clock instead.
-     */
-    @Implements(SystemClock.class)
-    public static class BackgroundSleep extends ShadowPausedSystemClock {
-        @Implementation
-        protected static void sleep(long millis) {
-            if (Looper.myLooper() == Looper.getMainLooper()) {
-                ShadowPausedSystemClock.sleep(millis);
-                return;
-            }
-            try {
-                Thread.sleep(millis);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-    }
-
     @Rule
     public TemporaryFolder data = new TemporaryFolder();
 

@@ -101,15 +101,6 @@ final class LiveTvHome {
         // the first-run guide was seen before
         GuideShowUtil.getInstance(RuntimeEnvironment.getApplication()).setHasShowGuide(1);
         T2LauncherActivity activity = Robolectric.buildActivity(T2LauncherActivity.class).setup().get();
-        // The home screen's online-time heartbeat sleeps 3 minutes a pass; under Robolectric each
-        // SystemClock.sleep moves the shared clock at once, so the loop would race the clock ahead.
-        try {
-            Field beat = T2LauncherActivity.class.getDeclaredField("beatFlag");
-            beat.setAccessible(true);
-            beat.set(activity, false);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
         LiveTvView tv = (LiveTvView) activity.findViewById(R.id.livetv_desktop);
         surfaces(tv);
         return new LiveTvHome(activity, tv);

@@ -22,8 +22,8 @@ import com.altetro.live.category.CategoryManager;
 import com.altetro.live.data.ChannelData;
 import com.altetro.live.data.OrderProgramData;
 import com.renmetor.livetv.adapter.FavoriteAdapter;
-import com.baidu.cyberplayer.utils.VersionManager;
 import com.letv.pp.func.CdeHelper;
+import com.renmetor.launcher.baidu.BaiduCpuSoChecker;
 import com.renmetor.launcher.baidu.BaiduPlayerConfigure;
 import com.renmetor.launcher.R;
 import com.renmetor.launcher.cde.CDEManager;
@@ -259,11 +259,9 @@ public class LiveTvViewTest {
     public void theBaiduPlayerTakesOverWhenThatDecodeModeIsChosen() throws Exception {
         LiveTvHome home = home(null);
         untilPlaying(CCTV1);
-        // the decoder library of the Baidu player is on the device
-        String[] cpu = new String[1];
-        VersionManager.getInstance().getCurrentSystemCpuTypeAndFeature(5000, "", "", (type, status) -> cpu[0] = type.name());
-        LiveTvHome.until(() -> cpu[0] != null);
-        home.activity.getSharedPreferences("cpu_sf", 0).edit().putString("cpu_type", cpu[0]).commit();
+        // the start's check of the Baidu player's decoder library, now that the server is up: it downloads the library
+        BaiduCpuSoChecker.checkCPU(home.activity.getApplicationContext());
+        LiveTvHome.until(BaiduCpuSoChecker::checkCpuName);
 
         // as the desktop settings hand a decode mode to the player
         BaiduPlayerConfigure.useBaiduPlayer = 3;
