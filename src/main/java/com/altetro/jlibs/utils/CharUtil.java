@@ -190,10 +190,11 @@ public class CharUtil {
 	}
 
 	/**
-	 * A channel number as shown in the lists, padded as integerToString pads it.
+	 * The number shown for the channel at 0-based index num: the 1-based number that plays it when
+	 * typed, padded as integerToString pads it (index 0 shows "001").
 	 */
 	public static String formatNumber(int num) {
-		return integerToString(num);
+		return integerToString(num + 1);
 	}
 
 	/**

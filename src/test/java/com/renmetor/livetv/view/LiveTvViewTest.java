@@ -106,10 +106,12 @@ public class LiveTvViewTest {
         home.key(KeyEvent.KEYCODE_DPAD_UP);
         untilPlaying(CCTV2);
         assertEquals("CCTV-2", text(home, R.id.channel_name));
+        assertEquals("002", text(home, R.id.channel_number));
 
         home.key(KeyEvent.KEYCODE_1);
         untilPlaying(CCTV1);
         assertEquals("CCTV-1", text(home, R.id.channel_name));
+        assertEquals("001", text(home, R.id.channel_number));
         assertTrue(text(home, R.id.current_program), text(home, R.id.current_program).contains("Morning News"));
         LiveTvHome.until(() -> text(home, R.id.desktop_video_layer_forecast).contains("Weather"));
     }
@@ -128,6 +130,8 @@ public class LiveTvViewTest {
         assertEquals(2, channels.getCount());
         assertEquals("CCTV-2", ((ChannelData) channels.getItemAtPosition(1)).title);
         LiveTvHome.until(() -> channels.getSelectedItemPosition() == 0);
+        // the number shown is the one that plays the channel when typed
+        assertEquals("002", ((TextView) channels.getChildAt(1).findViewById(R.id.ChannelNumber)).getText().toString());
         home.key(KeyEvent.KEYCODE_DPAD_DOWN);
         home.key(KeyEvent.KEYCODE_DPAD_CENTER);
         untilPlaying(CCTV2);
@@ -183,7 +187,7 @@ public class LiveTvViewTest {
         FavoriteGridView grid = (FavoriteGridView) manager.findViewById(R.id.favorite_grid_view);
         LiveTvHome.until(() -> grid.getSelectedView() != null);
         FavoriteAdapter.ViewHolder cell = (FavoriteAdapter.ViewHolder) grid.getSelectedView().getTag();
-        assertTrue(cell.titleTextView.getText().toString().endsWith("CCTV-1"));
+        assertEquals("001 CCTV-1", cell.titleTextView.getText().toString());
         assertTrue(cell.isFavorite);
 
         home.key(KeyEvent.KEYCODE_DPAD_CENTER);
