@@ -226,7 +226,7 @@ public class MenuProgramListView extends ListView implements View.OnKeyListener,
 				orderProgramData.programEndTimeMs = program.getEndTimeMs();
 				if (exists) {
 					mOrderManager.remove(orderProgramData);
-				} else {
+				} else if (!mOrderManager.checkOrderListMax()) {
 					mOrderManager.add(orderProgramData);
 				}
 				mAdapter.notifyDataSetChanged();

@@ -32,7 +32,9 @@ import com.renmetor.lib.alibs.TimeReportUtil;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -71,7 +73,7 @@ public class LiveTvViewTest {
                 LiveTvHome.channel("cctv2", "CCTV-2", "2", "1300", CCTV2),
                 LiveTvHome.channel("ws_zjws", "ZJWS", "2", "1300", ZJWS));
         LiveTvHome.serveGuides(data.getRoot(), LiveTvHome.guide("CCTV-1",
-                "Morning News", -1800, 1920, "Weather", 120, 1800));
+                "Morning News", -1800, 1920, "Weather", 120, 1800, "Late Film", 3600, 1800));
         if (last != null) {
             com.renmetor.launcher.LastEname.getInstance().setLast(last);
         }
@@ -339,5 +341,35 @@ public class LiveTvViewTest {
         reminder.findViewById(R.id.dialog_ok).performClick();
         untilPlaying(CCTV2);
         assertTrue(OrderManager.getInstance().getOrderProgramList().isEmpty());
+    }
+
+    @Test
+    public void atTheBookingLimitYesInTheProgrammeGuideBooksNothing() throws Exception {
+        LiveTvHome home = home(null);
+        untilPlaying(CCTV1);
+        OrderManager orders = OrderManager.getInstance();
+        for (int i = 0; orders.checkOrderListMax() == false; i++) {
+            OrderProgramData booking = new OrderProgramData();
+            booking.channelEname = "cctv2";
+            booking.programTitle = "Show " + i;
+            booking.programBeginTimeMs = System.currentTimeMillis() + 600000 * (i + 1);
+            booking.programEndTimeMs = booking.programBeginTimeMs + 600000;
+            orders.add(booking);
+        }
+        List<OrderProgramData> full = new ArrayList<>(orders.getOrderProgramList());
+
+        // the channel menu, CCTV-1's programme guide, down to the programme in an hour
+        home.key(KeyEvent.KEYCODE_BACK);
+        home.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        ListView channels = (ListView) home.tv.findViewById(R.id.channel_list);
+        LiveTvHome.until(() -> channels.getSelectedItemPosition() == 0);
+        home.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        home.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        home.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        home.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals(home.activity.getString(R.string.order_fail_max), ((TextView) ask.findViewById(R.id.message)).getText().toString());
+        ask.findViewById(R.id.ok).performClick();
+        assertEquals(full, orders.getOrderProgramList());
     }
 }
