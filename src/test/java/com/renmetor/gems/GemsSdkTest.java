@@ -36,11 +36,8 @@ public class GemsSdkTest {
 
         assertEquals(Integer.valueOf(0), json.retCode);
         assertEquals(2, json.channels.size());
-        for (CustomChannelListEntry entry : json.channels) {
-            if ("News".equals(entry.title)) {
-                assertEquals(Arrays.asList("http://a/1.m3u8", "http://a/3.m3u8"), entry.streamList);
-            }
-        }
+        CustomChannelListEntry news = json.channels.stream().filter(e -> "News".equals(e.title)).findFirst().get();
+        assertEquals(Arrays.asList("http://a/1.m3u8", "http://a/3.m3u8"), news.streamList);
     }
 
     @Test

@@ -153,7 +153,8 @@ public class VideoDesktopTest {
         press(home, KeyEvent.KEYCODE_DPAD_CENTER);
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertNotNull(popup);
-        until(() -> texts(popup.getContentView()).contains(keyword));
+        // the detail's title, once loaded, holds the keyword ("花絮" finds "极限挑战 花絮")
+        until(() -> texts(popup.getContentView()).stream().anyMatch(t -> t.contains(keyword)));
         return popup;
     }
 

@@ -130,10 +130,13 @@ public final class VodTestData {
         } while (System.currentTimeMillis() < end);
     }
 
-    /** Lets time pass until the condition holds, at most 10 s. */
+    /** Lets time pass until the condition holds; after 10 s the test fails. */
     public static void until(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
             pass(50);
         }
     }

@@ -46,9 +46,12 @@ final class AppsTestSupport {
         return cn;
     }
 
-    /** Runs the main looper until the condition holds, giving the loader thread time (at most 10 s). */
+    /** Runs the main looper until the condition holds, giving the loader thread time; after 500 passes (10 s) the test fails. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            if (i == 500) {
+                throw new AssertionError("timed out");
+            }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
