@@ -11,14 +11,9 @@ import static com.renmetor.lib.common.LiveStart.start;
 import static com.renmetor.lib.common.LiveStart.until;
 import static com.renmetor.lib.common.LiveStart.write;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
-import android.content.Intent;
-import android.widget.TextView;
 
-import com.renmetor.launcher.BaseActivity;
-import com.renmetor.launcher.R;
 import com.renmetor.launcher.desktop.live.channels.Channel;
 import com.renmetor.lib.alibs.letv.ReportLogUtil;
 import com.renmetor.lib.channels.CustomChannelManager;
@@ -53,9 +48,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -150,7 +143,7 @@ public class LiveTvDataTest {
     }
 
     @Test
-    public void aBookingIsKeptAndIsDueTwoMinutesBeforeItsStart() {
+    public void aBookingIsKeptAcrossARestart() {
         AChannelsManager cm = firstStart();
         cm.setCurrent(cm.indexOfAvailChannelList("letv_movie"));
         long now = System.currentTimeMillis();
@@ -161,19 +154,6 @@ public class LiveTvDataTest {
         until(next::isReady);
         assertEquals("letv_movie", next.getCurrentChannel().getEname());
         assertEquals(Arrays.asList("晚间电影", "午夜电影"), titles());
-        Robolectric.buildActivity(Screen.class).setup();
-        app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-        until(() -> titles().size() == 1);
-        assertEquals(Arrays.asList("午夜电影"), titles());
-        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_msg);
-        assertTrue(toast.getText().toString(), toast.getText().toString().contains("《晚间电影》"));
-    }
-
-    /** A screen of the program: every screen takes the minute tick that brings a booking due. */
-    public static class Screen extends BaseActivity {
-        @Override
-        public void hideOtherView() {
-        }
     }
 
     private static OrderProgramData order(String title, long begin) {

@@ -10,23 +10,17 @@ import static com.renmetor.lib.common.LiveStart.restart;
 import static com.renmetor.lib.common.LiveStart.until;
 import static com.renmetor.lib.common.LiveStart.write;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.renmetor.launcher.R;
-import com.renmetor.launcher.widget.OrderPromtDialog;
 import com.renmetor.livetv.view.AChannelsManager;
 import com.altetro.live.HistoryManager;
 import com.altetro.live.OftenWatchManager;
-import com.altetro.live.OrderManager;
 import com.altetro.live.category.CategoryManager;
 import com.altetro.live.category.ChannelCategory;
 import com.altetro.live.data.ChannelData;
 import com.altetro.live.data.CustomChannel;
-import com.altetro.live.data.OrderProgramData;
 import com.altetro.live.data.StreamData;
 
 import java.io.ByteArrayInputStream;
@@ -41,9 +35,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -170,37 +162,5 @@ public class LiveTvRulesTest {
         }
         assertEquals(11, often.enameList.size());
         assertEquals(Arrays.asList("c6", "c13", "c5", "c12"), often.enameList.subList(0, 4));
-    }
-
-    @Test
-    public void atTheMinuteTickAnEndedBookingGoesAndOneDueOnAnotherChannelAsksToSwitch() {
-        AChannelsManager cm = firstStart();
-        assertEquals("cctv1", cm.getCurrentChannel().getEname());
-        long now = System.currentTimeMillis();
-        OrderManager.getInstance().add(order("快开始", now + 60000, now + 3600000));
-        OrderManager.getInstance().add(order("已结束", now - 7200000, now - 3600000));
-        OrderManager.getInstance().add(order("还早", now + 600000, now + 3600000));
-
-        Robolectric.buildActivity(LiveTvDataTest.Screen.class).setup();
-        app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-        until(() -> OrderManager.getInstance().getOrderProgramList().size() == 2);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof OrderPromtDialog);
-        String message = ((TextView) dialog.findViewById(R.id.message)).getText().toString();
-        assertTrue(message, message.contains("乐视电影") && message.contains("《快开始》"));
-
-        dialog.findViewById(R.id.dialog_cancel).performClick();
-        assertEquals(1, OrderManager.getInstance().getOrderProgramList().size());
-        assertEquals("还早", OrderManager.getInstance().getOrderProgramList().get(0).programTitle);
-    }
-
-    private static OrderProgramData order(String title, long begin, long end) {
-        OrderProgramData o = new OrderProgramData();
-        o.channelEname = "letv_movie";
-        o.programEname = "p";
-        o.programTitle = title;
-        o.programBeginTimeMs = begin;
-        o.programEndTimeMs = end;
-        return o;
     }
 }

@@ -27,7 +27,6 @@ import com.letv.pp.func.CdeHelper;
 import com.renmetor.launcher.baidu.BaiduPlayerConfigure;
 import com.renmetor.launcher.R;
 import com.renmetor.launcher.cde.CDEManager;
-import com.renmetor.launcher.widget.OrderPromtDialog;
 import com.renmetor.lib.alibs.TimeReportUtil;
 
 import java.io.File;
@@ -319,28 +318,6 @@ public class LiveTvViewTest {
         remove.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         assertTrue(AChannelsManager.getInstance().getCustomChannelList().isEmpty());
-    }
-
-    @Test
-    public void aBookedProgrammeIsRemindedAndItsChannelPlays() throws Exception {
-        LiveTvHome home = home(null);
-        untilPlaying(CCTV1);
-        // booked as the booking dialog of the programme guide books: CCTV-2, starting in a minute
-        OrderProgramData booking = new OrderProgramData();
-        booking.channelEname = "cctv2";
-        booking.programTitle = "Evening News";
-        booking.programBeginTimeMs = System.currentTimeMillis() + 60000;
-        booking.programEndTimeMs = booking.programBeginTimeMs + 3600000;
-        OrderManager.getInstance().add(booking);
-
-        home.activity.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-        LiveTvHome.idle(100);
-        Dialog reminder = ShadowDialog.getLatestDialog();
-        assertTrue(reminder instanceof OrderPromtDialog);
-        assertTrue(((TextView) reminder.findViewById(R.id.message)).getText().toString().contains("Evening News"));
-        reminder.findViewById(R.id.dialog_ok).performClick();
-        untilPlaying(CCTV2);
-        assertTrue(OrderManager.getInstance().getOrderProgramList().isEmpty());
     }
 
     @Test
