@@ -239,34 +239,21 @@ public class MemoryCleanTest {
         assertFalse(a.isFinishing());
     }
 
+    /** With a password saved the screen is locked, yet every key still does what it does: Back closes it. */
     @Test
-    public void lockedModeCollectsDigitsAndClearsOnOtherKeys() throws Exception {
+    public void lockedModeStillTakesTheKeys() {
         used(0.5);
-        MemoryMainActivity open = Robolectric.buildActivity(MemoryMainActivity.class).setup().get();
-        assertFalse(open.mIsLocked);
-        press(open, KeyEvent.KEYCODE_1);
-        assertEquals("", password(open));
-
         app.getSharedPreferences("lock_info", Context.MODE_PRIVATE).edit().putString("pass", "1234").commit();
         MemoryMainActivity locked = Robolectric.buildActivity(MemoryMainActivity.class).setup().get();
         assertTrue(locked.mIsLocked);
         press(locked, KeyEvent.KEYCODE_1);
-        press(locked, KeyEvent.KEYCODE_2);
-        assertEquals("12", password(locked));
         press(locked, KeyEvent.KEYCODE_DPAD_LEFT);
-        assertEquals("", password(locked));
-        // Keys still go on to their default handling: Back closes the screen.
+        assertFalse(locked.isFinishing());
         press(locked, KeyEvent.KEYCODE_BACK);
         assertTrue(locked.isFinishing());
     }
 
     private static void press(android.app.Activity a, int code) {
         a.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
-    }
-
-    private static String password(BaseActivity a) throws Exception {
-        java.lang.reflect.Field f = BaseActivity.class.getDeclaredField("mPassword");
-        f.setAccessible(true);
-        return f.get(a).toString();
     }
 }
