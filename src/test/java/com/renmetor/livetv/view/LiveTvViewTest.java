@@ -27,12 +27,13 @@ import com.renmetor.launcher.baidu.BaiduCpuSoChecker;
 import com.renmetor.launcher.baidu.BaiduPlayerConfigure;
 import com.renmetor.launcher.R;
 import com.renmetor.launcher.cde.CDEManager;
-import com.renmetor.launcher.widget.OrderPromtDialog;
 import com.renmetor.lib.alibs.TimeReportUtil;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -71,7 +72,7 @@ public class LiveTvViewTest {
                 LiveTvHome.channel("cctv2", "CCTV-2", "2", "1300", CCTV2),
                 LiveTvHome.channel("ws_zjws", "ZJWS", "2", "1300", ZJWS));
         LiveTvHome.serveGuides(data.getRoot(), LiveTvHome.guide("CCTV-1",
-                "Morning News", -1800, 1920, "Weather", 120, 1800));
+                "Morning News", -1800, 1920, "Weather", 120, 1800, "Late Film", 3600, 1800));
         if (last != null) {
             com.renmetor.launcher.LastEname.getInstance().setLast(last);
         }
@@ -106,10 +107,12 @@ public class LiveTvViewTest {
         home.key(KeyEvent.KEYCODE_DPAD_UP);
         untilPlaying(CCTV2);
         assertEquals("CCTV-2", text(home, R.id.channel_name));
+        assertEquals("002", text(home, R.id.channel_number));
 
         home.key(KeyEvent.KEYCODE_1);
         untilPlaying(CCTV1);
         assertEquals("CCTV-1", text(home, R.id.channel_name));
+        assertEquals("001", text(home, R.id.channel_number));
         assertTrue(text(home, R.id.current_program), text(home, R.id.current_program).contains("Morning News"));
         LiveTvHome.until(() -> text(home, R.id.desktop_video_layer_forecast).contains("Weather"));
     }
@@ -128,6 +131,8 @@ public class LiveTvViewTest {
         assertEquals(2, channels.getCount());
         assertEquals("CCTV-2", ((ChannelData) channels.getItemAtPosition(1)).title);
         LiveTvHome.until(() -> channels.getSelectedItemPosition() == 0);
+        // the number shown is the one that plays the channel when typed
+        assertEquals("002", ((TextView) channels.getChildAt(1).findViewById(R.id.ChannelNumber)).getText().toString());
         home.key(KeyEvent.KEYCODE_DPAD_DOWN);
         home.key(KeyEvent.KEYCODE_DPAD_CENTER);
         untilPlaying(CCTV2);
@@ -183,7 +188,7 @@ public class LiveTvViewTest {
         FavoriteGridView grid = (FavoriteGridView) manager.findViewById(R.id.favorite_grid_view);
         LiveTvHome.until(() -> grid.getSelectedView() != null);
         FavoriteAdapter.ViewHolder cell = (FavoriteAdapter.ViewHolder) grid.getSelectedView().getTag();
-        assertTrue(cell.titleTextView.getText().toString().endsWith("CCTV-1"));
+        assertEquals("001 CCTV-1", cell.titleTextView.getText().toString());
         assertTrue(cell.isFavorite);
 
         home.key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -314,24 +319,32 @@ public class LiveTvViewTest {
     }
 
     @Test
-    public void aBookedProgrammeIsRemindedAndItsChannelPlays() throws Exception {
+    public void atTheBookingLimitYesInTheProgrammeGuideBooksNothing() throws Exception {
         LiveTvHome home = home(null);
         untilPlaying(CCTV1);
-        // booked as the booking dialog of the programme guide books: CCTV-2, starting in a minute
-        OrderProgramData booking = new OrderProgramData();
-        booking.channelEname = "cctv2";
-        booking.programTitle = "Evening News";
-        booking.programBeginTimeMs = System.currentTimeMillis() + 60000;
-        booking.programEndTimeMs = booking.programBeginTimeMs + 3600000;
-        OrderManager.getInstance().add(booking);
+        OrderManager orders = OrderManager.getInstance();
+        for (int i = 0; orders.checkOrderListMax() == false; i++) {
+            OrderProgramData booking = new OrderProgramData();
+            booking.channelEname = "cctv2";
+            booking.programTitle = "Show " + i;
+            booking.programBeginTimeMs = System.currentTimeMillis() + 600000 * (i + 1);
+            booking.programEndTimeMs = booking.programBeginTimeMs + 600000;
+            orders.add(booking);
+        }
+        List<OrderProgramData> full = new ArrayList<>(orders.getOrderProgramList());
 
-        home.activity.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-        LiveTvHome.idle(100);
-        Dialog reminder = ShadowDialog.getLatestDialog();
-        assertTrue(reminder instanceof OrderPromtDialog);
-        assertTrue(((TextView) reminder.findViewById(R.id.message)).getText().toString().contains("Evening News"));
-        reminder.findViewById(R.id.dialog_ok).performClick();
-        untilPlaying(CCTV2);
-        assertTrue(OrderManager.getInstance().getOrderProgramList().isEmpty());
+        // the channel menu, CCTV-1's programme guide, down to the programme in an hour
+        home.key(KeyEvent.KEYCODE_BACK);
+        home.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        ListView channels = (ListView) home.tv.findViewById(R.id.channel_list);
+        LiveTvHome.until(() -> channels.getSelectedItemPosition() == 0);
+        home.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        home.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        home.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        home.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals(home.activity.getString(R.string.order_fail_max), ((TextView) ask.findViewById(R.id.message)).getText().toString());
+        ask.findViewById(R.id.ok).performClick();
+        assertEquals(full, orders.getOrderProgramList());
     }
 }
