@@ -30,6 +30,7 @@ import com.renmetor.launcher.T2LauncherActivity;
 import com.renmetor.launcher.VideoPlayerActivity;
 import com.renmetor.launcher.desktop.vod.DetailPopupWindow;
 import com.renmetor.launcher.service.UpdateService;
+import com.renmetor.lib.vod.SearchManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -68,10 +69,15 @@ public class VideoDesktopTest {
         ActivityController<T2LauncherActivity> controller = Robolectric.buildActivity(T2LauncherActivity.class).setup();
         controller.windowFocusChanged(true);
         home = controller.get();
-        pass(500);
-        press(home, KeyEvent.KEYCODE_DPAD_LEFT);
         desktop = home.findViewById(R.id.video_desktop);
-        until(() -> desktop.isShown() && desktop.findViewById(R.id.search_edit).hasFocus());
+        // Live TV's first play opens its channel list, which takes the arrows: BACK closes it.
+        until(() -> {
+            press(home, KeyEvent.KEYCODE_BACK);
+            press(home, KeyEvent.KEYCODE_DPAD_LEFT);
+            pass(500);
+            return desktop.isShown();
+        });
+        until(() -> desktop.findViewById(R.id.search_edit).hasFocus());
     }
 
     private List<String> grid(int id) {
@@ -88,6 +94,7 @@ public class VideoDesktopTest {
         edit.requestFocus();
         edit.setText(keyword);
         edit.setSelection(keyword.length());
+        until(() -> SearchManager.getInstance(app).isAllTaskDone());
         pass(2000);
     }
 

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.renmetor.livetv.view.AChannelsManager;
+
 import java.io.File;
 
 import org.junit.After;
@@ -27,6 +29,9 @@ public class AppItemStoreTest {
     @Test
     public void upgradeFromVersion7KeepsTheAppRows() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
+        // the start's channel load reads this database (its custom channels): let it end, then close the database
+        AppsTestSupport.waitFor(AChannelsManager.getInstance()::isReady);
+        T2LauncherDBHelper.getInstance(ctx).close();
         AppsTestSupport.resetSingletons();
         File file = ctx.getDatabasePath("t2launcher.db");
         file.getParentFile().mkdirs();
