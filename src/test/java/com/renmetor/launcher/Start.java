@@ -117,10 +117,10 @@ public class Start {
                 ? ComponentName.unflattenFromString(component) : new ComponentName(pkg, component));
         stack.push(launch(intent));
         follow();
-        for (long end = System.currentTimeMillis() + 1000 * Long.getLong("wait", 0); System.currentTimeMillis() < end; ) {
-            long before = System.currentTimeMillis();
+        // each second of the wait passes on the program's clock and for its threads alike
+        for (long second = 0; second < Long.getLong("wait", 0); second++) {
             Thread.sleep(1000);
-            step(System.currentTimeMillis() - before);
+            step(1000);
         }
         for (String key : System.getProperty("keys", "").split(",")) {
             if (!key.trim().isEmpty()) {
