@@ -233,12 +233,20 @@ public class Start {
                 Intent sent = shadowOf(alarm.operation).getSavedIntent();
                 ResolveInfo service = sent.getComponent() == null && shadowOf(alarm.operation).isServiceIntent()
                         ? RuntimeEnvironment.getApplication().getPackageManager().resolveService(sent, 0) : null;
-                sent.setComponent(service == null ? sent.getComponent() : new ComponentName(service.serviceInfo.packageName, service.serviceInfo.name));
+                if (service != null) {
+                    sent.setComponent(new ComponentName(service.serviceInfo.packageName, service.serviceInfo.name));
+                    resolved.add(sent);
+                }
                 shadowOf(alarms).fireAlarm(alarm);
-                sent.setComponent(service == null ? sent.getComponent() : null);
             }
         }
-        if (startServices()) {
+        boolean started = startServices();
+        // the program's pending intent keeps the intent it was made with
+        for (Intent sent : resolved) {
+            sent.setComponent(null);
+        }
+        resolved.clear();
+        if (started) {
             Thread.sleep(2000);
             return true;
         }
@@ -276,6 +284,9 @@ public class Start {
         front.removeIf(v -> v.getVisibility() != View.VISIBLE);
         return front;
     }
+
+    /** The alarms' service intents resolved for sending, until the services took them. */
+    private static final List<Intent> resolved = new ArrayList<>();
 
     private static final Set<SurfaceHolder.Callback> surfaced = Collections.newSetFromMap(new IdentityHashMap<>());
 
