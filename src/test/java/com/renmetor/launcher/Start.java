@@ -68,6 +68,7 @@ import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -211,8 +212,8 @@ public class Start {
     }
 
     /**
-     * One pass of the host: the main looper runs for millis with a frame drawn every 100 ms, laid-out surface views get their
-     * surfaces, alarms that are due go off, started services run (one instance of each takes every
+     * One pass of the host: the main looper runs for millis with a frame drawn every 100 ms,
+     * laid-out surface views get their surfaces, alarms that are due go off, started services run (one instance of each takes every
      * start), a finished activity leaves for the one below, and a started activity of this program
      * comes on top. True when something was started or left.
      */
@@ -225,6 +226,8 @@ public class Start {
             giveSurfaces(window);
         }
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        // the alarms' service intents resolved for sending, until the services took them
+        List<Intent> resolved = new ArrayList<>();
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
             long now = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP
                     ? System.currentTimeMillis() : SystemClock.elapsedRealtime();
@@ -245,7 +248,6 @@ public class Start {
         for (Intent sent : resolved) {
             sent.setComponent(null);
         }
-        resolved.clear();
         if (started) {
             Thread.sleep(2000);
             return true;
@@ -285,16 +287,13 @@ public class Start {
         return front;
     }
 
-    /** The alarms' service intents resolved for sending, until the services took them. */
-    private static final List<Intent> resolved = new ArrayList<>();
-
     private static final Set<SurfaceHolder.Callback> surfaced = Collections.newSetFromMap(new IdentityHashMap<>());
 
     /** The device gives each surface view its surface once it is laid out. */
     private static void giveSurfaces(View view) {
         if (view instanceof SurfaceView && view.isLaidOut()) {
-            SurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
-            for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks())) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
                 if (surfaced.add(callback)) {
                     callback.surfaceCreated(holder);
                 }
