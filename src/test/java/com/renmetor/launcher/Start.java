@@ -214,8 +214,8 @@ public class Start {
     /**
      * One pass of the host: the main looper runs for millis with a frame drawn every 100 ms,
      * laid-out surface views get their surfaces, alarms that are due go off, started services run (one instance of each takes every
-     * start), a finished activity leaves for the one below, and a started activity of this program
-     * comes on top. True when something was started or left.
+     * start), a started activity of this program comes on top (one that finished under it leaves),
+     * and a finished activity that started none leaves for the one below. True when something was started or left.
      */
     private static boolean step(long millis) throws Exception {
         for (long run = 0; run < millis; run += 100) {
@@ -252,11 +252,6 @@ public class Start {
             Thread.sleep(2000);
             return true;
         }
-        if (stack.peek().get().isFinishing() && stack.size() > 1) {
-            stack.pop().pause().stop().destroy();
-            stack.peek().restart().resume().topActivityResumed(true);
-            return true;
-        }
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             if (next.getComponent() == null || !next.getComponent().getPackageName().equals(pkg)) {
@@ -271,6 +266,12 @@ public class Start {
             } else {
                 below.stop();
             }
+            return true;
+        }
+        // a finished activity that started none leaves for the one below
+        if (stack.peek().get().isFinishing() && stack.size() > 1) {
+            stack.pop().pause().stop().destroy();
+            stack.peek().restart().resume().topActivityResumed(true);
             return true;
         }
         return false;
