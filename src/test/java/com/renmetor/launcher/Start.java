@@ -9,14 +9,21 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Debug;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -26,6 +33,7 @@ import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.ViewRootImpl;
 import android.view.WindowManager;
@@ -50,6 +58,9 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,11 +74,15 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowViewRootImpl;
@@ -80,13 +95,14 @@ import stubserver.StubServer;
  * The start command (see README): starts the program as the host does, under Robolectric, with the
  * stand-in web server up. Run by name only (-Dtest=Start); -Dcomponent=pkg/class (or a class of
  * the program alone) starts that activity instead of the MAIN/LAUNCHER one, -Dwait=SECONDS lets the
- * program run that long first, -Dkeys=DPAD_RIGHT,ENTER then sends those keys in order.
+ * program run that long first, -Dintent=ACTION,... then sends those system intents,
+ * -Dkeys=DPAD_RIGHT,ENTER then sends those keys in order (DPAD_CENTER+ holds one for a long press).
  * As the TV does, it gives surfaces, plays streams, binds and starts services, fires alarms, keeps
- * the activity stack and hands keys to the window in front.
+ * the activity stack, runs its other apps and hands keys to the window in front.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = Start.Binding.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = {Start.Binding.class, Start.Processes.class})
 public class Start {
 
     /** The activities, top first: a finished one leaves and the one below comes back. */
@@ -101,13 +117,19 @@ public class Start {
     @Test
     public void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // the program's log is printed as the device's logcat shows it
+        ShadowLog.stream = System.out;
         // a TV has no touch screen: its keys move the focus from the start
         ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(false);
         // view animations run as frames are drawn, as on the device
         ShadowView.setUseRealViewAnimations(true);
         // the device's player plays every stream it is handed; the device's memory and disk are this machine's
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memoryInfo());
+        memory = memoryInfo();
+        installApps(app);
+        // the TV is on its cable: the active network is a connected Ethernet one
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
         File disk = app.getFilesDir();
         ShadowStatFs.registerStats("/", (int) (disk.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
                 (int) (disk.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
@@ -123,18 +145,28 @@ public class Start {
             Thread.sleep(1000);
             step(1000);
         }
+        PackageManager pm = app.getPackageManager();
+        for (String action : System.getProperty("intent", "").split(",")) {
+            if (!action.trim().isEmpty()) {
+                // as the system sends it: to the receivers that declare it, else to the service that does (am startservice -a)
+                Intent sent = new Intent(action.trim());
+                List<ResolveInfo> services = pm.queryIntentServices(new Intent(sent).setPackage(pkg), 0);
+                if (pm.queryBroadcastReceivers(sent, 0).isEmpty() && !services.isEmpty()) {
+                    app.startService(sent.setClassName(pkg, services.get(0).serviceInfo.name));
+                } else {
+                    app.sendBroadcast(sent);
+                }
+                follow();
+            }
+        }
         for (String key : System.getProperty("keys", "").split(",")) {
             if (!key.trim().isEmpty()) {
-                int code = KeyEvent.keyCodeFromString("KEYCODE_" + key.trim());
-                ViewRootImpl front = null;
-                for (View window : windows()) {
-                    if ((((WindowManager.LayoutParams) window.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
-                        front = window.getViewRootImpl();
-                    }
-                }
-                ((ShadowViewRootImpl) Shadow.extract(front)).callWindowFocusChanged(true);
+                boolean held = key.trim().endsWith("+");
+                int code = KeyEvent.keyCodeFromString("KEYCODE_" + key.trim().replace("+", ""));
+                ViewRootImpl front = front();
                 front.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-                ShadowLooper.idleMainLooper();
+                // a held key stays down for the long-press time
+                ShadowLooper.idleMainLooper(held ? ViewConfiguration.getLongPressTimeout() + 100 : 0, TimeUnit.MILLISECONDS);
                 front.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
                 follow();
             }
@@ -157,9 +189,12 @@ public class Start {
             if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
                 canvas.drawColor(Color.argb(Math.round(lp.dimAmount * 255), 0, 0, 0));
             }
-            // placed on the screen by its gravity, as the window manager places it
+            // placed on the screen by its gravity and kept inside it, as the window manager places it
             Rect at = new Rect();
             Gravity.apply(lp.gravity, window.getWidth(), window.getHeight(), new Rect(0, 0, 1280, 720), lp.x, lp.y, at);
+            if ((lp.flags & WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS) == 0) {
+                Gravity.applyDisplay(lp.gravity, new Rect(0, 0, 1280, 720), at);
+            }
             canvas.save();
             canvas.translate(at.left, at.top);
             ReflectionHelpers.setField(ReflectionHelpers.getField(window, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
@@ -188,6 +223,94 @@ public class Start {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         System.out.println("Starting " + intent.getComponent().flattenToShortString());
         return Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    /** The window in front that takes keys, and the one that has the focus. */
+    private static ViewRootImpl focused;
+
+    /** The window in front that takes keys: it gets the focus when it comes in front, and the one it covers loses it. */
+    private static ViewRootImpl front() {
+        ViewRootImpl front = null;
+        for (View window : windows()) {
+            if ((((WindowManager.LayoutParams) window.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                front = window.getViewRootImpl();
+            }
+        }
+        if (front != focused) {
+            if (focused != null && focused.getView() != null) {
+                ((ShadowViewRootImpl) Shadow.extract(focused)).callWindowFocusChanged(false);
+            }
+            ((ShadowViewRootImpl) Shadow.extract(front)).callWindowFocusChanged(true);
+            focused = front;
+        }
+        return front;
+    }
+
+    /** The device's memory, less what the TV's other apps use. */
+    private static ActivityManager.MemoryInfo memory;
+
+    /**
+     * The TV's other apps (stubs/data/tv/apps.json): each installed with a MAIN/LAUNCHER activity
+     * and running in a process of its own that uses its memory.
+     */
+    private static void installApps(Context app) throws Exception {
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>(am.getRunningAppProcesses());
+        JSONArray apps = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/data/tv/apps.json")), "UTF-8"));
+        for (int i = 0; i < apps.length(); i++) {
+            JSONObject each = apps.getJSONObject(i);
+            PackageInfo info = new PackageInfo();
+            info.packageName = each.getString("package");
+            info.versionName = each.getString("version");
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = info.packageName;
+            info.applicationInfo.nonLocalizedLabel = each.getString("label");
+            pm.installPackage(info);
+            ComponentName main = new ComponentName(info.packageName, info.packageName + ".MainActivity");
+            pm.addActivityIfNotPresent(main);
+            IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+            launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+            pm.addIntentFilterForActivity(main, launcher);
+            int pid = 2000 + i;
+            processes.add(new ActivityManager.RunningAppProcessInfo(info.packageName, pid, new String[] {info.packageName}));
+            Processes.kbInUse.put(pid, each.getInt("memoryKb"));
+            memory.availMem -= each.getInt("memoryKb") * 1024L;
+        }
+        shadowOf(am).setProcesses(processes);
+        shadowOf(am).setMemoryInfo(memory);
+    }
+
+    /** The TV's processes: each uses its memory until it is ended, which gives the memory back. */
+    @Implements(ActivityManager.class)
+    public static class Processes extends ShadowActivityManager {
+        /** Memory in use, in kB, by pid. */
+        static final Map<Integer, Integer> kbInUse = new HashMap<>();
+
+        @Implementation
+        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+            Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
+            for (int i = 0; i < pids.length; i++) {
+                infos[i] = new Debug.MemoryInfo();
+                infos[i].dalvikPrivateDirty = kbInUse.getOrDefault(pids[i], 0);
+            }
+            return infos;
+        }
+
+        /** Ends the package's process. */
+        @Implementation
+        protected void killBackgroundProcesses(String pkg) {
+            List<ActivityManager.RunningAppProcessInfo> left = new ArrayList<>();
+            for (ActivityManager.RunningAppProcessInfo process : getRunningAppProcesses()) {
+                if (pkg.equals(process.processName) && kbInUse.containsKey(process.pid)) {
+                    memory.availMem += kbInUse.remove(process.pid) * 1024L;
+                } else {
+                    left.add(process);
+                }
+            }
+            setProcesses(left);
+            setMemoryInfo(memory);
+        }
     }
 
     /** The machine's memory (MemTotal and MemAvailable of /proc/meminfo), as the device reports its own. */
@@ -221,6 +344,7 @@ public class Start {
         for (long run = 0; run < millis; run += 100) {
             ShadowLooper.idleMainLooper(Math.min(100, millis - run), TimeUnit.MILLISECONDS);
             frame(false);
+            front();
         }
         for (View window : windows()) {
             giveSurfaces(window);
@@ -256,6 +380,14 @@ public class Start {
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             if (next.getComponent() == null || !next.getComponent().getPackageName().equals(pkg)) {
                 System.out.println("Starting " + next + " (outside the program)");
+                if (Intent.ACTION_DELETE.equals(next.getAction())) {
+                    // the system's uninstaller, once the viewer confirms: the package's process ends, the package goes
+                    String gone = next.getData().getSchemeSpecificPart();
+                    RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class).killBackgroundProcesses(gone);
+                    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage(gone);
+                    RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.fromParts("package", gone, null)));
+                    return true;
+                }
                 continue;
             }
             ActivityController<? extends Activity> below = stack.peek().pause();
@@ -326,7 +458,7 @@ public class Start {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
             if (i.getComponent() != null && pkg.equals(i.getComponent().getPackageName())) {
-                System.out.println("Starting service " + i.getComponent().flattenToShortString());
+                System.out.println("Starting service " + i.getComponent().flattenToShortString() + (i.getAction() == null ? "" : " (" + i.getAction() + ")"));
                 service(i).withIntent(i).startCommand(0, ++starts);
                 any = true;
             }

@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.renmetor.launcher.Start;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,8 +22,13 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = {Start.Binding.class, Start.Processes.class})
 public class StoreSdkStart {
+
+    @BeforeClass
+    public static void hosts() throws Exception {
+        Start.hosts();
+    }
 
     @Test
     public void start() throws Exception {
