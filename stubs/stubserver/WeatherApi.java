@@ -10,11 +10,16 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
 
 /**
  * Data files under the data dir:
  * <ul>
- * <li>weather/weather.json: {"海淀": {weather record, as newWeatherinfo.json answers it}, ...}</li>
+ * <li>weather/weather.json: {"海淀": {weather record, as newWeatherinfo.json answers it}, ...}; a
+ * reply dates the record today ("currentTime") and its forecast days from today on, in this
+ * machine's zone.</li>
  * <li>weather/pm25.json: {"北京": {"aqi":"120","quality":"轻度污染",...}, ...}</li>
  * <li>weather/citydata.json: the city lists {"ver":"7762","provinces":[...]}</li>
  * </ul>
@@ -22,6 +27,8 @@ import java.io.IOException;
 final class WeatherApi {
 
     private static final String BOX = "/iptv/api/box/";
+    private static final DateTimeFormatter CURRENT_TIME = DateTimeFormatter.ofPattern("yyyy年M月d日");
+    private static final DateTimeFormatter FORECAST_DATE = DateTimeFormatter.ofPattern("d日EEEE", Locale.CHINA);
 
     private WeatherApi() {
     }
@@ -37,8 +44,8 @@ final class WeatherApi {
 
     /**
      * Weather of the asked city. The city may be a location "province_city_county": the most
-     * precise of its names that has a record answers, with "city" set to that name. No record:
-     * 404.
+     * precise of its names that has a record answers, with "city" set to that name, dated today.
+     * No record: 404.
      */
     private static void weather(StubServer.Request req) throws IOException {
         JsonObject all = object("weather/weather.json");
@@ -49,6 +56,7 @@ final class WeatherApi {
             if (record != null && record.isJsonObject()) {
                 JsonObject out = record.getAsJsonObject().deepCopy();
                 out.addProperty("city", names[i]);
+                date(out, LocalDate.now());
                 StubServer.reply(req.ex, 200, "application/json; charset=utf-8", out.toString());
                 return;
             }
@@ -99,6 +107,18 @@ final class WeatherApi {
             return;
         }
         StubServer.reply(req.ex, 200, "application/json; charset=utf-8", data.toString());
+    }
+
+    /** The record as published today: "2026年3月14日", its forecast days "14日星期六", "15日星期日"... */
+    private static void date(JsonObject record, LocalDate today) {
+        record.addProperty("currentTime", CURRENT_TIME.format(today));
+        JsonElement forecast = record.get("forecast");
+        JsonElement days = forecast != null && forecast.isJsonObject() ? forecast.getAsJsonObject().get("weather") : null;
+        if (days != null && days.isJsonArray()) {
+            for (int i = 0; i < days.getAsJsonArray().size(); i++) {
+                days.getAsJsonArray().get(i).getAsJsonObject().addProperty("date", FORECAST_DATE.format(today.plusDays(i)));
+            }
+        }
     }
 
     private static JsonObject object(String relPath) throws IOException {

@@ -12,6 +12,8 @@ import android.provider.*;
 import android.view.*;
 import android.widget.*;
 import java.io.*;
+import java.time.*;
+import java.time.format.*;
 import java.util.*;
 import java.util.concurrent.*;
 import org.junit.*;
@@ -107,14 +109,18 @@ public class WeatherActivityTest {
         assertEquals(R.drawable.ic_weather_duoyun_night, resOf(icon.getDrawable()));
         assertEquals(R.drawable.ic_weather_duoyun_night, icon(R.id.weather_first_day));
         assertEquals(R.drawable.ic_weather_qing_daytime, icon(R.id.weather_fifth_day));
-        assertEquals("海淀 11 多云 北风3级 湿度 31% 2026-03-14", text(R.id.current_city) + " " + text(R.id.temp) + " "
+        // the record is published today, whatever day its data file was written
+        LocalDate today = LocalDate.now();
+        assertEquals("海淀 11 多云 北风3级 湿度 31% " + today, text(R.id.current_city) + " " + text(R.id.temp) + " "
                 + text(R.id.current_weather) + " " + text(R.id.current_wind) + " " + text(R.id.current_humidity) + " "
                 + text(R.id.publish_date));
-        // the five-day strip: date from the data's day on, day and night weather, high and low
-        assertEquals("周六(3月14日)", text(R.id.weather_first_day, R.id.dayInfo_date));
-        assertEquals("周日(3月15日) 小雨转中雨 13℃/2℃", text(R.id.weather_second_day, R.id.dayInfo_date) + " "
+        // the five-day strip: date from today on, day and night weather, high and low
+        DateTimeFormatter day = DateTimeFormatter.ofPattern("EEE(M月d日)", Locale.CHINA);
+        assertEquals(day.format(today), text(R.id.weather_first_day, R.id.dayInfo_date));
+        assertEquals(day.format(today.plusDays(1)) + " 小雨转中雨 13℃/2℃", text(R.id.weather_second_day, R.id.dayInfo_date) + " "
                 + text(R.id.weather_second_day, R.id.dayInfo_weatherText) + " "
                 + text(R.id.weather_second_day, R.id.dayInfo_temp));
+        assertEquals(day.format(today.plusDays(4)), text(R.id.weather_fifth_day, R.id.dayInfo_date));
         // air quality: Beijing is a municipality, asked for by province
         assertEquals("轻度污染", text(R.id.weather_quality));
         assertEquals(3f, ((RatingBar) activity.findViewById(R.id.mRatingBar)).getRating(), 0f);

@@ -8,6 +8,7 @@ import com.renmetor.weather.service.*;
 import java.io.*;
 import java.lang.reflect.*;
 import java.nio.file.*;
+import java.time.ZoneOffset;
 import java.util.*;
 import java.util.function.*;
 import org.robolectric.*;
@@ -40,7 +41,7 @@ public final class WeatherTestSupport {
                 + "\"night\":{\"type\":\"" + night + "\",\"fengxiang\":\"北风\",\"fengli\":\"微风级\"}}";
     }
 
-    /** A weather record for 2026-03-14: temperature, forecast days, nine life indexes. */
+    /** A weather record of 2026-03-14, dated today by the server: temperature, forecast days, nine life indexes. */
     public static String record(String wendu, String... days) {
         String[] names = {"紫外线强度", "感冒指数", "运动指数", "穿衣指数", "约会指数", "雨伞指数", "洗车指数", "晾晒指数", "旅游指数"};
         StringBuilder zhishu = new StringBuilder();
@@ -101,7 +102,7 @@ public final class WeatherTestSupport {
         Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         int offset = hour * 60 + minute - utc.get(Calendar.HOUR_OF_DAY) * 60 - utc.get(Calendar.MINUTE);
         offset = ((offset % 1440) + 2160) % 1440 - 720;
-        TimeZone.setDefault(new SimpleTimeZone(offset * 60000, "test"));
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(offset * 60)));
         return old;
     }
 }
