@@ -117,7 +117,12 @@ public class Start {
                 ? firstLauncherActivity(pkg) : component.contains("/")
                 ? ComponentName.unflattenFromString(component) : new ComponentName(pkg, component));
         stack.push(launch(intent));
-        follow();
+        // a viewer's first key comes while the first screen shows (a splash stays its time); without one the program settles
+        if (System.getProperty("keys", "").trim().isEmpty()) {
+            follow();
+        } else {
+            step(3000);
+        }
         // each second of the wait passes on the program's clock and for its threads alike
         for (long second = 0; second < Long.getLong("wait", 0); second++) {
             Thread.sleep(1000);
