@@ -55,10 +55,6 @@ public class HomeRulesTest {
     /** A delivery channel with ads shows the splash for 5 s; the OK key offers the recommended app instead. */
     @Test
     public void adChannelShowsTheSplashForFiveSeconds() {
-        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName())
-                .applicationInfo.metaData.putString("UMENG_CHANNEL", "online");
-        QspPolicy.getInstance().init(app());
-
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(View.VISIBLE, splash.findViewById(R.id.sd_ad).getVisibility());
         idle(4900);

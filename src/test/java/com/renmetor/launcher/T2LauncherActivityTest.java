@@ -141,6 +141,7 @@ public class T2LauncherActivityTest {
         shadowOf(connectivity()).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_ETHERNET, 0, true, true));
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idle(5000); // the delivery channel's ad stays 5 s
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(T2LauncherActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
