@@ -251,7 +251,7 @@ public class AppsRecommend {
 			ai.icon = BitmapFactory.decodeResource(mContext.getResources(),
 					R.drawable.nortator_tvassist);
 			ai.title = "多乐助手";
-			ai.apkUrl = "http://app.znds.com/down/20170111/dldszs_2.2.6_dangbei.apk ";
+			ai.apkUrl = "http://app.znds.com/down/20170111/dldszs_2.2.6_dangbei.apk";
 			break;
 
 		case GUOZI_TATTOO:
@@ -275,7 +275,7 @@ public class AppsRecommend {
 			ai.icon = BitmapFactory.decodeResource(mContext.getResources(),
 					R.drawable.browser_tattoo);
 			ai.title = "飞视电视浏览器";
-			ai.apkUrl = "http://app.znds.com/down/20170123/feishi_3.64_dangbei.apk ";
+			ai.apkUrl = "http://app.znds.com/down/20170123/feishi_3.64_dangbei.apk";
 			break;
 
 		case BOXMATE_MARKET:
