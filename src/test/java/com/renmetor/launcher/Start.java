@@ -230,7 +230,7 @@ public class Start {
         return Robolectric.buildActivity(cls, intent).setup();
     }
 
-    /** The window in front that takes keys, and the one that has the focus. */
+    /** The window that has the focus. */
     private static ViewRootImpl focused;
 
     /** The window in front that takes keys: it gets the focus when it comes in front, and the one it covers loses it. */
