@@ -73,6 +73,8 @@ final class LiveTvHome {
     }
 
     static void serveGuides(File dir, String... guides) throws Exception {
+        // the local clock reads midday, so that programmes given from now all fall on today's guide
+        com.renmetor.weather.WeatherTestSupport.localTime(12, 0);
         File f = new File(dir, "live/schedule.json");
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), ("{" + String.join(",", guides) + "}").getBytes(StandardCharsets.UTF_8));
