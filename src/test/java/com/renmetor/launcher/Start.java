@@ -9,11 +9,8 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -38,6 +35,8 @@ import android.view.ViewGroup;
 import android.view.ViewRootImpl;
 import android.view.WindowManager;
 import android.widget.TextView;
+
+import com.renmetor.launcher.desktop.app.AppsTestSupport;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -82,7 +81,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowViewRootImpl;
@@ -189,6 +187,7 @@ public class Start {
     private static Bitmap frame(boolean print) {
         Bitmap screen = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(screen);
+        Rect display = new Rect(0, 0, 1280, 720);
         for (View window : windows()) {
             WindowManager.LayoutParams lp = (WindowManager.LayoutParams) window.getLayoutParams();
             if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
@@ -196,9 +195,9 @@ public class Start {
             }
             // placed on the screen by its gravity and kept inside it, as the window manager places it
             Rect at = new Rect();
-            Gravity.apply(lp.gravity, window.getWidth(), window.getHeight(), new Rect(0, 0, 1280, 720), lp.x, lp.y, at);
+            Gravity.apply(lp.gravity, window.getWidth(), window.getHeight(), display, lp.x, lp.y, at);
             if ((lp.flags & WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS) == 0) {
-                Gravity.applyDisplay(lp.gravity, new Rect(0, 0, 1280, 720), at);
+                Gravity.applyDisplay(lp.gravity, display, at);
             }
             canvas.save();
             canvas.translate(at.left, at.top);
@@ -259,26 +258,16 @@ public class Start {
      * and running in a process of its own that uses its memory.
      */
     private static void installApps(Context app) throws Exception {
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>(am.getRunningAppProcesses());
         JSONArray apps = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/data/tv/apps.json")), "UTF-8"));
         for (int i = 0; i < apps.length(); i++) {
             JSONObject each = apps.getJSONObject(i);
-            PackageInfo info = new PackageInfo();
-            info.packageName = each.getString("package");
-            info.versionName = each.getString("version");
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = info.packageName;
-            info.applicationInfo.nonLocalizedLabel = each.getString("label");
-            pm.installPackage(info);
-            ComponentName main = new ComponentName(info.packageName, info.packageName + ".MainActivity");
-            pm.addActivityIfNotPresent(main);
-            IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-            launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-            pm.addIntentFilterForActivity(main, launcher);
+            String pkg = each.getString("package");
+            AppsTestSupport.install(pkg, pkg + ".MainActivity", each.getString("label"), false);
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(pkg).versionName = each.getString("version");
             int pid = 2000 + i;
-            processes.add(new ActivityManager.RunningAppProcessInfo(info.packageName, pid, new String[] {info.packageName}));
+            processes.add(new ActivityManager.RunningAppProcessInfo(pkg, pid, new String[] {pkg}));
             Processes.kbInUse.put(pid, each.getInt("memoryKb"));
             memory.availMem -= each.getInt("memoryKb") * 1024L;
         }

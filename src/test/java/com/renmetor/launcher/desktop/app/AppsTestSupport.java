@@ -22,13 +22,13 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Shared set-up of the app desktop tests. */
-final class AppsTestSupport {
+/** Shared set-up of the app desktop tests (and of the start command's other apps). */
+public final class AppsTestSupport {
     private AppsTestSupport() {
     }
 
     /** Installs a package with one MAIN/LAUNCHER activity. */
-    static ComponentName install(String pkg, String cls, String label, boolean system) {
+    public static ComponentName install(String pkg, String cls, String label, boolean system) {
         Context ctx = RuntimeEnvironment.getApplication();
         ShadowPackageManager spm = shadowOf(ctx.getPackageManager());
         PackageInfo info = new PackageInfo();
