@@ -29,8 +29,8 @@ public class ContextUtil {
 	返回：语言和地区的字符串为 en 时返回 true
 	****/
     public static boolean isEnglish(Context ctx) {
-		// Matches only the bare locale "en", so a locale such as "en_US" returns false.
-		String currentLanguage=ctx.getResources().getConfiguration().locale.toString();
+		// Compares only the language code, so a locale such as "en_US" also returns true.
+		String currentLanguage=ctx.getResources().getConfiguration().locale.getLanguage();
 		if ("en".equals(currentLanguage)) {
 			return true;
 		}

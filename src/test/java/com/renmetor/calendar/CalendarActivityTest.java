@@ -27,7 +27,7 @@ import stubserver.StubServer;
 /** The calendar as a TV remote drives it: no touch mode, keys through the window. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
-@Config(qualifiers = "w1280dp-h720dp-land")
+@Config(qualifiers = "zh-rCN-w1280dp-h720dp-land")
 public class CalendarActivityTest {
 
     private static final String TERMS = "小寒大寒立春雨水惊蛰春分清明谷雨立夏小满芒种夏至小暑大暑立秋处暑白露秋分寒露霜降立冬小雪大雪冬至";

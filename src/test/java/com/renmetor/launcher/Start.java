@@ -95,12 +95,13 @@ import stubserver.StubServer;
  * the program alone) starts that activity instead of the MAIN/LAUNCHER one, -Dwait=SECONDS lets the
  * program run that long first, -Dintent=ACTION,... then sends those system intents,
  * -Dkeys=DPAD_RIGHT,ENTER then sends those keys in order (DPAD_CENTER+ holds one for a long press).
- * As the TV does, it gives surfaces, plays streams, binds and starts services, fires alarms, keeps
- * the activity stack, runs its other apps and hands keys to the window in front.
+ * As the TV does (a Chinese one, zh-CN), it gives surfaces, plays streams, binds and starts
+ * services, fires alarms, keeps the activity stack, runs its other apps and hands keys to the window
+ * in front.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = {Start.Binding.class, Start.Processes.class})
+@Config(qualifiers = "zh-rCN-w1280dp-h720dp-land-mdpi", shadows = {Start.Binding.class, Start.Processes.class})
 public class Start {
 
     /** The activities, top first: a finished one leaves and the one below comes back. */

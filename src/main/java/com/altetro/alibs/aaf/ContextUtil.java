@@ -27,10 +27,9 @@ public class ContextUtil {
 	 * @return current running locale of the app is english or not.
 	 */
 	public static boolean isEnglish(Context context) {
-		String language = context.getResources().getConfiguration().locale.toString();
+		String language = context.getResources().getConfiguration().locale.getLanguage();
 
-		// Compares the whole locale string, so only a bare "en" matches; a regional locale such as
-		// "en_US" yields false.
+		// Compares only the language code, so a regional locale such as "en_US" also yields true.
 		return "en".equals(language);
 	}
 
