@@ -75,6 +75,7 @@ public class PackageUtil {
 
 	public static void uninstall(Context context, String packageName) {
 		Intent i = new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + packageName));
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {
 			// When nothing handles the delete intent, the exception is swallowed and the caller
 			// gets no signal.
@@ -101,6 +102,7 @@ public class PackageUtil {
 	public static void launcherDefaultBrowser(Context context, String url) {
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setData(Uri.parse(url));
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// Unlike install and uninstall, ActivityNotFoundException reaches the caller here.
 		context.startActivity(i);
 	}

@@ -86,6 +86,7 @@ public class PackageUtil {
     public static void uninstallApp(Context context, String packageName) {
         Uri packageURI = Uri.parse("package:" + packageName);
         Intent uninstall_intent = new Intent(Intent.ACTION_DELETE, packageURI);
+        uninstall_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             context.startActivity(uninstall_intent);
         }
@@ -194,6 +195,7 @@ public class PackageUtil {
         try {
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(url));
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(i);
         }
         catch (Exception e) {
