@@ -26,6 +26,14 @@ public class CommandCapture {
         mOutput.append(line).append('\n');
     }
 
+    /** Called once the command's shell has ended, with its exit code. */
+    public void commandCompleted(int id, int exitCode) {
+    }
+
+    /** Called when the command's shell was killed before it ended. */
+    public void commandTerminated(int id, String reason) {
+    }
+
     /** Everything the command printed (stdout and stderr), one line per line. */
     @Override
     public synchronized String toString() {

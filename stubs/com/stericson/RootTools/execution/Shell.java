@@ -33,7 +33,8 @@ public class Shell {
 
     /**
      * Runs the command's lines in one shell, in order, and waits for it; stdout and stderr go to
-     * the command's output. Kills the shell and throws TimeoutException after TIMEOUT_MS.
+     * the command's output, and its exit code to commandCompleted. Kills the shell, calls
+     * commandTerminated and throws TimeoutException after TIMEOUT_MS.
      */
     public CommandCapture add(final CommandCapture command) throws IOException, TimeoutException {
         StringBuilder script = new StringBuilder();
@@ -60,9 +61,11 @@ public class Shell {
         try {
             if (!process.waitFor(TIMEOUT_MS, TimeUnit.MILLISECONDS)) {
                 process.destroy();
+                command.commandTerminated(command.getId(), "timed out");
                 throw new TimeoutException("command " + command.getId() + " timed out");
             }
             reader.join(TIMEOUT_MS);
+            command.commandCompleted(command.getId(), process.exitValue());
         } catch (InterruptedException e) {
             process.destroy();
             Thread.currentThread().interrupt();

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeoutException;
 
 /**
@@ -67,12 +68,35 @@ public class RootToolsWrapper {
 				try {
 					// Each command gets a sequential id starting at 1, in script order.
 					int i = 0;
+					final int[] outcome = { ERROR_OK };
+					final CountDownLatch done = new CountDownLatch(script.size());
 					sh = RootTools.getShell(true /* root */);
 					for (String cmd : script) {
 						i++;
-						CommandCapture command = new CommandCapture(i, cmd);
+						CommandCapture command = new CommandCapture(i, cmd) {
+							@Override
+							public void commandCompleted(int id, int exitCode) {
+								if (exitCode != 0) {
+									outcome[0] = ERROR_IO;
+								}
+								done.countDown();
+							}
+
+							@Override
+							public void commandTerminated(int id, String reason) {
+								outcome[0] = ERROR_TIME_OUT;
+								done.countDown();
+							}
+						};
 						sh.add(command);
 					}
+					try {
+						done.await();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+						return ERROR_TIME_OUT;
+					}
+					return outcome[0];
 				} catch (IOException e) {
 					e.printStackTrace();
 					return ERROR_IO;
@@ -84,7 +108,7 @@ public class RootToolsWrapper {
 					return ERROR_ROOT_DENIED;
 				}
 			}
-	        return ERROR_OK;
+	        return ERROR_ROOT_DENIED;
 		}
 		
         @Override
