@@ -22,11 +22,13 @@ public class ActivityLog extends BaseLog {
     }
 
     /**
-     * Re-stamps mEndTime with now, so calling toString() after done() moves the end used by
-     * getTimestamp().
+     * Stamps mEndTime with now only if it is not yet set, so calling toString() after done()
+     * keeps the end used by getTimestamp().
      */
     public long getDelta() {
-        mEndTime = System.currentTimeMillis();
+        if (mEndTime == 0) {
+            mEndTime = System.currentTimeMillis();
+        }
         return mEndTime - mBeginTime;
     }
 

@@ -1,8 +1,8 @@
 package com.altetro.jlibs.utils;
 
 /**
- * Timed entry whose start is taken at construction and whose end is set by done() or any
- * getDelta() call.
+ * Timed entry whose start is taken at construction and whose end is set by done() or, when not
+ * yet set, by getDelta().
  */
 public class ActivityLog {
     private static final String TAG = ActivityLog.class.getSimpleName() + " ";
@@ -19,10 +19,13 @@ public class ActivityLog {
     }
 
     /**
-     * Also overwrites mEndTime, so calling toString() moves the end time to now.
+     * Stamps mEndTime with now only if it is not yet set, so calling toString() after done()
+     * keeps the end time.
      */
     public long getDelta() {
-        mEndTime = System.currentTimeMillis();
+        if (mEndTime == 0) {
+            mEndTime = System.currentTimeMillis();
+        }
         return mEndTime - mBeginTime;
     }
 
