@@ -17,11 +17,12 @@ public class SerializeUtil {
      */
     public static Object read(String fileName) {
         try {
-            ObjectInputStream in = new ObjectInputStream(new FileInputStream(fileName));
+            FileInputStream fileIn = new FileInputStream(fileName);
             try {
+                ObjectInputStream in = new ObjectInputStream(fileIn);
                 return in.readObject();
             } finally {
-                in.close();
+                fileIn.close();
             }
         } catch (IOException e) {
             return null;
