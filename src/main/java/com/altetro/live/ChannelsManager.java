@@ -290,23 +290,31 @@ public abstract class ChannelsManager{
      * Adding the same listener twice has no effect.
      */
     public void subscribe(IChannelsListener listener){
-        if(!mListeners.contains(listener)) {
-            mListeners.add(listener);
+        synchronized (mListeners) {
+            if(!mListeners.contains(listener)) {
+                mListeners.add(listener);
+            }
         }
     }
 
     public void unSubscribe(IChannelsListener listener){
-        if(mListeners.contains(listener)) {
-            mListeners.remove(listener);
+        synchronized (mListeners) {
+            if(mListeners.contains(listener)) {
+                mListeners.remove(listener);
+            }
         }
     }
 
     /**
-     * Runs on the caller's thread; subscribing or unsubscribing inside onEnd makes this ArrayList
-     * loop throw ConcurrentModificationException.
+     * Runs on the caller's thread, over a snapshot, so a listener may subscribe or unsubscribe
+     * inside onEnd.
      */
     public void notifyEventEnd(ChannelsConst.Event event, Object object){
-        for(IChannelsListener listener : mListeners){
+        List<IChannelsListener> listeners;
+        synchronized (mListeners) {
+            listeners = new ArrayList<>(mListeners);
+        }
+        for(IChannelsListener listener : listeners){
             listener.onEnd(event, object);
         }
     }
@@ -385,11 +393,13 @@ public abstract class ChannelsManager{
      * category is refreshed before save so save sees the additions.
      */
     public void saveCustomChannels(Map<String, ChannelData> customChannelMap) {
-        for (String ename : customChannelMap.keySet()) {
-            if (!availEnameList.contains(ename)) {
-                availEnameList.add(ename);
-                availChannelMap.put(ename, customChannelMap.get(ename));
-                JLog.d(TAG, "add custom channel: "+customChannelMap.get(ename).toString2());
+        synchronized (availEnameList) {
+            for (String ename : customChannelMap.keySet()) {
+                if (!availEnameList.contains(ename)) {
+                    availEnameList.add(ename);
+                    availChannelMap.put(ename, customChannelMap.get(ename));
+                    JLog.d(TAG, "add custom channel: "+customChannelMap.get(ename).toString2());
+                }
             }
         }
 
@@ -412,8 +422,10 @@ public abstract class ChannelsManager{
         if (availEnameList.contains(ename)) {
             ChannelData channelData = availChannelMap.get(ename);
             if (channelData instanceof CustomChannel) {
-                availEnameList.remove(ename);
-                availChannelMap.remove(ename);
+                synchronized (availEnameList) {
+                    availEnameList.remove(ename);
+                    availChannelMap.remove(ename);
+                }
 
                 FavoriteManager.getInstance().remove(ename);
                 HistoryManager.getInstance().remove(ename);
@@ -431,14 +443,16 @@ public abstract class ChannelsManager{
         List<String> refsList = new ArrayList<>(availEnameList);
 
         boolean changed = false;
-        for(String ename : refsList){
-            ChannelData channelData = availChannelMap.get(ename);
-            if(channelData instanceof CustomChannel){
-                availEnameList.remove(ename);
-                availChannelMap.remove(ename);
+        synchronized (availEnameList) {
+            for(String ename : refsList){
+                ChannelData channelData = availChannelMap.get(ename);
+                if(channelData instanceof CustomChannel){
+                    availEnameList.remove(ename);
+                    availChannelMap.remove(ename);
 
-                if(!changed){
-                    changed = true;
+                    if(!changed){
+                        changed = true;
+                    }
                 }
             }
         }
@@ -471,7 +485,9 @@ public abstract class ChannelsManager{
                 mInteractProgramClient.requestCurrentPrograms(aliasList, null, false, new OnResponseCurrentPrograms() {
                     @Override
                     public void onResponseCurrentPrograms(Exception e, List<CurrentProgramsDataEntry> data) {
-                        parseCurrentPrograms(data, aliasList);
+                        if (e == null && data != null) {
+                            parseCurrentPrograms(data, aliasList);
+                        }
                         pendingQueue.remove(aliasList);
                         if (pendingQueue.isEmpty()) {
                             mActivityQueue.addLog(aLog);
@@ -582,7 +598,9 @@ public abstract class ChannelsManager{
                             @Override
                             public void run() {
                                 if (items != null) {
-                                    parseLetvCurrentPrograms(items);
+                                    synchronized (availEnameList) {
+                                        parseLetvCurrentPrograms(items);
+                                    }
                                     notifyEventEnd(ChannelsConst.Event.REQUEST_LETV_CURRENT_PROGRAMS, null);
                                 }
                             }
