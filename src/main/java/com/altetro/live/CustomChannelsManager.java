@@ -64,10 +64,9 @@ public class CustomChannelsManager {
 
         // The file is overwritten; on IOException the trace is printed and the callback still
         // runs.
-        try {
-            FileOutputStream fos = new FileOutputStream(mPath);
-            OutputStreamWriter osw = new OutputStreamWriter(fos, "utf-8");
-            BufferedWriter bw = new BufferedWriter(osw);
+        try (FileOutputStream fos = new FileOutputStream(mPath);
+             OutputStreamWriter osw = new OutputStreamWriter(fos, "utf-8");
+             BufferedWriter bw = new BufferedWriter(osw)) {
             for(String line : lines){
                 bw.write(line);
                 bw.newLine();
