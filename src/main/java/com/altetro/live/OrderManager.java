@@ -58,11 +58,11 @@ public class OrderManager {
             JLog.d(TAG, "load error :" + e);
         }
 
+        // Clearing first makes a reload for a new path replace the old entries, not append to
+        // them.
+        mOrderProgramList.clear();
         if (obj != null) {
             mOrderProgramStringList = (List<String>) obj;
-            // Clearing first makes a reload for a new path replace the old entries, not append to
-            // them.
-            mOrderProgramList.clear();
             if (mOrderProgramStringList != null
                     && mOrderProgramStringList.size() > 0) {
                 for (int i = 0; i < mOrderProgramStringList.size(); i++) {
@@ -177,14 +177,14 @@ public class OrderManager {
 
     public void add(OrderProgramData orderProgramData) {
         JLog.d(TAG, "add(" + orderProgramData + ")");
-        // At capacity the oldest entry, index 0, is dropped before the new one is appended at the
-        // end.
-        if (mOrderProgramList.size() >= ORDER_LIST_ITEM_MAX) {
-            mOrderProgramList.remove(0);
-        }
         // This uses OrderProgramData.equals, not the channel, title and begin-time match of
         // isOrderProgramExist.
         if (mOrderProgramList.contains(orderProgramData) == false) {
+            // At capacity the oldest entry, index 0, is dropped before the new one is appended at
+            // the end.
+            if (mOrderProgramList.size() >= ORDER_LIST_ITEM_MAX) {
+                mOrderProgramList.remove(0);
+            }
             mOrderProgramList.add(orderProgramData);
             notifyAdded(orderProgramData);
             save();
@@ -203,6 +203,7 @@ public class OrderManager {
                             .equals(orderProgramData.programTitle)
                     && orderData.programBeginTimeMs == orderProgramData.programBeginTimeMs) {
                 mOrderProgramList.remove(orderData);
+                i--;
                 notifyRemoved(orderProgramData);
                 save();
                 notifyChanged(mOrderProgramList);
