@@ -7,8 +7,11 @@ import com.altetro.live.custom.CustomChannelListJson;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -48,5 +51,22 @@ public class GemsSdkTest {
         CustomChannelListJson json = GemsSdk.queryChannelList();
 
         assertEquals(Integer.valueOf(101), json.retCode);
+    }
+
+    @Test
+    public void collectingAChannelFileSavesEveryLineWithASpacedTitlesLastWordAsItsStream() throws Exception {
+        File list = data.newFile("channels.txt");
+        Files.write(list.toPath(), "Phoenix Chinese HD http://a/1.m3u8\nSport,http://a/2.m3u8\n".getBytes("UTF-8"));
+        StubServer.start(data.getRoot());
+        GemsSdk.initGemsSDK(RuntimeEnvironment.getApplication());
+
+        assertEquals(2, new ChannelCLService().handleActionCHCL(Arrays.asList(list.getPath())));
+
+        List<String> saved = new ArrayList<>();
+        for (String line : Files.readAllLines(new File(data.getRoot(), "received/leancloud.log").toPath())) {
+            JSONObject channel = new JSONObject(line.split("\t")[4].replace("\\\\", "\\"));
+            saved.add(channel.getString("name") + " " + channel.getString("stream"));
+        }
+        assertEquals(Arrays.asList("PhoenixChineseHD http://a/1.m3u8", "Sport http://a/2.m3u8"), saved);
     }
 }

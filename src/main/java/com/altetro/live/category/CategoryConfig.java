@@ -191,10 +191,10 @@ public class CategoryConfig {
 
 		if (lineTxt.contains(",")) {
 			txt = lineTxt.split(",");
-			num = 2;
+			num = Math.min(txt.length, 2);
 		} else if (lineTxt.contains("，")) {
 			txt = lineTxt.split("，");
-			num = 2;
+			num = Math.min(txt.length, 2);
 		} else {
 			txt = lineTxt.split(" ");
 			// 去掉连续空格产生的空项
@@ -213,9 +213,11 @@ public class CategoryConfig {
 				channelName=new String(txt[0].replaceAll("\\s", "").getBytes("UTF-8"),"UTF-8");
 				channelStreamUrl=txt[1].trim();
 			}
-			else if ( num == 3 ){
-				channelName=new String(txt[0].replaceAll("\\s", "").getBytes("UTF-8"),"UTF-8");
-				channelStreamUrl=txt[1].trim();
+			else {
+				StringBuilder sb = new StringBuilder();
+				for (int i = 0; i < num - 1; i++) sb.append(txt[i]);
+				channelName=new String(sb.toString().replaceAll("\\s", "").getBytes("UTF-8"),"UTF-8");
+				channelStreamUrl=txt[num - 1].trim();
 			}
 			// Lines with the same name find the same entry, so the streams collect on one channel.
 			// The cast expects any existing entry under that key to be a CustomChannel.
