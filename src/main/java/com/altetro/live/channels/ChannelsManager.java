@@ -271,11 +271,13 @@ public abstract class ChannelsManager {
      * appended after the current list, shifting no index.
      */
     public void saveCustomChannels(Map<String, ChannelData> customChannelMap) {
-        for (String ename : customChannelMap.keySet()) {
-            if (!availEnameList.contains(ename)) {
-                availEnameList.add(ename);
-                availChannelMap.put(ename, customChannelMap.get(ename));
-                JLog.d(TAG, "add custom channel: " + customChannelMap.get(ename).toString2());
+        synchronized (availEnameList) {
+            for (String ename : customChannelMap.keySet()) {
+                if (!availEnameList.contains(ename)) {
+                    availEnameList.add(ename);
+                    availChannelMap.put(ename, customChannelMap.get(ename));
+                    JLog.d(TAG, "add custom channel: " + customChannelMap.get(ename).toString2());
+                }
             }
         }
         // Category "5" is refreshed after the additions so it lists the new custom channels.
@@ -295,8 +297,10 @@ public abstract class ChannelsManager {
             // Only custom channels are removed. The ename is also dropped from favorites and
             // history, and save runs only when something was removed.
             if (channelData instanceof CustomChannel) {
-                availEnameList.remove(ename);
-                availChannelMap.remove(ename);
+                synchronized (availEnameList) {
+                    availEnameList.remove(ename);
+                    availChannelMap.remove(ename);
+                }
                 FavoriteManager.getInstance().remove(ename);
                 HistoryManager.getInstance().remove(ename);
                 save(cb);
@@ -311,13 +315,15 @@ public abstract class ChannelsManager {
         // positions.
         List<String> refsList = new ArrayList<>(availEnameList);
         
-        for (int i = 0; i < refsList.size(); i++) {
-            ename = refsList.get(i);
-            channelData = availChannelMap.get(ename);
-            if (channelData instanceof CustomChannel) {
-                availEnameList.remove(ename);
-                availChannelMap.remove(ename);
-                if (!changed) changed = true;
+        synchronized (availEnameList) {
+            for (int i = 0; i < refsList.size(); i++) {
+                ename = refsList.get(i);
+                channelData = availChannelMap.get(ename);
+                if (channelData instanceof CustomChannel) {
+                    availEnameList.remove(ename);
+                    availChannelMap.remove(ename);
+                    if (!changed) changed = true;
+                }
             }
         }
         
@@ -435,7 +441,9 @@ public abstract class ChannelsManager {
                     
                     @Override
                     public void run() {
-                        parseLetvCurrentPrograms(itemList);
+                        synchronized (availEnameList) {
+                            parseLetvCurrentPrograms(itemList);
+                        }
                         notifyEventEnd(IChannelsClient.Event.REQUEST_LETV_CURRENT_PROGRAMS, null);
                     }
                 }).start();
@@ -445,21 +453,28 @@ public abstract class ChannelsManager {
 
     public void subscribe(IChannelsListener listener) {
         // Duplicate subscriptions are ignored, so each listener is called once per event.
-        if (!mListeners.contains(listener)) {
-            mListeners.add(listener);
+        synchronized (mListeners) {
+            if (!mListeners.contains(listener)) {
+                mListeners.add(listener);
+            }
         }
     }
     
     public void unSubscribe(IChannelsListener listener) {
-        if (mListeners.contains(listener)) {
-            mListeners.remove(listener);
+        synchronized (mListeners) {
+            if (mListeners.contains(listener)) {
+                mListeners.remove(listener);
+            }
         }
     }
     
     public void notifyEventEnd(IChannelsClient.Event event, Object object) {
-        // The list is iterated directly, so a listener that subscribes or unsubscribes inside
-        // onEnd can cause a ConcurrentModificationException.
-        for (IChannelsListener listener : mListeners) {
+        // The loop runs over a snapshot, so a listener may subscribe or unsubscribe inside onEnd.
+        List<IChannelsListener> listeners;
+        synchronized (mListeners) {
+            listeners = new ArrayList<IChannelsListener>(mListeners);
+        }
+        for (IChannelsListener listener : listeners) {
             listener.onEnd(event, object);
         }
     }
