@@ -50,9 +50,10 @@ public class CustomChannelsManager {
       }
       
       // write to file!
+      FileOutputStream fos = null;
       try {
           // 打开文件
-          FileOutputStream fos = new FileOutputStream(mPath);
+          fos = new FileOutputStream(mPath);
           OutputStreamWriter osw = new OutputStreamWriter(fos, "utf-8");
           BufferedWriter bw = new BufferedWriter(osw);
           
@@ -67,6 +68,13 @@ public class CustomChannelsManager {
       } catch (IOException e) {
           // A write failure is only printed, and the callback below still runs.
           e.printStackTrace();
+      } finally {
+          if (fos != null) {
+              try {
+                  fos.close();
+              } catch (IOException ignored) {
+              }
+          }
       }
       
       JLog.d(TAG, aLog.toString());
