@@ -70,8 +70,8 @@ public class OrderManager {
     }
 
     /**
-     * If reading fails or yields null, both lists keep their current contents. Otherwise the
-     * string list is replaced and the program list is rebuilt from it in the same order.
+     * The program list is emptied first, so a path without a readable file starts empty. Otherwise
+     * the string list is replaced and the program list is rebuilt from it in the same order.
      */
     @SuppressWarnings("unchecked")
     private void load(String cacheFileName) {
@@ -83,10 +83,10 @@ public class OrderManager {
             JLog.d(TAG, "load error :" + e);
         }
 
+        mOrderProgramList.clear();
         if (obj != null) {
             mOrderProgramStringList = (List<String>) obj;
 
-            mOrderProgramList.clear();
             if (mOrderProgramStringList != null && mOrderProgramStringList.size() > 0) {
                 for (int i = 0; i < mOrderProgramStringList.size(); i++) {
                     OrderProgramData orderProgramData = toOrderProgramData(mOrderProgramStringList
@@ -227,7 +227,8 @@ public class OrderManager {
         JLog.d(TAG, "add(" + orderProgramData + ")");
 
         // Index 0 is the oldest add, so the list acts as a first-in, first-out queue capped at 20.
-        if (mOrderProgramList.size() >= ORDER_LIST_ITEM_MAX) {
+        if (mOrderProgramList.size() >= ORDER_LIST_ITEM_MAX
+                && !mOrderProgramList.contains(orderProgramData)) {
             mOrderProgramList.remove(0);
         }
 
@@ -254,6 +255,7 @@ public class OrderManager {
                     && orderProgramData.programTitle.equals(input.programTitle)
                     && orderProgramData.programBeginTimeMs == input.programBeginTimeMs) {
                 mOrderProgramList.remove(orderProgramData);
+                i--;
                 notifyRemoved(input);
                 save();
                 notifyChanged(mOrderProgramList);
