@@ -178,14 +178,14 @@ public class CategoryConfig {
 		int num=0;
 		if (lineTxt.contains(",")) {
 			txt = lineTxt.split(",");
-			num = 2;
+			num = Math.min(txt.length, 2);
 		} else if(lineTxt.contains("，")) {
 			txt = lineTxt.split("，");
-			num = 2;
+			num = Math.min(txt.length, 2);
 		}else {
 			txt = lineTxt.split(" ");
 			for(int i=0; i<txt.length; i++){
-				if(!txt[i].equals(" ")){
+				if(txt[i].length() > 0){
 					txt[num++] = txt[i];
 				}
 			}
@@ -200,9 +200,11 @@ public class CategoryConfig {
 			title = new String(txt[0].replaceAll("\\s", "").getBytes("UTF-8"), "UTF-8");
 			streamUrl = txt[1].trim();
 
-		}else if(num == 3){
-			title = new String(txt[0].replaceAll("\\s", "").getBytes("UTF-8"), "UTF-8");
-			streamUrl = txt[1].trim();
+		}else{
+			StringBuilder sb = new StringBuilder();
+			for(int i=0; i<num-1; i++) sb.append(txt[i]);
+			title = new String(sb.toString().replaceAll("\\s", "").getBytes("UTF-8"), "UTF-8");
+			streamUrl = txt[num-1].trim();
 		}
 		// Lines whose titles generate the same ename add streams to a single channel, so a
 		// repeated title gives one channel with several streams.
