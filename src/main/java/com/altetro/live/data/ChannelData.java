@@ -351,15 +351,19 @@ public abstract class ChannelData implements Serializable {
      */
     public void subscribe(OnProgramListChangedListener listener){
         JLog.d(TAG, "subscribe("+listener+")");
-        if(listener != null && !mListeners.contains(listener)) {
-            mListeners.add(listener);
+        synchronized (mListeners) {
+            if(listener != null && !mListeners.contains(listener)) {
+                mListeners.add(listener);
+            }
         }
     }
 
     public void unSubscribe(OnProgramListChangedListener listener) {
         JLog.d(TAG,"unSubscribe("+listener+")");
-        if(mListeners.contains(listener)) {
-            mListeners.remove(listener);
+        synchronized (mListeners) {
+            if(mListeners.contains(listener)) {
+                mListeners.remove(listener);
+            }
         }
     }
     
