@@ -130,7 +130,9 @@ public class ProgramUtil {
                 }
             }
         }else {
-            res = programList.get(middle + 1) ;
+            if (DataUtil.isValidIndex(programList, middle + 1)) {
+                res = programList.get(middle + 1) ;
+            }
         }
         return res;
     }

@@ -114,7 +114,9 @@ public class ProgramUtil {
 					}
 				}
 			} else {
-				data2 = list.get(index + 1);
+				if (DataUtil.isValidIndex(list, index + 1)) {
+					data2 = list.get(index + 1);
+				}
 			}
 		}
 		return data2;
