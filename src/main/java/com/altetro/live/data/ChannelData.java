@@ -4,6 +4,8 @@ import com.letv.channels.v0.StreamEntry;
 import com.altetro.jlibs.log.JLog;
 import com.altetro.live.Util.StreamUtil;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,6 +38,12 @@ public abstract class ChannelData implements Serializable {
      * mState = State.REQ_PROGRAM_LIST; } }
      */
     public transient State mState = State.IDLE;
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        mState = State.IDLE;
+    }
+
     public String watermark = null;
 
     protected String ename;
