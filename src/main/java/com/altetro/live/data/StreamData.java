@@ -31,21 +31,27 @@ public class StreamData implements Serializable,Comparable<StreamData> {
     }
 
 	/**
-	 * Orders by numeric rate. Equal rates give 1. An empty or unparseable rate on either side
-	 * gives 0.
+	 * Orders by numeric rate. Equal rates give 0. An empty or unparseable rate sorts before any
+	 * number, and two such rates compare as equal.
 	 */
 	@Override
 	public int compareTo(StreamData another) {
 		int res = 0;
 		if(another instanceof StreamData) {
 			StreamData s = (StreamData)another;
-			if(!TextUtils.isEmpty(rate) && !TextUtils.isEmpty(s.rate)){
-                try {
-                    res = Integer.parseInt(rate) >= Integer.parseInt(s.rate) ? 1 :-1;
-                }catch (Exception e){}
-			}
+			long a = rateKey(rate), b = rateKey(s.rate);
+			res = a < b ? -1 : (a == b ? 0 : 1);
 		}
 		return res;
+	}
+
+	private static long rateKey(String r) {
+		if (TextUtils.isEmpty(r)) return Long.MIN_VALUE;
+		try {
+			return Integer.parseInt(r);
+		} catch (Exception e) {
+			return Long.MIN_VALUE;
+		}
 	}
 
     /**

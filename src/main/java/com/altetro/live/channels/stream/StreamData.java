@@ -43,18 +43,25 @@ public class StreamData implements Serializable, Comparable<StreamData> {
 
     @Override
     public int compareTo(StreamData another) {
-        // A null argument, an empty rate on either side or a non-numeric rate makes the two
-        // compare equal (0).
-        if ((another instanceof StreamData) && !TextUtils.isEmpty(this.rate) && !TextUtils.isEmpty(another.rate)) {
-            try {
-                int rate = Integer.parseInt(this.rate);
-                int rate1 = Integer.parseInt(another.rate);
-                // Equal rates give 1, never 0; e.g. "800" against "800" returns 1.
-                return rate >= rate1 ? 1 : -1;
-            } catch (Exception ignored) {
-            }
+        // A null argument compares equal (0). An empty or non-numeric rate sorts before any
+        // number, and two such rates, like two equal rates, compare equal.
+        if (another instanceof StreamData) {
+            long rate = rateKey(this.rate);
+            long rate1 = rateKey(another.rate);
+            return rate < rate1 ? -1 : (rate == rate1 ? 0 : 1);
         }
         return 0;
+    }
+
+    private static long rateKey(String rate) {
+        if (TextUtils.isEmpty(rate)) {
+            return Long.MIN_VALUE;
+        }
+        try {
+            return Integer.parseInt(rate);
+        } catch (Exception ignored) {
+            return Long.MIN_VALUE;
+        }
     }
 
     public boolean hasTV() {
