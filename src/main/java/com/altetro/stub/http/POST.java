@@ -62,19 +62,20 @@ public class POST extends Activity {
 		
 		}
 		//url [post=1&get=2] format
+		HttpClient httpclient = new DefaultHttpClient();  
 		try {  
 			HttpEntity entity = new UrlEncodedFormEntity(params, "gb2312");  
 		    postReq.setEntity(entity);  
-		    HttpClient httpclient = new DefaultHttpClient();  
 		    HttpResponse resp = httpclient.execute(postReq);  
 		    if (resp.getStatusLine().getStatusCode() == 200){  
-		        result = EntityUtils.toString(resp.getEntity());  
-		        // ISO-8859-1 maps each byte to one char, so if the body was read that way,
-		        // getBytes recovers the raw bytes for GBK decoding.
-		        result = new String(result.getBytes("ISO_8859_1"),"gbk");  
+		        // A charset declared in the content type is used; otherwise the body
+		        // is decoded as GBK.
+		        result = EntityUtils.toString(resp.getEntity(), "gbk");  
 		    }  
 		} catch (Exception e) {  
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}  
 	  return result;
 	}
