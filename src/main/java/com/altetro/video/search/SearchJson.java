@@ -32,7 +32,7 @@ public class SearchJson {
 		public String pic1;
 	}
 
-	public class Data {
+	public static class Data {
 		public String name;
 		public String subName;
 		public String categoryName;

@@ -166,7 +166,7 @@ public class RankingListResultLayout extends LinearLayout implements Handler.Cal
 		
 		// Builds a detail request from the ranking entry; dataType is always 1.
 		ResultDataList.ResultData resultInfo = mRankingListResultAdapter.getItem(position);
-		SearchJson.Data data = (new SearchJson()).new Data();
+		SearchJson.Data data = new SearchJson.Data();
 		data.src = resultInfo.src;
 		data.aid = resultInfo.aid;
 		data.dataType = 1;

@@ -74,7 +74,7 @@ public class SearchResultAdapter extends BaseAdapter {
                 SearchJson.Singer singer = mNetSearchJson.geshou;
                 // The singer entry is added only when the network list is non-empty.
                 if (singer != null) {
-                    SearchJson.Data data = new SearchJson().new Data();
+                    SearchJson.Data data = new SearchJson.Data();
                     data.name = singer.title;
                     data.url = singer.url;
                     data.poster20 = singer.pic1;
