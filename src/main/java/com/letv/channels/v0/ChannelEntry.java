@@ -67,7 +67,7 @@ public class ChannelEntry implements Serializable, Cloneable {
 
     @Override
     public String toString() {
-        String id = isTV() ? "" + tvId : channelId.toString();
+        String id = isTV() ? "" + tvId : String.valueOf(channelId);
         return "[" + this.getClass().getSimpleName() + "]"
                 + "{id: " + id
                 + ", ename: " + channel_ename
