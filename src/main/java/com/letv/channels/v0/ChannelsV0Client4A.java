@@ -26,11 +26,18 @@ public class ChannelsV0Client4A extends Client4A implements ChannelsV0Client {
                         ChannelsV0ListJson json;
                         try {
                             json = (ChannelsV0ListJson) resp.fromJson(response);
-                            if (cb != null) {
-                                cb.onResponseChannels(null, json.channellist);
+                            if (json == null) {
+                                throw new IllegalStateException("empty channel list response");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (cb != null) {
+                                cb.onResponseChannels(new VolleyError(e), null);
+                            }
+                            return;
+                        }
+                        if (cb != null) {
+                            cb.onResponseChannels(null, json.channellist);
                         }
                     }
                 }, new Response.ErrorListener() {
