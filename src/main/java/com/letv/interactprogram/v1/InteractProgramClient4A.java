@@ -39,6 +39,8 @@ public class InteractProgramClient4A implements InteractProgramClient {
                         if (json != null) {
                             if (json.isSuccessful()) {
                                 cb.onResponseInteractProgramList(null, json.data);
+                            } else {
+                                cb.onResponseInteractProgramList(null, null);
                             }
                         } else {
                             Logx.w(TAG, response);
