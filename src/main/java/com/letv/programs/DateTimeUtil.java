@@ -14,6 +14,10 @@ public class DateTimeUtil {
     private static final SimpleDateFormat playDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
     private static Calendar programCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
 
+    static {
+        playDateFormat.setTimeZone(programCalendar.getTimeZone());
+    }
+
     /**
      * Synchronized because the shared SimpleDateFormat and Calendar are not thread-safe. Returns 0
      * when the text is null or doesn't match yyyy-MM-dd HH:mm:ss, so callers should read 0 as "not

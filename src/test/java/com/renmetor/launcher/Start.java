@@ -95,9 +95,9 @@ import stubserver.StubServer;
  * the program alone) starts that activity instead of the MAIN/LAUNCHER one, -Dwait=SECONDS lets the
  * program run that long first, -Dintent=ACTION,... then sends those system intents,
  * -Dkeys=DPAD_RIGHT,ENTER then sends those keys in order (DPAD_CENTER+ holds one for a long press).
- * As the TV does (a Chinese one, zh-CN), it gives surfaces, plays streams, binds and starts
- * services, fires alarms, keeps the activity stack, runs its other apps and hands keys to the window
- * in front.
+ * As the TV does (a Chinese one: zh-CN, on China's time, which pom.xml gives every test), it gives
+ * surfaces, plays streams, binds and starts services, fires alarms, keeps the activity stack, runs
+ * its other apps and hands keys to the window in front.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
