@@ -1,6 +1,8 @@
 package com.letv.widget;
 
+import android.content.Context;
 import android.graphics.Rect;
+import android.util.AttributeSet;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -166,6 +168,10 @@ public class LetvButton extends LinearLayout {
 
 	protected LetvButton() {
 		super(null);
+	}
+	
+	public LetvButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 	
 	public interface OnRightKeyListener {
