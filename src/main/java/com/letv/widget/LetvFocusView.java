@@ -68,6 +68,7 @@ public class LetvFocusView extends View implements Animator.AnimatorListener {
         if (anthor == null) {
             return;
         }
+        mQueue.clear();
         if (mObjectAnimator != null) {
             mObjectAnimator.end();
         }
