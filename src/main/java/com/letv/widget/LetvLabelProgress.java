@@ -266,6 +266,7 @@ public class LetvLabelProgress extends LinearLayout implements View.OnTouchListe
 	@Override
 	protected void onFocusChanged(boolean gainFocus, int direction,
 			Rect previouslyFocusedRect) {
+		super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
 		Log.d("LetvLabelProgress", "onFocusChanged " + gainFocus);
 		// Colors, progress and thumb change only while enabled. The focus listener is called
 		// either way.
