@@ -271,6 +271,7 @@ public class LetvPercentView extends View {
     	// mProgress.
     	mProgress = 0 ;
     	if(nums!=null) {
+    		mProgressList.clear() ;
     		int len = nums.length ;
     		for(int i=0;i<len;i++) {
     			mProgress+=nums[i] ;
