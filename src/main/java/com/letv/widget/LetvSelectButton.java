@@ -1,6 +1,8 @@
 package com.letv.widget;
 
+import android.content.Context;
 import android.graphics.Rect;
+import android.util.AttributeSet;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -35,6 +37,10 @@ public class LetvSelectButton extends LinearLayout implements View.OnClickListen
     }
     protected LetvSelectButton(){
         super(null);
+    }
+    
+    public LetvSelectButton(Context context, AttributeSet attrs){
+        super(context, attrs);
     }
     
     public void setOnFocusChangeListener(OnFocusChangeListener listener) {
