@@ -40,9 +40,10 @@ public class DBHelper {
 			return ret;
 		}
 		mDBInstance.beginTransaction(); // begin transaction
+		SQLiteStatement sls = null;
 		try {
 			String sql = "insert into " + mDbTable + "(" + mDbTFieldID + "," + mDbTFieldData + ") values(?,?)";
-			SQLiteStatement sls = mDBInstance.compileStatement(sql);
+			sls = mDBInstance.compileStatement(sql);
 			// Each row gets a fresh random UUID as its id, so saving the same data twice gives two
 			// rows.
 			sls.bindString(1, UUID.randomUUID().toString());
@@ -53,6 +54,9 @@ public class DBHelper {
 			ret = -1;
 		}
 		finally{
+			if (sls != null) {
+				sls.close();
+			}
 			// Only marking the transaction successful commits it. endTransaction without that mark
 			// rolls the insert back.
 			if (ret != -1) { // successful
