@@ -171,7 +171,7 @@ public class ChannelManager {
             mVal = CPID;
         } else {
             ApplicationInfo ai = getApplicationInfo(mContext);
-            if (null != ai) {
+            if (null != ai && null != ai.metaData) {
                 Object object = ai.metaData.get(CHANNELMANAGER_CPID);
                 if (object != null) {
                     mVal = object.toString();
@@ -189,7 +189,7 @@ public class ChannelManager {
     {
         String mDeviceChannelName ="";
         ApplicationInfo ai = getApplicationInfo(mContext);
-        if (null != ai) {
+        if (null != ai && null != ai.metaData) {
             mDeviceChannelName += ai.metaData.get(CHANNELMANAGER_MODEL);
         }
         return mDeviceChannelName;
@@ -205,7 +205,7 @@ public class ChannelManager {
             mDeviceChannelName = DEVICE_CHANNEL_NAME;
         } else {
             ApplicationInfo ai = getApplicationInfo(mContext);
-            if (null != ai) {
+            if (null != ai && null != ai.metaData) {
                 mDeviceChannelName += ai.metaData.get(CHANNELMANAGER_MODEL);
                 DEVICE_CHANNEL_NAME = mDeviceChannelName;
             }
