@@ -87,7 +87,7 @@ public final class LoadingDialog extends DialogFragment {
         dialog.alphaAnimator4 = createAlphaAnimator(dialog.loadingView4, 0, 1f);
         dialog.alphaAnimator4.setStartDelay(266);
         dialog.alphaAnimator5 = createAlphaAnimator(dialog.loadingView5, 0, 1f);
-        dialog.alphaAnimator5.setStartDelay(266);
+        dialog.alphaAnimator5.setStartDelay(133);
         dialog.alphaAnimator6 = createAlphaAnimator(dialog.loadingView6, 0, 1f);
         dialog.alphaAnimator6.setStartDelay(0);
     }
