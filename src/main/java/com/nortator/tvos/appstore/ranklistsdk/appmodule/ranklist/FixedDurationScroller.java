@@ -16,7 +16,7 @@ final class FixedDurationScroller extends Scroller {
 	private int duration = 300;
 
 	public final void setDuration(int duration) {
-		this.duration = 500;
+		this.duration = duration;
 	}
 
 	@Override
