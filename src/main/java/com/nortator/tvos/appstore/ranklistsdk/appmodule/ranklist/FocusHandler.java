@@ -31,7 +31,7 @@ final class FocusHandler extends Handler {
 
                     ItemViewHolder holder = (ItemViewHolder) viewHandle.getTag();
 
-                    if (holder != null) {
+                    if (holder != null && !activity.isControlModeNormal()) {
                         int[] location = new int[2];
 
                         RelativeLayout.LayoutParams lp =
@@ -46,6 +46,11 @@ final class FocusHandler extends Handler {
                         holder.itemView.getLocationInWindow(location);
                         lp.setMargins(location[0], location[1], 0, 0);
                         view.setLayoutParams(lp);
+                        // FocusMoveListener.endMove takes off the one before, but a move cut short
+                        // by the next never ends: only the overlay of the move under way stays.
+                        while (activity.container.getChildCount() > 1) {
+                            activity.container.removeViewAt(0);
+                        }
                         activity.container.addView(view);
                     }
                     if (!activity.isControlModeNormal()) {
