@@ -23,6 +23,13 @@ final class UpdateHandler extends Handler {
 		switch (msg.what) {
 			case 0 :
 
+				if (dialog.totalBytes <= 0) {
+					dialog.progressText
+							.setText(new DecimalFormat("#.00")
+									.format((float) dialog.downloadedBytes / (1024 * 1024)) + "M");
+					break;
+				}
+
 				int percent = (int) ((float) dialog.downloadedBytes  / dialog.totalBytes  * 100);
 
 				if (percent > 5) {
@@ -47,7 +54,7 @@ final class UpdateHandler extends Handler {
 						.setText(new DecimalFormat("#.00")
 								.format((float) dialog.downloadedBytes / (1024 * 1024))+ "M/"
 										+ new DecimalFormat("#.00")
-										.format((float) dialog.totalBytes / (1024 * 1024)) + "M");
+										.format((float) (dialog.totalBytes > 0 ? dialog.totalBytes : dialog.downloadedBytes) / (1024 * 1024)) + "M");
 				break;
 
 			case 2 :
