@@ -35,7 +35,8 @@ public class AsyncImageView extends ImageView {
      */
     private static ImageLoader imageLoader = null;
     /**
-     * Every getOptions overload hands this displayer to the loader, so setBitmapProcessor must be
+     * Every getOptions overload hands this displayer to the loader (a SimpleBitmapDisplayer is
+     * replaced by a fade-in displayer when fade-in is on), so setBitmapProcessor must be
      * called before setUrl to take effect on that load.
      */
     private BitmapDisplayer bitmapProcessor = new SimpleBitmapDisplayer();
@@ -164,9 +165,9 @@ public class AsyncImageView extends ImageView {
 
         // -----------图片加载功能器 start-------
 
-        new SimpleBitmapDisplayer();
-        if (isFadeIn) {
-            new FadeInBitmapDisplayer(300, true, true,
+        BitmapDisplayer displayer = bitmapProcessor;
+        if (isFadeIn && displayer instanceof SimpleBitmapDisplayer) {
+            displayer = new FadeInBitmapDisplayer(300, true, true,
                     false);
         }
 
@@ -181,7 +182,7 @@ public class AsyncImageView extends ImageView {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cacheInMemory(true).cacheOnDisc(true)
                 .resetViewBeforeLoading(true).decodingOptions(factory)
-                .displayer(bitmapProcessor).showImageOnLoading(defaultId)
+                .displayer(displayer).showImageOnLoading(defaultId)
                 .showImageOnFail(defaultId).build();
         return options;
 
@@ -193,9 +194,9 @@ public class AsyncImageView extends ImageView {
 
         // -----------图片加载功能器 start-------
 
-        new SimpleBitmapDisplayer();
-        if (isFadeIn) {
-            new FadeInBitmapDisplayer(300, true, true,
+        BitmapDisplayer displayer = bitmapProcessor;
+        if (isFadeIn && displayer instanceof SimpleBitmapDisplayer) {
+            displayer = new FadeInBitmapDisplayer(300, true, true,
                     false);
         }
 
@@ -208,7 +209,7 @@ public class AsyncImageView extends ImageView {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cacheInMemory(true).cacheOnDisc(true)
                 .decodingOptions(factory).resetViewBeforeLoading(true)
-                .displayer(bitmapProcessor).showImageOnLoading(defaultId)
+                .displayer(displayer).showImageOnLoading(defaultId)
                 .showImageOnFail(errId).build();
         return options;
     }
@@ -219,9 +220,9 @@ public class AsyncImageView extends ImageView {
 
         // -----------图片加载功能器 start-------
 
-        new SimpleBitmapDisplayer();
-        if (isFadeIn) {
-            new FadeInBitmapDisplayer(300, true, true,
+        BitmapDisplayer displayer = bitmapProcessor;
+        if (isFadeIn && displayer instanceof SimpleBitmapDisplayer) {
+            displayer = new FadeInBitmapDisplayer(300, true, true,
                     false);
         }
 
@@ -234,7 +235,7 @@ public class AsyncImageView extends ImageView {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cacheInMemory(true).cacheOnDisc(true)
                 .resetViewBeforeLoading(true).decodingOptions(factory)
-                .displayer(bitmapProcessor).showImageOnLoading(defaultId)
+                .displayer(displayer).showImageOnLoading(defaultId)
                 .showImageOnFail(defaultId).build();
         return options;
 
