@@ -18,10 +18,9 @@ public class DialogView extends Dialog implements View.OnClickListener,
 	private LinearLayout ll_dialog_positiveButton, ll_dialog_negativeButton;
 	private OnClickInterface onClickInterface;
 	/**
-	 * Static, so the listener from the latest createReloadDialog call applies to every DialogView,
-	 * including ones built with other constructors.
+	 * Set by createReloadDialog and applies only to the dialog it returns.
 	 */
-	private static OnReloadingClickListener onReloadingClickListener;
+	private OnReloadingClickListener onReloadingClickListener;
 	private View contentView;
 	private Drawable iconDrawble;
 	private int iconInt = 0;
@@ -101,7 +100,7 @@ public class DialogView extends Dialog implements View.OnClickListener,
 					context.getString(R.string.letvstore_reload_msg),
 					context.getString(R.string.letvstore_reload_sure), "");
 
-			onReloadingClickListener = listener;
+			dialog.onReloadingClickListener = listener;
 			return dialog;
 		}
 		return null;
@@ -165,9 +164,9 @@ public class DialogView extends Dialog implements View.OnClickListener,
 		ll_dialog_negativeButton.setOnClickListener(this);
 		ll_dialog_negativeButton.setOnFocusChangeListener(this);
 
-		// isShowbtTwo is a Boolean and is unboxed here, so it must be non-null when the dialog is
-		// created. Only the constructors taking it set it.
-		if (!isShowbtTwo) {
+		// isShowbtTwo is a Boolean and may be null, as only the constructors taking it set it.
+		// The negative button is hidden only when it is false.
+		if (Boolean.FALSE.equals(isShowbtTwo)) {
 			ll_dialog_negativeButton.setVisibility(View.GONE);
 		}
 
