@@ -214,7 +214,7 @@ public class MetroViewWithSameSquaresT extends MetroView {
             // Still called so children are measured, because onLayout needs their measured sizes.
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             setMeasuredDimension(getWidth(childViewWidth, childViewHornMargin),
-                    getHeight(childViewHeight, marginToParent, childViewHornMargin));
+                    getHeight(childViewHeight, marginToParent, childViewVerMargin));
         }
     }
 
