@@ -36,10 +36,16 @@ public class RankDetailViewPager extends ViewPager {
 		requestLayout();
 	}
 
+	/**
+	 * Only the first page added to an empty pager counts: notifyDataSetChanged takes every page off
+	 * (the adapter gives POSITION_NONE) before adding them again, while paging keeps the current one.
+	 */
 	@Override
 	public void addView(View child, int index, ViewGroup.LayoutParams params) {
 		super.addView(child, index, params);
-		pagesChanged = true;
+		if (getChildCount() == 1) {
+			pagesChanged = true;
+		}
 	}
 
 	@Override
