@@ -228,17 +228,17 @@ public class AlmanacDetailFragment extends Fragment implements View.OnClickListe
 				String one = getString(text);
 				sb.append(one);
 
-				// Skips the separator space at the cut. This holds because getString always cuts
-				// just before a space, or drops the trailing space when the text is 12 chars or
-				// fewer.
-				String rest = text.substring(one.length() + 1, text.length());
+				// Skips the separator space at the cut. getString cuts just before a space, drops
+				// the trailing space when the text is 12 chars or fewer, or returns the whole text
+				// when no space falls before index 12, so the start is capped at the length.
+				String rest = text.substring(Math.min(one.length() + 1, text.length()), text.length());
 				if (rest.length() >= 2) {
 					String two = getString(rest);
 					sb.append("\n" + two);
 
 					// The 2 counts the two separator spaces already consumed after lines one and
 					// two.
-					rest = text.substring(two.length() + one.length() + 2,
+					rest = text.substring(Math.min(two.length() + one.length() + 2, text.length()),
 							text.length());
 					if (rest.length() >= 2) {
 						String three = getString(rest);

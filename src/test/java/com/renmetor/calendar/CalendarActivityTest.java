@@ -38,10 +38,11 @@ public class CalendarActivityTest {
     private final Calendar today = Calendar.getInstance();
     private CalendarActivity activity;
     private View focusedRoot;
+    private File data;
 
     @Before
     public void setUp() throws Exception {
-        File data = tmp.newFolder();
+        data = tmp.newFolder();
         write(data, "calendar/holiday.json", String.format("[{\"id\":\"1\",\"name\":\"调休\",\"description\":\"\","
                 + "\"icon\":3,\"markTime\":\"%tY-%<tm-10\"}]", today));
         Calendar next = (Calendar) today.clone();
@@ -197,6 +198,15 @@ public class CalendarActivityTest {
         waitUntil(() -> activity.findViewById(R.id.almanac_detail_pb).getVisibility() != View.VISIBLE);
         assertTrue(ShadowToast.showedToast("黄历加载失败，请稍后重试"));
         assertEquals("", text(R.id.almanac_function_ji_name));
+    }
+
+    @Test
+    public void anAlmanacItemLongerThanALineIsShownWhole() throws Exception {
+        write(data, "calendar/almanac.json", String.format("{\"%tF\":{\"yi_old\":\"祭祀、嫁娶纳采订盟会亲友进人口入宅\"}}", today));
+        Thread.sleep(600);
+        press(KEYCODE_DPAD_CENTER);
+        waitUntil(() -> activity.findViewById(R.id.almanac_detail_pb).getVisibility() != View.VISIBLE);
+        assertEquals("祭祀\n嫁娶纳采订盟会亲友进人口入宅", text(R.id.almanac_function_ji_name));
     }
 
     @Test
