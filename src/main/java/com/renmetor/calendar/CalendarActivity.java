@@ -219,6 +219,7 @@ public class CalendarActivity extends Activity implements
     private void showDialog() {
         mDialog.show();
         mDialog.startMenuAnimation();
+        mDialogHandler.removeMessages(0);
         new Thread(new Runnable() {
             public void run() {
                 // Auto-dismisses the menu after 30000 ms (30 s) through mDialogHandler's message
@@ -341,7 +342,7 @@ public class CalendarActivity extends Activity implements
             }
             CalendarUtils.showDate(this, mSolarText, mLunarText, mWeekText, yearPost,
                     monthPost, dayPost);
-            mHomeDay.setText(String.valueOf(dayPost));
+            mHomeDay.setText(CalendarUtils.formatDate(dayPost));
         }
     }
     

@@ -241,4 +241,20 @@ public class CalendarActivityTest {
         assertEquals(month(today), text(R.id.right_top_textView));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
+
+    @Test
+    public void aReopenedMenuStaysItsOwnThirtySeconds() throws Exception {
+        press(KEYCODE_MENU);
+        Thread.sleep(100);
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        press(KEYCODE_BACK);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertFalse(menu.isShowing());
+        press(KEYCODE_MENU);
+        Thread.sleep(100);
+        ShadowLooper.idleMainLooper(29, TimeUnit.SECONDS);
+        assertTrue(menu.isShowing());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(menu.isShowing());
+    }
 }
