@@ -625,7 +625,8 @@ public class ChooseDateFragment extends Fragment implements
 		if (ContextUtil.isEnglish(getActivity())) {
 			// Built from the button texts, so the year, month and day texts must be set before
 			// this runs.
-			mTopText.setText(mMonth.getText() + " " + mDay.getText() + "th , "
+			mTopText.setText(mMonth.getText() + " " + mDay.getText()
+					+ getOrdinalSuffix(getDayByGap(mSolarDayIndex)) + " , "
 					+ mYear.getText() + "   " + week);
 		} else {
 			if (mIsSolar) {
@@ -653,6 +654,23 @@ public class ChooseDateFragment extends Fragment implements
 			}
 		}
 
+	}
+
+	// English ordinal suffix for a 1-based day of month
+	private static String getOrdinalSuffix(int day) {
+		if (day >= 11 && day <= 13) {
+			return "th";
+		}
+		switch (day % 10) {
+		case 1:
+			return "st";
+		case 2:
+			return "nd";
+		case 3:
+			return "rd";
+		default:
+			return "th";
+		}
 	}
 
 	// 改年月时，刷新Day
