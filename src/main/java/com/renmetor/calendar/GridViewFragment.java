@@ -351,7 +351,7 @@ public class GridViewFragment extends Fragment implements HolidayTask.HolidayCal
         mViewFlipper.addView(mGridView, 0+1);
         mViewFlipper.removeViewAt(0);
         CalendarUtils.showDate(getActivity(), mSolarText, mLunarText, mWeekText, year, month, day);
-        mHomeDay.setText(CalendarUtils.formatDate(CalendarUtils.getSystemDay()));
+        mHomeDay.setText(CalendarUtils.formatDate(day));
     }
 
     /**
@@ -624,7 +624,7 @@ public class GridViewFragment extends Fragment implements HolidayTask.HolidayCal
                 }
             }
             // The today background appears only while the displayed month is the system month.
-            if (position == mCurrentFlag && CalendarUtils.getSystemMonth() == mACurrentMonth && CalendarUtils.getSystemYear() == mACurrentYear) {
+            if (position - mWeekOfDay + 1 == CalendarUtils.getSystemDay() && CalendarUtils.getSystemMonth() == mACurrentMonth && CalendarUtils.getSystemYear() == mACurrentYear) {
                 convertView.findViewById(R.id.home_item).setBackgroundResource(R.drawable.home_today_focus); // 标记当前日期
             }
             String trimLunar = mTextViewLunar.getText().toString().replace("正", "一");
