@@ -402,7 +402,7 @@ public class AboutActivity extends BaseActivity {
         msg.replyTo = mMessenger;
         msg.obj = apkUrl;
         try {
-            mServiceMessenger.send(msg);
+            if (mServiceMessenger != null) mServiceMessenger.send(msg);
         } catch (RemoteException e) {
             Logx.d(TAG, "stopDownload: ", e);
         }
@@ -411,7 +411,7 @@ public class AboutActivity extends BaseActivity {
         msgRegister.replyTo = mMessenger;
         msgRegister.obj = apkUrl;
         try {
-            mServiceMessenger.send(msgRegister);
+            if (mServiceMessenger != null) mServiceMessenger.send(msgRegister);
         } catch (RemoteException e) {
             Logx.d(TAG, "unregisterMsg: ", e);
         }
@@ -695,7 +695,7 @@ public class AboutActivity extends BaseActivity {
                 // A negative check_result together with an update value other than "0" means a
                 // newer version should be offered. Any other result turns the button into a back
                 // button that closes the activity.
-                if (checkResult < 0 && !"0".equals(mUpgradeInfo.getUpdate())) {
+                if (checkResult < 0 && mUpgradeInfo != null && !"0".equals(mUpgradeInfo.getUpdate())) {
                     Logx.d(TAG, "has new version and need upgrade");
                     // ---has a new version and need to update.
                     if (1 == mIsFromForce && FileDownloadManager.getInstance().isDownloading(mUpgradeInfo.getUrl())) {
