@@ -393,6 +393,7 @@ public class AboutLauncherActivity extends BaseActivity {
 	public void stopDownload(String apkUrl) {
 		Logx.d(TAG,
 				"stopDownload: " + apkUrl);
+		if (mServiceMessenger != null) {
 		// 5: stop download
 		Message msg = Message.obtain(null, 5);
 		msg.replyTo = mMessenger;
@@ -415,6 +416,7 @@ public class AboutLauncherActivity extends BaseActivity {
 			Logx.d(TAG,
 					"unregisterMsg: ",
 					e);
+		}
 		}
 
 		if (mIsBound) {
@@ -667,7 +669,7 @@ public class AboutLauncherActivity extends BaseActivity {
 					// A result of zero or more, or an update value of "0", means nothing is
 					// offered; the button then only closes this screen. A negative result offers
 					// the new version.
-					if (checkResult >= 0
+					if (checkResult >= 0 || mUpgradeInfo == null
 							|| "0".equals(mUpgradeInfo.getUpdate())) {// update=0, no notification
 						mInfoLayout.getCheckUpdateButton().setText(
 								com.renmetor.lib.common.R.string.update_check_button_text);
