@@ -128,7 +128,7 @@ public abstract class BaseActivity extends Activity {
                             int programChannelIndex = acm.indexOfAvailChannelList(program.channelEname);
                             final ChannelData cd = acm.getChannel(programChannelIndex);
                             if (cd == null) {
-                                return;
+                                continue;
                             }
                             final String programChannelName = cd.title;
                             if (programChannelIndex == acm.getIndex()) {
@@ -155,9 +155,9 @@ public abstract class BaseActivity extends Activity {
      */
     private String getOrderProgramTip(int resId, final String channelName,
             final OrderProgramData orderProgramData) {
-        String tip = String.format(getString(resId,
+        String tip = getString(resId,
                 orderProgramData.getProgramBeginTime(), channelName,
-                orderProgramData.programTitle));
+                orderProgramData.programTitle);
         return tip;
     }
 

@@ -342,6 +342,18 @@ public class T2LauncherActivityTest {
         assertTrue(toast, toast.contains("《早间新闻》") && toast.contains("即将开始"));
     }
 
+    /** A percent sign in a booked title is shown as it is. */
+    @Test
+    public void minuteCheckShowsATitleWithAPercentSign() throws Exception {
+        serve();
+        start(null);
+        OrderManager.getInstance().add(booking("cctv1", "100%新闻", 60000, 1800000));
+        home.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        idle(0);
+        String toast = ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_msg)).getText().toString();
+        assertTrue(toast, toast.contains("《100%新闻》"));
+    }
+
     @Test
     public void backTwiceLeavesOnlyWithTheBackToExitSwitchOn() throws Exception {
         serve();
