@@ -33,6 +33,8 @@ public class DesktopSettingActivity extends BaseActivity implements Handler.Call
     private DesktopSelectSwitcher mAutoSortButton;
     private DesktopSelectSwitcher mDecodeModeButton;
     private WeakHandler mHandler = new WeakHandler(this);
+    private Runnable mVideoBgRunnable;
+    private Runnable mAutoSortRunnable;
     private CharSequence[] mCharSequences;
 
     private RelativeLayout mArrowUpLayout;
@@ -167,7 +169,8 @@ public class DesktopSettingActivity extends BaseActivity implements Handler.Call
                         getApplicationContext().sendBroadcast(intent);
                     }
                 };
-                mViedeoBgButton.removeCallbacks(runnable);
+                mViedeoBgButton.removeCallbacks(mVideoBgRunnable);
+                mVideoBgRunnable = runnable;
                 mViedeoBgButton.postDelayed(runnable, 500);                
                 break;
             case R.id.bg_desktop_show:
@@ -191,7 +194,8 @@ public class DesktopSettingActivity extends BaseActivity implements Handler.Call
                         }
                     }
                 };
-                mAutoSortButton.removeCallbacks(autoSortRunnable);
+                mAutoSortButton.removeCallbacks(mAutoSortRunnable);
+                mAutoSortRunnable = autoSortRunnable;
                 mAutoSortButton.postDelayed(autoSortRunnable, 500);
                 break;
             case R.id.back_desktop:
