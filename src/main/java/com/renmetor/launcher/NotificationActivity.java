@@ -256,7 +256,9 @@ public class NotificationActivity extends Activity implements View.OnFocusChange
                             bitmap = Bitmap.createBitmap(tempBitmap, 0, 0,
                                     tempBitmap.getWidth(), tempBitmap.getHeight(), matrix,
                                     true);
-                            tempBitmap.recycle();
+                            if (bitmap != tempBitmap) {
+                                tempBitmap.recycle();
+                            }
                         }
                     }
                 }
