@@ -168,6 +168,7 @@ public class SplashActivity extends Activity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mHandler.post(mRunnable);
         }
     }
 
