@@ -136,7 +136,7 @@ public class T2LauncherActivity extends BaseActivity implements Handler.Callback
     private boolean mOnResumeNeedsLoad;
     private boolean mStopPlayer;
 
-    private boolean beatFlag = true; // communication thread flag
+    private volatile boolean beatFlag = true; // communication thread flag
 
     /**
      * Static, so it is shared across instances and survives recreation of the activity.
@@ -409,6 +409,7 @@ public class T2LauncherActivity extends BaseActivity implements Handler.Callback
         mPaused = false;
         if (mOnResumeNeedsLoad) {
             mOnResumeNeedsLoad = false;
+            mLauncherDao.startLoader(true);
         }
 
         // Resume LiveTvView
