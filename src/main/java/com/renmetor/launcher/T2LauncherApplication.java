@@ -174,7 +174,7 @@ public class T2LauncherApplication extends MultiDexApplication {
 
         final String currentLocale = newConfig.locale.getDisplayName();
 
-        if (!currentLocale.equals(preLocale)) {
+        if (preLocale != null && !currentLocale.equals(preLocale)) {
             Logx.d("T2LauncherApplication", "kill launcher as Configuration change");
             getSharedPreferences("configuration", Context.MODE_PRIVATE).edit().putBoolean("configuration_change", true).commit();
             android.os.Process.killProcess(android.os.Process.myPid());
