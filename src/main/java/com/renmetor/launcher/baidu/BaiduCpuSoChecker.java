@@ -9,6 +9,7 @@ import com.renmetor.launcher.T2LauncherApplication;
 import com.altetro.alibs.debug.Logx;
 import com.altetro.jlibs.utils.CryptUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -62,7 +63,6 @@ public class BaiduCpuSoChecker {
 						if(downloadFile("cpu.zip", downloadUrl)){
 							Logx.d("BaiduCpuSoChecker", " unzip ==== ");
 							unzipFile(T2LauncherApplication.mCon.getFilesDir().getAbsolutePath(), new File(T2LauncherApplication.mCon.getFilesDir().getAbsolutePath()+"/cpu.zip"));
-							saveCurrentCpuType(mCurrentCpuType.name());
 							return true;
 						}
 					
@@ -110,9 +110,12 @@ public class BaiduCpuSoChecker {
 		boolean isSuccess = false;
 		if (name != null && downLoadurl != null) {
 				URL url;
+				HttpURLConnection conn = null;
+				InputStream is = null;
+				FileOutputStream fos = null;
 				try {
 						url = new URL(downLoadurl);
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn = (HttpURLConnection) url.openConnection();
 					conn.setConnectTimeout(3000);
 					conn.setDoInput(true);
 					conn.setUseCaches(false);
@@ -121,7 +124,7 @@ public class BaiduCpuSoChecker {
 						String httpMD5 = conn.getHeaderField("Content-MD5");
 						Logx.d("BaiduCpuSoChecker", "md5 "+ httpMD5);
 						String path = T2LauncherApplication.mCon.getFilesDir().getAbsolutePath();
-						InputStream is = conn.getInputStream();
+						is = conn.getInputStream();
 						File file = new File(path);
 						if (!file.exists()) {
 							file.mkdirs();
@@ -133,7 +136,7 @@ public class BaiduCpuSoChecker {
 							file1.delete();
 							file1.createNewFile();
 						}
-						FileOutputStream fos = new FileOutputStream(file1);
+						fos = new FileOutputStream(file1);
 						byte[] buffer = new byte[2048];
 						int len = 0;
 						while ((len = is.read(buffer, 0, buffer.length)) != -1) {
@@ -152,6 +155,12 @@ public class BaiduCpuSoChecker {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					closeQuietly(fos);
+					closeQuietly(is);
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 			
 		}
@@ -160,8 +169,10 @@ public class BaiduCpuSoChecker {
 	public static void unzipFile( final String directory, final File zip) {
 		new Thread() {
 			public void run() {
+				ZipInputStream zis = null;
+				FileOutputStream output = null;
 				try {
-					ZipInputStream zis = new ZipInputStream(new FileInputStream(zip));
+					zis = new ZipInputStream(new FileInputStream(zip));
 					ZipEntry ze = zis.getNextEntry();
 					File destinationDir = new File(directory);
 					while (ze != null) {
@@ -172,7 +183,7 @@ public class BaiduCpuSoChecker {
 							ze = zis.getNextEntry();
 							continue;
 						}
-						FileOutputStream output = new FileOutputStream(file);
+						output = new FileOutputStream(file);
 						byte[] buffer = new byte[10240];
 						int numRead = 0;
 						while ((numRead = zis.read(buffer)) > 0) {
@@ -187,14 +198,30 @@ public class BaiduCpuSoChecker {
 					Logx.d("BaiduCpuSoChecker", "finish unzip");
 					Logx.d("BaiduCpuSoChecker", "---load so ="+ mCon.getFilesDir().getAbsolutePath());
 					 BVideoView.setNativeLibsDirectory(mCon.getFilesDir().getAbsolutePath());
+					 if (mCurrentCpuType != null) {
+						 saveCurrentCpuType(mCurrentCpuType.name());
+					 }
 					 zip.delete();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					closeQuietly(output);
+					closeQuietly(zis);
 				}
 			};
 
 		}.start();
 
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	private static boolean isInsideDirectory(File dir, File file) throws IOException {
