@@ -60,9 +60,10 @@ public class AppBadgeProvider extends ContentProvider {
         case 1:
             qb.setProjectionMap(projectionMap);
             qb.appendWhere("_id" + "=?");
-            // The id from the path is bound as an extra argument after the caller's own, matching
-            // the appended "?".
-            strArray = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {uri.getLastPathSegment()});
+            // The id from the path is bound as the first argument, before the caller's own, matching
+            // the appended "?" that leads the WHERE clause.
+            strArray = selectionArgs == null ? new String[] {uri.getLastPathSegment()}
+                    : DatabaseUtils.appendSelectionArgs(new String[] {uri.getLastPathSegment()}, selectionArgs);
             break;
         }
         String orderBy;
