@@ -147,6 +147,11 @@ public class AppItemProvider extends ContentProvider {
         case 2:
             result = "vnd.android.cursor.dir/vnd.letv.app_icon";
             break;
+        case 102:
+            result = "com.renmetor.launcher.AppBadge".equals(uri.getAuthority())
+                    ? "vnd.android.cursor.item/vnd.letv.app_badge"
+                    : "vnd.android.cursor.item/vnd.letv.app_icon";
+            break;
         default:
             throw new IllegalArgumentException("Unknown URI "+uri);
         }
@@ -306,11 +311,13 @@ public class AppItemProvider extends ContentProvider {
     }
     
     /**
-     * Only codes 0 and 1 notify observers, so app_item changes are never announced.
+     * Codes 0, 1, 2 and 102 notify observers of the changed URI.
      */
     private void notifyUriChanged(Uri uri) {
         switch(uriMatcher.match(uri)){                
         case 0:
+        case 2:
+        case 102:
         
         case 1:   
             getContext().getContentResolver().notifyChange(uri, null);
