@@ -190,7 +190,7 @@ public class ChannelProvider extends ContentProvider {
 					qb.appendWhere(
 							"id" +    // the row ID column
 							"=?");
-					selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+					selectionArgs = DatabaseUtils.appendSelectionArgs(new String[]{uri.getLastPathSegment()}, selectionArgs == null ? new String[0] : selectionArgs);
 					break;
 				default:
 				}
@@ -226,6 +226,10 @@ public class ChannelProvider extends ContentProvider {
 				mOrderBy = sortOrder;
 			}
 			
+			if (uriMatcher.match(uri) == 3) {
+				selection = DatabaseUtils.concatenateWhere("hisoty_id = ?", selection);
+				selectionArgs = DatabaseUtils.appendSelectionArgs(new String[]{uri.getLastPathSegment()}, selectionArgs == null ? new String[0] : selectionArgs);
+			}
 			String history_Where = "";
 			if (!TextUtils.isEmpty(selection)) {
 				history_Where = " where "+selection;
@@ -240,7 +244,7 @@ public class ChannelProvider extends ContentProvider {
 					" from channel_history"
 					+" inner join channel ON "
 					+"channel_history.channelEname=channel.channel_ename"
-					+ history_Where + " "+mOrderBy, null);
+					+ history_Where + " "+mOrderBy, selectionArgs);
 			
 			mCursor.setNotificationUri(getContext().getContentResolver(), uri);
 			return mCursor;
@@ -253,6 +257,10 @@ public class ChannelProvider extends ContentProvider {
 				 * A sort order is useed, uses it 
 				 */
 				mOrderBy = " order by "+sortOrder;
+			}
+			if (uriMatcher.match(uri) == 5) {
+				selection = DatabaseUtils.concatenateWhere("collection_id = ?", selection);
+				selectionArgs = DatabaseUtils.appendSelectionArgs(new String[]{uri.getLastPathSegment()}, selectionArgs == null ? new String[0] : selectionArgs);
 			}
 			String collection_Where = "";
 			if (!TextUtils.isEmpty(selection)) {
@@ -269,7 +277,7 @@ public class ChannelProvider extends ContentProvider {
 					" from channel_collection"
 					+" inner join channel ON "
 					+"channel_collection.channelEname=channel.channel_ename"
-					+ collection_Where + " "+mOrderBy, null);
+					+ collection_Where + " "+mOrderBy, selectionArgs);
 			
 			mCursor.setNotificationUri(getContext().getContentResolver(), uri);
 			return mCursor;
@@ -282,6 +290,10 @@ public class ChannelProvider extends ContentProvider {
 				 * A sort order is useed, uses it 
 				 */
 				mOrderBy = " order by "+sortOrder;
+			}
+			if (uriMatcher.match(uri) == 7) {
+				selection = DatabaseUtils.concatenateWhere("stream_id = ?", selection);
+				selectionArgs = DatabaseUtils.appendSelectionArgs(new String[]{uri.getLastPathSegment()}, selectionArgs == null ? new String[0] : selectionArgs);
 			}
 			String stream_Where = "";
 			if (!TextUtils.isEmpty(selection)) {
@@ -301,7 +313,7 @@ public class ChannelProvider extends ContentProvider {
 					 "tv, "+
 					 "pc "+
 					" from channel_stream"
-					+ stream_Where + " "+mOrderBy, null);
+					+ stream_Where + " "+mOrderBy, selectionArgs);
 			
 			mCursor.setNotificationUri(getContext().getContentResolver(), uri);
 			return mCursor;

@@ -106,27 +106,34 @@ public class ChannelProvider extends ContentProvider {
 			String[] selectionArgs, String sortOrder) {
 
 		Cursor c = null;
-		// Only the channel branch uses projection and selectionArgs. The other branches take the
-		// selection as literal SQL with no bound arguments, so it must not contain "?"
-		// placeholders.
+		// An item URI's id is the first argument, as its test comes first in the WHERE.
+		String[] idFirst = DatabaseUtils.appendSelectionArgs(new String[] {uri.getLastPathSegment()},
+				selectionArgs == null ? new String[0] : selectionArgs);
+		// Only the channel branch uses projection. Every branch binds selectionArgs.
 		switch (mUriMatcher.match(uri)) {
 		case CHANNEL:
 		case CHANNEL_ID:
 			c = queryChannel(uri, projection, selection, selectionArgs, sortOrder);
 			break;
-		// For history, collection and stream, the item URI runs the same query as the list URI.
-		// The trailing id does not narrow the rows.
-		case CHANNEL_HISTORY:
+		// For history, collection and stream, an item URI ANDs its id with the selection and then
+		// falls through to the list query.
 		case CHANNEL_HISTORY_ID:
-			c = queryHistory(uri, selection, sortOrder);
+			selection = DatabaseUtils.concatenateWhere("hisoty_id = ?", selection);
+			selectionArgs = idFirst;
+		case CHANNEL_HISTORY:
+			c = queryHistory(uri, selection, selectionArgs, sortOrder);
 			break;
-		case CHANNEL_COLLECTION:
 		case CHANNEL_COLLECTION_ID:
-			c = queryCollection(uri, selection, sortOrder);
+			selection = DatabaseUtils.concatenateWhere("collection_id = ?", selection);
+			selectionArgs = idFirst;
+		case CHANNEL_COLLECTION:
+			c = queryCollection(uri, selection, selectionArgs, sortOrder);
 			break;
-		case CHANNEL_STREAM:
 		case CHANNEL_STREAM_ID:
-			c = queryStream(uri, selection, sortOrder);
+			selection = DatabaseUtils.concatenateWhere("stream_id = ?", selection);
+			selectionArgs = idFirst;
+		case CHANNEL_STREAM:
+			c = queryStream(uri, selection, selectionArgs, sortOrder);
 			break;
 		}
 		return c;
@@ -189,7 +196,7 @@ public class ChannelProvider extends ContentProvider {
 		return trimmed;
 	}
 
-	private Cursor queryHistory(Uri uri, String where, String order) {
+	private Cursor queryHistory(Uri uri, String where, String[] whereArgs, String order) {
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		// Inner join: a history row whose channelEname matches no channel.channel_ename is left
 		// out. A channel with several history rows appears once per row.
@@ -216,14 +223,14 @@ public class ChannelProvider extends ContentProvider {
 				"sourceId", "watermarkUrl", "ch", "is3D", "romOnline", "cid", "is4K", "epg_url", "type", "category", "beginTime", "isRecommend",
 				"showtime", "hisoty_id"};
 
-		Cursor c = qb.query(db, columns, where, null, null, null, orderBy);
+		Cursor c = qb.query(db, columns, where, whereArgs, null, null, orderBy);
 
 		c.setNotificationUri(getContext().getContentResolver(), uri);
 
 		return c;
 	}
 
-	private Cursor queryCollection(Uri uri, String where, String order) {
+	private Cursor queryCollection(Uri uri, String where, String[] whereArgs, String order) {
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		qb.setTables("channel_collection inner join channel ON "
 				+ "channel_collection.channelEname=channel.channel_ename");
@@ -240,14 +247,14 @@ public class ChannelProvider extends ContentProvider {
 
 		// Unlike history, the order is passed through unchanged. It must be a bare column list,
 		// and null leaves rows unordered.
-		Cursor c = qb.query(db, columns, where, null, null, null, order);
+		Cursor c = qb.query(db, columns, where, whereArgs, null, null, order);
 
 		c.setNotificationUri(getContext().getContentResolver(), uri);
 
 		return c;
 	}
 
-	private Cursor queryStream(Uri uri, String where, String order) {
+	private Cursor queryStream(Uri uri, String where, String[] whereArgs, String order) {
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		qb.setTables("channel_stream");
 		qb.setStrict(true);
@@ -257,7 +264,7 @@ public class ChannelProvider extends ContentProvider {
 		String[] columns = new String[] {"stream_id", "channelEname", "channelId", "rate",
 				"rate_type", "rate_name", "stream_name", "shield", "phone", "tv", "pc"};
 
-		Cursor c = qb.query(db, columns, where, null, null, null, order);
+		Cursor c = qb.query(db, columns, where, whereArgs, null, null, order);
 
 		c.setNotificationUri(getContext().getContentResolver(), uri);
 
