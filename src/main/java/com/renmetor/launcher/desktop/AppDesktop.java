@@ -283,14 +283,15 @@ public class AppDesktop extends FrameLayout implements Handler.Callback,
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
         
-            // Retries every 2500 ms until the current page holds an icon at mFocusIndex. Focus is
-            // then posted to it and pending retries are removed.
+            // Retries every 2500 ms until the current page holds an icon at mFocusIndex, clamped to
+            // its last cell. Focus is then posted to it and pending retries are removed.
             case 1:
                 if (mAppPageView.getChildCount() > 0
                         && mAppPageView.getAppsCustomizePage(mAppPageView.getCurrentPage()) != null) {
                     View view =
                             mAppPageView.getAppsCustomizePage(mAppPageView.getCurrentPage()).getChildAt(
-                                    mFocusIndex);
+                                    Math.min(mFocusIndex, mAppPageView.getAppsCustomizePage(
+                                            mAppPageView.getCurrentPage()).getChildCount() - 1));
                     if (view == null || !(view instanceof BasedPagedViewIcon)) {
                         mHandler.sendEmptyMessageDelayed(1, 2500);
                     } else {
