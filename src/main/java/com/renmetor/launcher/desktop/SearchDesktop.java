@@ -223,6 +223,10 @@ public class SearchDesktop extends FrameLayout implements
             mSearchResultGridView.setVisibility(View.GONE);
             mIsShowingResult = false;
             mSearchResultGridView.unregisterObserver();
+
+            showTitle(true);
+            setHomeIndicatorShow(true);
+            showUpDownAnimation(mSearchPage, mSearchPageTopMargin);
         } else {
 
             mRankingListAndResultView.setVisibility(View.GONE);
@@ -234,9 +238,9 @@ public class SearchDesktop extends FrameLayout implements
         }
 
         // Runs only on the first change after isMove is reset, so each keystroke does not restart
-        // the slide. The empty-text branch resets isMove, so clearing the text also runs this
-        // block.
-        if (!isMove) {
+        // the slide. The empty-text branch resets isMove and restores the title instead, so this
+        // block runs only for non-empty text.
+        if (!isMove && !TextUtils.isEmpty(s)) {
             isMove = true;
             TitleView titleView = (TitleView) getRootView().findViewById(R.id.title_layout);
             titleView.hide();
@@ -345,9 +349,8 @@ public class SearchDesktop extends FrameLayout implements
                 return true;
             } else if (keyCode == KeyEvent.KEYCODE_BACK && mSearchEdit.hasFocus() && !TextUtils.isEmpty(mSearchEdit.getText().toString())) {
                 // setText fires onTextChanged synchronously, which already swaps in the ranking
-                // list and, since isMove is reset there, hides the title and slides the page up.
-                // The calls below then show the title and indicator again and move the page back
-                // to its margin.
+                // list, shows the title and indicator and moves the page back to its margin.
+                // The calls below repeat that.
                 mSearchEdit.setText("");
                 mSearchResultGridView.setVisibility(View.GONE);
                 mRankingListAndResultView.setVisibility(View.VISIBLE);
