@@ -92,7 +92,7 @@ public class VideoDesktop extends FrameLayout implements Handler.Callback, TextW
 			mHandler.removeMessages(MSG_CLEAR_RANK_DATA);
 			// Visibility is checked again because the view may have become visible without the
 			// message being removed. Returning false leaves the message to any further handling.
-			if (getVisibility() != View.VISIBLE) {
+			if (!isShown()) {
 				// 退到后台10s后清空排行榜数据，再次显示时重新加载
 				RankingListManager.getInstance(getContext()).clearData();
 			}
@@ -207,8 +207,8 @@ public class VideoDesktop extends FrameLayout implements Handler.Callback, TextW
 			mIsShowingResult = true;
 		}
 		// isMove limits the title hide and slide-up to once until something resets it. Setting the
-		// text to empty resets it within the same call, so that call also runs this block.
-		if (!isMove) {
+		// text to empty resets it within the same call, but that call skips this block.
+		if (!isMove && !TextUtils.isEmpty(s)) {
 			isMove = true;
 			
 			TitleView titleView = (TitleView) getRootView().findViewById(R.id.title);
