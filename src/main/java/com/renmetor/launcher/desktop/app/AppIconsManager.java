@@ -117,6 +117,7 @@ public class AppIconsManager implements HttpRequestCallback {
                 if (iconInfo1.file == null || iconInfo1.file.size() == 0) {
                     //没有图标文件信息，清理对应的图标文件
                     deleteUnusedIcon(iconInfo1);
+                    continue;
                 }
                 String packageName = iconInfo1.packageName;
                 long updateTime = getAppIconUpdateTime(iconInfo1, resolution);
@@ -319,7 +320,7 @@ public class AppIconsManager implements HttpRequestCallback {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
-                File appiconsFile = new File(context.getFilesDir(), "appicons.json");
+                File appiconsFile = new File(context.getFilesDir(), "appicons" + File.separator + "appicons.json");
                 if (appiconsFile.exists()) {
                     if (appiconsFile.length() == 0) {
                         appiconsFile.delete();
@@ -327,7 +328,7 @@ public class AppIconsManager implements HttpRequestCallback {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                File appiconsFile = new File(context.getFilesDir(), "appicons.json");
+                File appiconsFile = new File(context.getFilesDir(), "appicons" + File.separator + "appicons.json");
                 if (appiconsFile.exists()) {
                     if (appiconsFile.length() == 0) {
                         appiconsFile.delete();
@@ -351,7 +352,7 @@ public class AppIconsManager implements HttpRequestCallback {
      */
     private long getAppIconUpdateTime(AppIcon appIcon, String resolution) {
         ArrayList<IconInfo> file = appIcon.file;
-        for (int i = 0; i < file.size(); i++) {
+        for (int i = 0; file != null && i < file.size(); i++) {
             IconInfo iconInfo = file.get(i);
             if (iconInfo.resolution.equals(resolution)) {
                 return iconInfo.updateTime;
@@ -366,7 +367,7 @@ public class AppIconsManager implements HttpRequestCallback {
     private IconInfo getIconInfo(AppIcon appIcon, String resolution) {
         ArrayList<IconInfo> file = appIcon.file;
 
-        for (int i = 0; i < file.size(); i++) {
+        for (int i = 0; file != null && i < file.size(); i++) {
             IconInfo iconInfo = file.get(i);
             if (iconInfo.resolution.equals(resolution)) {
                 return iconInfo;
