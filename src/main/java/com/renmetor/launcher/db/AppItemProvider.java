@@ -251,7 +251,7 @@ public class AppItemProvider extends ContentProvider {
     }
     
     /**
-     * A SQLException is logged and counted as 0 rows deleted.
+     * A SQLException is logged and rethrown, so a failure is not taken for 0 rows deleted.
      */
     private static int deleteRows(String selection, String[] selectionArgs, String tableName ,SQLiteDatabase db){
         int deleteCnt = 0;
@@ -261,6 +261,7 @@ public class AppItemProvider extends ContentProvider {
             db.setTransactionSuccessful();
         }catch(SQLException e){
             LetvLog.d(AppItemProvider.class.getSimpleName(), "delete fail!",e);
+            throw e;
         }finally{
             db.endTransaction();
         }
@@ -304,6 +305,7 @@ public class AppItemProvider extends ContentProvider {
             db.setTransactionSuccessful();
         }catch(SQLException e){
             LetvLog.d(AppItemProvider.class.getSimpleName(), "update fail!" + e);
+            throw e;
         }finally{
             db.endTransaction();
         }

@@ -33,9 +33,9 @@ public class AppItemProvider extends ContentProvider {
     static {
         mUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         mUriMatcher.addURI("com.renmetor.launcher.AppBadge", "app_badge", 0);
-        // Both id patterns share code 102, so an id URI from either authority is handled the same
-        // way by every switch below.
-        mUriMatcher.addURI("com.renmetor.launcher.AppBadge", "app_badge/#", 102);
+        // Each id pattern has its own code, so an id URI is handled against its own table by every
+        // switch below.
+        mUriMatcher.addURI("com.renmetor.launcher.AppBadge", "app_badge/#", 1);
         mUriMatcher.addURI("com.renmetor.launcher.AppItem", "app_item", 2);
         mUriMatcher.addURI("com.renmetor.launcher.AppItem", "app_item/#", 102);
     }
@@ -68,7 +68,7 @@ public class AppItemProvider extends ContentProvider {
     
     /**
      * Gives the base URI that new row ids are appended to. Code 102 has no entry here, so an
-     * insert through an id URI returns null.
+     * insert through an app_item id URI returns null.
      */
     private Uri switchUriBase(Uri uri) {
         Uri tempUri = null;
@@ -143,8 +143,8 @@ public class AppItemProvider extends ContentProvider {
                         c = db.query(table, projection, selection,
                                 selectionArgs, null, null, sortOrder);
                         if (c != null) {
-                            // Lets the cursor be told when this URI changes. Only changes to codes
-                            // 0 and 1 are ever announced, in notifyChange.
+                            // Lets the cursor be told when this URI changes. Changes are
+                            // announced in notifyChange.
                             c.setNotificationUri(getContext().getContentResolver(), uri);
                         }
                     } catch(IllegalArgumentException ex) {
@@ -162,7 +162,7 @@ public class AppItemProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        // Only codes 0, 1 and 2 have a type. An id URI (102) or an unmatched one throws.
+        // Codes 0, 1, 2 and 102 have a type. An unmatched URI throws.
         final int match = mUriMatcher.match(uri);
 
         switch (match) {
@@ -172,6 +172,8 @@ public class AppItemProvider extends ContentProvider {
             return "vnd.android.cursor.item/vnd.letv.app_badge";
         case 2:
             return "vnd.android.cursor.dir/vnd.letv.app_icon";
+        case 102:
+            return "vnd.android.cursor.item/vnd.letv.app_icon";
         default:
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
@@ -261,7 +263,7 @@ public class AppItemProvider extends ContentProvider {
     }
 
     /**
-     * Returns 0 on SQLException, so a failure looks the same as "no rows matched".
+     * Rethrows any SQLException after logging it, so a failure is not taken for "no rows matched".
      */
     private int delete(String where, String[] whereArgs, String table, SQLiteDatabase db) {
         int effect = 0;
@@ -271,7 +273,7 @@ public class AppItemProvider extends ContentProvider {
             db.setTransactionSuccessful();
         } catch (SQLException e) {
             Logx.d(AppItemProvider.class.getSimpleName(), "delete fail!", e);
-            effect = 0;
+            throw e;
         } finally {
             db.endTransaction();
         }
@@ -288,6 +290,7 @@ public class AppItemProvider extends ContentProvider {
                 if (db != null) {
                     switch (mUriMatcher.match(uri)) {
                     // Same id narrowing as delete: "_id = <last segment>" is ANDed with where.
+                    case 1:
                     case 102: {
                         String finalWhere = DatabaseUtils.concatenateWhere(
                                 "_id = " + ContentUris.parseId(uri), where);
@@ -306,7 +309,7 @@ public class AppItemProvider extends ContentProvider {
     }
 
     /**
-     * Returns 0 on SQLException, so a failure is indistinguishable from no match.
+     * Rethrows any SQLException after logging it, so a failure is distinguishable from no match.
      */
     private int update(ContentValues values, String where, String[] whereArgs, String table,
             SQLiteDatabase db) {
@@ -317,7 +320,7 @@ public class AppItemProvider extends ContentProvider {
             db.setTransactionSuccessful();
         } catch (SQLException e) {
             Logx.d(AppItemProvider.class.getSimpleName(), "update fail!" + e);
-            effects = 0;
+            throw e;
         } finally {
             db.endTransaction();
         }
@@ -325,13 +328,15 @@ public class AppItemProvider extends ContentProvider {
     }
 
     /**
-     * Notifies only for codes 0 and 1. Changes made through the app_item URIs (2 and 102) reach no
-     * observer.
+     * Notifies for codes 0, 1, 2 and 102, so changes through any matched URI reach their
+     * observers.
      */
     private void notifyChange(Uri uri) {
         switch (mUriMatcher.match(uri)) {
         case 0:
         case 1:
+        case 2:
+        case 102:
             ContentResolver resolver = getContext().getContentResolver();
             resolver.notifyChange(uri, null);
             break;
