@@ -323,13 +323,18 @@ public class T2LauncherDao extends BroadcastReceiver{
     	HashMap<String,Integer> pkgName = new HashMap<String,Integer>();
 
         public void add(String key,Integer value) {
-            pkgName.put(key,value);
+            synchronized (pkgName) {
+                pkgName.put(key,value);
+            }
         }
         
         public void run() {
             final Context context = mContext;
             boolean isExecute = false;
-            final Set<Map.Entry<String,Integer>>pkgs = pkgName.entrySet();
+            final Set<Map.Entry<String,Integer>>pkgs;
+            synchronized (pkgName) {
+                pkgs = new HashMap<String,Integer>(pkgName).entrySet();
+            }
 			// The mode is checked again because it may have changed since the task was queued.
 			if(MoveController.getMoveController().getMode()==MoveController.Mode.MODE_NORMAL 
 			|| MoveController.getMoveController().getMode()==MoveController.Mode.MODE_UNINSTALL  ) {
@@ -384,24 +389,38 @@ public class T2LauncherDao extends BroadcastReceiver{
 	            }else{
 	                if (added != null) {
 	                    final ArrayList<AppInfo> addedFinal = added;
-	                    mAllAppsArray.addAll(addedFinal);
+	                    mHandler.post(new Runnable() {
+	                        public void run() {
+	                            mAllAppsArray.addAll(addedFinal);
+	                        }
+	                    });
 	                    isExecute = true;
 	                }
 	                if (modified != null) {
 	                    final ArrayList<AppInfo> modifiedFinal = modified;
-	                    updateApps(modifiedFinal);
+	                    mHandler.post(new Runnable() {
+	                        public void run() {
+	                            updateApps(modifiedFinal);
+	                        }
+	                    });
 	                    isExecute = true;
 	                }
 	                if (removed != null) {
 	                    final ArrayList<AppInfo> removedFinal = removed;
-	                    removeApps(removedFinal);
+	                    mHandler.post(new Runnable() {
+	                        public void run() {
+	                            removeApps(removedFinal);
+	                        }
+	                    });
 	                    removeAppBadgeMsg(removedFinal);
 	                    isExecute = true;
 	                }
 	                if(isExecute){
 	                	// Cleared only when something changed; ops that produced no diff stay
 	                	// queued and are applied again next run.
-	                	pkgName.clear();
+	                	synchronized (pkgName) {
+	                	    pkgName.entrySet().removeAll(pkgs);
+	                	}
 	                    mHandler.post(new Runnable() {
 	                            public void run() {
 	                                Callbacks cb = getCallback();
@@ -502,9 +521,11 @@ public class T2LauncherDao extends BroadcastReceiver{
 
                 if (appInfoInDatabase != null) {
                     appInfo.id = appInfoInDatabase.id;
-                    // Known apps are shifted past the new ones. With 2 new apps and stored indices
+                    // Known top-level apps are shifted past the new ones; apps in folders keep
+                    // their index. With 2 new apps and stored indices
                     // 0..2, the new apps get 0 and 1 and the known ones get 2..4.
-                    appInfo.itemIndex = appInfoInDatabase.itemIndex + countAppAdded;
+                    appInfo.itemIndex = appInfoInDatabase.itemIndex
+                            + (appInfoInDatabase.container == -100 ? countAppAdded : 0);
                     appInfo.container = appInfoInDatabase.container;
                     // Matched rows leave the map, so whatever remains afterwards has no app in
                     // memory.
