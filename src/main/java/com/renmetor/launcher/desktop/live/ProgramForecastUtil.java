@@ -49,12 +49,14 @@ public class ProgramForecastUtil {
 	}
 
 	/**
-	 * The first caller's manager and view are kept, and later arguments are ignored.
+	 * The first caller's manager is kept. A later view is taken only after releaseView cleared the old one.
 	 */
 	public static ProgramForecastUtil getInstance(Context context, AChannelsManager channelManager,
 			TextView textView) {
 		if (sInstance == null) {
 			sInstance = new ProgramForecastUtil(context, channelManager, textView);
+		} else if (sInstance.mTextView == null) {
+			sInstance.mTextView = textView;
 		}
 		return sInstance;
 	}
