@@ -152,7 +152,8 @@ public class ChannelProvider extends ContentProvider {
 			// The id is the URI's last segment; "#" in the matcher guarantees digits. For example,
 			// .../channel/12 binds "12".
 			qb.appendWhere("id=?");
-			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+			String[] idArg = new String[]{uri.getLastPathSegment()};
+			selectionArgs = selectionArgs == null ? idArg : DatabaseUtils.appendSelectionArgs(idArg, selectionArgs);
 			break;
 		}
 
