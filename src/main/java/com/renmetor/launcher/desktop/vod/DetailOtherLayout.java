@@ -321,6 +321,7 @@ public class DetailOtherLayout extends DetailBaseClass{
                     // while arrow_up is hidden, and a downward swipe switches only when the second
                     // page is scrolled to its top.
                     if(!arrow_up.isShown() && ((startEventY-event.getY())>80)) {
+                        if(videoList2!=null&&videoList2.size()>0)
                         notifyLayout(false);
                     } else if (arrow_up.isShown() && listView.getFirstVisiblePosition() == 0) {
                         if(event.getY()-startEventY > 80)
@@ -615,7 +616,7 @@ public class DetailOtherLayout extends DetailBaseClass{
                 c_title.setText("("+data.categoryName+ ")");
             if(detailInfo.directoryName!=null && !detailInfo.directoryName.equals("")) 
                 direct.setText(detailInfo.directoryName);
-            else if(detailInfo.starring!=null && !detailInfo.starring.equals("")) 
+            else if(detailInfo.starringName!=null && !detailInfo.starringName.equals("")) 
             	direct.setText(detailInfo.starringName);
             else 
                 direct.setText(mCon.getResources().getString(R.string.unknow));
@@ -705,20 +706,21 @@ public class DetailOtherLayout extends DetailBaseClass{
     /**
      * Splits the episodes into two pages. With more than three items the first three move into
      * videoList1 and the rest stay in videoList2. For example, 10 items give 3 on the first page
-     * and 7 on the second. The passed list itself becomes videoList2 and loses its first three
-     * entries. With three or fewer items, data becomes videoList1 and videoList2 is not touched. A
+     * and 7 on the second. videoList2 is a copy, so the passed list keeps its entries. With three
+     * or fewer items, data becomes videoList1 and videoList2 is set to null. A
      * null list changes nothing.
      */
     public void updateEpisode(List<VideoDetailJson.VideoBean> data){
         if (data != null) {
-            if(videoList1!=null) videoList1.clear();
+            videoList1 = new ArrayList<VideoDetailJson.VideoBean>();
             if (data.size() > 3) {
-                videoList2 = data;
+                videoList2 = new ArrayList<VideoDetailJson.VideoBean>(data);
                 videoList1.add(videoList2.remove(0));
                 videoList1.add(videoList2.remove(0));
                 videoList1.add(videoList2.remove(0));
             } else {
                 videoList1 = data;
+                videoList2 = null;
             } 
             if (adapter == null) 
                 adapter = new DetailOtherAdapter(mCon);
