@@ -316,7 +316,7 @@ public class DetailTeleplayLayout extends DetailBaseClass {
                     Logx.d(TAG, "i="+i + "subSrc=" + episodeList.get(i).site);
                     // The first entry whose site matches the current source supplies the episodes.
                     // If none matches, the grid is left unchanged.
-                    if (mDefaultSubSrc.equals(episodeList.get(i).site)) {
+                    if (mDefaultSubSrc != null && mDefaultSubSrc.equals(episodeList.get(i).site)) {
                         videoList = episodeList.get(i).videoList;
                         updateEpisode(videoList, false);
                         break;
@@ -518,7 +518,7 @@ public class DetailTeleplayLayout extends DetailBaseClass {
                 }
                 if(detailInfo.starringName!=null && !detailInfo.starringName.equals("")){
                     act.setText(detailInfo.starringName);
-                }else if (detailInfo.src.equals("2")) {
+                }else if ("2".equals(detailInfo.src)) {
                     act.setText(detailInfo.starring);
                 }else{
                     act.setText(mCon.getResources().getString(R.string.data_v_empty));
@@ -677,7 +677,7 @@ public class DetailTeleplayLayout extends DetailBaseClass {
             if (videoList != null && videoList.size() > 0) {
                 int episodeMum = 0;
                 if(detailInfo.episodes!=null && !detailInfo.episodes.equals("")){
-                    episodeMum = Integer.valueOf(detailInfo.episodes);
+                    episodeMum = Math.round(Float.valueOf(detailInfo.episodes));
                 }
                 Logx.d(TAG, "episodes count videoList.size()="+videoList.size() + ";episodeMum=" + episodeMum);
                 // When more videos are loaded than the declared total, both sides show the loaded
@@ -1009,7 +1009,7 @@ public class DetailTeleplayLayout extends DetailBaseClass {
             }
         } else if (detailInfo.vids != null && detailInfo.vids.length() > 2) {
             String[] vidArray = detailInfo.vids.split(",");
-            if (vidArray != null && vidArray.length > 0 && detailInfo.src.equals("1")) {
+            if (vidArray != null && vidArray.length > 0 && "1".equals(detailInfo.src)) {
                 String url = "http://www.letv.com/ptv/vplay/" + vidArray[0] + ".html";
                 boolean isFLVCDUrl = SearchManager.getInstance(getContext()).parseUrl(url);
                 if (isFLVCDUrl) {
