@@ -79,7 +79,7 @@ public class RankingListAdapter extends BaseAdapter {
      */
     public void setDataSource(List<RankingSearchList.RankingSearchInfo> rankingSearchList) {
         mRankingSearchList = rankingSearchList;
-        mRankingNO5SearchList.clear();
+        mRankingNO5SearchList = new ArrayList<RankingSearchList.RankingSearchInfo>();
         if (rankingSearchList.size() < 5) {
             mRankingNO5SearchList.addAll(rankingSearchList);
         } else {
@@ -139,6 +139,7 @@ public class RankingListAdapter extends BaseAdapter {
         }
         // Recorded before binding so a poster decoded later replaces the image of the row at this
         // position.
+        iconMap.values().remove(holder.icon);
         iconMap.put(position, holder.icon);
         RankingSearchList.RankingSearchInfo item = getItem(position);
         // Uses a cached poster when present and not recycled. Otherwise the default icon stays
@@ -220,7 +221,7 @@ public class RankingListAdapter extends BaseAdapter {
      * once isStop is set.
      */
     class LoadImage extends Thread {
-        boolean isStop;
+        volatile boolean isStop;
         int type;
 
         @Override
