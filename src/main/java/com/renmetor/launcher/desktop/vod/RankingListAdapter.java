@@ -162,6 +162,12 @@ public class RankingListAdapter extends BaseAdapter {
         // Repeated calls within 500 ms drop the pending load message, so only one loader starts
         // after a burst of changes.
         iconMap.clear();
+        synchronized (lock) {
+            if (mLoadImage != null) {
+                mLoadImage.isStop = true;
+            }
+            mHandler.removeMessages(EventHandler.EVENT_UPDATE_IMAGE);
+        }
         super.notifyDataSetChanged();
         mHandler.removeMessages(EventHandler.EVENT_LOAD_IMAGE);
         mHandler.sendEmptyMessageDelayed(EventHandler.EVENT_LOAD_IMAGE, 500);
@@ -244,8 +250,13 @@ public class RankingListAdapter extends BaseAdapter {
                     // Results are dropped if the type changed while loading, since they belong to
                     // the previous type.
                     if(type == mType) {
-                        Message obtainMessage = mHandler.obtainMessage(EventHandler.EVENT_UPDATE_IMAGE, i, i, bitmap);
-                        mHandler.sendMessage(obtainMessage);
+                        synchronized (lock) {
+                            if (isStop) {
+                                return;
+                            }
+                            Message obtainMessage = mHandler.obtainMessage(EventHandler.EVENT_UPDATE_IMAGE, i, i, bitmap);
+                            mHandler.sendMessage(obtainMessage);
+                        }
                     }
                 }
             }

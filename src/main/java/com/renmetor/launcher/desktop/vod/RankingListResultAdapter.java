@@ -84,16 +84,17 @@ public class RankingListResultAdapter extends BaseAdapter {
 	 * entries copy all 3.
 	 */
 	public void setDataSource(List<ResultDataList.ResultData> list) {
-				mRankingSearchList = list;
-				mRankingNO5SearchList.clear();
+				List<ResultDataList.ResultData> no5List = new ArrayList<ResultDataList.ResultData>();
 				if (list.size() < 5) {
-					mRankingNO5SearchList.addAll(list);
+					no5List.addAll(list);
 				} else {
 					for (int i = 0; i < 5; i++) {
 						ResultDataList.ResultData info = list.get(i);
-						mRankingNO5SearchList.add(info);
+						no5List.add(info);
 					}
 				}
+				mRankingSearchList = list;
+				mRankingNO5SearchList = no5List;
 	}
 	
 	@Override
@@ -136,6 +137,7 @@ public class RankingListResultAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		
+		iconMap.values().remove(viewHolder.icon);
 		iconMap.put(position, viewHolder.icon);
 		ResultDataList.ResultData info = getItem(position);
 		// Uses the cached bitmap if present, else the placeholder. The loader thread may replace
@@ -158,6 +160,12 @@ public class RankingListResultAdapter extends BaseAdapter {
 		// Stale position-to-view links are dropped before the rebind refills them. Loader restarts
 		// are debounced, so calls within 500 ms of each other start one loader.
 		iconMap.clear();
+		synchronized (lock) {
+			if (mLoadImage != null) {
+				mLoadImage.isStop = true;
+			}
+			mHandler.removeMessages(2);
+		}
 		super.notifyDataSetChanged();
 		// 1: restart the image loading thread
 		mHandler.removeMessages(1);
@@ -173,7 +181,7 @@ public class RankingListResultAdapter extends BaseAdapter {
 	
 
 	class LoadImage extends Thread {
-		boolean isStop = false;
+		volatile boolean isStop = false;
 		int type;
 
 		public void run() {
@@ -197,9 +205,14 @@ public class RankingListResultAdapter extends BaseAdapter {
 					// Results are posted only if the adapter type still matches the type the
 					// loader started with. arg1 and arg2 both carry the position.
 					if (type == mType) {
-						// 2: bitmap for the item at arg1 is loaded
-						Message mes = mHandler.obtainMessage(2, position, position, bitmap);
-						mHandler.sendMessage(mes);
+						synchronized (lock) {
+							if (isStop) {
+								return;
+							}
+							// 2: bitmap for the item at arg1 is loaded
+							Message mes = mHandler.obtainMessage(2, position, position, bitmap);
+							mHandler.sendMessage(mes);
+						}
 					}
 				}
 			}
