@@ -63,6 +63,7 @@ public class RankingListResultLayout extends LinearLayout implements Handler.Cal
     		mHandler.removeMessages(MSG_UPDATE_RANK_LIST);
             mHandler.sendEmptyMessageDelayed(MSG_UPDATE_RANK_LIST, 1000);
     	} else {
+    	    mHandler.removeMessages(MSG_UPDATE_RANK_LIST);
     	    unregisterObserver();
     	}
     }
