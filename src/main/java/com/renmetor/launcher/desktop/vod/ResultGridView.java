@@ -194,6 +194,8 @@ public class ResultGridView extends GridView implements AdapterView.OnItemSelect
                 // Left on column 0 below the first row wraps to the last item of the previous row.
                 // The selection moves after SMOOTH_DURATION, and the key is consumed.
                 mNextSelectionPos = getSelectedItemPosition() - 1;
+                final int leftTarget = mNextSelectionPos;
+                mSmoothing = true;
                 mHandler.post(new Runnable() {
 
                     @Override
@@ -204,7 +206,7 @@ public class ResultGridView extends GridView implements AdapterView.OnItemSelect
                             @Override
                             public void run() {
                                 Logx.d(TAG, "update selection for KEYCODE_DPAD_LEFT");
-                                setSelection(mNextSelectionPos);
+                                setSelection(leftTarget);
                             }
                         }, SMOOTH_DURATION);
                         // 620 ms is later than SMOOTH_DURATION, so keys stay blocked until about
@@ -226,6 +228,8 @@ public class ResultGridView extends GridView implements AdapterView.OnItemSelect
                 // Right on the last column above the last row wraps to the first item of the next
                 // row, with the same delayed selection and key lock as the left case.
                 mNextSelectionPos = getSelectedItemPosition() + 1;
+                final int rightTarget = mNextSelectionPos;
+                mSmoothing = true;
                 mHandler.post(new Runnable() {
 
                     @Override
@@ -236,7 +240,7 @@ public class ResultGridView extends GridView implements AdapterView.OnItemSelect
                             @Override
                             public void run() {
                                 Logx.d(TAG, "update selection for KEYCODE_DPAD_RIGHT");
-                                setSelection(mNextSelectionPos);
+                                setSelection(rightTarget);
                             }
                         }, SMOOTH_DURATION);
                         mHandler.postDelayed(mSmoothRunnable, 620);
