@@ -100,6 +100,7 @@ public class ResultLayout extends LinearLayout implements Handler.Callback, Adap
             mHandler.removeMessages(MSG_UPDATE_RANK_LIST);
             mHandler.sendEmptyMessageDelayed(MSG_UPDATE_RANK_LIST, 1 * 1000);
         } else {
+            mHandler.removeMessages(MSG_UPDATE_RANK_LIST);
             unregisterObserver();
         }
 
