@@ -103,6 +103,7 @@ public class SearchRankingView
         } else {
             // While hidden, no ranking changes are delivered; the next delayed
             // MSG_UPDATE_RANK_LIST registers again and reloads.
+            mHandler.removeMessages(MSG_UPDATE_RANK_LIST);
             unregisterObserver();
         }
     }
