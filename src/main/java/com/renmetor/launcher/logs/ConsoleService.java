@@ -12,7 +12,7 @@ public class ConsoleService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if(intent.getAction().equals("qsp.intent.action.CONSOLE.DUMP")){
+		if(intent!=null && "qsp.intent.action.CONSOLE.DUMP".equals(intent.getAction())){
 			dump();
 		}
 		return super.onStartCommand(intent, flags, startId);
