@@ -51,6 +51,7 @@ public class LetvFocusView extends View implements Animator.AnimatorListener {
         
         duration = a.getInt(4, 0);
         
+        a.recycle();
     }
     
     /**
@@ -139,6 +140,7 @@ public class LetvFocusView extends View implements Animator.AnimatorListener {
             return;
         }
         
+        pendingViews.clear();
         if (this.animator != null) {
             this.animator.end();
         }
