@@ -51,8 +51,8 @@ public class ProgramList$ProgramInfo {
 	 */
 	public ProgramData toData() {
 		ProgramData data = new ProgramData();
-		data.time = this.playTime;
-		data.title = this.title;
+		data.time = getPlayTime();
+		data.title = getTitle();
 		data.beginTimeMs = this.playTimeMillis;
 		data.endTimeMs = this.endtimeMillis;
 
