@@ -14,23 +14,27 @@ public class StreamBean implements Comparable<Object> {
 	public int compareTo(Object another) {
 		if (another instanceof StreamBean) {
 			StreamBean streamBeanTemp = (StreamBean) another;
-			// 如果码率都存在，则按码率判断清晰度排序
-			if (!TextUtils.isEmpty(rate)
-					&& !TextUtils.isEmpty(streamBeanTemp.rate)) {
+			// 按码率判断清晰度排序
+			int rateI = parseRate(rate);
+			int rateIndexI = parseRate(streamBeanTemp.rate);
 
-				try {
-					int rateI = Integer.parseInt(rate);
-					int rateIndexI = Integer.parseInt(streamBeanTemp.rate);
-
-					// Equal rates also give 1. Example: this "1300" against other "800" gives 1,
-					// so an ascending sort puts 800 first. Empty or non-numeric rates, or an
-					// argument of another type, give 0.
-					return (rateIndexI <= rateI) ? 1 : -1;
-				} catch (Exception e) {
-				}
-			}
+			// Equal rates give 0. Example: this "1300" against other "800" gives 1,
+			// so an ascending sort puts 800 first. Empty or non-numeric rates sort
+			// before numeric ones; an argument of another type gives 0.
+			return (rateI < rateIndexI) ? -1 : ((rateI == rateIndexI) ? 0 : 1);
 		}
 		return 0;
+	}
+
+	private static int parseRate(String r) {
+		if (TextUtils.isEmpty(r)) {
+			return Integer.MIN_VALUE;
+		}
+		try {
+			return Integer.parseInt(r);
+		} catch (Exception e) {
+			return Integer.MIN_VALUE;
+		}
 	}
 
 }
