@@ -32,10 +32,10 @@ public class StreamInfo implements Comparable<Object> {
 					int rateI = Integer.parseInt(rate);
 					int rateIndexI = Integer.parseInt(streamInfoTemp.rate);
 
-					// Equal rates also give 1. Example: this "1300" against other "800" gives 1,
+					// Equal rates give 0. Example: this "1300" against other "800" gives 1,
 					// so an ascending sort puts 800 first. Empty or non-numeric rates, or a
 					// non-StreamInfo argument, give 0.
-					return (rateIndexI <= rateI) ? 1 : -1;
+					return (rateI > rateIndexI) ? 1 : ((rateI < rateIndexI) ? -1 : 0);
 				} catch (Exception e) {
 				}
 
