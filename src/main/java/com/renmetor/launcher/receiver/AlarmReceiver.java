@@ -138,7 +138,7 @@ public class AlarmReceiver extends BroadcastReceiver{
 		Intent intent = new Intent("com.renmetor.action.alarm.day_night");
 		PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		am.set(AlarmManager.RTC, calculateAlarm("06:00"), pi);
-		am.set(AlarmManager.RTC, calculateAlarm("18:00"), pi);
+		am.set(AlarmManager.RTC, calculateAlarm("18:00"), PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 		intent = new Intent("com.renmetor.action.alarm.new_day");
 		pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		am.set(AlarmManager.RTC, calculateDateChanged(), pi);

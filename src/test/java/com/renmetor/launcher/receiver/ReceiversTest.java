@@ -95,11 +95,15 @@ public class ReceiversTest {
         send(Intent.ACTION_DATE_CHANGED);
         assertEquals(2, heard.size());
         Map<String, List<Long>> alarms = alarms();
-        // one day/night alarm: the 18:00 one replaces the 06:00 one
-        assertEquals(1, alarms.get("com.renmetor.action.alarm.day_night").size());
-        Calendar dayNight = Calendar.getInstance();
-        dayNight.setTimeInMillis(alarms.get("com.renmetor.action.alarm.day_night").get(0));
-        assertEquals(18 * 60, dayNight.get(Calendar.HOUR_OF_DAY) * 60 + dayNight.get(Calendar.MINUTE));
+        // two day/night alarms: 06:00 and 18:00
+        List<Integer> dayNightMinutes = new ArrayList<>();
+        for (long at : alarms.get("com.renmetor.action.alarm.day_night")) {
+            Calendar dayNight = Calendar.getInstance();
+            dayNight.setTimeInMillis(at);
+            dayNightMinutes.add(dayNight.get(Calendar.HOUR_OF_DAY) * 60 + dayNight.get(Calendar.MINUTE));
+        }
+        Collections.sort(dayNightMinutes);
+        assertEquals(List.of(6 * 60, 18 * 60), dayNightMinutes);
         // the new day in Beijing: 61 s after 23:59, one second into the day
         Calendar newDay = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
         newDay.setTimeInMillis(alarms.get("com.renmetor.action.alarm.new_day").get(0));
