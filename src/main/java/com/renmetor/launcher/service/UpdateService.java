@@ -186,6 +186,8 @@ public class UpdateService extends Service {
         stopAutoUpdate("qsp.intent.action.UPDATE_VARIETY");
         stopAutoUpdate("qsp.intent.action.UPDATE_YOU_LIKE");
         stopAutoUpdate("qsp.intent.action.UPDATE_CHANNEL_LIST");
+        stopAutoUpdate("qsp.intent.action.UPDATE_APP_ICON_LIST");
+        stopAutoUpdate("qsp.intent.action.UPDATE_SERVER_TIME");
     }
 
     private void stopAutoUpdate(String action) {
