@@ -71,7 +71,7 @@ public class DownloadService extends Service {
 			} else {
 				removeFloatView();
 			}
-			if (mRecomend) {
+			if (mRecomend && mDownloadingText != null) {
 				mDownloadingText.setText(R.string.recommend_downloading);
 			}
 			result = super.onStartCommand(intent, flags, startId);
@@ -152,6 +152,9 @@ public class DownloadService extends Service {
 						downloadTask.cancel(true);
 					}
 					mDownloadTasks.remove(url);
+					if (mDownloadTasks.size() == 0) {
+						stopSelf();
+					}
 					Logx.d(TAG, "remove a Task, download was stoped: " + url);
 					break;
 				case 4: // start a download
@@ -204,19 +207,21 @@ public class DownloadService extends Service {
 			boolean ret = mFdu.downloadFile(mUrl, this);
 			Logx.d(TAG, "doInBackground ret=" + ret);
 			
+			boolean recomend;
+			String appName = null;
 			if (params.length > 0) {
-				mRecomend = true;
-				mAppName = params[0];
+				recomend = true;
+				appName = params[0];
 			} else {
-				mRecomend = false;
+				recomend = false;
 			}
 			
 			if (ret) {
 				//是广告，下载完后发广播,则不是后台更新版本,并发广播通知下载完成，安装提示
-				if (mRecomend) {
+				if (recomend) {
 					Intent intent = new Intent("com.renmetor.action.recomend.download.finish");
 					intent.putExtra("recommend_apk_url", mUrl);
-					intent.putExtra("recommend_apk_name", mAppName);
+					intent.putExtra("recommend_apk_name", appName);
 					mContext.sendBroadcast(intent);
 				} else {
 					PreferenceHelper.setDownLoadIsSuccess(mContext,true);
@@ -226,7 +231,7 @@ public class DownloadService extends Service {
 					}
 				}
 			} else {
-				if (!isStopDownload && !mRecomend) {
+				if (!isStopDownload && !recomend) {
 					Messenger downloadMessagner = mDownloadMessengers.get(mUrl);
 					Message msg = Message.obtain(null, 2);				
 					try {
@@ -246,7 +251,7 @@ public class DownloadService extends Service {
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
-				if (!mRecomend) {
+				if (!recomend) {
 					UpgradeManager.shouldShowFloatPrompt = false;
 					if (!ret) {
 						mContext.sendBroadcast(new Intent("com.renmetor.launcher.action.UPGRADE_DOWNLOAD_ERROR"));
