@@ -73,6 +73,9 @@ public class FileDownloadUtil {
 			conn.setRequestProperty("Range", "bytes=" + rangeStartByte + "-");
 			conn.connect();
 			is = conn.getInputStream();
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+				rangeStartByte = 0;
+			}
 			
 			rangeEndByte = conn.getContentLength();
 			long mFileTotalSize = rangeEndByte + rangeStartByte;
@@ -89,6 +92,7 @@ public class FileDownloadUtil {
 			}
 			
 			fileOut = new RandomAccessFile(fileTmp, "rwd");
+			fileOut.setLength(rangeStartByte);
 			fileOut.seek(rangeStartByte);
 			PreferenceHelper.setApkDir(mContext, fileTmp.getParent());
 			byte[] buff = new byte[2048];
@@ -116,6 +120,10 @@ public class FileDownloadUtil {
 					}
 				}
 				len = is.read(buff, 0, buff.length);
+			}
+			if (mDownloadedSize < mFileTotalSize) {
+				setStopDownload(downloadStatusListener,false);
+				return false;
 			}
 		} catch (ConnectTimeoutException e) {
 			mHandler.sendEmptyMessage(2);
@@ -181,7 +189,7 @@ public class FileDownloadUtil {
     	String apkPath = apkDir + apkName;
 		try {
 			if (new File(apkPath).exists()) {
-				String command = "chmod 777 " + apkPath;
+				String command = "chmod 644 " + apkPath;
 				Runtime runtime = Runtime.getRuntime();
 				runtime.exec(command).waitFor();
 			}
@@ -194,7 +202,7 @@ public class FileDownloadUtil {
 	}
 
 	private String getDataApkDir() {
-		File file = mContext.getDir("launcher_apks", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+		File file = mContext.getDir("launcher_apks", Context.MODE_PRIVATE);
 		if(!file.exists()) {
 			file.mkdirs();
 		}
