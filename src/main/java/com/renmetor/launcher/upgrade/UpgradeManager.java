@@ -7,6 +7,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
+import java.math.BigInteger;
+
 import com.letv.infrastructure.version.VersionJson;
 import com.renmetor.launcher.T2LauncherApplication;
 import com.altetro.alibs.debug.Logx;
@@ -98,9 +100,9 @@ public class UpgradeManager {
             return;
         }
 
-        // This is a plain string comparison, not a numeric one. For example, "1.10" sorts below
-        // "1.9" because '1' < '9'.
-        int contrast = mCurrentVersion.compareToIgnoreCase(newestVersionName);
+        // Dot-separated parts are compared numerically when both are digits, so "1.10" sorts
+        // above "1.9"; other parts fall back to a case-insensitive string comparison.
+        int contrast = compareVersionNames(mCurrentVersion, newestVersionName);
         if (contrast == 0) {
             Logx.d("UpgradeManager", "same version name as server apk");
             this.isLatest();
@@ -145,6 +147,26 @@ public class UpgradeManager {
 
     public VersionJson getUpgradeInfo() {
         return mUpgradeInfo;
+    }
+
+    private static int compareVersionNames(String a, String b) {
+        String[] pa = a.trim().split("\\.");
+        String[] pb = b.trim().split("\\.");
+        int n = Math.max(pa.length, pb.length);
+        for (int i = 0; i < n; i++) {
+            String sa = i < pa.length ? pa[i].trim() : "0";
+            String sb = i < pb.length ? pb[i].trim() : "0";
+            int c;
+            if (sa.matches("\\d+") && sb.matches("\\d+")) {
+                c = new BigInteger(sa).compareTo(new BigInteger(sb));
+            } else {
+                c = sa.compareToIgnoreCase(sb);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     /**

@@ -75,6 +75,13 @@ public class UpgradeRulesTest {
     }
 
     @Test
+    public void versionPartsAreComparedAsNumbers() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+        assertTrue(check(info("1.10", "1", URL)) < 0);
+        assertEquals("1.10", UpgradeManager.getInstance(app).getUpgradeInfo().getVersion());
+    }
+
+    @Test
     public void downloadResumesFromWhatIsOnDisk() throws Exception {
         byte[] apk = new byte[10000];
         new Random(3).nextBytes(apk);
