@@ -1,6 +1,6 @@
 package com.renmetor.launcher.util;
 
-import com.renmetor.launcher.desktop.app.AppLoadUtil;
+import com.renmetor.launcher.util.AppLoadUtil;
 import com.renmetor.lib.alibs.AppInfo;
 
 import java.util.Comparator;
