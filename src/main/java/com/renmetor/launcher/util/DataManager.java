@@ -25,6 +25,20 @@ public class DataManager {
 
     }
 
+    public void registerWeatherChangedListener(OnWeatherChangedListener listener) {
+        synchronized (mWeatherObservers) {
+            if (listener != null && !mWeatherObservers.contains(listener)) {
+                mWeatherObservers.add(listener);
+            }
+        }
+    }
+
+    public void unregisterWeatherChangedListener(OnWeatherChangedListener listener) {
+        synchronized (mWeatherObservers) {
+            mWeatherObservers.remove(listener);
+        }
+    }
+
     public static DataManager getInstance(Context ctx) {
         if (mDataManager == null) {
             mDataManager = new DataManager(ctx);
