@@ -124,8 +124,7 @@ public class DeviceUtil {
 	 * Returns the first non-loopback, non-IPv6 address of eth0 or wlan0.
 	 */
 	public static String getIP() {
-		// Stays empty when no eth0 or wlan0 address is found or enumeration throws. Otherwise it
-		// holds the last address examined.
+		// Stays empty when no non-IPv6 eth0 or wlan0 address is found or enumeration throws.
 		String ip = "";
 
 		try {
@@ -144,6 +143,7 @@ public class DeviceUtil {
 						}
 						ip = intetAddress.getHostAddress().toString();
 						if (ip.contains("::")) {
+							ip = "";
 							continue;
 						}
 						return ip;
