@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 /**
- * Caches the title and icon per component. All map access except updateIconCache goes through the
+ * Caches the title and icon per component. All map access goes through the
  * mCache lock.
  */
 public class IconCache {
@@ -185,6 +185,7 @@ public class IconCache {
             return false;
         }
         
+        synchronized (mCache) {
         Iterator<ComponentName> iterator = mCache.keySet().iterator();
         while (iterator.hasNext()) {
             ComponentName componentName1 = (ComponentName) iterator.next();
@@ -204,6 +205,7 @@ public class IconCache {
                 // after the map changed.
                 return true;
             }
+        }
         }
 
         return false;
