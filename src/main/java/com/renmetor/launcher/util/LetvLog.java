@@ -76,7 +76,7 @@ public final class LetvLog {
     }
 
     public static void w(Class<?> clazz, String msg) {
-        Log.d(APP_TAG, clazz.getSimpleName() + " -- " + msg);
+        Log.w(APP_TAG, clazz.getSimpleName() + " -- " + msg);
     }
 
     public static void e(String msg) {
