@@ -228,6 +228,7 @@ public class LoadAssets {
                         new FileInputStream(f), "UTF-8");// 考虑到编码格式
                 BufferedReader br = new BufferedReader(reader);
                 String lineTxt = null;
+                try {
 
                 while ((lineTxt = br.readLine()) != null) {
                     if (lineTxt.trim().length() <= 0) {
@@ -237,15 +238,15 @@ public class LoadAssets {
                     int strLen = 0;
                     if (lineTxt.contains(",")) {
                         str = lineTxt.split(",");
-                        strLen = 2;
+                        strLen = Math.min(str.length, 2);
                     } else if (lineTxt.contains("，")) {
                         str = lineTxt.split("，");
-                        strLen = 2;
+                        strLen = Math.min(str.length, 2);
                     } else {
                         str = lineTxt.split(" ");
                         strLen = 0;
                         for (int i = 0; i < str.length; i++) {
-                            if (!str[i].equals(" ")) {
+                            if (str[i].length() > 0) {
                                 str[strLen] = str[i];
                                 strLen++;
                             }
@@ -305,7 +306,9 @@ public class LoadAssets {
                     }
 
                 }
-                reader.close();
+                } finally {
+                    reader.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -332,13 +335,19 @@ public class LoadAssets {
                 LetvLog.d(TAG, "file not exists");
                 InputStream inStream = activity.getResources().getAssets()
                         .open(oldPath); // 读入原文件
-                FileOutputStream fs = new FileOutputStream(filename);
-                byte[] buffer = new byte[7 * 1024];
-                while ((byteread = inStream.read(buffer)) > 0) {
-                    fs.write(buffer, 0, byteread);
+                try {
+                    FileOutputStream fs = new FileOutputStream(filename);
+                    try {
+                        byte[] buffer = new byte[7 * 1024];
+                        while ((byteread = inStream.read(buffer)) > 0) {
+                            fs.write(buffer, 0, byteread);
+                        }
+                    } finally {
+                        fs.close();
+                    }
+                } finally {
+                    inStream.close();
                 }
-                fs.close();
-                inStream.close();
                 LetvLog.d(TAG, "copy successful");
             } else {
                 LetvLog.d(TAG, "file exists");
@@ -392,6 +401,14 @@ public class LoadAssets {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return lenth;
     }
