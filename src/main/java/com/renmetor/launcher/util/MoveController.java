@@ -477,10 +477,8 @@ public class MoveController implements LayoutTransition.TransitionListener {
                     if (view instanceof FolderPagedViewIcon) {
                         ((FolderPagedViewIcon) view).showUninstallIcon(true);
                     } else {
-                        if (PackageUtil.isSystemApp(mContext, view.getPkgName())
-                                || view.mPkgName.equals(mContext.getPackageName())) {
-                            view.showUninstallIcon(true, false);
-                        }
+                        view.showUninstallIcon(true, !PackageUtil.isSystemApp(mContext, view.getPkgName())
+                                && !view.mPkgName.equals(mContext.getPackageName()));
                     }
                 } else {
                     if (view instanceof FolderPagedViewIcon) {
