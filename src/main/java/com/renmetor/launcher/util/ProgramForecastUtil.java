@@ -49,13 +49,18 @@ public class ProgramForecastUtil {
 
     /**
      * Only the first call creates the instance. Later calls return it and ignore their arguments,
-     * so a view released by releaseView is never set again.
+     * unless releaseView was called, in which case they set the new ones.
      */
     public static ProgramForecastUtil getInstance(Context context,
             ChannelManager channelManager,
             TextView textView) {
         if (sInstance == null) {
             sInstance = new ProgramForecastUtil(context, channelManager, textView);
+        } else if (sInstance.mTextView == null) {
+            sInstance.mContext = context;
+            sInstance.mChannelManager = channelManager;
+            sInstance.mTextView = textView;
+            sInstance.mInfo = null;
         }
         return sInstance;
     }
