@@ -21,10 +21,10 @@ public class QSPToast {
 	 */
 	public static Toast makeText(Context context, CharSequence text, int duration) {
 		if (mToast == null) {
-			mToast = new Toast(context);
+			mToast = new Toast(context.getApplicationContext());
 		}
 		View  v;
-		LayoutInflater inflate = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflate = (LayoutInflater) context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         v = inflate.inflate(R.layout.toast, null);
 
