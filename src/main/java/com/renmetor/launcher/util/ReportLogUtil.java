@@ -807,7 +807,7 @@ public class ReportLogUtil {
             WifiInfo wifiInfo = wifiManager == null ? null : wifiManager.getConnectionInfo();
             if (wifiInfo != null) {
                 String bssid = wifiInfo.getMacAddress();
-                if (bssid != null && bssid.length() >= 12 && !"000000000000".equals(bssid)) {
+                if (bssid != null && bssid.length() >= 12 && !"000000000000".equals(bssid.replaceAll(":", ""))) {
                     mac = bssid.replaceAll(":", "");
                 } else {
                     mac = generateMac(context);
