@@ -55,28 +55,29 @@ public class SettingUtil {
             java.util.List<ResolveInfo> launchers =  mPackageManager.queryIntentActivities(homeIntent, 0);
             if(launchers!=null){
                 int size = launchers.size();
-                // Removes only the first entry from this app's package, and size follows the
-                // shortened list.
+                int match_act = 0;
+                // Removes only the first entry from this app's package, keeping its match value,
+                // and size follows the shortened list.
                 for (int n = 0; n < size; ++n) {
                     if (launchers.get(n).activityInfo.packageName.equals(mContext.getPackageName())) {
-                        launchers.remove(n);
+                        match_act = launchers.remove(n).match;
                         --size;
                         break;
     
                     }
                 }
                 
-                ComponentName arrcn[] = new ComponentName[size];
+                ComponentName arrcn[] = new ComponentName[size + 1];
                 ComponentName selfAct = new ComponentName("com.renmetor.launcher",
                         "com.renmetor.launcher.T2LauncherActivity");
-                // Stays 0 unless some remaining entry has T2LauncherActivity's class name, in
-                // which case it takes that entry's match value.
-                int match_act = 0;
+                // Keeps the removed entry's match value unless some remaining entry has
+                // T2LauncherActivity's class name, in which case it takes that entry's match value.
                 for (int n = 0; n < size; ++n) {
                 ResolveInfo info = launchers.get(n);
                 arrcn[n] = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
                 match_act = selfAct.getClassName().equals(info.activityInfo.name) ? info.match : match_act;
             }
+                arrcn[size] = selfAct;
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("android.intent.action.MAIN");
                 filter.addCategory("android.intent.category.HOME");
