@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Calendar;
@@ -26,7 +27,9 @@ public class TimeUtils {
         @Override
         public void run() {
             // Advances the cached time by a fixed 10 s per tick rather than reading the clock.
-            calendar.setTimeInMillis(calendar.getTimeInMillis() + mIntervalTime);
+            synchronized (calendar) {
+                calendar.setTimeInMillis(calendar.getTimeInMillis() + mIntervalTime);
+            }
             mHandler.postDelayed(changeLocalTime, mIntervalTime);
         }
     };
@@ -38,7 +41,10 @@ public class TimeUtils {
                 try {
                     // Uses only the response's Date header. With no network or on failure, the
                     // local count keeps going.
-                    calendar.setTimeInMillis(getTime());
+                    long time = getTime();
+                    synchronized (calendar) {
+                        calendar.setTimeInMillis(time);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -48,9 +54,15 @@ public class TimeUtils {
         private long getTime() throws IOException {
             URL baidu = new URL("http://open.baidu.com/special/time");
             URLConnection conn = baidu.openConnection();
-            conn.connect();
-            LetvLog.d(TAG, " syncServerTime ==== " + conn.getDate());
-            return conn.getDate();
+            try {
+                conn.connect();
+                LetvLog.d(TAG, " syncServerTime ==== " + conn.getDate());
+                return conn.getDate();
+            } finally {
+                if (conn instanceof HttpURLConnection) {
+                    ((HttpURLConnection) conn).disconnect();
+                }
+            }
         }
     });
     static {
