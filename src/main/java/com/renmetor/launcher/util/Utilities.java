@@ -308,9 +308,9 @@ public final class Utilities
 
 	static int generateRandomId()
 	{
-		// Seeded with the clock, so two calls in the same millisecond return the same id. The
+		// Uses a default seed that differs between calls. The
 		// range is 0 to 2^24 - 1.
-		Random r = new Random(System.currentTimeMillis());
+		Random r = new Random();
 		return r.nextInt(1 << 24);
 	}
 	
@@ -597,10 +597,11 @@ public final class Utilities
 								prefixString = prefixString + sTitle.substring(i, i + 1);
 							}
 							prefixString = (prefixString + ".");
+							userTextWidth = (int) Math.ceil(paint.measureText(prefixString));
 						}
 						
-						// Text is center-aligned, so X is the left edge plus half the untruncated
-						// measured width.
+						// Text is center-aligned, so X is the left edge plus half the measured
+						// width of the text that is drawn.
 						int nickTextX = iconBitmap.getWidth() + bitmapRectOffset + userTextWidth / 2;
 						int nickTextY = iconBitmap.getHeight() + useriConBitmapHeight
 								- (int) titlePaintTextSize / 2;
