@@ -81,6 +81,7 @@ public class WaterMarkUpdateTimer {
 			mTimer.cancel();
 			mTimer = null;
 		}
+		mInfo = null;
 	}
 	
 	/**
