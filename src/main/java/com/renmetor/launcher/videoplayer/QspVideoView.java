@@ -174,6 +174,7 @@ public class QspVideoView extends SurfaceView implements SurfaceHolder.Callback,
 		}
 		try {
 			// Create a new media player and set the listeners
+			release();
 			mMedia= new QspPlayer();
 			mMedia.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mMedia.setScreenOnWhilePlaying(true);
@@ -186,6 +187,7 @@ public class QspVideoView extends SurfaceView implements SurfaceHolder.Callback,
 			mMedia.setOnSeekCompleteListener(mOnSeekCompleteListener);
 			mMedia.setDisplay(mSurfaceHolder);
 			mMedia.setDataSource(path);
+			mMedia.prepareAsync();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -193,7 +195,6 @@ public class QspVideoView extends SurfaceView implements SurfaceHolder.Callback,
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		}
-		mMedia.prepareAsync();
 	}
 	
 	OnBufferingUpdateListener mOnBufferingUpdateListener=new OnBufferingUpdateListener() {
