@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.widget.TextView;
 
 public class Traffic extends TextView {
-	private Handler mHandler;
+	private Handler mHandler = new Handler();
 	private Runnable task;
 	private int mDelaytime;
 
