@@ -122,7 +122,7 @@ public class VideoPlayer extends SurfaceView implements SurfaceHolder.Callback {
 
 	/**
 	 * If a player still exists, it resumes and progress updates (message 0) start again. Otherwise
-	 * mUrl is reopened from scratch; mCurrentPosition is not applied either way.
+	 * mUrl is reopened from scratch if a surface exists; mCurrentPosition is not applied either way.
 	 */
 	public final void restart() {
 		mReady = false;
@@ -130,7 +130,7 @@ public class VideoPlayer extends SurfaceView implements SurfaceHolder.Callback {
 		if (mPlayer != null) {
 			mPlayer.start();
 			mHandler.sendEmptyMessage(0);
-		} else {
+		} else if (mSurfaceHolder != null) {
 			openVideo(mUrl);
 		}
 	}
@@ -185,6 +185,7 @@ public class VideoPlayer extends SurfaceView implements SurfaceHolder.Callback {
 			mPlayer.setOnSeekCompleteListener(mSeekCallback);
 			mPlayer.setDisplay(mSurfaceHolder);
 			mPlayer.setDataSource(path);
+			mPlayer.prepareAsync();
 
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
@@ -193,8 +194,6 @@ public class VideoPlayer extends SurfaceView implements SurfaceHolder.Callback {
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		}
-
-		mPlayer.prepareAsync();
 
 	}
 
@@ -230,7 +229,8 @@ public class VideoPlayer extends SurfaceView implements SurfaceHolder.Callback {
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		LetvLog.d(TAG, "---surfaceDestroyed--mCurrentPosition=" + mCurrentPosition);
-		// After this, restart() must rebuild the player through openVideo.
+		// After this, the player is rebuilt through openVideo once a surface exists again.
+		mSurfaceHolder = null;
 		release();
 	}
 }
