@@ -23,10 +23,10 @@ public class AMPMView extends LetvDigitalClock {
 			if (DateFormat.is24HourFormat(getContext())) {
 				setVisibility(View.GONE);
 			} else {
-				// Zero-padded "kk:mm" strings compare in time order, so "09:30" sorts before
+				// Zero-padded "HH:mm" strings compare in time order, so "09:30" sorts before
 				// "12:00" and gives AM.
 				if ("12:00".compareTo(DateFormat.format(
-						"kk:mm", Calendar.getInstance()).toString()) > 0) {
+						"HH:mm", Calendar.getInstance()).toString()) > 0) {
 					super.setText("AM", type);
 				} else {
 					super.setText("PM", type);
