@@ -612,7 +612,7 @@ public class AppsCustomizePagedView extends VerticalPagedView implements View.On
                 // This is true only when the item's bottom row is the last grid row. For example,
                 // cellY 2 with spanY 1 gives 2. DOWN then jumps to the next page, using a column
                 // index clamped to that page's child count.
-                if((icon.mCellY + 1) * icon.mSpanY - 1 ==  totalRowOfCurrentPage-1){
+                if(icon.mCellY + icon.mSpanY - 1 ==  totalRowOfCurrentPage-1){
                     if(currentPage< maxPage-1 ){
                         ViewGroup appPage = (ViewGroup)getAppsCustomizePage(currentPage+1);
                         int childCountOfPage = appPage.getChildCount();

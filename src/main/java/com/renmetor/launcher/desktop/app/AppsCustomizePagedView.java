@@ -576,7 +576,7 @@ public class AppsCustomizePagedView extends VerticalPagedView implements View.On
             case KeyEvent.KEYCODE_DPAD_DOWN:
             	
                 if(isKeyUp){
-                    int currlocationY = (item.mCellY+1)*item.mSpanY-1;
+                    int currlocationY = item.mCellY+item.mSpanY-1;
                     // Only the bottom row pages down. The target is the same column position on
                     // the next page, clamped to its last item.
                     if (currlocationY == verSpanSize - 1) {
