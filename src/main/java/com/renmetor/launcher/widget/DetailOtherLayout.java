@@ -279,7 +279,7 @@ public class DetailOtherLayout extends DetailBaseClass {
                             // Dragging more than 80 px upward on the first page (no up arrow)
                             // opens the second page. Dragging more than 80 px downward at the top
                             // of the second page returns to the first.
-                            if ((startEventY - event.getY()) > 80) {
+                            if ((startEventY - event.getY()) > 80 && videoList2 != null && videoList2.size() > 0) {
                                 notifyLayout(false);
                                 break;
                             }
@@ -427,7 +427,7 @@ public class DetailOtherLayout extends DetailBaseClass {
             }
             if (detailInfo.directoryName != null && !detailInfo.directoryName.equals("")) {
                 direct.setText(detailInfo.directoryName);
-            } else if (detailInfo.starring != null && !detailInfo.starring.equals("")) {
+            } else if (detailInfo.starringName != null && !detailInfo.starringName.equals("")) {
                 direct.setText(detailInfo.starringName);
             } else {
                 direct.setText(mCon.getResources().getString(R.string.detail_nothing));
