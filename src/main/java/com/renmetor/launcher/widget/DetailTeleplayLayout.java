@@ -200,7 +200,7 @@ public class DetailTeleplayLayout extends DetailBaseClass {
 				if (detailInfo.starringName != null && !detailInfo.starringName.equals("")) {
 					act.setText(detailInfo.starringName);
 				} else {
-					if (detailInfo.src.equals("2")) {
+					if ("2".equals(detailInfo.src)) {
 						act.setText(detailInfo.starring);
 					} else
 						act.setText(mCon.getResources().getString(2131427582));
@@ -342,7 +342,7 @@ public class DetailTeleplayLayout extends DetailBaseClass {
 			if (videoList != null && videoList.size() > 0) {
 				int totalMum = 0;// 电视剧总集数
 				if (detailInfo.episodes != null && !detailInfo.episodes.equals("")) {
-					totalMum = Integer.valueOf(detailInfo.episodes);
+					totalMum = Math.round(Float.valueOf(detailInfo.episodes));
 				}
 				LetvLog.d("devtrace", "episodes count videoList.size()=" + videoList.size() + ";episodeMum="
 						+ totalMum);
@@ -768,7 +768,7 @@ public class DetailTeleplayLayout extends DetailBaseClass {
 			} else {
 				openWebPlayer(detailInfo.url);
 			}
-		} else if (detailInfo.getEpisodes().size() > 0) {
+		} else if (detailInfo.getEpisodes().size() > index) {
 			EpisodeBean eb = (EpisodeBean) detailInfo.getEpisodes().get(index);
 			LetvLog.d(TAG, "------detailInfo.getEpisodes().size()=" + detailInfo.getEpisodes().size() + ";index="
 					+ index + ";name=" + eb.name);
