@@ -775,9 +775,9 @@ public class FocusView extends View implements Animator.AnimatorListener {
                 - mDetailOtherOffset[1]);
 
         PropertyValuesHolder pvhW = PropertyValuesHolder.ofFloat("width",
-                getWidth(), w + mDetailOtherOffset[2]*2);
+                getWidth(), w + mDetailOtherOffset[2]);
         PropertyValuesHolder pvhH = PropertyValuesHolder.ofFloat("height",
-                getHeight(), h + mDetailOtherOffset[3]*2);
+                getHeight(), h + mDetailOtherOffset[3]);
 
         mObjectAnimator = ObjectAnimator
                 .ofPropertyValuesHolder(this,pvhW,pvhH, pvhX, pvhY);
