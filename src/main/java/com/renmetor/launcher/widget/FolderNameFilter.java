@@ -19,14 +19,14 @@ class FolderNameFilter implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end,
             Spanned dest, int dstart, int dend) {
-        // Only insertions (dstart == dend) are checked. An insertion pushing the name past 12
+        // Edits that add text are checked, counting any replaced characters. An insertion pushing the name past 12
         // characters is dropped whole: 10 existing plus 3 typed rejects all 3.
-        if (dend == dstart) {
-            if (source.length() + dest.toString().length() > AppTipsView.MAX_FOLDER_NAME_LENGTH) {
+        if (end > start) {
+            if ((end - start) + dest.length() - (dend - dstart) > AppTipsView.MAX_FOLDER_NAME_LENGTH) {
                 QSPToast.makeText(
                         tipsView.getContext(),
                                 R.string.max_folder_name_length, 0).show();
-                source = "";
+                source = dest.subSequence(dstart, dend);
             }
         }
         return source;

@@ -210,9 +210,9 @@ public class AppTipsView extends LinearLayout implements View.OnFocusChangeListe
     }
     
     /**
-     * Checks only pure insertions (dstart == dend); replacing a selection is not length-checked.
-     * If the new length would pass 12, the whole insertion is rejected. For example, 10 existing
-     * characters plus 3 pasted gives 13, so nothing is added.
+     * Checks every edit that adds text, counting the characters it replaces. If the new length
+     * would pass 12, the whole edit is rejected. For example, 10 existing characters plus 3
+     * pasted gives 13, so nothing is added.
      */
     class FolderNameFilter implements InputFilter {
         @Override
@@ -220,12 +220,12 @@ public class AppTipsView extends LinearLayout implements View.OnFocusChangeListe
                 int start, int end,
                 Spanned dest, 
                 int dstart, int dend) {
-            if(dend==dstart){
+            if(end>start){
                 CharSequence text=dest.toString();
-                int resultCount=source.length()+text.length();
+                int resultCount=(end-start)+text.length()-(dend-dstart);
                 if (resultCount>12) {
                     ToastUtil.makeText(getContext(), R.string.folder_name_too_long, Toast.LENGTH_SHORT).show(); 
-                    source = "";
+                    source = dest.subSequence(dstart, dend);
                 } 
             }
             return source;
