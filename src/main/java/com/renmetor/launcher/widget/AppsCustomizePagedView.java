@@ -180,12 +180,12 @@ public class AppsCustomizePagedView extends VerticalPagedView implements View.On
                             int tempY;
                             
                             // The cursor cell can already be taken by a taller item placed
-                            // earlier. The scan then walks rows from y1, starting each row at
-                            // column x1, and takes the first free cell.
+                            // earlier. The scan then walks rows from y1, starting row y1 at
+                            // column x1 and later rows at column 0, and takes the first free cell.
                             if(mOccupied[y1][x1]!=0){
                                 LetvLog.d(TAG,"find new location.");
                                 for(tempY = y1; tempY < mMaxAppCellCountY; tempY++){
-                                    for(tempX = x1; tempX < mMaxAppCellCountX; tempX++){
+                                    for(tempX = (tempY == y1 ? x1 : 0); tempX < mMaxAppCellCountX; tempX++){
                                         LetvLog.d(TAG,"i = " + tempY + ";j= " + tempX + ";mOccupied[i][j] = " + mOccupied[tempY][tempX]);
                                         if(mOccupied[tempY][tempX] == 0){
                                             x = tempX;

@@ -109,7 +109,7 @@ public class FolderPagedView extends VerticalPagedView implements View.OnKeyList
                 Logx.d("FolderPagedView", "find new location.");
                 for (int i = indnexCellY; i < mMaxAppCellCountY; i++) {
                     boolean scannedSpace = false;
-                    for (int j = indnexCellX; j < mMaxAppCellCountX; j++) {
+                    for (int j = (i == indnexCellY ? indnexCellX : 0); j < mMaxAppCellCountX; j++) {
                         Logx.d("FolderPagedView", "i = " + i + ";j= " + j + ";mOccupied[i][j] = " + mOccupied[i][j]);
                         if (mOccupied[i][j] == 0) {
                             indnexCellY = i;

@@ -217,14 +217,14 @@ public class AppsCustomizePagedView extends VerticalPagedView implements View.On
             }
             pagedViewIcon.setTag(config);
             // When the cursor cell is taken, the scan checks each row from the cursor row down,
-            // but always starts at the cursor column. If nothing is free, the cursor stays where
-            // it was.
+            // starting at the cursor column on that row and at column 0 on later rows. If nothing
+            // is free, the cursor stays where it was.
             if(mOccupied[currentIndexY][currentIndexX] != 0){
                 Logx.d(TAG, "find new location.");
                 int a = currentIndexY;
                 loop:// 如果被占用过，寻址
                 for (; a < mMaxAppCellCountY; a++) {
-                    for (int b = currentIndexX; b < mMaxAppCellCountX; b++) {
+                    for (int b = (a == currentIndexY ? currentIndexX : 0); b < mMaxAppCellCountX; b++) {
                         Logx.d(TAG, "i = " + a + ";j= " + b + ";mOccupied[i][j] = " + mOccupied[a][b]);
                         if (mOccupied[a][b] == 0) {
                             currentIndexX = b;
