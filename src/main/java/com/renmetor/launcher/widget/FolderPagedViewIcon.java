@@ -143,7 +143,7 @@ public class FolderPagedViewIcon extends PagedViewIcon implements View.OnClickLi
     }
 
     /**
-     * Shows the first min(4, list size) entries and appends them to mAppList. A null list changes
+     * Shows the first min(4, list size) entries and appends those not already present to mAppList. A null list changes
      * nothing. Slots past the list's size keep their current state.
      */
     public void setIcons(ArrayList<AppInfo> list) {
@@ -157,7 +157,9 @@ public class FolderPagedViewIcon extends PagedViewIcon implements View.OnClickLi
                 AppInfo appInfo = tList.get(i);
                 setIconBg(appInfo, mIcons[i], mIconImages[i]);
                 mIcons[i].setVisibility(View.VISIBLE);
-                mAppList.add(appInfo);
+                if (!mAppList.contains(appInfo)) {
+                    mAppList.add(appInfo);
+                }
             }
         }
     }
