@@ -25,6 +25,7 @@ public class HomeIndicatorItem extends LinearLayout{
 
     public HomeIndicatorItem(Context context) {
         super(context, null);
+        init();
     }
 
     public HomeIndicatorItem(Context context, AttributeSet attrs) {
