@@ -129,6 +129,7 @@ public class OrderPromtDialog extends Dialog implements View.OnFocusChangeListen
     @Override
     public void show() {
         super.show();
+        mHandler.removeCallbacksAndMessages(null);
         // Thirty seconds after each show() the order is removed from OrderManager and the dialog
         // dismissed, whether or not the user answered.
         mHandler.postDelayed(new Runnable() {
