@@ -107,6 +107,7 @@ public class SearchRankingView extends LinearLayout implements AdapterView.OnIte
             mHandler.removeMessages(MSG_UPDATE_RANK_LIST);
             mHandler.sendEmptyMessageDelayed(MSG_UPDATE_RANK_LIST, 1000);
         } else {
+            mHandler.removeMessages(MSG_UPDATE_RANK_LIST);
             unregisterObserver();
         }
     }
@@ -141,6 +142,13 @@ public class SearchRankingView extends LinearLayout implements AdapterView.OnIte
     private void unregisterObserver() {
         LetvLog.d(TAG, "remove Observer");
         IdleTaskManager.getInstance(getContext()).removeListener(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeMessages(MSG_UPDATE_RANK_LIST);
+        unregisterObserver();
+        super.onDetachedFromWindow();
     }
 
     public void loadListView(int type) {
