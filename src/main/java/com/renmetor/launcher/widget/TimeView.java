@@ -18,7 +18,7 @@ public class TimeView extends LetvDigitalClock{
 
 	//设置24小时制
 	public void show24Format(boolean is24Hour, TextView.BufferType type) {
-		m24 = true;
+		m24 = is24Hour;
 		setTypeface(null);//清除原style
 		setText(getText(), type);
 	}
