@@ -129,6 +129,7 @@ public abstract class VerticalPagedView extends ViewGroup implements View.OnKeyL
      * Shows the page at once, without animation. The index is clamped to the existing pages.
      */
     public void setCurrentPage(int currentPage) {
+        boolean wasMoving = mNextPage != -1;
         if (!mScroller.isFinished()) {
             mScroller.abortAnimation();
         }
@@ -141,6 +142,9 @@ public abstract class VerticalPagedView extends ViewGroup implements View.OnKeyL
         mNextPage = -1;
         scrollTo(0, page * getPageHeight());
         invalidate();
+        if (wasMoving) {
+            pageEndMoving();
+        }
         if (changed) {
             notifyPageSwitchListener();
         }

@@ -48,4 +48,22 @@ public class AppPagingTest {
         assertEquals(View.VISIBLE, app.findViewById(R.id.up_image).getVisibility());
         assertEquals(View.INVISIBLE, app.findViewById(R.id.down_image).getVisibility());
     }
+
+    /** A page shown at once while a page scroll runs ends that scroll, so the keys work again. */
+    @Test
+    public void showingAPageDuringAScrollLeavesTheKeysWorking() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            AppsTestSupport.install("com.example.app" + i, "com.example.app" + i + ".Main", "App " + i, false);
+        }
+        android.app.Activity home = AppsTestSupport.start(tmp.getRoot());
+        AppsCustomizePagedView grid = home.findViewById(R.id.vericalTabHost);
+        grid.getAppsCustomizePage(0).getChildAt(0).requestFocus();
+
+        grid.snapToPageY(1);
+        grid.setCurrentPage(0);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        AppsTestSupport.frame(home);
+        key(home, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(grid.getAppsCustomizePage(0).getChildAt(1), home.getWindow().getDecorView().findFocus());
+    }
 }
