@@ -9,8 +9,8 @@ public class ContextUtil {
      * 判断是否英文
      */
     public static boolean isEnglish(Context context) {
-        String language = context.getResources().getConfiguration().locale.toString();
-        // Locale string carries the country, so en_US does not match; only a bare en does.
+        String language = context.getResources().getConfiguration().locale.getLanguage();
+        // Language code only, so en_US and en_GB both match en.
         if ("en".equals(language)) {
             return true;
         }
