@@ -178,7 +178,7 @@ public class IconCache {
             return result;
         }
         ComponentName cn = shortInfo.componentName;
-        if (cn != null) {
+        if (cn != null) synchronized (mCache) {
             Set<ComponentName> nameKeys = mCache.keySet();
             Iterator<ComponentName> iterator = nameKeys.iterator();
             while (iterator.hasNext()) {
