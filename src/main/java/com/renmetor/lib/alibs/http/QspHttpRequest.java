@@ -195,7 +195,7 @@ public class QspHttpRequest extends AsyncTask<Void, Void, Void> {
 				}
 			} else if (mParseJson) {
 				if (mNetworkCallback != null) {
-					mNetworkCallback.onSuccess(mRequestCode, mIdentifierString, mJsonObject);
+					mNetworkCallback.onSuccess(mRequestCode, mIdentifierString, mJsonObject != null ? mJsonObject : mMessage);
 				}
 			} else {
 				// With mParseJson false and an empty mMessage, no callback fires at all, neither
@@ -327,7 +327,7 @@ public class QspHttpRequest extends AsyncTask<Void, Void, Void> {
 				}
 			}
 		}
-		mHttpClient = getHttpClient();
+		final HttpClient httpClient = getHttpClient();
 
 		try {
 			String getUrl = mUrlPath + buffer.toString();
@@ -338,7 +338,7 @@ public class QspHttpRequest extends AsyncTask<Void, Void, Void> {
 			if(httpRequest.getURI().toString().contains("cabox")){
 				Thread.sleep(1500);
 			}
-			mHttpResponse = mHttpClient.execute(httpRequest);
+			mHttpResponse = httpClient.execute(httpRequest);
 			int status = mHttpResponse.getStatusLine().getStatusCode();
 			if(status == 200){
 			Logx.i(TAG, String.format("%d, %s", status, httpRequest.getURI().toString()));
@@ -450,9 +450,9 @@ public class QspHttpRequest extends AsyncTask<Void, Void, Void> {
 			Logx.d(TAG, "Erro while processing http request.", e);
 			mErrorCode = 7;
 		} finally {
-			// Closes the pooled connections of the client now in mHttpClient; the next request
+			// Closes the pooled connections of the client this request built; the next request
 			// builds a fresh one.
-			mHttpClient.getConnectionManager().shutdown();
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -482,9 +482,10 @@ public class QspHttpRequest extends AsyncTask<Void, Void, Void> {
 			return;
 		}
 		
+		final HttpClient httpClient = getHttpClient();
 		try {
 			httpRequest.setEntity(httpentity);
-			mHttpResponse = getHttpClient().execute(httpRequest);
+			mHttpResponse = httpClient.execute(httpRequest);
 			if(mHttpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){ 
 				
 				// judge whether the response is a gzip type
@@ -550,10 +551,9 @@ public class QspHttpRequest extends AsyncTask<Void, Void, Void> {
 					FileOutputStream fos = null;
 					InputStream gzipIns = null;
 					try {
-						// POST writes straight to mFilePath without the .tmp suffix, so
-						// renameTmpFile and deleteTmpFile find nothing to act on for POST
-						// downloads.
-						fos = new FileOutputStream(mFilePath);
+						// POST writes to mFilePath + ".tmp" as GET does, and onPostExecute
+						// renames it over mFilePath only on success.
+						fos = new FileOutputStream(mFilePath + mTmpSuff);
 						if (isGzip) {
 							InputStream ins = mHttpResponse.getEntity().getContent();
 							gzipIns = new GZIPInputStream(ins);
@@ -592,10 +592,21 @@ public class QspHttpRequest extends AsyncTask<Void, Void, Void> {
 				// Any status other than 200 on POST leaves mErrorCode at -1 and mSuccess false.
 				httpRequest.abort();
 			}
+		} catch (SocketTimeoutException e) {
+			e.printStackTrace();
+			mErrorCode = 6;
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+		} catch (UnknownHostException e) {
+			e.printStackTrace();
+			mErrorCode = 5;
+		} catch (ConnectTimeoutException e) {
+			e.printStackTrace();
+			mErrorCode = 6;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
