@@ -70,10 +70,8 @@ public class FLVCDTask extends AsyncTask<Void, Void, Void> {
 		// Null means a non-200 status or an I/O failure.
 		String mResult = requestFLVCD(mUrl, mFormat);
 		if (mResult == null) {
-			// This callback runs on the worker thread. cancel(true) then makes onPostExecute
-			// return without a second call.
-			mCallback.onError(mError);
-			cancel(true);
+			// The error is reported from onPostExecute on the UI thread, with a null Error.
+			isError = true;
 		} else {
 			parseResponse(mResult);
 			if (mResponse != null) {
@@ -81,9 +79,8 @@ public class FLVCDTask extends AsyncTask<Void, Void, Void> {
 				mResult = requestAd(mUrl);
 				if (mResult == null) {
 					mResponse.setAdUrl(null);
-					// A failed ad request also cancels the task, so onPostExecute reports neither
-					// success nor error.
-					cancel(true);
+					// A failed ad request leaves the ad URL empty and the video result is still
+					// reported.
 				} else {
 					parseAdResponse(mResult);
 				}
@@ -95,8 +92,7 @@ public class FLVCDTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onPostExecute(Void result) {
 		if (isCancelled()) return;
-		// If the JSON could not be parsed, isError stays false and mResponse stays null, so
-		// onSuccess receives null.
+		// If the JSON could not be parsed, isError is set and onError receives an empty Error.
 		if (isError) {
 			mCallback.onError(mError);
 		} else {
@@ -131,6 +127,8 @@ public class FLVCDTask extends AsyncTask<Void, Void, Void> {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -151,6 +149,8 @@ public class FLVCDTask extends AsyncTask<Void, Void, Void> {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -172,6 +172,8 @@ public class FLVCDTask extends AsyncTask<Void, Void, Void> {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -189,6 +191,8 @@ public class FLVCDTask extends AsyncTask<Void, Void, Void> {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mError = new Error();
+			isError = true;
 		}
 	}
 
@@ -209,7 +213,7 @@ public class FLVCDTask extends AsyncTask<Void, Void, Void> {
 	/**
 	 * Returns the text between ts and the next te after it, with backslashes removed. For example
 	 * "a[x\/y]b" with ts "[" and te "]" gives "x/y". Returns null for empty input or markers, or
-	 * when te is not found.
+	 * when ts or te is not found.
 	 */
 	private String getCustomResponseRealUrl(String ts, String te, String response) {
 		String result = null;
@@ -222,6 +226,8 @@ public class FLVCDTask extends AsyncTask<Void, Void, Void> {
 			return null;
 		preStr = ts;
 		postStr = te;
+		if (response.indexOf(preStr) < 0)
+			return null;
 		int start = response.indexOf(preStr) + preStr.length();
 		result = response.substring(start, response.length());
 
