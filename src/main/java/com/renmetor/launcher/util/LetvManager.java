@@ -248,7 +248,7 @@ public class LetvManager {
                 StringEntity se = null;
                 // If the entity cannot be built, the POST is still sent, but without a body.
                 try {
-                    se = new StringEntity(generateJsonParameters());
+                    se = new StringEntity(generateJsonParameters(), "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }

@@ -6,8 +6,8 @@ import com.renmetor.lib.alibs.http.HttpClientUtil;
 import com.altetro.alibs.debug.Logx;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -146,8 +146,8 @@ public class LetvManager {
                 HttpEntity entity = null;
                 try {
                     // If the encoding is unsupported, the post goes out without a body.
-                    entity = new StringEntity(generateJsonParameters());
-                } catch (UnsupportedEncodingException e) {
+                    entity = new StringEntity(generateJsonParameters(), "UTF-8");
+                } catch (UnsupportedCharsetException e) {
                     e.printStackTrace();
                 }
                 if (entity != null) {
