@@ -858,7 +858,7 @@ public class ReportLogUtil {
             WifiInfo info = WifiUtil.getWifiInfo(context);
             if (null != info) {
                 mac = info.getMacAddress();
-                if (TextUtils.isEmpty(mac) || mac.length() < 12 || "000000000000".equals(mac)) {
+                if (TextUtils.isEmpty(mac) || mac.length() < 12 || "000000000000".equals(mac.replaceAll(":", ""))) {
                     mac = generateMac(context);
                 } else {
                     // Removing colons turns "00:11:22:33:44:55" from 17 characters into the
