@@ -27,8 +27,8 @@ public class BroadReceiverHub implements IBroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Receivers run in registration order. Adding or removing a receiver from inside onReceive
-        // changes the list during this loop and throws ConcurrentModificationException.
-        for (IBroadcastReceiver receiver : receiverList) {
+        // takes effect from the next broadcast, since this loop walks a copy of the list.
+        for (IBroadcastReceiver receiver : new ArrayList<IBroadcastReceiver>(receiverList)) {
             receiver.onReceive(context, intent);
         }
     }
