@@ -27,7 +27,7 @@ public class LoadCustomChannelsThread extends Thread {
 	 * Checked before each file. Setting it ends the scan early, and the callback still receives
 	 * what was parsed so far.
 	 */
-	private boolean mHasStop = false;
+	private volatile boolean mHasStop = false;
 	private OnLoadCustomChannels mCallback;
 
 	public LoadCustomChannelsThread(Context context, String path,
