@@ -29,7 +29,9 @@ public class TimeSync {
 
 			@Override
 			public void run() {
-				calendar.setTimeInMillis( calendar.getTimeInMillis()+ 10000);
+				synchronized (calendar) {
+					calendar.setTimeInMillis( calendar.getTimeInMillis()+ 10000);
+				}
 				mHandler.postDelayed(changeLocalTime, 10000);
 				
 			}
@@ -75,8 +77,9 @@ public class TimeSync {
 		public void run() { 
 			if(ConnectivityUtil.isConnected(mContext)){
 				try {	
+					long time = getTime();
 					synchronized (calendar) {
-						calendar.setTimeInMillis( getTime());
+						calendar.setTimeInMillis( time);
 					}
 					
 				} catch (Exception e) {
