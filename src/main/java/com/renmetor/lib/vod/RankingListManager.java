@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 
@@ -111,7 +112,7 @@ public class RankingListManager implements HttpRequestCallback {
     private List<ResultData> mYouLikeLoadCopyList = new ArrayList<ResultData>();      // 猜你喜欢，正在下载图片对应的数据的副本
     private HashMap<String, Bitmap> mYouLikeCacheMap = new HashMap<String, Bitmap>(); // 猜你喜欢图片缓存
     
-    private List<RankingListChangeListener> mListenerList = new ArrayList<RankingListChangeListener>();
+    private List<RankingListChangeListener> mListenerList = new CopyOnWriteArrayList<RankingListChangeListener>();
     
     /**
      * The instance is created on the first call only; the context passed on later calls is not
@@ -1739,6 +1740,7 @@ public class RankingListManager implements HttpRequestCallback {
                     connection.setRequestMethod("GET");
 
                     InputStream inputStream = connection.getInputStream();
+                    try {
                     if (connection.getResponseCode() == 200) {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         // RGB_565 takes 2 bytes per pixel instead of 4 for ARGB_8888; the rounded
@@ -1749,15 +1751,22 @@ public class RankingListManager implements HttpRequestCallback {
 
                         // 存入文件
                         OutputStream out = new FileOutputStream(file);
+                        try {
                         int n = 0;
                         byte buf[] = new byte[1024 * 8];
                         while (-1 != (n = inputStream.read(buf, 0, buf.length))) {
                             out.write(buf, 0, n);
                         }
+                        } finally {
                         out.close();
+                        }
                         inputStream.close();
                         // 从已保存的文件解码，避免数据流被解码读完后写入空文件
                         bm = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+                    }
+                    } finally {
+                        inputStream.close();
+                        connection.disconnect();
                     }
                     // On a non-200 response bm is null here and a null value is cached. get()
                     // treats null as a miss, so the next call tries the download again.
