@@ -45,6 +45,7 @@ public class ChannelCollectionAdapter extends BaseAdapter {
 		synchronized (mChannels) {
 			mChannels.clear();
 			mPosition.clear();
+			mColCount = 0;
 			generateDisplayList(channelList);
 			this.notifyDataSetChanged();
 		}
