@@ -117,7 +117,7 @@ public class ChannelListAdapter extends BaseAdapter {
 		// mNoteIcon keeps its previous value.
 		Bitmap destIcon = BitmapUtil.scaleBitmap2(discountIcon, dm);
 		if (destIcon != null) {
-			mNoteIcon = discountIcon;
+			mNoteIcon = destIcon;
 			notifyDataSetChanged();
 		}
 	}
