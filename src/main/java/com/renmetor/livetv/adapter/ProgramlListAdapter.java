@@ -101,7 +101,7 @@ public class ProgramlListAdapter extends BaseAdapter {
 		// takes effect.
 		holder.params = (MarginLayoutParams) holder.programTitle.getLayoutParams();
 		if(null != split && split.length == 2){
-			if(currentDate.compareTo(split[0]) > 0 ){
+			if(currentDate.compareTo(split[0]) < 0 ){
 				holder.programTime.setText(String.format(mContext.getString(R.string.program_item_tomorrow), split[1]));
 				holder.params.leftMargin = paddingleft;
 			}else if(currentDate.compareTo(split[0]) == 0){
