@@ -95,13 +95,15 @@ public class AChannelsManager extends ChannelsManager implements Handler.Callbac
             @Override
             public void run() {
                 ActivityLog aLog = new ActivityLog("parseChannels(items)");
-                List<String> customEnameList = new ArrayList<String>(getCustomChannelList());
-                ChannelUtil.InjectFakeDfgwChannelListItem(items);
-                ChannelUtil.InjectFakeJygwChannelListItem(items);
-                ChannelUtil.InjectFakeZkscChannelListItem(items);
-                ChannelUtil.InjectFakeZjycdChannelListItem(items);
-                doParseChannelList(items);
-                availEnameList.addAll(customEnameList);
+                synchronized (AChannelsManager.this) {
+                    List<String> customEnameList = new ArrayList<String>(getCustomChannelList());
+                    ChannelUtil.InjectFakeDfgwChannelListItem(items);
+                    ChannelUtil.InjectFakeJygwChannelListItem(items);
+                    ChannelUtil.InjectFakeZkscChannelListItem(items);
+                    ChannelUtil.InjectFakeZjycdChannelListItem(items);
+                    doParseChannelList(items);
+                    availEnameList.addAll(customEnameList);
+                }
                 ActivityQueue.getInstance().addLog(aLog);
             }
         }).start();
@@ -250,7 +252,15 @@ public class AChannelsManager extends ChannelsManager implements Handler.Callbac
             e.printStackTrace();
         }
         if (is != null) {
-            mCategoryManager.parseConfigure(is);
+            try {
+                mCategoryManager.parseConfigure(is);
+            } finally {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -392,7 +402,7 @@ public class AChannelsManager extends ChannelsManager implements Handler.Callbac
      * starts a network request while this method is still running. mReady becomes true on both
      * paths.
      */
-    private void doLoad(OnChannelsLoad cb) {
+    private synchronized void doLoad(OnChannelsLoad cb) {
         Logx.d(TAG, "doLoad(" + cb + ")");
         ActivityLog aLog = new ActivityLog("doLoad(cb)");
 
@@ -541,12 +551,12 @@ public class AChannelsManager extends ChannelsManager implements Handler.Callbac
 
     public boolean isCurrentPlay4kChannel() {
         ChannelData channelData = getCurrentChannel();
-        return channelData != null && !TextUtils.isEmpty(channelData.getEname()) && "letv_4K".endsWith(channelData.getEname());
+        return channelData != null && !TextUtils.isEmpty(channelData.getEname()) && channelData.getEname().endsWith("letv_4K");
     }
 
     public boolean isCurrentPlay1080pChannel() {
         ChannelData channelData = getCurrentChannel();
-        return channelData != null && !TextUtils.isEmpty(channelData.getEname()) && "letv_1080P".endsWith(channelData.getEname());
+        return channelData != null && !TextUtils.isEmpty(channelData.getEname()) && channelData.getEname().endsWith("letv_1080P");
     }
 
 

@@ -2257,12 +2257,12 @@ public class ChannelManager implements RequestCallback {
 
     public boolean isCurrentPlay4kChannel() {
         ChannelInfo info = getCurrentChannel();
-        return info != null && !TextUtils.isEmpty(info.channel_ename) && "letv_4K".endsWith(info.channel_ename);
+        return info != null && !TextUtils.isEmpty(info.channel_ename) && info.channel_ename.endsWith("letv_4K");
     }
 
     public boolean isCurrentPlay1080pChannel() {
         ChannelInfo info = getCurrentChannel();
-        return info != null && !TextUtils.isEmpty(info.channel_ename) && "letv_1080P".endsWith(info.channel_ename);
+        return info != null && !TextUtils.isEmpty(info.channel_ename) && info.channel_ename.endsWith("letv_1080P");
     }
 
     /**
