@@ -42,6 +42,9 @@ class AddCollectionThread extends Thread {
                 values.put("channelEname", item.channel_ename);
                 Uri uri = resolver.insert(ChannelContract.COLLECTIONS_URI,
                         values);
+                if (uri == null) {
+                    break;
+                }
                 String channellistsId = Long.toString(ContentUris
                         .parseId(uri));
                 // Set on the list item before copying, so both the item and the copy carry the new
