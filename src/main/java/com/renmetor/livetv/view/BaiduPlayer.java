@@ -133,6 +133,7 @@ public class BaiduPlayer implements Handler.Callback {
     public void stop() {
         Logx.d("BaiduPlayer", "stop");
         release();
+        mEventHandler.removeMessages(EVENT_PLAY);
         mPlayArgs = null;
     }
 
@@ -144,6 +145,11 @@ public class BaiduPlayer implements Handler.Callback {
 
     public PLAYER_STATUS getStatus() {
         return mPlayerStatus;
+    }
+
+    private void notifyPlayFailed() {
+        mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
+        mHandler.sendEmptyMessage(6);
     }
 
     public boolean isPlaying() {
@@ -312,16 +318,20 @@ public class BaiduPlayer implements Handler.Callback {
                         bVideoView.start();
                         // Status becomes PREPARING only if start() returns normally, and
                         // onPrepared later moves it to PREPARED. If any exception is thrown, it is
-                        // printed and the status is left unchanged.
+                        // printed, the status is reset to idle and the listener is told of the error.
                         mPlayerStatus = PLAYER_STATUS.PLAYER_PREPARING;
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
+                        notifyPlayFailed();
                     } catch (SecurityException e) {
                         e.printStackTrace();
+                        notifyPlayFailed();
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
+                        notifyPlayFailed();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        notifyPlayFailed();
                     }
                     break;
             }
