@@ -301,7 +301,7 @@ public class CategoryListView extends ListView implements View.OnKeyListener {
                 setSelectionFromTop(curPos, top);
             }
         } else {
-            setSelection(curPos);
+            setSelection(Math.max(0, Math.min(curPos + index, mCategories.size() - 1)));
         }
         // The focus frame is anchored to the row that was selected before this call moved the
         // selection.

@@ -330,7 +330,8 @@ public class ChannelCategoryList extends ListView implements View.OnKeyListener 
 						setSelectionFromTop(selection, top);
 					}
 				} else {
-					setSelection(selection);
+					setSelection(Math.max(0, Math.min(selection + inc,
+							mCategories.size() - 1)));
 				}
 				// The focus frame is anchored to the child that was selected before this call,
 				// using positions read before the move.
