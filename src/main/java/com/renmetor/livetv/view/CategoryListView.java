@@ -289,8 +289,8 @@ public class CategoryListView extends ListView implements View.OnKeyListener {
             int top = viewChild.getTop();
             int h = viewChild.getHeight();
             int bottom = viewChild.getBottom();
-            int listViewBottom = getBottom() - getPaddingBottom();
-            int listViewTop = getTop() + getPaddingTop();
+            int listViewBottom = getHeight() - getPaddingBottom();
+            int listViewTop = getPaddingTop();
             curPos = Math.max(0, Math.min(curPos + index, mCategories.size() - 1));
 
             if (bottom >= listViewBottom) {

@@ -316,8 +316,8 @@ public class ChannelCategoryList extends ListView implements View.OnKeyListener 
 					int top = targetChild.getTop();
 					int itemHeight = targetChild.getHeight();
 					int bottom = targetChild.getBottom();
-					int listBottom = getBottom() - getPaddingBottom();
-					int listTop = getTop() + getPaddingTop();
+					int listBottom = getHeight() - getPaddingBottom();
+					int listTop = getPaddingTop();
 					selection = Math.max(0, Math.min(selection + inc,
 							mCategories.size() - 1));
 					// E.g. moving down onto a child whose bottom reaches the list bottom places
