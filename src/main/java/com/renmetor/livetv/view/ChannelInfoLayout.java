@@ -180,6 +180,10 @@ public class ChannelInfoLayout extends FrameLayout {
 
         mChannelInfoView.setVisibility(View.VISIBLE);
 
+        if (mProgramRunnable != null) {
+            removeCallbacks(mProgramRunnable);
+        }
+
         // Each digit restarts the 1.5 s wait, so the switch happens only after typing pauses.
         if (mChannelInputRunnable != null) {
             removeCallbacks(mChannelInputRunnable);

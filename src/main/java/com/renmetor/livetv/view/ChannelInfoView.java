@@ -117,6 +117,9 @@ public class ChannelInfoView extends FrameLayout {
 		}
 
 		mProgramView.setVisibility(VISIBLE);
+		if (mProgramRunnable != null) {
+			removeCallbacks(mProgramRunnable);
+		}
 		// Each digit restarts the 1.5 s wait, so the number is committed 1500 ms after the last
 		// key.
 		if (mChannelInputRunnable != null) {
