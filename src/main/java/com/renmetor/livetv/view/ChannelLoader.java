@@ -174,7 +174,7 @@ class ChannelLoader extends Thread
                 if (!this.manager.mDefinedStreamMap.containsKey(streamKey))
                 {
                   this.manager.mDefinedStreamList.add(stream);
-                  this.manager.mDefinedStreamMap.put(stream.rate, stream);
+                  this.manager.mDefinedStreamMap.put(streamKey, stream);
                 }
               }
               else if (!TextUtils.isEmpty(stream.tv))
@@ -222,6 +222,7 @@ class ChannelLoader extends Thread
                 if (definedNames.containsKey(channel.channel_ename)) {
                   continue;
                 }
+                definedNames.put(channel.channel_ename, channel);
               }
               // Class 1 marks history, 2 marks collections and 5 marks user-defined channels.
               channel.channelClass = "1";
@@ -267,6 +268,7 @@ class ChannelLoader extends Thread
                 if (definedNames.containsKey(channel.channel_ename)) {
                   continue;
                 }
+                definedNames.put(channel.channel_ename, channel);
               }
               channel.channelClass = "2";
               this.manager.mChannelCollections.add(channel);
