@@ -310,9 +310,11 @@ public class ChannelManager implements RequestCallback {
     private void initCABoxChannelList() {
         Log.d(TAG, "initCABoxChannelList()");
         List<String> aliasList = new ArrayList<>();
-        for (ChannelInfo channelInfo : mChannelList) {
-            if (channelInfo.sourceId.equals("2")) {
-                aliasList.add(channelInfo.channelName);
+        synchronized (mChannelList) {
+            for (ChannelInfo channelInfo : mChannelList) {
+                if ("2".equals(channelInfo.sourceId)) {
+                    aliasList.add(channelInfo.channelName);
+                }
             }
         }
 
@@ -924,11 +926,11 @@ public class ChannelManager implements RequestCallback {
     }
 
     private void handleResponseLeLiveProgramList(int requestId, String ename, List<ProgramList$ProgramInfo> programList) {
-        updateLeLiveProgramList(ename, programList, requestId);
         if (!mPeedingChannelList.isEmpty() && mCurrentChannel != null) {
             mPeedingChannelList.remove(mCurrentChannel);
             Log.i(TAG, "remove(" + mCurrentChannel.toShortString() + ")");
         }
+        updateLeLiveProgramList(ename, programList, requestId);
     }
 
     /**
@@ -1011,7 +1013,8 @@ public class ChannelManager implements RequestCallback {
                 Log.i(TAG, "remove(" + mCurrentChannel.toShortString() + ")");
                 mCurrentChannel = null;
             }
-            updateProgramList();
+            if (requestId != 5 && requestId != 30)
+                updateProgramList();
         }
 
         if (requestId == 5) {
@@ -1019,17 +1022,19 @@ public class ChannelManager implements RequestCallback {
                 if (mCurrentChannel != null) {
                     requestProgramListByChannel(mCurrentChannel);
                     Log.i(TAG, "[retry channel programList]-" + mCurrentChannel.toShortString());
+                } else {
+                    updateProgramList();
                 }
             }
-            updateProgramList();
         } else if (requestId == 30) {
             synchronized (mPeedingChannelList) {
                 if (mCurrentChannel != null) {
                     requestProgramListByChannel(mCurrentChannel);
                     Log.i(TAG, "[retry channel programList]-" + mCurrentChannel.toShortString());
+                } else {
+                    updateProgramList();
                 }
             }
-            updateProgramList();
         } else if (requestId == 29) {
             if (currentAliasList != null)
                 RequestManager.requestCABoxChannelList(this, currentAliasList);
@@ -1624,9 +1629,17 @@ public class ChannelManager implements RequestCallback {
     }
 
 
+    private static boolean listContainsId(String list, String id) {
+        for (String item : list.split(",")) {
+            if (item.replace("'", "").equals(id))
+                return true;
+        }
+        return false;
+    }
+
     /**
-     * The argument may be a comma-joined quoted list; any entry whose channelId occurs in it is
-     * removed.
+     * The argument may be a comma-joined quoted list; any entry whose channelId equals one of its
+     * items is removed.
      */
     final void removeColletcionChannelDB(final String channel) {
 
@@ -1636,7 +1649,7 @@ public class ChannelManager implements RequestCallback {
                 synchronized (mChannelCollections) {
                     for (int i = mChannelCollections.size() - 1; i >= 0; i--) {
                         ChannelInfo info = mChannelCollections.get(i);
-                        if (info.channelId != null && channel.contains(info.channelId)) {
+                        if (info.channelId != null && listContainsId(channel, info.channelId)) {
                             mChannelCollections.remove(i);
                         }
                     }
@@ -1925,7 +1938,7 @@ public class ChannelManager implements RequestCallback {
                     ProgramData pi = programList.get(i);
                     if (pi.endTimeMs > curtimeMillis) {// 判断当前时间在开播时间和结束时间之间
 
-                        return programList.get(i + 1);
+                        return i + 1 < count ? programList.get(i + 1) : null;
 
                     } else if (pi.beginTimeMs > curtimeMillis) {
 
@@ -1943,7 +1956,7 @@ public class ChannelManager implements RequestCallback {
                     }
                 }
             } else
-                return programList.get(index + 1);
+                return index + 1 < count ? programList.get(index + 1) : null;
 
         }
         return null;
@@ -2266,8 +2279,8 @@ public class ChannelManager implements RequestCallback {
     }
 
     /**
-     * Clears and drops the lists and observers, and cancels queued internal messages. CHANNEL_*
-     * notifications and the defined-channel messages 17 and 18 are left in the queue.
+     * Clears and drops the lists and observers, and cancels queued internal messages and CHANNEL_*
+     * notifications. The defined-channel messages 17 and 18 are left in the queue.
      */
     public void release() {
         mChannelList.clear();
@@ -2295,5 +2308,7 @@ public class ChannelManager implements RequestCallback {
         mHandler.removeMessages(MSG_HISTORY_CHANNEL_ADD);
         mHandler.removeMessages(MSG_UPDATE_CHANNEL);
         mHandler.removeMessages(MSG_RESET_REFRESH_CHANNEL_LIST);
+        for (int what = CHANNEL_ALL_CHANGED; what <= CHANNEL_DEFINED_SOURCE_DELET; what++)
+            mHandler.removeMessages(what);
     }
 }
