@@ -1,6 +1,8 @@
 package com.renmetor.livetv.view;
 
+import android.content.Context;
 import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
@@ -13,7 +15,7 @@ public class ChannelViewpager extends ViewPager{
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 
-		if(mGestureDetector.onTouchEvent(ev)){
+		if(mGestureDetector != null && mGestureDetector.onTouchEvent(ev)){
 			return true;
 		}
 		return super.dispatchTouchEvent(ev);
@@ -21,6 +23,14 @@ public class ChannelViewpager extends ViewPager{
 
 	protected ChannelViewpager() {
 		super(null);
+	}
+
+	public ChannelViewpager(Context context) {
+		super(context);
+	}
+
+	public ChannelViewpager(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 	
 }
