@@ -84,6 +84,9 @@ public class CollectionGridView extends GridView implements
 
 					@Override
 					public void run() {
+						if (!isFirst || mFocusView == null || !isFocused()) {
+							return;
+						}
 						isFirst = false;
 						updateFocus();
 					}
@@ -161,12 +164,14 @@ public class CollectionGridView extends GridView implements
 				return true;
 
 			// 如果下一个View没有显示，且在当前显示的下面
-			if (!getChildAt(selectedPosition).isShown()) {
+			View next = getChildAt(selectedPosition - getFirstVisiblePosition());
+			if (next == null || !next.isShown()) {
 				// The next item is off screen, so step back one row at a time in its column until
 				// a shown child is found.
 				for (int i = selectedPosition - columnCount; i >= 0; i = i
 						- columnCount) {
-					if (!getChildAt(i).isShown())
+					View child = getChildAt(i - getFirstVisiblePosition());
+					if (child == null || !child.isShown())
 						continue;
 
 					mSmoothing = true;
@@ -296,9 +301,10 @@ public class CollectionGridView extends GridView implements
 			}
 
 			// Block the down move when the item below exists but is not shown.
+			View below = getChildAt(selectedPosition + columnCount - 1
+					- getFirstVisiblePosition());
 			if (selectedPosition + columnCount - 1 < itemCount
-					&& !getChildAt(selectedPosition + columnCount - 1)
-							.isShown()) {
+					&& (below == null || !below.isShown())) {
 				return true;
 			}
 
