@@ -296,7 +296,9 @@ public class CollectionManageView extends FrameLayout implements AdapterView.OnI
                 case 3:
                 case 2:
                     mHandleCollectionFlag = false;
-                    mAdapter.notifyDataSetChanged();
+                    if (mAdapter != null) {
+                        mAdapter.notifyDataSetChanged();
+                    }
                     updateCollectionTitle();
                     break;
                 case 1:
@@ -311,7 +313,13 @@ public class CollectionManageView extends FrameLayout implements AdapterView.OnI
                         mCollectionTotal.setText(mTitleText);
                         int mColumnCount = (int) Math.ceil(size / (float) ROW_NUMBER);
                         mCollectionGridView.setNumColumns(mColumnCount);
-                        mAdapter.updateAdapter(channelList);
+                        if (mAdapter == null) {
+                            mAdapter = new ChannelCollectionAdapter(getContext(), channelList, ROW_NUMBER);
+                            mAdapter.setmTouchView(mTouchView);
+                            mCollectionGridView.setAdapter(mAdapter);
+                        } else {
+                            mAdapter.updateAdapter(channelList);
+                        }
                         updateGrideView(mColumnCount);
                         // Scroll returns to 0 before location(), because location() scrolls
                         // relative to the current offset.
