@@ -149,7 +149,7 @@ public class CollectionGridView extends GridView implements
 		if (getChildCount() > 0) {
 			rowHeight = getChildAt(0).getHeight();
 		}
-		int currentRow = calculateLineInGridView(selectedPosition, columnCount);
+		int currentRow = calculateLineInGridView(selectedPosition - 1, columnCount);
 		int scrollrows = (int) Math
 				.ceil((float) ((selectedPosition + 1)) / columnCount);
 

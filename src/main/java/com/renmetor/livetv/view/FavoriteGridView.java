@@ -31,6 +31,14 @@ public class FavoriteGridView extends GridView implements AdapterView.OnItemSele
 	 */
 	private int mVisibleColumn = 1;
 	private boolean isFirst = true;
+	private final Runnable mFirstFocusRunnable = new Runnable() {
+
+		@Override
+		public void run() {
+			isFirst = false;
+			updateFocus();
+		}
+	};
 
 	public FavoriteGridView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -61,6 +69,7 @@ public class FavoriteGridView extends GridView implements AdapterView.OnItemSele
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		mHandler.removeCallbacks(mFirstFocusRunnable);
 		mFocusView = null;
 	}
 
@@ -82,18 +91,12 @@ public class FavoriteGridView extends GridView implements AdapterView.OnItemSele
 			if (isFirst) {
 				// The first focus waits 200 ms before anchoring the frame. Until then isFirst
 				// stays true, so onItemSelected ignores selections.
-				mHandler.postDelayed(new Runnable() {
-					
-					@Override
-					public void run() {
-						isFirst = false;
-						updateFocus();
-					}
-				}, 200);
+				mHandler.postDelayed(mFirstFocusRunnable, 200);
 			} else {
 				updateFocus();
 			}
 		} else {
+			mHandler.removeCallbacks(mFirstFocusRunnable);
 			// Saved so that regaining focus restores this item.
 			mSelectionBeforeFocus = getSelectedItemPosition();
 			if (mFocusView.isShown()) {
@@ -142,7 +145,7 @@ public class FavoriteGridView extends GridView implements AdapterView.OnItemSele
 		if (getChildCount() > 0) {
 			h = getChildAt(0).getHeight();
 		}
-		int line = calculateLineInGridView(position, columns);
+		int line = calculateLineInGridView(position - 1, columns);
 		// position is one past the selected index, so it is the 1-based number of the selected
 		// item. Example: selected index 4 gives position 5.
 		int total = (int) Math.ceil((float) (position + 1) / columns);
@@ -190,7 +193,7 @@ public class FavoriteGridView extends GridView implements AdapterView.OnItemSele
 		case KeyEvent.KEYCODE_DPAD_DOWN:
 			if (holder.index == count || (holder.index % lastLine == 0 && holder.index != 0)) {
 			    return true;
-			} else if (position + columns - 1 < count && !getChildAt(position + columns - 1).isShown()) {
+			} else if (position + columns - 1 < count && !getChildAt(position + columns - 1 - getFirstVisiblePosition()).isShown()) {
 			    return true;
 			}
 			break;
@@ -203,10 +206,10 @@ public class FavoriteGridView extends GridView implements AdapterView.OnItemSele
 			// The last item has nothing to its right.
 			if (position == count) {
 				return true;
-			} else if (!getChildAt(position).isShown()) {
+			} else if (!getChildAt(position - getFirstVisiblePosition()).isShown()) {
 				// Next item is hidden: move to the nearest shown item in a row above
-				for (int i = position - columns; i >= 0; i = i - columns) {
-					if (getChildAt(i).isShown()) {
+				for (int i = position - columns; i >= getFirstVisiblePosition(); i = i - columns) {
+					if (getChildAt(i - getFirstVisiblePosition()).isShown()) {
 						mSmoothing = true;
 						final int targetPosition = i;
 						int realPosition = (targetPosition + 1) % columns == 0 ? columns : ((targetPosition + 1) % columns);
