@@ -291,7 +291,13 @@ public class FavoriteManagerLayout extends FrameLayout implements AdapterView.On
                     mTotalTextView.setText(strChannel);
                     int col = MathUtil.getRowCount(count, ROW_NUMBER);
                     mGridView.setNumColumns(col);
-                    mAdapter.updateAdapter(channelList);
+                    if (mAdapter == null) {
+                        mAdapter = new FavoriteAdapter(getContext(), channelList, ROW_NUMBER);
+                        mAdapter.setTouchView(mTouchView);
+                        mGridView.setAdapter(mAdapter);
+                    } else {
+                        mAdapter.updateAdapter(channelList);
+                    }
                     updateGridView(col);
                     mScrollView.scrollTo(0, 0);
                     location();
