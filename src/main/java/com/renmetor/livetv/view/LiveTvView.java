@@ -565,8 +565,8 @@ public class LiveTvView extends FrameLayout implements
 
 	public void stop() {
 		// Every pending switch, stop, play, auto-advance and stream change is cancelled first, so
-		// a delayed play cannot restart after the stop. mSwitchChannel is on mHandler, the others
-		// on this view.
+		// a delayed play cannot restart after the stop. mSwitchChannel and changeStreamRunnable
+		// are on mHandler, the others on this view.
 		removeCallbacks(mChannelRunnable);
 		removeCallbacks(mStopRunnable);
 		removeCallbacks(mPlayRunnable);
@@ -574,7 +574,9 @@ public class LiveTvView extends FrameLayout implements
 			mHandler.removeCallbacks(mSwitchChannel);
 		}
 		removeCallbacks(adjustRunnable);
-		removeCallbacks(changeStreamRunnable);
+		if (changeStreamRunnable != null) {
+			mHandler.removeCallbacks(changeStreamRunnable);
+		}
 		if(mRateDialog != null) {
 			mRateDialog.cancelShowOrDismiss();
 		}
@@ -1074,6 +1076,8 @@ public class LiveTvView extends FrameLayout implements
 				}
 				if (isStreamChanged) {
 					mCurrentStream = targetStream;
+				} else if (targetIndex != currentIndex) {
+					mCurrentStream = null;
 				}
 				if(targetStream.hasTV()) {
 				playUrl = targetStream.tv;
@@ -1083,7 +1087,7 @@ public class LiveTvView extends FrameLayout implements
 					// into one switch to the last target.
 					removeCallbacks(mChannelRunnable);
 					removeCallbacks(adjustRunnable);
-					removeCallbacks(changeStreamRunnable);
+					mHandler.removeCallbacks(changeStreamRunnable);
 					postDelayed(mChannelRunnable = new Runnable() {
 						private final String TAG = "ChannelRunnable";
                         @Override
@@ -1375,9 +1379,9 @@ public class LiveTvView extends FrameLayout implements
 					if (!mPlayLast) {
 						int index = mCm.indexOfAvailChannelList(mCm.getLast());
 						// The player is already running. It is switched only before the first play
-						// here, when the saved channel index is above 1 and differs from the
+						// here, when the saved channel is found and differs from the
 						// current channel.
-						if (index > 1
+						if (index > -1
 								&& !mCm.getLast().equals(mCm.getEname())) {
 							playChannel(index);
 						}
@@ -1857,7 +1861,7 @@ public class LiveTvView extends FrameLayout implements
 			if (mChannelMenuLayout.canChangeStream()) {
 				Logx.d(TAG, "return switchChannel");
 				if (changeStreamRunnable != null) {
-					removeCallbacks(changeStreamRunnable);
+					mHandler.removeCallbacks(changeStreamRunnable);
 				}
 				mHandler.postDelayed(changeStreamRunnable = new Runnable() {
 					@Override
