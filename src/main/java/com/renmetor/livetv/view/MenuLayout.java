@@ -368,7 +368,7 @@ public class MenuLayout extends LinearLayout implements QSPSwitcher.OnSettingCha
 		if (isOrderProgramExist) {
 			alertMessage = getContext().getString(R.string.order_cancelled_success);
 		} else {
-			if (mOrderManager.checkOrderListMax()) {
+			if (!mOrderManager.checkOrderListMax()) {
 				alertMessage = getContext().getString(R.string.order_success);
 			} else {
 				alertMessage = getContext().getString(R.string.order_fail_max);
@@ -407,6 +407,10 @@ public class MenuLayout extends LinearLayout implements QSPSwitcher.OnSettingCha
 
 				if(index>=0) {
 					if(!isOrderProgramExist) {
+						if (mOrderManager.checkOrderListMax()) {
+							mOrderDialog.dismiss();
+							return;
+						}
 						//不存在，执行预约
 						mOrderManager.add(orderProgramData);
 
@@ -507,6 +511,10 @@ public class MenuLayout extends LinearLayout implements QSPSwitcher.OnSettingCha
 					}
 					index ++;
 				}
+			}
+			if (currentStream == null) {
+				currentStream = streamList.get(0);
+				index = 0;
 			}
 			message = String.format(getContext().getString(R.string.edit_mode_remove_channel_message),
 					getContext().getString(R.string.stream_title) + (index + 1));
