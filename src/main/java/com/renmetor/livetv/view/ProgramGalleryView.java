@@ -141,15 +141,17 @@ public class ProgramGalleryView extends FrameLayout
 			// by the first visible one. For example, position 7 with first visible 5 gives child
 			// 2.
 			View v = mGallery.getChildAt(lastPosition - mGallery.getFirstVisiblePosition());
-			mGalleryPlay = (ImageView) v.findViewById(R.id.gallery_play);
-			mClickPrompt = (TextView) v.findViewById(R.id.click_prompt);
-			mGalleryPlay.clearAnimation();
-			mClickPrompt.clearAnimation();
-			mGalleryPlay.setVisibility(View.GONE);
-			mClickPrompt.setVisibility(View.GONE);
-			// Drops a fade-in still pending on the old item so its icon does not reappear after
-			// being hidden.
-			v.removeCallbacks(run);
+			if(v != null){
+				mGalleryPlay = (ImageView) v.findViewById(R.id.gallery_play);
+				mClickPrompt = (TextView) v.findViewById(R.id.click_prompt);
+				mGalleryPlay.clearAnimation();
+				mClickPrompt.clearAnimation();
+				mGalleryPlay.setVisibility(View.GONE);
+				mClickPrompt.setVisibility(View.GONE);
+				// Drops a fade-in still pending on the old item so its icon does not reappear after
+				// being hidden.
+				v.removeCallbacks(run);
+			}
 		}
 		
 		View v = mGallery.getChildAt(position - mGallery.getFirstVisiblePosition());
