@@ -93,6 +93,8 @@ public class PromptView extends LinearLayout {
         }
         mDownloadSpeedTv.setText(msgResId);
         mLoadingView.setVisibility(View.GONE);
+        mDownloadPercentTv.setVisibility(View.GONE);
+        mDownloadSuggestTv.setVisibility(View.GONE);
     }
 
     private void showLoadingSpeed() {
