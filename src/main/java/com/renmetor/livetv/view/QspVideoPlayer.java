@@ -182,22 +182,31 @@ public class QspVideoPlayer extends SurfaceView implements Handler.Callback {
                 // Runs on the background HandlerThread, so getPlayUrl does not block the thread
                 // that built the view. The URL is built only while mUri is null: play() clears it,
                 // but restarts through play_l() keep it and reopen the same URL.
-                if (mUri == null && mPlayArgs != null) {
-                    if (mPlayArgs.defined) {
-                        mUri = mPlayArgs.uri;
+                Parameters.PlayArgs args = mPlayArgs;
+                if (mUri == null && args != null) {
+                    Uri uri;
+                    if (args.defined) {
+                        uri = args.uri;
                     } else {
-                        if (mPlayArgs.shift < 0) {
+                        if (args.shift < 0) {
                             // A negative shift is appended to the stream URL, e.g. shift -3600
                             // gives "<uri>&timeshift=-3600" before getPlayUrl maps it with the
                             // station.
-                            mUri = Uri.parse(mCdeManager.getPlayUrl(
-                                mPlayArgs.uri.toString() + "&timeshift="
-                                    + mPlayArgs.shift,
-                                mPlayArgs.station));
+                            uri = Uri.parse(mCdeManager.getPlayUrl(
+                                args.uri.toString() + "&timeshift="
+                                    + args.shift,
+                                args.station));
                         } else {
-                            mUri = Uri.parse(mCdeManager.getPlayUrl(
-                                mPlayArgs.uri.toString(), mPlayArgs.station));
+                            uri = Uri.parse(mCdeManager.getPlayUrl(
+                                args.uri.toString(), args.station));
                         }
+                    }
+                    synchronized (this) {
+                        // The args were cleared or replaced while the URL was being built.
+                        if (mPlayArgs != args) {
+                            break;
+                        }
+                        mUri = uri;
                     }
                     calculateBufferSize();
                 }
@@ -306,8 +315,10 @@ public class QspVideoPlayer extends SurfaceView implements Handler.Callback {
         stop_l();
         // Cleared after stop_l(), so a later surfaceCreated or pending open finds no uri and does
         // not play.
-        mPlayArgs = null;
-        mUri = null;
+        synchronized (this) {
+            mPlayArgs = null;
+            mUri = null;
+        }
         Logx.d(TAG, "stop out");
     }
 
@@ -413,6 +424,8 @@ public class QspVideoPlayer extends SurfaceView implements Handler.Callback {
             // create a fresh player.
             mMediaPlayer.release();
             mMediaPlayer = null;
+            ((AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE))
+                .abandonAudioFocus(null);
         }
     }
 
@@ -422,6 +435,10 @@ public class QspVideoPlayer extends SurfaceView implements Handler.Callback {
         // otherwise start playing the live stream immediately
         if (mUri == null || mSurfaceHolder == null) {
             Logx.d(TAG, "not ready for playback just yet, will try again later");
+            return;
+        }
+        if (mMediaPlayer != null) {
+            Logx.d(TAG, "player already opened");
             return;
         }
 

@@ -213,8 +213,10 @@ public class VideoPlayer extends SurfaceView {
         // mStopArgs must be set before stop_l, which reads it.
         mStopArgs = stopArgs;
         stop_l();
-        mPlayArgs = null;
-        mUri = null;
+        synchronized (this) {
+            mPlayArgs = null;
+            mUri = null;
+        }
 
         LetvLog.d(TAG, "stop out");
     }
@@ -274,6 +276,7 @@ public class VideoPlayer extends SurfaceView {
             mMediaPlayer.stop();
             mMediaPlayer.release();
             mMediaPlayer = null;
+            ((AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(null);
         }
         LetvLog.d(TAG, "release out");
     }
@@ -293,6 +296,10 @@ public class VideoPlayer extends SurfaceView {
         if (mUri == null || mSurfaceHolder == null) {
             // not ready for playback just yet, will try again later
             LetvLog.d(TAG, "not ready for playback just yet, will try again later");
+            return;
+        }
+        if (mMediaPlayer != null) {
+            LetvLog.d(TAG, "player already opened");
             return;
         }
 
@@ -547,15 +554,24 @@ public class VideoPlayer extends SurfaceView {
             case EVENT_PLAY_P2P:
                 // A restart through play_l keeps mUri, so the play URL is resolved only once per
                 // play() call. play() clears mUri to force a fresh lookup.
-                if (videoPlayer.mUri == null) {
-                    if (videoPlayer.mPlayArgs.defined) {
-                        videoPlayer.mUri = videoPlayer.mPlayArgs.uri;
+                Parameters.PlayArgs args = videoPlayer.mPlayArgs;
+                if (videoPlayer.mUri == null && args != null) {
+                    Uri uri;
+                    if (args.defined) {
+                        uri = args.uri;
                     } else {
                         // getPlayUrl runs here on the background handler thread rather than the
                         // view's thread. The result is handed back through mHandler.
-                        videoPlayer.mUri = Uri.parse(videoPlayer.mCdeManager.getPlayUrl(videoPlayer.mPlayArgs.uri.toString()));
+                        uri = Uri.parse(videoPlayer.mCdeManager.getPlayUrl(args.uri.toString()));
                     }
-                    videoPlayer.calculateBufferSize();
+                    synchronized (videoPlayer) {
+                        // The args were cleared or replaced while the URL was being built.
+                        if (videoPlayer.mPlayArgs != args) {
+                            break;
+                        }
+                        videoPlayer.mUri = uri;
+                        videoPlayer.calculateBufferSize();
+                    }
                 }
                 // mHandler was created on the thread that built the view, so openVideo runs there
                 // and not on the event thread.
