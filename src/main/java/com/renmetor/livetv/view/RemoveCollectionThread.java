@@ -36,8 +36,8 @@ class RemoveCollectionThread extends Thread {
             String[] channels = channelIds.split(",");
             if (channels != null && channels.length > 0) {
                 for (int i = 0; i < channels.length; i++) {
-                    // Keys used for in-memory matching have every quote dropped and are trimmed.
-                    map.put(channels[i].replace("'", "").trim(), "");
+                    // Keys used for in-memory matching are the same values bound to the delete.
+                    map.put(ids[i], "");
                 }
             }
             // The in-memory list and listeners are touched only when the database reported deleted
