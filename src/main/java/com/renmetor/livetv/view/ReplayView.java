@@ -169,7 +169,7 @@ public class ReplayView extends LiveTvView implements Handler.Callback {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser && !isProgressTouch) {
-                    int pos = getDuration();
+                    int pos = (int) (((double) progress / 1000) * mDuration);
                     mProgressView.setThumb(writeOnDrawable(stringForTime(pos)));
                 }
                 if (mProgressView.isInTouchMode()) {
@@ -264,6 +264,7 @@ public class ReplayView extends LiveTvView implements Handler.Callback {
                         mIsPlaying = true;
                         mVideoLayer.start();
                         viewCtl(VIEW_PAUSE, false);
+                        mHandler.removeMessages(MSG_UPDATE_TIME);
                         mHandler.sendEmptyMessageDelayed(MSG_UPDATE_TIME, 1000);
                         // restart the auto hide timer
                         mHandler.removeMessages(VIEW_CONTROLLER);
@@ -520,10 +521,12 @@ public class ReplayView extends LiveTvView implements Handler.Callback {
     @Override
     public void resume() {
         if (mPlayState == PLAY_SATE_PLAYBACK) {
-            // Acts only after a pause, e.g. from stop. The timer is not restarted here.
+            // Acts only after a pause, e.g. from stop. The timer is restarted here.
             if (!mIsPlaying) {
                 mIsPlaying = true;
                 mVideoLayer.start();
+                mHandler.removeMessages(MSG_UPDATE_TIME);
+                mHandler.sendEmptyMessageDelayed(MSG_UPDATE_TIME, 1000);
                 viewCtl(VIEW_PAUSE, false);
                 viewCtl(VIEW_TITLE, true);
                 viewCtl(VIEW_CONTROLLER, true);

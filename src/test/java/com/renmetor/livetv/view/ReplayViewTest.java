@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.renmetor.launcher.R;
 
@@ -91,5 +92,36 @@ public class ReplayViewTest {
         home.key(KeyEvent.KEYCODE_BACK);
         LiveTvHome.until(() -> !last().contains("&timeshift="));
         assertEquals(home.tv.STATE_LIVE, replay.getPlayState());
+    }
+
+    @Test
+    public void replayTimeGoesOnAfterTheScreenStopsAndResumes() throws Exception {
+        LiveTvHome.serve(data.getRoot(),
+                LiveTvHome.channel("cctv1", "CCTV-1", "2", "1300", CCTV1));
+        LiveTvHome.serveGuides(data.getRoot(), LiveTvHome.guide("CCTV-1",
+                "Early Show", -5400, 3600, "Morning News", -1800, 3600));
+        LiveTvHome home = LiveTvHome.start();
+        ReplayView replay = (ReplayView) home.tv;
+        LiveTvHome.until(() -> !LiveTvHome.played.isEmpty()
+                && AChannelsManager.getInstance().getCurrentChannel().getCurrentProgram() != null);
+        ListView programmes = (ListView) home.tv.findViewById(R.id.channel_lv);
+        ListView channels = (ListView) home.tv.findViewById(R.id.channel_list);
+        home.key(KeyEvent.KEYCODE_BACK);
+        home.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        LiveTvHome.until(() -> channels.getSelectedItemPosition() == 0);
+        home.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        LiveTvHome.until(() -> programmes.getSelectedItemPosition() == 1);
+        home.key(KeyEvent.KEYCODE_DPAD_UP);
+        home.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        LiveTvHome.until(() -> last().contains("&timeshift="));
+        assertEquals(home.tv.STATE_PLAYBACK, replay.getPlayState());
+
+        // the home screen goes away and comes back while the programme is replayed
+        replay.stop();
+        replay.resume();
+        SeekBar progress = (SeekBar) home.tv.findViewById(R.id.replay_seekbar);
+        int before = progress.getProgress();
+        LiveTvHome.idle(20000);
+        assertTrue(before + " " + progress.getProgress(), progress.getProgress() > before);
     }
 }
