@@ -74,6 +74,7 @@ public class SettingView extends LinearLayout implements QSPSwitcher.OnSettingCh
 
 	private HandlerThread mHandlerThread;
 	private ServiceCodeEventHandler mEventHandler;
+	private boolean mHandlerThreadQuit = false;
 
 	/**
 	 * These values must match the literal 0 and 1 used in ServiceCodeEventHandler. One thread
@@ -243,6 +244,25 @@ public class SettingView extends LinearLayout implements QSPSwitcher.OnSettingCh
 		mHandlerThread.start();
 		mEventHandler = new ServiceCodeEventHandler(this, mHandlerThread.getLooper());
 		mCdeManager = CDEManager.getInstance(mCon);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mHandlerThreadQuit) {
+			mHandlerThread = new HandlerThread("event handler thread",
+					Process.THREAD_PRIORITY_BACKGROUND);
+			mHandlerThread.start();
+			mEventHandler = new ServiceCodeEventHandler(this, mHandlerThread.getLooper());
+			mHandlerThreadQuit = false;
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mHandlerThread.quit();
+		mHandlerThreadQuit = true;
+		super.onDetachedFromWindow();
 	}
 
 	final void showServiceCode(String info) {
@@ -450,7 +470,7 @@ public class SettingView extends LinearLayout implements QSPSwitcher.OnSettingCh
 								R.string.resolution_ratio_txt));
 			}
 
-			if (manager.isCollectionChannel(channel.channelId)) {
+			if (channel != null && manager.isCollectionChannel(channel.channelId)) {
 				mCollectionSwitcher.setCollection(false);
 			} else {
 				mCollectionSwitcher.setCollection(true);
