@@ -108,7 +108,7 @@ class SortChannelsThread extends Thread {
         }
         synchronized (manager.mStreamModes) {
             manager.mStreamModes.clear();
-            manager.mStreamModes = allModes;
+            manager.mStreamModes.addAll(allModes);
         }
         manager.mHandler.sendEmptyMessage(1);
     }
