@@ -88,7 +88,7 @@ public class VideoPlayerController extends FrameLayout implements StateChangeLis
 		showPrompt(PromptType.SPEED, R.string.buffering);
 		// Stalls are reported only for non-PIP playback. startBlock here pairs with endBlock in
 		// OnBufferingEnd.
-		if (!mPlayArgs.pip && mReportLogUtil != null) {
+		if (!mPip && mReportLogUtil != null) {
 			mReportLogUtil.startBlock();
 		}
 	}
@@ -98,7 +98,7 @@ public class VideoPlayerController extends FrameLayout implements StateChangeLis
         Logx.d(TAG,"OnBufferingEnd() - pip: " + mPip);
  
 		hidePrompt();
-		if (!mPlayArgs.pip && mReportLogUtil != null) {
+		if (!mPip && mReportLogUtil != null) {
 			mReportLogUtil.endBlock();
 		}
 	}
@@ -113,6 +113,9 @@ public class VideoPlayerController extends FrameLayout implements StateChangeLis
 	public void onCompletion(MediaPlayer mp) {
 		// On completion the same args are played again, with the buffering prompt shown until
 		// onPlay hides it.
+		if (mPlayArgs == null) {
+			return;
+		}
 		showPrompt(PromptType.SPEED, R.string.buffering);
 		mVideoPlayer.setVisibility(VISIBLE);
 		mVideoPlayer.play(mPlayArgs);
