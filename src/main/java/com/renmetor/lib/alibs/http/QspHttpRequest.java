@@ -69,7 +69,6 @@ import org.apache.http.util.EntityUtils;
 public class QspHttpRequest extends AsyncTask<Void, Void, Void> {
 
 	private static final String TAG = QspHttpRequest.class.getSimpleName();
-	private static HttpClient mHttpClient;
 	
 
 	private HashMap<String, Object> mHttpParams;
@@ -272,7 +271,7 @@ public class QspHttpRequest extends AsyncTask<Void, Void, Void> {
 
 
 	/**
-	 * Builds a new client on every call and stores it in the static mHttpClient. Pool wait,
+	 * Builds a new client on every call, which its request shuts down when done. Pool wait,
 	 * connect and read each time out after 30 s. Expect-continue makes a POST send its headers
 	 * first and wait for 100 Continue before sending the body.
 	 */
@@ -293,8 +292,7 @@ public class QspHttpRequest extends AsyncTask<Void, Void, Void> {
 		schReg.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 		ClientConnectionManager conMgr = new ThreadSafeClientConnManager(httpParams, schReg);
 
-		mHttpClient = new DefaultHttpClient(conMgr, httpParams);
-		return mHttpClient;
+		return new DefaultHttpClient(conMgr, httpParams);
 	}
 
 	//get
