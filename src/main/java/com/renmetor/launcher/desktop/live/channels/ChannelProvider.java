@@ -106,9 +106,6 @@ public class ChannelProvider extends ContentProvider {
 			String[] selectionArgs, String sortOrder) {
 
 		Cursor c = null;
-		// An item URI's id is the first argument, as its test comes first in the WHERE.
-		String[] idFirst = DatabaseUtils.appendSelectionArgs(new String[] {uri.getLastPathSegment()},
-				selectionArgs == null ? new String[0] : selectionArgs);
 		// Only the channel branch uses projection. Every branch binds selectionArgs.
 		switch (mUriMatcher.match(uri)) {
 		case CHANNEL:
@@ -119,19 +116,19 @@ public class ChannelProvider extends ContentProvider {
 		// falls through to the list query.
 		case CHANNEL_HISTORY_ID:
 			selection = DatabaseUtils.concatenateWhere("hisoty_id = ?", selection);
-			selectionArgs = idFirst;
+			selectionArgs = idFirst(uri, selectionArgs);
 		case CHANNEL_HISTORY:
 			c = queryHistory(uri, selection, selectionArgs, sortOrder);
 			break;
 		case CHANNEL_COLLECTION_ID:
 			selection = DatabaseUtils.concatenateWhere("collection_id = ?", selection);
-			selectionArgs = idFirst;
+			selectionArgs = idFirst(uri, selectionArgs);
 		case CHANNEL_COLLECTION:
 			c = queryCollection(uri, selection, selectionArgs, sortOrder);
 			break;
 		case CHANNEL_STREAM_ID:
 			selection = DatabaseUtils.concatenateWhere("stream_id = ?", selection);
-			selectionArgs = idFirst;
+			selectionArgs = idFirst(uri, selectionArgs);
 		case CHANNEL_STREAM:
 			c = queryStream(uri, selection, selectionArgs, sortOrder);
 			break;
@@ -152,8 +149,7 @@ public class ChannelProvider extends ContentProvider {
 			// The id is the URI's last segment; "#" in the matcher guarantees digits. For example,
 			// .../channel/12 binds "12".
 			qb.appendWhere("id=?");
-			String[] idArg = new String[]{uri.getLastPathSegment()};
-			selectionArgs = selectionArgs == null ? idArg : DatabaseUtils.appendSelectionArgs(idArg, selectionArgs);
+			selectionArgs = idFirst(uri, selectionArgs);
 			break;
 		}
 
@@ -195,6 +191,12 @@ public class ChannelProvider extends ContentProvider {
 			return trimmed.substring(8).trim();
 		}
 		return trimmed;
+	}
+
+	/** The item URI's id, then the caller's arguments, as the id's test comes first in the WHERE. */
+	private static String[] idFirst(Uri uri, String[] selectionArgs) {
+		String[] idArg = new String[] {uri.getLastPathSegment()};
+		return selectionArgs == null ? idArg : DatabaseUtils.appendSelectionArgs(idArg, selectionArgs);
 	}
 
 	private Cursor queryHistory(Uri uri, String where, String[] whereArgs, String order) {
