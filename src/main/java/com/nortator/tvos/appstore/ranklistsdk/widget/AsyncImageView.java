@@ -160,16 +160,19 @@ public class AsyncImageView extends ImageView {
         ImageLoader.getInstance().init(config);
     }
 
+    /** bitmapProcessor, or a 300 ms fade-in in place of a SimpleBitmapDisplayer when fade-in is on. */
+    private BitmapDisplayer displayer(boolean isFadeIn) {
+        if (isFadeIn && bitmapProcessor instanceof SimpleBitmapDisplayer) {
+            return new FadeInBitmapDisplayer(300, true, true,
+                    false);
+        }
+        return bitmapProcessor;
+    }
+
     public DisplayImageOptions getOptions(boolean isFadeIn,
                                           int defaultId) {
 
         // -----------图片加载功能器 start-------
-
-        BitmapDisplayer displayer = bitmapProcessor;
-        if (isFadeIn && displayer instanceof SimpleBitmapDisplayer) {
-            displayer = new FadeInBitmapDisplayer(300, true, true,
-                    false);
-        }
 
         // RGB_565 uses 2 bytes per pixel instead of 4 and drops alpha, so transparent areas of
         // loaded images are not kept.
@@ -182,7 +185,7 @@ public class AsyncImageView extends ImageView {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cacheInMemory(true).cacheOnDisc(true)
                 .resetViewBeforeLoading(true).decodingOptions(factory)
-                .displayer(displayer).showImageOnLoading(defaultId)
+                .displayer(displayer(isFadeIn)).showImageOnLoading(defaultId)
                 .showImageOnFail(defaultId).build();
         return options;
 
@@ -194,12 +197,6 @@ public class AsyncImageView extends ImageView {
 
         // -----------图片加载功能器 start-------
 
-        BitmapDisplayer displayer = bitmapProcessor;
-        if (isFadeIn && displayer instanceof SimpleBitmapDisplayer) {
-            displayer = new FadeInBitmapDisplayer(300, true, true,
-                    false);
-        }
-
         BitmapFactory.Options factory = new BitmapFactory.Options();
         // 图片加载质量
         factory.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -209,7 +206,7 @@ public class AsyncImageView extends ImageView {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cacheInMemory(true).cacheOnDisc(true)
                 .decodingOptions(factory).resetViewBeforeLoading(true)
-                .displayer(displayer).showImageOnLoading(defaultId)
+                .displayer(displayer(isFadeIn)).showImageOnLoading(defaultId)
                 .showImageOnFail(errId).build();
         return options;
     }
@@ -220,12 +217,6 @@ public class AsyncImageView extends ImageView {
 
         // -----------图片加载功能器 start-------
 
-        BitmapDisplayer displayer = bitmapProcessor;
-        if (isFadeIn && displayer instanceof SimpleBitmapDisplayer) {
-            displayer = new FadeInBitmapDisplayer(300, true, true,
-                    false);
-        }
-
         BitmapFactory.Options factory = new BitmapFactory.Options();
         // 图片加载质量
         factory.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -235,7 +226,7 @@ public class AsyncImageView extends ImageView {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cacheInMemory(true).cacheOnDisc(true)
                 .resetViewBeforeLoading(true).decodingOptions(factory)
-                .displayer(displayer).showImageOnLoading(defaultId)
+                .displayer(displayer(isFadeIn)).showImageOnLoading(defaultId)
                 .showImageOnFail(defaultId).build();
         return options;
 
