@@ -148,22 +148,7 @@ public class CollectionManageView extends FrameLayout implements AdapterView.OnI
                     .getChannelList("10");
             int size = channelList.size();
             if (channelList != null && size > 0) {
-                updateCollectionTitle();
-                String mTitleText = String.format(getContext().getString(
-                        R.string.live_channel_title), size);
-                mCollectionTotal.setText(mTitleText);
-                // For example, 20 channels give ceil(20 / 6.0) = 4 columns.
-                int mColumnCount = (int) Math.ceil(size / (float) ROW_NUMBER);
-                mCollectionGridView.setNumColumns(mColumnCount);
-                // The adapter is created on the first show and reused after that.
-                if (mAdapter == null) {
-                    mAdapter = new ChannelCollectionAdapter(getContext(), channelList, ROW_NUMBER);
-                    mAdapter.setmTouchView(mTouchView);
-                    mCollectionGridView.setAdapter(mAdapter);
-                } else {
-                    mAdapter.updateAdapter(channelList);
-                }
-                updateGrideView(mColumnCount);
+                fillGrid(channelList);
             }
             // -1 when the adapter is empty, which makes updateTipPosition do nothing.
             mCurrentPostion = setCurrentFocuse();
@@ -174,6 +159,29 @@ public class CollectionManageView extends FrameLayout implements AdapterView.OnI
             // Resetting this makes the first-click report fire again once per show.
             mFirstSelected = true;
         }
+    }
+
+    /**
+     * Shows the titles and lays the channels out in columns; the adapter is created on the first
+     * fill and reused after that.
+     */
+    private void fillGrid(List<ChannelInfo> channelList) {
+        int size = channelList.size();
+        updateCollectionTitle();
+        String mTitleText = String.format(getContext().getString(
+                R.string.live_channel_title), size);
+        mCollectionTotal.setText(mTitleText);
+        // For example, 20 channels give ceil(20 / 6.0) = 4 columns.
+        int mColumnCount = (int) Math.ceil(size / (float) ROW_NUMBER);
+        mCollectionGridView.setNumColumns(mColumnCount);
+        if (mAdapter == null) {
+            mAdapter = new ChannelCollectionAdapter(getContext(), channelList, ROW_NUMBER);
+            mAdapter.setmTouchView(mTouchView);
+            mCollectionGridView.setAdapter(mAdapter);
+        } else {
+            mAdapter.updateAdapter(channelList);
+        }
+        updateGrideView(mColumnCount);
     }
 
     public void location() {
@@ -307,20 +315,7 @@ public class CollectionManageView extends FrameLayout implements AdapterView.OnI
                             .getChannelList("10");
                     int size = channelList.size();
                     if (channelList != null && size > 0) {
-                        updateCollectionTitle();
-                        String mTitleText = String.format(getContext().getString(
-                                R.string.live_channel_title), size);
-                        mCollectionTotal.setText(mTitleText);
-                        int mColumnCount = (int) Math.ceil(size / (float) ROW_NUMBER);
-                        mCollectionGridView.setNumColumns(mColumnCount);
-                        if (mAdapter == null) {
-                            mAdapter = new ChannelCollectionAdapter(getContext(), channelList, ROW_NUMBER);
-                            mAdapter.setmTouchView(mTouchView);
-                            mCollectionGridView.setAdapter(mAdapter);
-                        } else {
-                            mAdapter.updateAdapter(channelList);
-                        }
-                        updateGrideView(mColumnCount);
+                        fillGrid(channelList);
                         // Scroll returns to 0 before location(), because location() scrolls
                         // relative to the current offset.
                         mScrollView.scrollTo(0, 0);

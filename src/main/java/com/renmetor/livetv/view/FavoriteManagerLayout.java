@@ -143,17 +143,7 @@ public class FavoriteManagerLayout extends FrameLayout implements AdapterView.On
             if (!channelList.isEmpty()) {
                 updateTitle();
                 updateTotal();
-                int col = MathUtil.getRowCount(channelList.size(), ROW_NUMBER);
-                mGridView.setNumColumns(col);
-                // The adapter is created once and afterwards only refilled.
-                if (mAdapter == null) {
-                    mAdapter = new FavoriteAdapter(getContext(), channelList, ROW_NUMBER);
-                    mAdapter.setTouchView(mTouchView);
-                    mGridView.setAdapter(mAdapter);
-                } else {
-                    mAdapter.updateAdapter(channelList);
-                }
-                updateGridView(col);
+                fillGrid(channelList);
             }
             // Holds -1 when there is no adapter or it is empty, which makes updateTipPosition do
             // nothing.
@@ -163,6 +153,20 @@ public class FavoriteManagerLayout extends FrameLayout implements AdapterView.On
             mGridView.requestFocus();
             mFirstSelected = true;
         }
+    }
+
+    /** Lays the channels out in columns; the adapter is created once and afterwards only refilled. */
+    private void fillGrid(List<ChannelData> channelList) {
+        int col = MathUtil.getRowCount(channelList.size(), ROW_NUMBER);
+        mGridView.setNumColumns(col);
+        if (mAdapter == null) {
+            mAdapter = new FavoriteAdapter(getContext(), channelList, ROW_NUMBER);
+            mAdapter.setTouchView(mTouchView);
+            mGridView.setAdapter(mAdapter);
+        } else {
+            mAdapter.updateAdapter(channelList);
+        }
+        updateGridView(col);
     }
 
     public void location() {
@@ -289,16 +293,7 @@ public class FavoriteManagerLayout extends FrameLayout implements AdapterView.On
                     String strChannel = String.format(getContext().getString(R.string.tv_geneve_channel_totoal_number),
                             count);
                     mTotalTextView.setText(strChannel);
-                    int col = MathUtil.getRowCount(count, ROW_NUMBER);
-                    mGridView.setNumColumns(col);
-                    if (mAdapter == null) {
-                        mAdapter = new FavoriteAdapter(getContext(), channelList, ROW_NUMBER);
-                        mAdapter.setTouchView(mTouchView);
-                        mGridView.setAdapter(mAdapter);
-                    } else {
-                        mAdapter.updateAdapter(channelList);
-                    }
-                    updateGridView(col);
+                    fillGrid(channelList);
                     mScrollView.scrollTo(0, 0);
                     location();
                 }
