@@ -288,10 +288,8 @@ public class AppDesktop extends FrameLayout implements Handler.Callback,
             case 1:
                 if (mAppPageView.getChildCount() > 0
                         && mAppPageView.getAppsCustomizePage(mAppPageView.getCurrentPage()) != null) {
-                    View view =
-                            mAppPageView.getAppsCustomizePage(mAppPageView.getCurrentPage()).getChildAt(
-                                    Math.min(mFocusIndex, mAppPageView.getAppsCustomizePage(
-                                            mAppPageView.getCurrentPage()).getChildCount() - 1));
+                    ViewGroup page = mAppPageView.getAppsCustomizePage(mAppPageView.getCurrentPage());
+                    View view = page.getChildAt(Math.min(mFocusIndex, page.getChildCount() - 1));
                     if (view == null || !(view instanceof BasedPagedViewIcon)) {
                         mHandler.sendEmptyMessageDelayed(1, 2500);
                     } else {
