@@ -1760,7 +1760,6 @@ public class RankingListManager implements HttpRequestCallback {
                         } finally {
                         out.close();
                         }
-                        inputStream.close();
                         // 从已保存的文件解码，避免数据流被解码读完后写入空文件
                         bm = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
                     }
