@@ -50,14 +50,16 @@ public class ReplayViewTest {
         return m.find() ? Long.parseLong(m.group(1)) : 0;
     }
 
-    @Test
-    public void replaySeeksPausesAndReturnsToLive() throws Exception {
+    /**
+     * Serves CCTV-1 with an earlier and a current programme, starts the home screen and, through the
+     * channel menu's programme column, replays the earlier one.
+     */
+    private LiveTvHome replayEarlierProgramme() throws Exception {
         LiveTvHome.serve(data.getRoot(),
                 LiveTvHome.channel("cctv1", "CCTV-1", "2", "1300", CCTV1));
         LiveTvHome.serveGuides(data.getRoot(), LiveTvHome.guide("CCTV-1",
                 "Early Show", -5400, 3600, "Morning News", -1800, 3600));
         LiveTvHome home = LiveTvHome.start();
-        ReplayView replay = (ReplayView) home.tv;
         LiveTvHome.until(() -> !LiveTvHome.played.isEmpty()
                 && AChannelsManager.getInstance().getCurrentChannel().getCurrentProgram() != null);
 
@@ -72,6 +74,13 @@ public class ReplayViewTest {
         home.key(KeyEvent.KEYCODE_DPAD_UP);
         home.key(KeyEvent.KEYCODE_DPAD_CENTER);
         LiveTvHome.until(() -> last().contains("&timeshift="));
+        return home;
+    }
+
+    @Test
+    public void replaySeeksPausesAndReturnsToLive() throws Exception {
+        LiveTvHome home = replayEarlierProgramme();
+        ReplayView replay = (ReplayView) home.tv;
         long start = timeshift(last());
         assertTrue(start + " ", start <= -5400 && start > -5460);
         assertEquals(home.tv.STATE_PLAYBACK, replay.getPlayState());
@@ -96,24 +105,8 @@ public class ReplayViewTest {
 
     @Test
     public void replayTimeGoesOnAfterTheScreenStopsAndResumes() throws Exception {
-        LiveTvHome.serve(data.getRoot(),
-                LiveTvHome.channel("cctv1", "CCTV-1", "2", "1300", CCTV1));
-        LiveTvHome.serveGuides(data.getRoot(), LiveTvHome.guide("CCTV-1",
-                "Early Show", -5400, 3600, "Morning News", -1800, 3600));
-        LiveTvHome home = LiveTvHome.start();
+        LiveTvHome home = replayEarlierProgramme();
         ReplayView replay = (ReplayView) home.tv;
-        LiveTvHome.until(() -> !LiveTvHome.played.isEmpty()
-                && AChannelsManager.getInstance().getCurrentChannel().getCurrentProgram() != null);
-        ListView programmes = (ListView) home.tv.findViewById(R.id.channel_lv);
-        ListView channels = (ListView) home.tv.findViewById(R.id.channel_list);
-        home.key(KeyEvent.KEYCODE_BACK);
-        home.key(KeyEvent.KEYCODE_DPAD_CENTER);
-        LiveTvHome.until(() -> channels.getSelectedItemPosition() == 0);
-        home.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-        LiveTvHome.until(() -> programmes.getSelectedItemPosition() == 1);
-        home.key(KeyEvent.KEYCODE_DPAD_UP);
-        home.key(KeyEvent.KEYCODE_DPAD_CENTER);
-        LiveTvHome.until(() -> last().contains("&timeshift="));
         assertEquals(home.tv.STATE_PLAYBACK, replay.getPlayState());
 
         // the home screen goes away and comes back while the programme is replayed

@@ -28,12 +28,17 @@ public class AppPagingTest {
         AppsTestSupport.resetSingletons();
     }
 
-    @Test
-    public void keysPageTheGridAndTheIndicatorsFollow() throws Exception {
+    /** Twelve installed apps besides the built-in ones: the grid has two pages. */
+    private android.app.Activity startWithTwelveApps() throws Exception {
         for (int i = 0; i < 12; i++) {
             AppsTestSupport.install("com.example.app" + i, "com.example.app" + i + ".Main", "App " + i, false);
         }
-        android.app.Activity home = AppsTestSupport.start(tmp.getRoot());
+        return AppsTestSupport.start(tmp.getRoot());
+    }
+
+    @Test
+    public void keysPageTheGridAndTheIndicatorsFollow() throws Exception {
+        android.app.Activity home = startWithTwelveApps();
         AppsCustomizePagedView grid = home.findViewById(R.id.vericalTabHost);
         IndicatorView dots = home.findViewById(R.id.indicator_top_container);
         View app = home.findViewById(R.id.home_indicator).findViewById(R.id.app_image);
@@ -52,10 +57,7 @@ public class AppPagingTest {
     /** A page shown at once while a page scroll runs ends that scroll, so the keys work again. */
     @Test
     public void showingAPageDuringAScrollLeavesTheKeysWorking() throws Exception {
-        for (int i = 0; i < 12; i++) {
-            AppsTestSupport.install("com.example.app" + i, "com.example.app" + i + ".Main", "App " + i, false);
-        }
-        android.app.Activity home = AppsTestSupport.start(tmp.getRoot());
+        android.app.Activity home = startWithTwelveApps();
         AppsCustomizePagedView grid = home.findViewById(R.id.vericalTabHost);
         grid.getAppsCustomizePage(0).getChildAt(0).requestFocus();
 
