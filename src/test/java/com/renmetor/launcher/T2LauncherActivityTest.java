@@ -338,7 +338,7 @@ public class T2LauncherActivityTest {
         idle(0);
         assertEquals(List.of(later), orders.getOrderProgramList());
         assertFalse(ShadowDialog.getLatestDialog() instanceof OrderPromtDialog);
-        String toast = ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_msg)).getText().toString();
+        String toast = lastToast();
         assertTrue(toast, toast.contains("《早间新闻》") && toast.contains("即将开始"));
     }
 
@@ -350,7 +350,7 @@ public class T2LauncherActivityTest {
         OrderManager.getInstance().add(booking("cctv1", "100%新闻", 60000, 1800000));
         home.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         idle(0);
-        String toast = ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_msg)).getText().toString();
+        String toast = lastToast();
         assertTrue(toast, toast.contains("《100%新闻》"));
     }
 
@@ -372,8 +372,7 @@ public class T2LauncherActivityTest {
 
         Preference.getInstance().setBackKey2Exit(true);
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals("再按一次返回键退出", ((TextView) ShadowToast.getLatestToast().getView()
-                .findViewById(R.id.tv_toast_msg)).getText().toString());
+        assertEquals("再按一次返回键退出", lastToast());
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(home.isFinishing());
         key(KeyEvent.KEYCODE_BACK);
@@ -382,6 +381,10 @@ public class T2LauncherActivityTest {
 
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    private static String lastToast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_msg)).getText().toString();
     }
 
     private void key(int code) {
