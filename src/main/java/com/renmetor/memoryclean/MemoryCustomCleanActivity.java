@@ -67,6 +67,7 @@ public class MemoryCustomCleanActivity extends Activity implements OnKeyListener
 	private TextView run_process;
 	private TextView unit;
 	private boolean bCleanOver = false;
+	private boolean mLoading = false;
 	private GridFocusListener mGridFocusListener = new GridFocusListener();
 
 	private SelectListener selectLL = null;
@@ -253,6 +254,9 @@ public class MemoryCustomCleanActivity extends Activity implements OnKeyListener
 	}
 	private boolean  isExistChecked(){
 		boolean bChecked = false;
+		if (mLoading || mProcessInfos == null) {
+			return bChecked;
+		}
 		for( int i = 0; i < mProcessInfos.size(); i++ ){
 			if( mProcessInfos.get( i ).mFlag ){
 				bChecked = true;
@@ -715,12 +719,17 @@ public class MemoryCustomCleanActivity extends Activity implements OnKeyListener
 			activityTarget = target;
 		}
 		
+		protected void onPreExecute() {
+			mLoading = true;
+		}
+
 		protected Void doInBackground( Void... params ) {
 			loadData();
 			return null;
 		}
 		
 		protected void onPostExecute( Void result ){
+			mLoading = false;
 			// Pages are not built for an activity that is already finishing.
 			if ( !activityTarget.isFinishing() ) {
 				updateView();
