@@ -24,8 +24,8 @@ public class NewGridView extends GridView {
 	private OnSelectBeginningListener beginningListener;
 
 	public NewGridView(Context context, AttributeSet attrs) {
-		// Passes -1 as defStyle to the GridView constructor.
-		this(context, attrs, -1);
+		// Passes the theme's gridViewStyle as defStyle to the GridView constructor.
+		this(context, attrs, android.R.attr.gridViewStyle);
 	}
 
 	public NewGridView(Context context, AttributeSet attrs, int defStyle) {

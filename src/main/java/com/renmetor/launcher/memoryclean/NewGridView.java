@@ -36,7 +36,7 @@ public class NewGridView extends GridView{
      *            AttributeSet 控件属性集
      */
     public NewGridView(Context context, AttributeSet attrs) {
-        this(context, attrs, -1);
+        this(context, attrs, android.R.attr.gridViewStyle);
     }
 	
 	@Override

@@ -48,7 +48,7 @@ public class SearchResultGrid extends GridView implements AdapterView.OnItemSele
 	}
 
 	public SearchResultGrid(Context context, AttributeSet attrs) {
-		this(context, attrs, -1);
+		this(context, attrs, android.R.attr.gridViewStyle);
 	}
 
 	public SearchResultGrid(Context context, AttributeSet attrs, int defStyle) {

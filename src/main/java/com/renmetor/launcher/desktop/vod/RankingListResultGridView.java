@@ -53,7 +53,7 @@ public class RankingListResultGridView extends GridView implements AdapterView.O
     }
 
     public RankingListResultGridView(Context context, AttributeSet attrs) {
-        this(context, attrs, -1);
+        this(context, attrs, android.R.attr.gridViewStyle);
     }
 
     public RankingListResultGridView(Context context, AttributeSet attrs, int defStyle) {

@@ -58,7 +58,7 @@ public class ResultGridView extends GridView implements AdapterView.OnItemSelect
     }
 
     public ResultGridView(Context context, AttributeSet attrs) {
-        this(context, attrs, -1);
+        this(context, attrs, android.R.attr.gridViewStyle);
     }
 
     public ResultGridView(Context context, AttributeSet attrs, int defStyle) {

@@ -45,7 +45,7 @@ public class SearchResultGrid
     }
 
     public SearchResultGrid(Context context, AttributeSet attrs) {
-        this(context, attrs, -1);
+        this(context, attrs, android.R.attr.gridViewStyle);
     }
 
     public SearchResultGrid(Context context, AttributeSet attrs, int defStyle) {
