@@ -214,9 +214,12 @@ public class VerticalViewPager extends ViewGroup {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		// Keeps the shown page in place when the height changes.
+		// Keeps the shown page in place when the height changes, or points a running slide at it.
 		if (mScroller.isFinished()) {
 			scrollTo(0, mCurItem * getPageHeight());
+		} else {
+			mScroller.setFinalY(mCurItem * getPageHeight());
+			invalidate();
 		}
 	}
 
