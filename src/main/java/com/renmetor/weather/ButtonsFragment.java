@@ -451,7 +451,8 @@ public class ButtonsFragment extends Fragment implements View.OnClickListener, V
         updateLifeIndexButton();
         // Choose city and refresh restore after dely ms, but PM and life index restore
         // immediately. If no flag is set, focus is left where it is.
-        if (mChooseCityFocused) {
+        if (mChooseCityFocused || (mPmBtnFocused && !mShowPm)
+                || (mLifeIndexBtFocused && !mShowLifeIndex)) {
             Handler hander = new Handler();
             hander.postDelayed(new Runnable() {
                 @Override
