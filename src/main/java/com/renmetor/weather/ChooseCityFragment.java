@@ -321,7 +321,7 @@ public class ChooseCityFragment extends Fragment {
                 mNextProvince.setText(nextProvince);
             }
         }
-        else if (mProvinceIndex == (provinceCnt - 1)){
+        else if (mProvinceIndex == (provinceCnt - 1) && provinceCnt > 1){
             String firstProvince = CityDataManager.getInstance().getProvince(0);
             mNextProvince.setText(firstProvince);
         } else {
