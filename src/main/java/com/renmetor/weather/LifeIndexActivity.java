@@ -98,6 +98,7 @@ public class LifeIndexActivity extends Activity {
         // Reloads the saved weather whenever the screen comes to the front. onResume also runs
         // right after onCreate, so the first start loads twice.
         loadWeatherData();
+        ((BaseAdapter) mLifeIndexGridView.getAdapter()).notifyDataSetChanged();
     }
 
     @Override
@@ -179,7 +180,7 @@ public class LifeIndexActivity extends Activity {
         String result = null;
         // Short text is kept whole, minus one trailing ideographic full stop.
         if (str.length()<=20){
-            if (str.charAt(str.length()-1)=='\u3002'){
+            if (str.length()>0 && str.charAt(str.length()-1)=='\u3002'){
                 result = str.substring(0,str.length()-1);
             }else {
                 result = str;
@@ -200,7 +201,9 @@ public class LifeIndexActivity extends Activity {
                 int starPos1 = strTemp.indexOf("*");
                 int starPos2 = strTemp.indexOf("*",starPos1+1);
                 // With the second mark at or before index 20, the first two clauses are kept.
-                if (starPos2 <= 20){
+                if (starPos2 < 0){
+                    result = str;
+                } else if (starPos2 <= 20){
                     result = str.substring(0,starPos2);
                 }else {
                     // Otherwise only the second clause is kept. If it is 20 or more characters,
@@ -318,8 +321,13 @@ public class LifeIndexActivity extends Activity {
 
             // The list needs at least two items: the value at 0 and the detail text at 1. The
             // detail is shortened first, then conjunction words are removed.
-            holder.mIndexValue.setText(infoList.get(0));
-            holder.mIndexDetail.setText(FiltConjunction(FormatString(infoList.get(1))));
+            if (infoList != null) {
+                holder.mIndexValue.setText(infoList.get(0));
+                holder.mIndexDetail.setText(FiltConjunction(FormatString(infoList.get(1))));
+            } else {
+                holder.mIndexValue.setText("");
+                holder.mIndexDetail.setText("");
+            }
 
             return convertView;
         }
