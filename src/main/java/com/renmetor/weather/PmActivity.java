@@ -190,7 +190,7 @@ public class PmActivity extends Activity {
             if ((city == null) && (province == null)) {
                 Logx.d("PmActivity", "=== the city in the settings is null, load the default pm information");
                 isValid = true;
-            } else if (city.equals(info.getArea()) || province.equals(info.getArea())) {
+            } else if ((city != null && city.equals(info.getArea())) || (province != null && province.equals(info.getArea()))) {
                 isValid = true;
             }
         }
