@@ -421,7 +421,7 @@ public class WeatherActivity extends Activity implements UpdateNotifier.UpdateLi
 			if(city == null && province == null){
 				Logx.d(TAG, "=== the city in the settings is null, load the default pm information");
 				isValid = true;
-			}else if(city.equals(info.getArea()) || province.equals(info.getArea())){
+			}else if((city != null && city.equals(info.getArea())) || (province != null && province.equals(info.getArea()))){
 				isValid = true;
 			}
 		}
@@ -540,7 +540,7 @@ public class WeatherActivity extends Activity implements UpdateNotifier.UpdateLi
 			}
 			Logx.d(TAG, "===mChooseFragment.isVisible=:"+mChooseFragment.isVisible());
 			Logx.d(TAG, "===focus=:"+focus);
-			Logx.d(TAG, "===focus.canMove=:"+focus.canMove());
+			Logx.d(TAG, "===focus.canMove=:"+(focus != null && focus.canMove()));
 			// Swallow key events while the buttons' focus view cannot move
 			if(!(mChooseFragment.isVisible()) && focus != null && !focus.canMove()){
 				return true;
@@ -607,6 +607,7 @@ public class WeatherActivity extends Activity implements UpdateNotifier.UpdateLi
 					showUpdateToast();
 					// Arms the combined success toast only when an update was actually started
 					// online.
+					updateWeatheSuccessfully = false;
 					isChooseCityClicked = true;
 					chooseCityClickedTime = SystemClock.elapsedRealtime();
 				}
