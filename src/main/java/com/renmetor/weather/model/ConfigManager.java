@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.renmetor.weather.R;
 import com.renmetor.weather.WeatherApp;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -97,13 +98,12 @@ public class ConfigManager {
 			is = mContext.getResources().getAssets().open("pmcitydata.txt");
 			if (is != null) {
 				byte[] buffer = new byte[64 * 1024];
-				StringBuilder sb = new StringBuilder();
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				int len;
 				while ((len = is.read(buffer)) != -1) {
-					String strBuffer = new String(buffer, 0, len, Charset.forName("UTF-8"));
-					sb.append(strBuffer);
+					bos.write(buffer, 0, len);
 				}
-				JSONObject cityJsons = new JSONObject(sb.toString());
+				JSONObject cityJsons = new JSONObject(new String(bos.toByteArray(), Charset.forName("UTF-8")));
 				parseCityData(cityJsons);
 			}
 		} catch (Exception e) {
