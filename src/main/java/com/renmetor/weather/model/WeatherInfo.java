@@ -228,7 +228,7 @@ public class WeatherInfo {
 			int lowIndex = mLow.indexOf(lowDes) + lowDes.length();
 			String temperature = "";
 
-			if ((highIndex > 0 && highIndex < mHigh.length()) && (lowIndex > 0 && lowIndex < mLow.length())) {
+			if (mHigh.indexOf(hightDes) != -1 && mLow.indexOf(lowDes) != -1 && (highIndex > 0 && highIndex < mHigh.length()) && (lowIndex > 0 && lowIndex < mLow.length())) {
 				temperature = mHigh.substring(highIndex) + "/" + mLow.substring(lowIndex);
 			}
 			temperature = temperature.replace(" ", "");
