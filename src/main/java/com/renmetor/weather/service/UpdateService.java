@@ -204,12 +204,14 @@ public class UpdateService extends IntentService {
 			CityVerRunner runner = new CityVerRunner(this);
 			runner.doWork();
 			String ver = runner.getVersion();
-			// The version must be all digits. It is compared with the stored one as text, not as a
-			// number.
+			// The version must be all digits. It is compared with the stored one by length first,
+			// then as text, so that it ranks as a number.
 			if (!TextUtils.isEmpty(ver) && Utils.isDigit(ver.trim())) {
 				String oldVer = ConfigManager.getInstance(this)
 						.loadCityVersion();
-				if (oldVer.compareToIgnoreCase(ver) < 0) {
+				String newVer = ver.trim();
+				if (oldVer.length() < newVer.length() || (oldVer.length() == newVer.length()
+						&& oldVer.compareToIgnoreCase(newVer) < 0)) {
 					CityDataManager.retriveRemoteData(CityDataRunner
 							.getCityDataUrl(this));
 				}

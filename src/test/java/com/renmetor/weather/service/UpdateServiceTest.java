@@ -110,6 +110,14 @@ public class UpdateServiceTest {
         assertEquals(1, runStartedServices());
         assertEquals("7762", config.loadCityVersion());
         assertEquals("黄陂", CityDataManager.getInstance().getCountryByProvinceAndCity("湖北", "武汉", 1));
+
+        // a version with one digit more is newer
+        write(data, "weather/citydata.json", "{\"ver\":\"10000\",\"provinces\":[{\"name\":\"湖北\",\"cities\":"
+                + "[{\"name\":\"武汉\",\"counties\":[\"武汉\",\"江夏\"]}]}]}");
+        UpdateService.sendUpdateCityBroadcast(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        runStartedServices();
+        assertEquals("江夏", CityDataManager.getInstance().getCountryByProvinceAndCity("湖北", "武汉", 1));
     }
 
     @Test
