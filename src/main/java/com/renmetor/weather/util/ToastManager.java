@@ -39,6 +39,7 @@ public class ToastManager {
                 Toast.LENGTH_SHORT);
         mToast.show();
         Logx.d("ToastManager", "showing a toast");
+        mHandler.removeMessages(1000);
         Message delayMsg = mHandler
                 .obtainMessage(1000);
         mHandler.sendMessageDelayed(delayMsg, time);
