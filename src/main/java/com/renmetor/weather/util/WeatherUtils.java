@@ -123,9 +123,10 @@ public class WeatherUtils {
                 isValid= true;
             } else {
                 // Otherwise the data's city must equal the area, city, city header or province.
-                if (area.equals(data.getCity()) || city.equals(data.getCity())
-                        || cityHeader.equals(data.getCity())
-                        || province.equals(data.getCity()))
+                if ((area != null && area.equals(data.getCity()))
+                        || (city != null && city.equals(data.getCity()))
+                        || (cityHeader != null && cityHeader.equals(data.getCity()))
+                        || (province != null && province.equals(data.getCity())))
                     isValid= true;
             }
         }
