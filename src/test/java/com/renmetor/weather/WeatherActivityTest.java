@@ -170,6 +170,27 @@ public class WeatherActivityTest {
     }
 
     @Test
+    public void aThreeDayForecastAndAnIncompleteLifeIndexShowWhatTheyHave() throws Exception {
+        write(data, "weather/weather.json", "{\"海淀\":" + record("11", day("14日", "多云", "晴", 15, 3),
+                day("15日", "小雨", "小雨", 13, 2), day("16日", "阴", "阴", 10, 1))
+                .replace("但因风力稍强，户外可选择对风力要求不高的运动。", "户外可选择对风力要求不高的运动和郊游活动")
+                .replace("洗车指数", "其他指数") + "}");
+        start(true);
+        assertEquals("海淀 10℃/1℃ ", text(R.id.current_city) + " " + text(R.id.weather_third_day, R.id.dayInfo_temp)
+                + " " + text(R.id.weather_forth_day, R.id.dayInfo_date));
+
+        activity.findViewById(R.id.btn_life_index).performClick();
+        Activity life = Robolectric.buildActivity(LifeIndexActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        GridView grid = life.findViewById(R.id.life_index_grid_view);
+        View car = grid.getAdapter().getView(6, null, grid);
+        View travel = grid.getAdapter().getView(8, null, grid);
+        // an advice of one long clause is kept whole; a missing index is blank
+        assertEquals("| 天气较好，户外可选择对风力要求不高的运动和郊游活动", ((TextView) car.findViewById(R.id.index_value)).getText()
+                + "| " + ((TextView) travel.findViewById(R.id.index_detail)).getText());
+    }
+
+    @Test
     public void offlineTheScreenSaysSoAndRefreshUpdatesTheData() throws Exception {
         network(false);
         start(true);

@@ -51,9 +51,13 @@ public class DayInfoItem extends LinearLayout {
     }
 
     public void updateView(String date, WeatherInfo.DayInfo weatherInfo, boolean isNight) {
-        // Bad input is only logged; the setters below still run.
+        // Bad input is logged; a missing forecast blanks the row, otherwise the setters below still run.
         if (weatherInfo == null || TextUtils.isEmpty(date)) {
             Logx.d("DayInfoItem", "invalid input data in updateView function");
+            if (weatherInfo == null) {
+                clearView();
+                return;
+            }
         }
         dayInfo_date.setText(date);
         dayInfo_weatherText.setText(weatherInfo.getWeatherDes(mContext));
