@@ -218,17 +218,19 @@ public class WeatherInfo {
 
 		/**
 		 * Keeps the text after each label, joins the two with "/" and removes spaces. With labels
-		 * H and L, "H 28" and "L 18" give "28/18". Returns "" when a computed start falls outside
-		 * its string.
+		 * H and L, "H 28" and "L 18" give "28/18". Returns "" when a label is missing or a computed
+		 * start falls outside its string.
 		 */
 		public String getTemperature(Context context) {
 			String hightDes = context.getString(R.string.weather_high_temp);
 			String lowDes = context.getString(R.string.weather_low_temp);
-			int highIndex = mHigh.indexOf(hightDes) + hightDes.length();
-			int lowIndex = mLow.indexOf(lowDes) + lowDes.length();
+			int highPos = mHigh.indexOf(hightDes);
+			int lowPos = mLow.indexOf(lowDes);
+			int highIndex = highPos + hightDes.length();
+			int lowIndex = lowPos + lowDes.length();
 			String temperature = "";
 
-			if (mHigh.indexOf(hightDes) != -1 && mLow.indexOf(lowDes) != -1 && (highIndex > 0 && highIndex < mHigh.length()) && (lowIndex > 0 && lowIndex < mLow.length())) {
+			if (highPos != -1 && lowPos != -1 && (highIndex > 0 && highIndex < mHigh.length()) && (lowIndex > 0 && lowIndex < mLow.length())) {
 				temperature = mHigh.substring(highIndex) + "/" + mLow.substring(lowIndex);
 			}
 			temperature = temperature.replace(" ", "");
