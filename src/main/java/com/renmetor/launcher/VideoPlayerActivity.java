@@ -1189,7 +1189,7 @@ public class VideoPlayerActivity extends BaseActivity implements Handler.Callbac
     @Override
     public void onPrepared() {
         dismissLoading();
-        mVideoDuration = (int) mPlayer.getDuration();
+        mVideoDuration = mPlayer.getDuration();
         mDuration.setText(stringForTime(mVideoDuration));
     }
 
@@ -1261,7 +1261,7 @@ public class VideoPlayerActivity extends BaseActivity implements Handler.Callbac
     public void onPlaying(int postion) {
         // While the user drags the bar, player updates do not move it.
         if (!isProgressTouch) {
-            int duration = (int) mPlayer.getDuration();
+            int duration = mPlayer.getDuration();
             // In the last 3 s the controller is shown, and it auto-hides again.
             if (duration - postion <= 3000) {
                 showController(true);
@@ -1271,7 +1271,7 @@ public class VideoPlayerActivity extends BaseActivity implements Handler.Callbac
                 mProgress.setProgress((int) pos);
                 mProgress.setThumb(writeOnDrawable(stringForTime(mCurrentPos + postion)));
             }
-            int currenSize = (int) getTotalReceivedBytes();
+            int currenSize = getTotalReceivedBytes();
             if (mPreSize != 0) {
                 getSpeedString(currenSize - mPreSize);
             }

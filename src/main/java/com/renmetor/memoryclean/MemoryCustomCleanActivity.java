@@ -376,7 +376,7 @@ public class MemoryCustomCleanActivity extends Activity implements OnKeyListener
 		if( rGridView != null ){
 			if(rGridView.isFocused()){
 				mFocusView.setBackgroundResource(R.drawable.focus_highlight_icon);
-				View view = (View) rGridView.getSelectedView();
+				View view = rGridView.getSelectedView();
 				if (view != null) {
 					moveFocusDelay(view, 10);
 				}
@@ -405,7 +405,7 @@ public class MemoryCustomCleanActivity extends Activity implements OnKeyListener
 		mHandler.postDelayed(new Runnable() {
 			public void run() {
 				GridView gridView = getCurrentGridView();
-				View view = (View) gridView.getSelectedView();
+				View view = gridView.getSelectedView();
 				if (view != null && getCurrentGridView().isFocused()) {
 					moveFocusInGridView();
 				}				

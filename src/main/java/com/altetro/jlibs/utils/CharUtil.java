@@ -36,7 +36,7 @@ public class CharUtil {
 			}else if (ca[i] >= DBC_CHAR_START && ca[i] <= DBC_CHAR_END) {
 				buf.append((char) (ca[i] + CONVERT_STEP));
 			}else{
-				buf.append((char) (ca[i]));
+				buf.append(ca[i]);
 			}
 		}
 		return buf.toString();
@@ -55,7 +55,7 @@ public class CharUtil {
             } else if (ca[i] == SBC_SPACE) { 
                 buf.append(' ');
             } else {
-            	buf.append((char) (ca[i]));
+            	buf.append(ca[i]);
             }
 		}
 		return buf.toString();

@@ -38,8 +38,7 @@ public class StreamData implements Serializable,Comparable<StreamData> {
 	public int compareTo(StreamData another) {
 		int res = 0;
 		if(another instanceof StreamData) {
-			StreamData s = (StreamData)another;
-			long a = rateKey(rate), b = rateKey(s.rate);
+			long a = rateKey(rate), b = rateKey(another.rate);
 			res = a < b ? -1 : (a == b ? 0 : 1);
 		}
 		return res;

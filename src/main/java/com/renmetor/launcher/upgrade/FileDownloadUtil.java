@@ -112,7 +112,7 @@ public class FileDownloadUtil {
 				
 				fileOut.write(buff, 0, len);
 				mDownloadedSize += len;
-				long percent = (mDownloadedSize * 100) / (long) mFileTotalSize;
+				long percent = (mDownloadedSize * 100) / mFileTotalSize;
 				if (percent >= percentProgress) {
 					percentProgress ++;
 					if (downloadStatusListener != null) {

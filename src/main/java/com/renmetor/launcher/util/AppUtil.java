@@ -120,7 +120,7 @@ public class AppUtil {
 		try {
 			pm = context.getPackageManager();
 			PackageInfo packageInfo = pm.getPackageInfo(packagename, PackageManager.GET_META_DATA);
-			result = (String) packageInfo.applicationInfo.loadLabel(pm).toString();
+			result = packageInfo.applicationInfo.loadLabel(pm).toString();
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}

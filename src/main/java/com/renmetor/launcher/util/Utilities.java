@@ -518,7 +518,7 @@ public final class Utilities
 						float scale, dx, dy;
 						if (iconBitmap.getWidth() > iconBitmap.getHeight())
 						{
-							float s = (float) userCreatorAddMaskImageW
+							float s = userCreatorAddMaskImageW
 									/ (float) iconBitmap
 											.getWidth();
 							scale = s;
@@ -527,7 +527,7 @@ public final class Utilities
 									* s) / 2;
 						} else
 						{
-							float s = (float) userCreatorAddMaskImageH
+							float s = userCreatorAddMaskImageH
 									/ (float) iconBitmap
 											.getHeight();
 							scale = s;

@@ -335,7 +335,7 @@ public class FavoriteGridView extends GridView implements AdapterView.OnItemSele
 
 	private int calculateLineInGridView(int position, int columns) {
 		// 1-based row of a 0-based index, rounded up. Example: index 5 with 3 columns gives row 2.
-		int line = (int) ((position + 1) / columns);
+		int line = (position + 1) / columns;
 		if (((position + 1) % columns) != 0) {
 			line = line + 1;
 		}

@@ -110,7 +110,7 @@ public class MenuLayout extends LinearLayout implements QSPSwitcher.OnSettingCha
 		mProgramView = (TextView) findViewById(R.id.program_text);
 		mDeleteText = (TextView) findViewById(R.id.remove_text);
 		mDeleteAllText = (TextView) findViewById(R.id.remove_all_text);
-		mRemoveChannelView = (View) findViewById(R.id.remove_channel);
+		mRemoveChannelView = findViewById(R.id.remove_channel);
 		mRemoveChannelView.setOnFocusChangeListener(new FocusChangeListener());
 		mRemoveChannelView.setOnClickListener(new OnClickListener() {
 			@Override
@@ -118,7 +118,7 @@ public class MenuLayout extends LinearLayout implements QSPSwitcher.OnSettingCha
 				showDeleteOneDialog();
 			}
 		});
-		mRemoveAllChannelView = (View) findViewById(R.id.remove_all_channel);
+		mRemoveAllChannelView = findViewById(R.id.remove_all_channel);
 		mRemoveAllChannelView.setOnFocusChangeListener(new FocusChangeListener());
 		mRemoveAllChannelView.setOnClickListener(new OnClickListener() {
 			@Override

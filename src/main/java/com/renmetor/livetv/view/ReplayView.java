@@ -573,7 +573,7 @@ public class ReplayView extends LiveTvView implements Handler.Callback {
         mCurrentPos = 0;
         int cmd = 0;
         mProgressView.setProgress(cmd);
-        mProgressView.setThumb(writeOnDrawable(stringForTime((int) cmd)));
+        mProgressView.setThumb(writeOnDrawable(stringForTime(cmd)));
         // remove update message
         mHandler.removeMessages(MSG_UPDATE_TIME);
         mHandler.removeMessages(VIEW_CONTROLLER);

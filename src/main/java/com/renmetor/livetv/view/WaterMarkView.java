@@ -136,7 +136,7 @@ public class WaterMarkView extends ImageView
 	 */
 	private void setStatus(WaterMarkInfo wmi)
 	{
-		((AQuery) mAQuery.id(this)).image(wmi.imageUrl, false, true);
+		mAQuery.id(this).image(wmi.imageUrl, false, true);
 		
 		//设置其位置
 		int percent=strToInt(wmi.percentage);

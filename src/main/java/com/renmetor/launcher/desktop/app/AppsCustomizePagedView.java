@@ -810,7 +810,7 @@ public class AppsCustomizePagedView extends VerticalPagedView implements View.On
         mMoveController.setMode(Mode.MODE_NEW_FOLDER);
         mMoveController.enableLayoutTransition(this, true);
         mTitleView.hide();
-        ((FolderPagedViewIcon)curEditFolder).setBg(R.drawable.bg_open_folder);
+        curEditFolder.setBg(R.drawable.bg_open_folder);
         mMoveController.operateAddIconMark(true);
         post(new Runnable() {
             public void run() {

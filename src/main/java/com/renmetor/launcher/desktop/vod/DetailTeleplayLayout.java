@@ -281,14 +281,14 @@ public class DetailTeleplayLayout extends DetailBaseClass {
                         // Pressing up on the first visible row moves the selection up by one, so
                         // the list scrolls instead of losing focus.
                         if(mSourceListView.getSelectedItemPosition() == mSourceListView.getFirstVisiblePosition()){
-                            mSourceListView.setSelection((int)mSourceListView.getSelectedItemPosition() - 1);
+                            mSourceListView.setSelection(mSourceListView.getSelectedItemPosition() - 1);
                             return true;
                         }
                         break;
                     case KeyEvent.KEYCODE_DPAD_CENTER:
                         // Returning false lets the list still handle the center key after the
                         // source is applied.
-                        position = (int)mSourceListView.getSelectedItemPosition();
+                        position = mSourceListView.getSelectedItemPosition();
                         clickSourceList(position);
                         focusView.moveFocus(v);
                         focusView.setVisibility(View.GONE);
@@ -552,7 +552,7 @@ public class DetailTeleplayLayout extends DetailBaseClass {
             // fills 4 stars.
             if (detailInfo.rating >= 0) {
                 score.setText("  "+detailInfo.rating);
-                bar.setRating((float)(detailInfo.rating/2));
+                bar.setRating(detailInfo.rating/2);
                 score.setVisibility(View.VISIBLE);
                 bar.setVisibility(View.VISIBLE);
             } else {
@@ -579,7 +579,7 @@ public class DetailTeleplayLayout extends DetailBaseClass {
             }
             VideoSourceDesc.setSourceImgAndTxt(mCon, source_img, source_txt, mDefaultSubSrc);
             source_layout.requestFocus();
-            ((AQuery) mAQuery.id(R.id.poster)).image(data.poster20, true, true, 0, 0, new BitmapAjaxCallback(){
+            mAQuery.id(R.id.poster).image(data.poster20, true, true, 0, 0, new BitmapAjaxCallback(){
                 @Override
                 protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
                     // The loaded poster is scaled and then given rounded corners of radius 10
@@ -997,7 +997,7 @@ public class DetailTeleplayLayout extends DetailBaseClass {
                 openWebPlayer(webUrl);
             }
         } else if (detailInfo.getEpisodes().size() > 0) {
-            VideoDetailJson.EpisodeBean eb = (VideoDetailJson.EpisodeBean) detailInfo.getEpisodes().get(index);
+            VideoDetailJson.EpisodeBean eb = detailInfo.getEpisodes().get(index);
             Logx.d(TAG, "------detailInfo.getEpisodes().size()="+detailInfo.getEpisodes().size() + ";index=" + index + ";name=" + eb.name);
             String url = "http://www.letv.com/ptv/vplay/" + eb.name + ".html";
             boolean isFLVCDUrl = SearchManager.getInstance(getContext()).parseUrl(url);
