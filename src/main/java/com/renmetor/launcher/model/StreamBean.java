@@ -8,7 +8,7 @@ public class StreamBean implements Comparable<Object> {
 	/** 该清晰度的英文名 */
 	public String stream_name = "";
 	public String shield = "";
-	public StreamBean$StreamPlatForm platform;
+	public StreamPlatForm platform;
 
 	@Override
 	public int compareTo(Object another) {
@@ -37,4 +37,17 @@ public class StreamBean implements Comparable<Object> {
 		}
 	}
 
+	/**
+	 * Per-platform values, all empty by default. The owner is fixed at construction.
+	 */
+	public static class StreamPlatForm {
+		public String tv = "";
+		public String pc = "";
+		public String phone = "";
+		final StreamBean streamBean;
+
+		public StreamPlatForm(StreamBean streamBean) {
+			this.streamBean = streamBean;
+		}
+	}
 }

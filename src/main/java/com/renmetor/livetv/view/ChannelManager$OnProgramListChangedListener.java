@@ -1,6 +1,6 @@
 package com.renmetor.livetv.view;
 
-import com.renmetor.launcher.model.ProgramList$ProgramInfo;
+import com.renmetor.launcher.model.ProgramList.ProgramInfo;
 
 import java.util.List;
 
@@ -9,5 +9,5 @@ import java.util.List;
  */
 public abstract interface ChannelManager$OnProgramListChangedListener
 {
-  public abstract void onProgramChanged(List<ProgramList$ProgramInfo> programs);
+  public abstract void onProgramChanged(List<ProgramInfo> programs);
 }

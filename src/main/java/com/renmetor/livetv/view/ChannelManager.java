@@ -20,10 +20,10 @@ import com.renmetor.launcher.model.CABoxChannelListDataInfo;
 import com.renmetor.launcher.model.CABoxProgramInfo;
 import com.renmetor.launcher.model.ChannelInfo;
 import com.renmetor.launcher.model.ChannelsJson;
-import com.renmetor.launcher.model.ChannelsJson$Channellist;
+import com.renmetor.launcher.model.ChannelsJson.Channellist;
 import com.renmetor.launcher.model.ProgramCCTVInfo;
 import com.renmetor.launcher.model.ProgramData;
-import com.renmetor.launcher.model.ProgramList$ProgramInfo;
+import com.renmetor.launcher.model.ProgramList.ProgramInfo;
 import com.renmetor.launcher.model.StreamInfo;
 import com.renmetor.launcher.request.RequestCallback;
 import com.renmetor.launcher.request.RequestManager;
@@ -74,7 +74,7 @@ public class ChannelManager implements RequestCallback {
      * initChannelFormDB and updated when a defined stream is deleted.
      */
     public static Map<String, String> mChannelMemory = new HashMap<>();
-    private Map<String, List<ProgramList$ProgramInfo>> mLeProgramMap; // 乐视台节目单数据集合
+    private Map<String, List<ProgramInfo>> mLeProgramMap; // 乐视台节目单数据集合
     private Map<String, List<ProgramData>> mProgramListMap;
     boolean mChannelFromNet;
     private ChannelInfo mDefaultChannel; //默认频道
@@ -190,7 +190,7 @@ public class ChannelManager implements RequestCallback {
      * Only posts the list. The replacement happens on a worker thread started by updateChannelDB,
      * and channelList must not be null.
      */
-    public synchronized void setChannelList(List<ChannelsJson$Channellist> channelList) {
+    public synchronized void setChannelList(List<Channellist> channelList) {
         LetvLog.d(TAG, "setChannelList(channelList{size = " + channelList.size() + "})");
         Message msg = new Message();
         msg.what = MSG_UPDATE_CHANNEL;
@@ -356,7 +356,7 @@ public class ChannelManager implements RequestCallback {
         }
     }
 
-    public void notifyProgramListChanged(List<ProgramList$ProgramInfo> programList) {
+    public void notifyProgramListChanged(List<ProgramInfo> programList) {
         if (programList == null) return;
 
         synchronized (mProgramObservers) {
@@ -535,9 +535,9 @@ public class ChannelManager implements RequestCallback {
         return cName;
     }
 
-    public List<ProgramList$ProgramInfo> getCurrentProgramList() {
+    public List<ProgramInfo> getCurrentProgramList() {
         synchronized (mLeProgramMap) {
-            List<ProgramList$ProgramInfo> lsit = null;
+            List<ProgramInfo> lsit = null;
             ChannelInfo info = getCurrentChannel();
             if (info != null)
                 lsit = mLeProgramMap.get(info.channel_ename);
@@ -571,10 +571,10 @@ public class ChannelManager implements RequestCallback {
      */
     private List<ProgramData> getLeProgramListByEname(String ename) {
         synchronized (mLeProgramMap) {
-            List<ProgramList$ProgramInfo> list = mLeProgramMap.get(ename);
+            List<ProgramInfo> list = mLeProgramMap.get(ename);
             if (list != null) {
                 List<ProgramData> pdList = new ArrayList<>();
-                for (ProgramList$ProgramInfo pi : list) {
+                for (ProgramInfo pi : list) {
                     pdList.add(pi.toData());
                 }
                 return pdList;
@@ -597,7 +597,7 @@ public class ChannelManager implements RequestCallback {
         }
     }
 
-    public List<ProgramList$ProgramInfo> getFiltedCurrentProgramList() {
+    public List<ProgramInfo> getFiltedCurrentProgramList() {
         ChannelInfo info = getCurrentChannel();
         return getFiltedProgramList(info.channel_ename);
     }
@@ -606,10 +606,10 @@ public class ChannelManager implements RequestCallback {
      * Returns null for an empty code, a missing entry or an empty list; otherwise it returns the
      * stored list itself, not a copy.
      */
-    public List<ProgramList$ProgramInfo> getFiltedProgramList(String channelCode) {
+    public List<ProgramInfo> getFiltedProgramList(String channelCode) {
         synchronized (mLeProgramMap) {
-            List<ProgramList$ProgramInfo> sList = null;
-            List<ProgramList$ProgramInfo> list = null;
+            List<ProgramInfo> sList = null;
+            List<ProgramInfo> list = null;
 
             if (!TextUtils.isEmpty(channelCode)) {
                 list = mLeProgramMap.get(channelCode);
@@ -626,7 +626,7 @@ public class ChannelManager implements RequestCallback {
     /**
      * Returns the live map, or null while it is empty.
      */
-    public Map<String, List<ProgramList$ProgramInfo>> getProgramInfosMap() {
+    public Map<String, List<ProgramInfo>> getProgramInfosMap() {
         return mLeProgramMap.isEmpty() ? null : mLeProgramMap;
     }
 
@@ -917,7 +917,7 @@ public class ChannelManager implements RequestCallback {
         Log.d(TAG, "onSuccess(" + RequestManager.requestNames.get(requestId) + ", " + massage + ", object)");
 
         if (requestId == 5) {// 乐视
-            handleResponseLeLiveProgramList(requestId, massage, (List<ProgramList$ProgramInfo>) obj);
+            handleResponseLeLiveProgramList(requestId, massage, (List<ProgramInfo>) obj);
         } else if (requestId == 29) {
             handleResponseCABoxChannelList(obj);
         } else if (requestId == 30) {
@@ -925,7 +925,7 @@ public class ChannelManager implements RequestCallback {
         }
     }
 
-    private void handleResponseLeLiveProgramList(int requestId, String ename, List<ProgramList$ProgramInfo> programList) {
+    private void handleResponseLeLiveProgramList(int requestId, String ename, List<ProgramInfo> programList) {
         if (!mPeedingChannelList.isEmpty() && mCurrentChannel != null) {
             mPeedingChannelList.remove(mCurrentChannel);
             Log.i(TAG, "remove(" + mCurrentChannel.toShortString() + ")");
@@ -1052,14 +1052,14 @@ public class ChannelManager implements RequestCallback {
      * @param channelCode channelCode
      * @param pList       pList
      */
-    private void updateLeLiveProgramList(String channelCode, List<ProgramList$ProgramInfo> pList, int requestId) {
+    private void updateLeLiveProgramList(String channelCode, List<ProgramInfo> pList, int requestId) {
         Log.d(TAG, "updateLeLiveProgramList(" + channelCode + ", programList, " + RequestManager.requestNames.get(requestId) + ")");
         if (pList != null && !pList.isEmpty()) {
             Calendar mCalendar = Calendar.getInstance();
             mCalendar.setTimeZone(mTimeZone);
             SimpleDateFormat dateFormat = mDateFormat;
             for (int i = 0; i < pList.size(); i++) {
-                ProgramList$ProgramInfo pi = pList.get(i);
+                ProgramInfo pi = pList.get(i);
                 pi.updatePlayTimeMillis(dateFormat, mCalendar);
             }
             clearProgramInfosByChannelEname(channelCode);
@@ -1126,7 +1126,7 @@ public class ChannelManager implements RequestCallback {
                     removeColletcionChannelDB((String) msg.obj);
                     break;
                 case MSG_UPDATE_CHANNEL:
-                    updateChannelDB((List<ChannelsJson$Channellist>) msg.obj);
+                    updateChannelDB((List<Channellist>) msg.obj);
                     break;
                 case MSG_RESET_REFRESH_CHANNEL_LIST:
                     mRefreshList = true;
@@ -1431,7 +1431,7 @@ public class ChannelManager implements RequestCallback {
      *
      * @param list list
      */
-    public void updateChannelList(final List<ChannelsJson$Channellist> list) {
+    public void updateChannelList(final List<Channellist> list) {
         new Thread() {
             @Override
             public void run() {
@@ -1447,7 +1447,7 @@ public class ChannelManager implements RequestCallback {
      *
      * @param list list
      */
-    final void updateChannelDB(final List<ChannelsJson$Channellist> list) {
+    final void updateChannelDB(final List<Channellist> list) {
 
         new Thread() {
             @Override
@@ -1755,19 +1755,19 @@ public class ChannelManager implements RequestCallback {
     /**
      * The wrappers share the same ChannelInfo objects; nothing is copied.
      */
-    final List<ChannelsJson$Channellist> toChannellist(List<ChannelInfo> infos) {
-        List<ChannelsJson$Channellist> list = new ArrayList<>();
+    final List<Channellist> toChannellist(List<ChannelInfo> infos) {
+        List<Channellist> list = new ArrayList<>();
         for (ChannelInfo channelInfo : infos) {
-            ChannelsJson$Channellist channel = new ChannelsJson$Channellist(new ChannelsJson());
+            Channellist channel = new Channellist(new ChannelsJson());
             channel.channel = channelInfo;
             list.add(channel);
         }
         return list;
     }
 
-    final List<ChannelInfo> fromChannellist(List<ChannelsJson$Channellist> channellist) {
+    final List<ChannelInfo> fromChannellist(List<Channellist> channellist) {
         List<ChannelInfo> list = new ArrayList<>();
-        for (ChannelsJson$Channellist channel : channellist) {
+        for (Channellist channel : channellist) {
             list.add(channel.channel);
         }
         return list;
@@ -1819,7 +1819,7 @@ public class ChannelManager implements RequestCallback {
         ChannelInfo info = this.getCurrentChannel();
         String channel_ename = info.channel_ename;
         if (channel_ename != null) {
-            ProgramList$ProgramInfo current = getCurrentProgramInfoByChannelEname(channel_ename);
+            ProgramInfo current = getCurrentProgramInfoByChannelEname(channel_ename);
             if (current != null) {
                 program_data = current.toData();
             }
@@ -1838,7 +1838,7 @@ public class ChannelManager implements RequestCallback {
         ChannelInfo info = this.getCurrentChannel();
         String channel_ename = info.channel_ename;
         if (channel_ename != null) {
-            ProgramList$ProgramInfo next = getNextProgramInfo();
+            ProgramInfo next = getNextProgramInfo();
             if (next != null) {
                 program_data = next.toData();
             }
@@ -1853,7 +1853,7 @@ public class ChannelManager implements RequestCallback {
     /**
      * 返回当前节目信息
      */
-    public ProgramList$ProgramInfo getCurrentProgramInfo() {
+    public ProgramInfo getCurrentProgramInfo() {
         ChannelInfo channel = getCurrentChannel();
         return getCurrentProgramInfoByChannelEname(channel.channel_ename);
     }
@@ -1872,16 +1872,16 @@ public class ChannelManager implements RequestCallback {
             else Log.i(TAG, "No current cabox program!");
         } else {
             Log.i(TAG, "No current cabox programList!");
-            ProgramList$ProgramInfo pi = getCurrentProgramInfoByChannelEname(channelEname);
+            ProgramInfo pi = getCurrentProgramInfoByChannelEname(channelEname);
             if (pi != null) return pi.toData();
             else Log.i(TAG, "No current lelive program!");
         }
         return null;
     }
 
-    public ProgramList$ProgramInfo getCurrentProgramInfoByChannelEname(String eName) {
+    public ProgramInfo getCurrentProgramInfoByChannelEname(String eName) {
         Log.d(TAG, "getCurrentProgramInfoByChannelEname(" + eName + ")");
-        List<ProgramList$ProgramInfo> programList = getFiltedProgramList(eName);
+        List<ProgramInfo> programList = getFiltedProgramList(eName);
         return programList != null && programList.size() != 0 ? getCurrentProgramInfo(programList) : null;
     }
 
@@ -1968,19 +1968,19 @@ public class ChannelManager implements RequestCallback {
      * @param programList programList
      * @return ProgramInfo ProgramInfo
      */
-    private ProgramList$ProgramInfo getCurrentProgramInfo(List<ProgramList$ProgramInfo> programList) {
+    private ProgramInfo getCurrentProgramInfo(List<ProgramInfo> programList) {
         Log.d(TAG, "getCurrentProgramInfo(programList: " + (programList != null ? "size() = " + programList.size() : "") + ")");
 
-        ProgramList$ProgramInfo programInfo = null;
+        ProgramInfo programInfo = null;
 
         long curtimeMillis = TimeUtils.calendar.getTimeInMillis();
         if (programList != null && programList.size() != 0) {
             int count = programList.size();
             int index = count / 2;
-            ProgramList$ProgramInfo langPro = programList.get(index);
+            ProgramInfo langPro = programList.get(index);
             if (curtimeMillis > langPro.playTimeMillis) {// 此时开始时间在当前时间之前
                 for (int i = index; i < count; i++) {
-                    ProgramList$ProgramInfo pi = programList.get(i);
+                    ProgramInfo pi = programList.get(i);
                     if (!TextUtils.isEmpty(pi.endTime) && pi.endtimeMillis > curtimeMillis) {// 判断当前时间在开播时间和结束时间之间
                         programInfo = pi;
                         break;
@@ -1991,7 +1991,7 @@ public class ChannelManager implements RequestCallback {
                 }
             } else if (curtimeMillis < langPro.playTimeMillis) {
                 for (int i = index; i >= 0; i--) {
-                    ProgramList$ProgramInfo pi = programList.get(i);
+                    ProgramInfo pi = programList.get(i);
                     if (pi.playTimeMillis < curtimeMillis) {
                         programInfo = pi;
                         break;
@@ -2004,9 +2004,9 @@ public class ChannelManager implements RequestCallback {
         return programInfo;
     }
 
-    public ProgramList$ProgramInfo getCurrentProgramFromAll() {
+    public ProgramInfo getCurrentProgramFromAll() {
         String channle = getCurrentChannel().channel_ename;
-        List<ProgramList$ProgramInfo> result = null;
+        List<ProgramInfo> result = null;
         synchronized (mLeProgramMap) {
             if (!TextUtils.isEmpty(channle)) {
                 result = mLeProgramMap.get(channle);
@@ -2019,10 +2019,10 @@ public class ChannelManager implements RequestCallback {
      * @return int int
      */
     public int getCurrentProgramInfoPosition() {
-        List<ProgramList$ProgramInfo> pList = getFiltedCurrentProgramList();
+        List<ProgramInfo> pList = getFiltedCurrentProgramList();
         int index = -1;
         if (pList != null && pList.size() != 0) {
-            ProgramList$ProgramInfo programInfo = getCurrentProgramInfo();
+            ProgramInfo programInfo = getCurrentProgramInfo();
             for (int i = 0; i < pList.size(); i++) {
                 if (pList.get(i) == programInfo)
                     index = i;
@@ -2055,17 +2055,17 @@ public class ChannelManager implements RequestCallback {
     /**
      * @return ProgramInfo ProgramInfo
      */
-    public ProgramList$ProgramInfo getNextProgramInfo() {
-        ProgramList$ProgramInfo programInfo = null;
+    public ProgramInfo getNextProgramInfo() {
+        ProgramInfo programInfo = null;
         long curtimeMillis = TimeUtils.calendar.getTimeInMillis();
-        List<ProgramList$ProgramInfo> programList = this.getFiltedCurrentProgramList();
+        List<ProgramInfo> programList = this.getFiltedCurrentProgramList();
         if (programList != null && programList.size() != 0) {
             int count = programList.size();
             int index = count / 2;
-            ProgramList$ProgramInfo langPro = programList.get(index);
+            ProgramInfo langPro = programList.get(index);
             if (curtimeMillis > langPro.playTimeMillis) {// 此时开始时间在当前时间之前
                 for (int i = index; i < count; i++) {
-                    ProgramList$ProgramInfo pi = programList.get(i);
+                    ProgramInfo pi = programList.get(i);
                     if (pi.playTimeMillis > curtimeMillis) {
                         programInfo = pi;
                         break;
@@ -2073,7 +2073,7 @@ public class ChannelManager implements RequestCallback {
                 }
             } else if (langPro.playTimeMillis > curtimeMillis) {
                 for (int i = index; i >= 0; i--) {
-                    ProgramList$ProgramInfo pi = programList.get(i);
+                    ProgramInfo pi = programList.get(i);
                     if (pi.playTimeMillis < curtimeMillis) {
                         programInfo = programList.get(i + 1);
                         break;
@@ -2095,7 +2095,7 @@ public class ChannelManager implements RequestCallback {
         HashMap<String, String> programWithChannelName = new HashMap<>();
         for (int i = 0; i < channelList.size(); i++) {
             String channel_ename = channelList.get(i).channel_ename;
-            ProgramList$ProgramInfo proInfo = getCurrentProgramInfoByChannelEname(channel_ename);
+            ProgramInfo proInfo = getCurrentProgramInfoByChannelEname(channel_ename);
             if (proInfo == null) {
                 programWithChannelName.put(channel_ename, mContext.getString(R.string.program_no_program));
             } else {
