@@ -4,7 +4,7 @@ import java.util.List;
 
 public interface OnResponseLetvBatchCurrentPrograms {
     /**
-     * On failure e is set and obj is null; on success e is null and obj may be null.
+     * On failure e is set and items is null; on success e is null and items may be null.
      */
-    public void onResponseLetvCurrentPrograms(Exception e, List<LetvCurrentProgramsItem> obj);
+    public void onResponseLetvCurrentPrograms(Exception e, List<LetvCurrentProgramsItem> items);
 }

@@ -4,7 +4,7 @@ import java.util.List;
 
 public interface OnResponseLetvProgramList {
     /**
-     * On success e is null; obj is null when no programs came back.
+     * On success e is null; entries is null when no programs came back.
      */
-    public void onResponseLetvProgramList(Exception e, List<LetvProgramListEntry> obj);
+    public void onResponseLetvProgramList(Exception e, List<LetvProgramListEntry> entries);
 }

@@ -19,7 +19,7 @@ public class LetvSelectButton extends LinearLayout implements View.OnClickListen
 	private        int      	   sHighLightColor;
 	private        int      	   sNormalColor;
 	private        int      	   sDisableColor;
-	private 	   TextView mtitle;
+	private 	   TextView mTitleView;
 	private        int      	   mColor;
     private        String      mTitle;
     private        LetvSelectView   mSelView;    
@@ -51,9 +51,9 @@ public class LetvSelectButton extends LinearLayout implements View.OnClickListen
     protected void onFinishInflate(){
         super.onFinishInflate();
         
-        mtitle = (TextView)findViewById(R.id.textView_title);        
-        mtitle.setText(mTitle);
-        mtitle.setTextColor(sNormalColor);
+        mTitleView = (TextView)findViewById(R.id.textView_title);        
+        mTitleView.setText(mTitle);
+        mTitleView.setTextColor(sNormalColor);
         // mColor keeps the focus-dependent title color so setEnable(true) can restore it.
         mColor = sNormalColor;
         
@@ -75,8 +75,8 @@ public class LetvSelectButton extends LinearLayout implements View.OnClickListen
     public void setTitle(String title) {
         // Stored so onFinishInflate applies it if the title is set before inflation.
         mTitle = title;
-        if(mtitle!=null) 
-            mtitle.setText(mTitle);
+        if(mTitleView!=null) 
+            mTitleView.setText(mTitle);
     }
     
     /** 
@@ -95,11 +95,11 @@ public class LetvSelectButton extends LinearLayout implements View.OnClickListen
     	// Re-enabling restores the focus-dependent color, not always the normal one.
     	this.setEnabled(flag);
     	if(flag){
-    		mtitle.setTextColor(mColor);
+    		mTitleView.setTextColor(mColor);
     	}else{
-    		mtitle.setTextColor(sDisableColor);
+    		mTitleView.setTextColor(sDisableColor);
     	}
-    	mSelView.getEnable(flag);
+    	mSelView.setEnable(flag);
     }
     
     /** 
@@ -140,12 +140,12 @@ public class LetvSelectButton extends LinearLayout implements View.OnClickListen
     	mSelView.focusChanged(gainFocus);
         if (gainFocus){
             if(isEnabled())
-                mtitle.setTextColor(sHighLightColor);
+                mTitleView.setTextColor(sHighLightColor);
             mColor=sHighLightColor;
         }
         else{
             if(isEnabled())
-                mtitle.setTextColor(sNormalColor);
+                mTitleView.setTextColor(sNormalColor);
             mColor=sNormalColor;
         }
         if (isEnabled()&&mListener != null) {
@@ -202,10 +202,10 @@ public class LetvSelectButton extends LinearLayout implements View.OnClickListen
           mSelView.setTextColor(colorID);
           switch(colorID){
              case 0:
-            	 mtitle.setTextColor(sNormalColor);
+            	 mTitleView.setTextColor(sNormalColor);
                  break;
              case 1:
-                 mtitle.setTextColor(sHighLightColor);
+                 mTitleView.setTextColor(sHighLightColor);
                  break;
              default:
               	 break;  	  

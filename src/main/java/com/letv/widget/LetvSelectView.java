@@ -25,7 +25,7 @@ public class LetvSelectView extends LinearLayout implements View.OnClickListener
 	private CharSequence[] mContentArray;
 	private OnSelectListener mListener;
 	private TextView mItem = null;
-	private boolean mGetEnable = true;
+	private boolean mEnabled = true;
 	private int mColor = 0;
 	private int mAnimationIn = R.anim.keep_pos_in;
 	private int mAnimationOut = R.anim.keep_pos_out;
@@ -142,10 +142,10 @@ public class LetvSelectView extends LinearLayout implements View.OnClickListener
 	 * Sets the enabled state. When false, items take the disable color and clicks are ignored.
 	 * When true, items get back mColor, the color last set by focus or setTextColor.
 	 */
-	public void getEnable(boolean flag) {
-		mGetEnable = flag;
+	public void setEnable(boolean enabled) {
+		mEnabled = enabled;
 
-		if (flag) {
+		if (enabled) {
 			for (int i = 0; i < mViewFlipper.getChildCount(); i++) {
 				View view = mViewFlipper.getChildAt(i);
 
@@ -197,10 +197,10 @@ public class LetvSelectView extends LinearLayout implements View.OnClickListener
 
 				if (null != view) {
 					TextView tv = (TextView)view.findViewById(R.id.testview_item);
-					// mColor is updated even while disabled, so a later getEnable(true) restores
+					// mColor is updated even while disabled, so a later setEnable(true) restores
 					// the color that matches the current focus.
 					mColor = sHighLightColor;
-					if(mGetEnable){
+					if(mEnabled){
 						tv.setTextColor(sHighLightColor);
 						tv.setSelected(true);
 					}
@@ -213,7 +213,7 @@ public class LetvSelectView extends LinearLayout implements View.OnClickListener
 				if (null != view) {
 					TextView tv = (TextView)view.findViewById(R.id.testview_item);
 					mColor = sNormalColor;
-					if(mGetEnable){
+					if(mEnabled){
 						tv.setTextColor(sNormalColor);
 						tv.setSelected(false);
 					}
@@ -223,7 +223,7 @@ public class LetvSelectView extends LinearLayout implements View.OnClickListener
 	}
 
 	public void onClick(View view) {
-		if (mGetEnable) {
+		if (mEnabled) {
 			int count = mViewFlipper.getChildCount();
 
 			// The animations are set before the position changes so this flip uses them.
@@ -252,7 +252,7 @@ public class LetvSelectView extends LinearLayout implements View.OnClickListener
 
 	/**
 	 * Only 1 (highlight) and 0 (normal) are acted on; other values do nothing. Only 0 updates
-	 * mColor, so a highlight set here is not what getEnable(true) restores.
+	 * mColor, so a highlight set here is not what setEnable(true) restores.
 	 */
 	public void setTextColor(int color) {
 		if (color == 1) {

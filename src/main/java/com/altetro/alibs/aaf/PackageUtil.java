@@ -19,33 +19,32 @@ public class PackageUtil {
 	private static final String TAG = PackageUtil.class.getSimpleName();
 
 	public static boolean isSystemApp(Context context, String packageName) {
-		boolean flag = false;
+		boolean isSystem = false;
 
 		try {
-			PackageInfo packageInfo = getPackageInfo(context, packageName, 16384);
+			PackageInfo packageInfo = getPackageInfo(context, packageName, PackageManager.GET_CONFIGURATIONS);
 			// True only for a preinstalled system app not updated since: FLAG_SYSTEM set,
 			// FLAG_UPDATED_SYSTEM_APP clear, and the returned package name equal to the one asked
 			// for. Any exception, including an unknown package, leaves the result false.
 			if (packageInfo == null) {
-				flag = false;
+				isSystem = false;
 			} else if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0
 					&& packageName.equals(packageInfo.applicationInfo.packageName)
 					&& (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
-				flag = true;
+				isSystem = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return flag;
+		return isSystem;
 	}
 
 	public static PackageInfo getPackageInfo(Context context, String packageName, int flag) throws PackageManager.NameNotFoundException {
 		PackageManager pm = context.getPackageManager();
 		// Throws NameNotFoundException for an unknown package; each caller decides how to report
 		// it.
-		PackageInfo pi = pm.getPackageInfo(packageName, flag);
-		return pi;
+		return pm.getPackageInfo(packageName, flag);
 	}
 
 	public static String getAppVersion(Context context, String packageName) {

@@ -19,27 +19,27 @@ public class SysUtils {
 	static {
 		// Keys are SDK_INT values, and 10000 marks a development build. Order of insertion does
 		// not matter in a HashMap.
-		codeNames.put(1, "Base->October 2008: The original, first, version of Android.");
-		codeNames.put(2, "Base 1.1->February 2009: First Android update, officially called 1.1.");
-		codeNames.put(3, "Cupcake->May 2009: Android 1.5.");
+		codeNames.put(android.os.Build.VERSION_CODES.BASE, "Base->October 2008: The original, first, version of Android.");
+		codeNames.put(android.os.Build.VERSION_CODES.BASE_1_1, "Base 1.1->February 2009: First Android update, officially called 1.1.");
+		codeNames.put(android.os.Build.VERSION_CODES.CUPCAKE, "Cupcake->May 2009: Android 1.5.");
 		codeNames
-				.put(10000, "cur_development->Magic version number for a current development build, which has not yet turned into an official release.");
-		codeNames.put(4, "donut->September 2009: Android 1.6.");
-		codeNames.put(5, "eclair->November 2009: Android 2.0");
-		codeNames.put(6, "eclair_0_1->December 2009: Android 2.0.1");
-		codeNames.put(7, "eclair_mr1->January 2010: Android 2.1");
-		codeNames.put(8, "froyo->June 2010: Android 2.2");
-		codeNames.put(9, "gingerbread->November 2010: Android 2.3");
-		codeNames.put(10, "gingerbread_mr1->February 2011: Android 2.3.3.");
-		codeNames.put(11, "honeycomb->February 2011: Android 3.0.");
-		codeNames.put(12, "honeycomb_mr1->May 2011: Android 3.1.");
-		codeNames.put(13, "honeycomb_mr2->June 2011: Android 3.2.");
-		codeNames.put(14, "ice_cream_sandwich->October 2011: Android 4.0.");
-		codeNames.put(15, "ice_cream_sandwich_mr1->December 2011: Android 4.0.3.");
-		codeNames.put(16, "Jellybean->June 2012: Android 4.1.");
-		codeNames.put(17, "JELLY_BEAN_MR1->Android 4.2: Moar jelly beans!");
-		codeNames.put(18, "JELLY_BEAN_MR2->Android 4.3: Jelly Bean MR2, the revenge of the beans.");
-		codeNames.put(19, "KitKat->Android 4.4: KitKat, another tasty treat.");
+				.put(android.os.Build.VERSION_CODES.CUR_DEVELOPMENT, "cur_development->Magic version number for a current development build, which has not yet turned into an official release.");
+		codeNames.put(android.os.Build.VERSION_CODES.DONUT, "donut->September 2009: Android 1.6.");
+		codeNames.put(android.os.Build.VERSION_CODES.ECLAIR, "eclair->November 2009: Android 2.0");
+		codeNames.put(android.os.Build.VERSION_CODES.ECLAIR_0_1, "eclair_0_1->December 2009: Android 2.0.1");
+		codeNames.put(android.os.Build.VERSION_CODES.ECLAIR_MR1, "eclair_mr1->January 2010: Android 2.1");
+		codeNames.put(android.os.Build.VERSION_CODES.FROYO, "froyo->June 2010: Android 2.2");
+		codeNames.put(android.os.Build.VERSION_CODES.GINGERBREAD, "gingerbread->November 2010: Android 2.3");
+		codeNames.put(android.os.Build.VERSION_CODES.GINGERBREAD_MR1, "gingerbread_mr1->February 2011: Android 2.3.3.");
+		codeNames.put(android.os.Build.VERSION_CODES.HONEYCOMB, "honeycomb->February 2011: Android 3.0.");
+		codeNames.put(android.os.Build.VERSION_CODES.HONEYCOMB_MR1, "honeycomb_mr1->May 2011: Android 3.1.");
+		codeNames.put(android.os.Build.VERSION_CODES.HONEYCOMB_MR2, "honeycomb_mr2->June 2011: Android 3.2.");
+		codeNames.put(android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH, "ice_cream_sandwich->October 2011: Android 4.0.");
+		codeNames.put(android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1, "ice_cream_sandwich_mr1->December 2011: Android 4.0.3.");
+		codeNames.put(android.os.Build.VERSION_CODES.JELLY_BEAN, "Jellybean->June 2012: Android 4.1.");
+		codeNames.put(android.os.Build.VERSION_CODES.JELLY_BEAN_MR1, "JELLY_BEAN_MR1->Android 4.2: Moar jelly beans!");
+		codeNames.put(android.os.Build.VERSION_CODES.JELLY_BEAN_MR2, "JELLY_BEAN_MR2->Android 4.3: Jelly Bean MR2, the revenge of the beans.");
+		codeNames.put(android.os.Build.VERSION_CODES.KITKAT, "KitKat->Android 4.4: KitKat, another tasty treat.");
 	}
 
 	/**
@@ -120,10 +120,10 @@ public class SysUtils {
 		sb.append(String.format("%s: %s\n", key, value));
 
 		key = "ro.letv.ext.vendor";
-		String value1 = props.get(key);
-		if (value1 != null) {
+		String vendor = props.get(key);
+		if (vendor != null) {
 			sb.append("Acme version").append("\n");
-			if (value1.equals("25970785")) {
+			if (vendor.equals("25970785")) {
 				sb.append("developed by Acme team").append("\n");
 			} else {
 				sb.append("developed by other team").append("\n");

@@ -12,8 +12,8 @@ public class DefaultStrategy implements StorageStrategy {
     @Override
     public boolean isUDisk(VolumeInfo volumeInfo) {
         // A null device is never a U disk.
-        String cmd = volumeInfo.getDevice();
-        if (cmd != null) {
+        String device = volumeInfo.getDevice();
+        if (device != null) {
             File dirName = new File(volumeInfo.getMountPoint());
             // The last path part must be "sd", one letter, then digits. For example "sda1"
             // matches, but "sda" does not.

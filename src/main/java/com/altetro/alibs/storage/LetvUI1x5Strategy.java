@@ -16,8 +16,8 @@ class LetvUI1x5Strategy extends DefaultStrategy {
      */
     @Override
     public boolean isUDisk(VolumeInfo volumeInfo) {
-        String cmd = volumeInfo.getDevice();
-        if (cmd != null) {
+        String device = volumeInfo.getDevice();
+        if (device != null) {
             File dirName = new File(volumeInfo.getMountPoint());
             Pattern pdisk = Pattern.compile("sd[a-z]{1,1}[0-9]+");
             Matcher mdisk = pdisk.matcher(dirName.getName());
@@ -30,8 +30,8 @@ class LetvUI1x5Strategy extends DefaultStrategy {
 
     @Override
     public boolean isSDCard(VolumeInfo volumeInfo) {
-        String str = volumeInfo.getDevice();
-        if (str != null) {
+        String device = volumeInfo.getDevice();
+        if (device != null) {
             File dirName = new File(volumeInfo.getMountPoint());
             // Only the exact last path part "external_sdcard" counts as an SD card.
             if (dirName.getName().equals("external_sdcard")) {

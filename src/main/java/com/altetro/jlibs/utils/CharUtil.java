@@ -67,9 +67,9 @@ public class CharUtil {
 			// Every character below 127 except the space is shifted by 65248. The space maps to
 			// the ideographic space 12288.
 			if (c[i] == ' ') {
-				c[i] = (char) 12288;
+				c[i] = SBC_SPACE;
 			} else if (c[i] < 127)
-				c[i] = (char) (c[i] + 65248);
+				c[i] = (char) (c[i] + CONVERT_STEP);
 		}
 		return new String(c);
 	}
@@ -77,14 +77,14 @@ public class CharUtil {
 	public static String ToDBC(String input) {
 		char c[] = input.toCharArray();
 		for (int i = 0; i < c.length; i++) {
-			if (c[i] == 12288) {
-				c[i] = (char) 32;
+			if (c[i] == SBC_SPACE) {
+				c[i] = DBC_SPACE;
 				continue;
 			}
 
 			// Only 65281..65374 map back. For example, 65313 - 65248 = 65 ('A').
 			if (c[i] > 65280 && c[i] < 65375)
-				c[i] = (char) (c[i] - 65248);
+				c[i] = (char) (c[i] - CONVERT_STEP);
 		}
 		return new String(c);
 	}

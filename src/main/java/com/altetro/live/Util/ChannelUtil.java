@@ -151,15 +151,15 @@ public class ChannelUtil {
      * Source id "2" makes toChannel build a TVChannelData. The stream URL doubles as epg_url.
      */
     private static ChannelEntry createChannelEntry(String name, String eName, String streamUrl) {
-        ChannelEntry dfgwChannel = new ChannelEntry(name, "1", streamUrl, eName);
-        dfgwChannel.channelClass = "12";
-        dfgwChannel.sourceId = "2";
-        dfgwChannel.watermarkUrl = "";
-        dfgwChannel.channelName = name;
-        dfgwChannel.ch = "";
-        dfgwChannel.epg_url = streamUrl;
+        ChannelEntry channelEntry = new ChannelEntry(name, "1", streamUrl, eName);
+        channelEntry.channelClass = "12";
+        channelEntry.sourceId = "2";
+        channelEntry.watermarkUrl = "";
+        channelEntry.channelName = name;
+        channelEntry.ch = "";
+        channelEntry.epg_url = streamUrl;
 
-        return dfgwChannel;
+        return channelEntry;
 
     }
 
@@ -172,9 +172,9 @@ public class ChannelUtil {
             if (!item.channel.channel_ename.equals("ws_hunanwsHD")) {
                 continue;
             }
-            ChannelsV0ListItem i = createHuNanChannelListItem(item);
-            if (i != null) {
-                items.add(i);
+            ChannelsV0ListItem fakeItem = createHuNanChannelListItem(item);
+            if (fakeItem != null) {
+                items.add(fakeItem);
             }
             // Leaving the loop is required once items has been modified, because the for-each
             // iterator would throw ConcurrentModificationException on its next step.
@@ -188,11 +188,11 @@ public class ChannelUtil {
      */
     private static ChannelsV0ListItem createHuNanChannelListItem(ChannelsV0ListItem item) {
         try {
-            ChannelsV0ListItem item1 = (ChannelsV0ListItem)item.clone();
-            if (item1 != null) {
-                item1.channel.channel_ename = "fakeHuNan";
-                item1.channel.channelName = "湖南卫视";
-                return item1;
+            ChannelsV0ListItem clonedItem = (ChannelsV0ListItem)item.clone();
+            if (clonedItem != null) {
+                clonedItem.channel.channel_ename = "fakeHuNan";
+                clonedItem.channel.channelName = "湖南卫视";
+                return clonedItem;
             }
         }
         catch (CloneNotSupportedException e) {
@@ -350,10 +350,10 @@ public class ChannelUtil {
     }
 
     /**
-     * programAliasList must not be null.
+     * list must not be null.
      */
-    public static boolean isValidIndex(int indexOfList, List<String> programAliasList) {
-        return (indexOfList >= 0 && indexOfList < programAliasList.size());
+    public static boolean isValidIndex(int index, List<String> list) {
+        return (index >= 0 && index < list.size());
     }
 
     /**

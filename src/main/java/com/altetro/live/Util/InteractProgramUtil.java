@@ -32,10 +32,10 @@ public class InteractProgramUtil {
      * Keeps programs only from data entries whose aliasName equals the channel's title,
      * concatenated in list order. dataEntries and each aliasName must be non-null.
      */
-    public static List<ProgramData> parseProgramList(List<ProgramListDataEntry> dataEntries,TVChannelData TVChannelData) {
+    public static List<ProgramData> parseProgramList(List<ProgramListDataEntry> dataEntries,TVChannelData channel) {
         List<ProgramData> programDataList = new ArrayList<>();
         for (ProgramListDataEntry dataEntry : dataEntries) {
-            if (dataEntry.aliasName.equals(TVChannelData.title)) {
+            if (dataEntry.aliasName.equals(channel.title)) {
                 for (ProgramListEntry programEntry : dataEntry.programList) {
                     programDataList.add(toProgram(programEntry));
                 }

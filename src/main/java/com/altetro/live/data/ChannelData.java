@@ -167,13 +167,13 @@ public abstract class ChannelData implements Serializable {
      * then, as when nothing matches, the default stream is returned.
      */
     public StreamData findStream(String rate) {
-        StreamData stream1 = null;
+        StreamData found = null;
         synchronized (streamList) {
             if (streamList.size() > 0) {
                 try {
                     for (StreamData stream : streamList) {
                         if (stream.rate.equals(rate) || (Integer.parseInt(stream.rate) > Integer.parseInt(rate))) {
-                            stream1 = stream;
+                            found = stream;
                             break;
                         }
                     }
@@ -183,10 +183,10 @@ public abstract class ChannelData implements Serializable {
             }
         }
 
-        if (stream1 == null) {
-            stream1 = getDefStream();
+        if (found == null) {
+            found = getDefStream();
         }
-        return stream1;
+        return found;
     }
 
     public List<StreamData> getStreamList() {

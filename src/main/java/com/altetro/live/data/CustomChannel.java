@@ -62,8 +62,7 @@ public class CustomChannel extends ChannelData {
     }
 
     public static String genEname(String title) {
-        String temp = CharUtil.removeIllegalCharacter(title);
-        return CharUtil.toMD5(temp);
+        return CharUtil.toMD5(CharUtil.removeIllegalCharacter(title));
     }
 
     @Override

@@ -41,8 +41,7 @@ public class ProgramData implements Serializable,
      * 900000 give 25. The value is negative before the start and above 100 after the end.
      */
     public int getProgress(long currentTime) {
-        int progress = (int) ((currentTime - getBeginTimeMs()) * 100f / getDuration());
-        return progress;
+        return (int) ((currentTime - getBeginTimeMs()) * 100f / getDuration());
     }
 
     private String viewPic = "";

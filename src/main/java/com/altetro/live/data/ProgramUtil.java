@@ -26,13 +26,13 @@ public class ProgramUtil {
         if (currentTime > p.getBeginTimeMs()) {
             // after
             for (int i = middle; i < programList.size(); i++) {
-                ProgramData info_ = programList.get(i);
+                ProgramData program = programList.get(i);
 
-                if(info_.getEndTimeMs() > currentTime
+                if(program.getEndTimeMs() > currentTime
                         ) {
                     res = programList.get(i);
                     break;
-                }else if(info_.getBeginTimeMs() > currentTime) {
+                }else if(program.getBeginTimeMs() > currentTime) {
                     res = programList.get(i - 1);
                     break;
                 }
@@ -40,10 +40,10 @@ public class ProgramUtil {
         } else if (currentTime < p.getBeginTimeMs()) {
             // before
             for (int i = middle; i >= 0; i--) {
-                ProgramData info_ = programList.get(i);
+                ProgramData program = programList.get(i);
 
-                if(info_.getBeginTimeMs() < currentTime) {
-                    res = info_ ;
+                if(program.getBeginTimeMs() < currentTime) {
+                    res = program ;
                     break;
                 }
             }
@@ -69,9 +69,9 @@ public class ProgramUtil {
         if (currentTime > p.getBeginTimeMs()) {
             // after
             for (int i = middle; i < programList.size(); i++) {
-                ProgramData info_ = programList.get(i);
+                ProgramData program = programList.get(i);
 
-                if(info_.getEndTimeMs() > currentTime
+                if(program.getEndTimeMs() > currentTime
                         ) {
                     res = i;
                     break;
@@ -80,8 +80,8 @@ public class ProgramUtil {
         } else if (currentTime < p.getBeginTimeMs()) {
             // before
             for (int i = middle - 1; i >= 0; i--) {
-                ProgramData info_ = programList.get(i);
-                if(info_.getBeginTimeMs() < currentTime) {
+                ProgramData program = programList.get(i);
+                if(program.getBeginTimeMs() < currentTime) {
                     res = i ;
                     break;
                 }
@@ -108,13 +108,13 @@ public class ProgramUtil {
         if (currentTime > p.getBeginTimeMs()) {
             // after
             for (int i = middle; i < programList.size(); i++) {
-                ProgramData info_ = programList.get(i);
+                ProgramData program = programList.get(i);
 
-                if(info_.getEndTimeMs() > currentTime
+                if(program.getEndTimeMs() > currentTime
                         && DataUtil.isValidIndex(programList, i + 1)) {
                     res = programList.get(i + 1);
                     break;
-                }else if(info_.getBeginTimeMs() > currentTime) {
+                }else if(program.getBeginTimeMs() > currentTime) {
                     res = programList.get(i);
                     break;
                 }
@@ -122,9 +122,9 @@ public class ProgramUtil {
         } else if (currentTime < p.getBeginTimeMs()) {
             // before
             for (int i = middle; i >= 0; i--) {
-                ProgramData info_ = programList.get(i);
+                ProgramData program = programList.get(i);
 
-                if(info_.getBeginTimeMs() < currentTime) {
+                if(program.getBeginTimeMs() < currentTime) {
                     res = programList.get(i + 1);
                     break;
                 }

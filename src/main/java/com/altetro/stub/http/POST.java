@@ -15,6 +15,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -67,7 +68,7 @@ public class POST extends Activity {
 			HttpEntity entity = new UrlEncodedFormEntity(params, "gb2312");  
 		    postReq.setEntity(entity);  
 		    HttpResponse resp = httpclient.execute(postReq);  
-		    if (resp.getStatusLine().getStatusCode() == 200){  
+		    if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK){  
 		        // A charset declared in the content type is used; otherwise the body
 		        // is decoded as GBK.
 		        result = EntityUtils.toString(resp.getEntity(), "gbk");  

@@ -25,8 +25,7 @@ public class VideoEpisodeListResp extends BaseResp {
 			Type type = new TypeToken<ArrayList<VideoDetailJson>>() {
 			}.getType();
 			Gson gson = new Gson();
-			ArrayList<VideoDetailJson> list = gson.fromJson(json, type);
-			return list;
+			return gson.fromJson(json, type);
 		} catch (JsonParseException e) {
 			throw new JSONException(String.valueOf(e.getMessage()));
 		}

@@ -25,8 +25,7 @@ public class InteractProgramSession extends BaseSession {
     public void sign() {
         super.sign();
         List<NameValuePair> headers = request.getHeaders();
-        Date date = new Date();
-        String dateStr = DateUtil.getGMTString(date);
+        String dateStr = DateUtil.getGMTString(new Date());
         // The same dateStr is signed below, so the header and the signature always carry one time.
         headers.add(new BasicNameValuePair("Date", dateStr));
         try {
