@@ -63,16 +63,16 @@ public class ICCUtil {
     }
     
     public static boolean isAppForLivetvStop(){
-        boolean flag = false;
+        boolean isLetvApp = false;
         String pkgName = T2LauncherApplication.mLastOpenAppName;
         
         if (!TextUtils.isEmpty(pkgName) && (pkgName.equals("com.letv.tv") || 
                 pkgName.equals("com.letv.tvos.appstore") || 
                 pkgName.equals("com.letv.leso"))) {
-            flag = true;
+            isLetvApp = true;
         }
         
-        return flag;
+        return isLetvApp;
     }
 
     /**

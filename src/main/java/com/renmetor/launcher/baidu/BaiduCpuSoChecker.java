@@ -96,8 +96,7 @@ public class BaiduCpuSoChecker {
 	}
 	private static String getCurrentCpuTye(){
 		SharedPreferences mSharedPreferences = T2LauncherApplication.mCon.getSharedPreferences("cpu_sf", Context.MODE_PRIVATE);
-		String type=mSharedPreferences.getString("cpu_type", "cpu_name");
-		return type;
+		return mSharedPreferences.getString("cpu_type", "cpu_name");
 	}
 	private static void saveCurrentCpuType(String type){
 		SharedPreferences mPre =  T2LauncherApplication.mCon.getSharedPreferences("cpu_sf", Context.MODE_PRIVATE);
@@ -120,23 +119,23 @@ public class BaiduCpuSoChecker {
 					conn.setDoInput(true);
 					conn.setUseCaches(false);
 					// 获得连接
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						String httpMD5 = conn.getHeaderField("Content-MD5");
 						Logx.d("BaiduCpuSoChecker", "md5 "+ httpMD5);
 						String path = T2LauncherApplication.mCon.getFilesDir().getAbsolutePath();
 						is = conn.getInputStream();
-						File file = new File(path);
-						if (!file.exists()) {
-							file.mkdirs();
+						File dir = new File(path);
+						if (!dir.exists()) {
+							dir.mkdirs();
 						}
-						File file1 = new File(path + "/" + name);
-						if (!file1.exists()) {
-							file1.createNewFile();
+						File zipFile = new File(path + "/" + name);
+						if (!zipFile.exists()) {
+							zipFile.createNewFile();
 						} else {
-							file1.delete();
-							file1.createNewFile();
+							zipFile.delete();
+							zipFile.createNewFile();
 						}
-						fos = new FileOutputStream(file1);
+						fos = new FileOutputStream(zipFile);
 						byte[] buffer = new byte[2048];
 						int len = 0;
 						while ((len = is.read(buffer, 0, buffer.length)) != -1) {
@@ -145,7 +144,7 @@ public class BaiduCpuSoChecker {
 						}
 						is.close();
 						fos.close();
-						String fileMD5 = CryptUtil.getMd5ByFile(file1);
+						String fileMD5 = CryptUtil.getMd5ByFile(zipFile);
 						Logx.d("BaiduCpuSoChecker", "md5 xxx "+ fileMD5);
 						if (httpMD5 != null && httpMD5.equals(fileMD5)) {
 							isSuccess = true;

@@ -15,13 +15,13 @@ public class StreamBean implements Comparable<Object> {
 		if (another instanceof StreamBean) {
 			StreamBean streamBeanTemp = (StreamBean) another;
 			// 按码率判断清晰度排序
-			int rateI = parseRate(rate);
-			int rateIndexI = parseRate(streamBeanTemp.rate);
+			int thisRate = parseRate(rate);
+			int otherRate = parseRate(streamBeanTemp.rate);
 
 			// Equal rates give 0. Example: this "1300" against other "800" gives 1,
 			// so an ascending sort puts 800 first. Empty or non-numeric rates sort
 			// before numeric ones; an argument of another type gives 0.
-			return (rateI < rateIndexI) ? -1 : ((rateI == rateIndexI) ? 0 : 1);
+			return (thisRate < otherRate) ? -1 : ((thisRate == otherRate) ? 0 : 1);
 		}
 		return 0;
 	}

@@ -29,13 +29,13 @@ public class StreamInfo implements Comparable<Object> {
 					&& !TextUtils.isEmpty(streamInfoTemp.rate)) {
 
 				try {
-					int rateI = Integer.parseInt(rate);
-					int rateIndexI = Integer.parseInt(streamInfoTemp.rate);
+					int thisRate = Integer.parseInt(rate);
+					int otherRate = Integer.parseInt(streamInfoTemp.rate);
 
 					// Equal rates give 0. Example: this "1300" against other "800" gives 1,
 					// so an ascending sort puts 800 first. Empty or non-numeric rates, or a
 					// non-StreamInfo argument, give 0.
-					return (rateI > rateIndexI) ? 1 : ((rateI < rateIndexI) ? -1 : 0);
+					return (thisRate > otherRate) ? 1 : ((thisRate < otherRate) ? -1 : 0);
 				} catch (Exception e) {
 				}
 

@@ -155,8 +155,7 @@ public class VideoDetailInfo {
 	 */
 	public String getYear(){
 		if(releaseDate != null && !releaseDate.equals("")){
-			String[] res = releaseDate.split("-");
-			return res[0];			
+			return releaseDate.split("-")[0];			
 		}
 		return "";
 	}

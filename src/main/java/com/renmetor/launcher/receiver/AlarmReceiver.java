@@ -154,11 +154,11 @@ public class AlarmReceiver extends BroadcastReceiver{
 		am.cancel(pi);
 	}
 	
-	private long calculateAlarm(String atoh) {
+	private long calculateAlarm(String timeOfDay) {
 		SimpleDateFormat sdf = new SimpleDateFormat("kk:mm");
 		long newAlarm = 0;
 		try {
-			Date d = sdf.parse(atoh);
+			Date d = sdf.parse(timeOfDay);
 			Calendar pattern = Calendar.getInstance();
 			pattern.setTimeInMillis(d.getTime());
 			Calendar now = Calendar.getInstance();

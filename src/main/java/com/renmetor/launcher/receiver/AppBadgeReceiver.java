@@ -31,8 +31,7 @@ public class AppBadgeReceiver extends BroadcastReceiver {
 				msg.msgType = msgType;
 				msg.msgCount = msgCount;
 
-				T2LauncherDao dao = T2LauncherDao.getInstance(context);
-				dao.onAppBadgeUpdated(msg);
+				T2LauncherDao.getInstance(context).onAppBadgeUpdated(msg);
 			}
 		}
 	}

@@ -8,7 +8,6 @@ import android.os.IBinder;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -85,22 +84,22 @@ public class UpdateService extends Service {
                 startCommandChannelList();
             } else if ("qsp.intent.action.UPDATE_HOT".equals(intent.getAction())) {
                 startCommandRankingList(RankingListReq.CARD_ID_HOT_SEARCH,
-                        0, null);
+                        RankingListManager.TYPE_HOTSEARCH, null);
             } else if ("qsp.intent.action.UPDATE_MOVIE".equals(intent.getAction())) {
                 startCommandRankingList(RankingListReq.CARD_ID_MOVIE,
-                        1, null);
+                        RankingListManager.TYPE_MOVIE, null);
             } else if ("qsp.intent.action.UPDATE_SOAP_OPERA".equals(intent.getAction())) {
                 startCommandRankingList(RankingListReq.CARD_ID_SOAP_OPERA,
-                        2, null);
+                        RankingListManager.TYPE_SOAPOPERA, null);
             } else if ("qsp.intent.action.UPDATE_ANIME".equals(intent.getAction())) {
                 startCommandRankingList(RankingListReq.CARD_ID_ANIME,
-                        3, null);
+                        RankingListManager.TYPE_ANIME, null);
             } else if ("qsp.intent.action.UPDATE_VARIETY".equals(intent.getAction())) {
                 startCommandRankingList(RankingListReq.CARD_ID_VARIETY,
-                        4, null);
+                        RankingListManager.TYPE_VARIETY, null);
             } else if ("qsp.intent.action.UPDATE_YOU_LIKE".equals(intent.getAction())) {
                 startCommandRankingList(RankingListReq.CARD_ID_YOU_LIKE,
-                        5, "-");
+                        RankingListManager.TYPE_YOULIKE, "-");
             } else if ("qsp.intent.action.UPDATE_VERSION".equals(intent.getAction())) {
                 if (!ConnectivityUtil.isConnected(this)) {
                     DeviceUtil.notifyNetConnectFail(this);
@@ -146,8 +145,7 @@ public class UpdateService extends Service {
             }
         });
 
-        RequestQueue requestQueue = VolleyUtil.getInstance().getLiveRQ();
-        requestQueue.add(sr);
+        VolleyUtil.getInstance().getLiveRQ().add(sr);
     }
 
     private void startAutoUpdate() {
@@ -226,14 +224,14 @@ public class UpdateService extends Service {
 
                         try {
                             Gson gson = new Gson();
-                            IpJson mResponse1 = new IpJson();
-                            Type listType1 = new TypeToken<IpJson>() {
+                            IpJson ipJson = new IpJson();
+                            Type ipJsonType = new TypeToken<IpJson>() {
                             }.getType();
 
-                            mResponse1 = gson.fromJson(response, listType1);
-                            if (mResponse1 != null) {
-                                if (!TextUtils.isEmpty(mResponse1.city)) {
-                                    PreferenceHelper.setTvLocation(UpdateService.this, mResponse1.city);
+                            ipJson = gson.fromJson(response, ipJsonType);
+                            if (ipJson != null) {
+                                if (!TextUtils.isEmpty(ipJson.city)) {
+                                    PreferenceHelper.setTvLocation(UpdateService.this, ipJson.city);
                                 }
                             }
 
@@ -250,8 +248,7 @@ public class UpdateService extends Service {
             }
         });
 
-        RequestQueue requestQueue = VolleyUtil.getInstance().getDefaultRQ();
-        requestQueue.add(sr);
+        VolleyUtil.getInstance().getDefaultRQ().add(sr);
     }
 
     /**
@@ -278,13 +275,13 @@ public class UpdateService extends Service {
                     @Override
                     public void onResponse(String response) {
                         Gson gson = new Gson();
-                        ArrayList<AppIcon> mResponse1 = new ArrayList<AppIcon>();
-                        Type listType1 = new TypeToken<List<AppIcon>>() {
+                        ArrayList<AppIcon> appIcons = new ArrayList<AppIcon>();
+                        Type appIconListType = new TypeToken<List<AppIcon>>() {
                         }.getType();
                         try {
-                            mResponse1 = (ArrayList<AppIcon>) gson.fromJson(response, listType1);
+                            appIcons = (ArrayList<AppIcon>) gson.fromJson(response, appIconListType);
                             AppIconsManager appIconsManager = AppIconsManager.getInstance(UpdateService.this);
-                            appIconsManager.setAppIconList(mResponse1, UpdateService.this, resolution);
+                            appIconsManager.setAppIconList(appIcons, UpdateService.this, resolution);
 
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();

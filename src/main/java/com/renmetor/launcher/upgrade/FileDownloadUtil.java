@@ -160,10 +160,10 @@ public class FileDownloadUtil {
 		return fileTmp.renameTo(newFile);
 	}
 
-	private void setStopDownload(DownloadService.DownloadTask downloadStatusListener,boolean flag) {
+	private void setStopDownload(DownloadService.DownloadTask downloadStatusListener,boolean stopped) {
 		if (downloadStatusListener != null)
 		{
-			downloadStatusListener.isStopDownload = flag;
+			downloadStatusListener.isStopDownload = stopped;
 		}
 	}
 
@@ -223,8 +223,7 @@ public class FileDownloadUtil {
         long blocSize = statFs.getBlockSize();
         // 可使用的Block的数量
         long availaBlock = statFs.getAvailableBlocks();
-        long availableSpare = availaBlock * blocSize;
-        return availableSpare;
+        return availaBlock * blocSize;
     }
 	
 

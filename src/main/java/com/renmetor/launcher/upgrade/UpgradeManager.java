@@ -71,11 +71,11 @@ public class UpgradeManager {
      * @param info 服务器返回的版本信息
      */
     public void checkVersion(VersionJson info) {
-        // Each early exit below goes through isLatest, so check_result 0 also means "nothing
+        // Each early exit below goes through notifyLatest, so check_result 0 also means "nothing
         // offered", not only "same version".
         if (info == null) {
             Logx.d("UpgradeManager", "info is null");
-            this.isLatest();
+            this.notifyLatest();
             return;
         } else {
             Logx.d("UpgradeManager", "upgrade info : "+info.toString());
@@ -83,20 +83,20 @@ public class UpgradeManager {
 
         if (TextUtils.isEmpty(info.getUrl())) {
             Logx.d("UpgradeManager", "info.getApkUrl() is null");
-            this.isLatest();
+            this.notifyLatest();
             return;
         }
 
         String newestVersionName = info.getVersion();
         if (newestVersionName == null) {
             Logx.d("UpgradeManager", "info Version is null");
-            this.isLatest();
+            this.notifyLatest();
             return;
         }
 
         if (mCurrentVersion == null) {
             Logx.d("UpgradeManager", "mCurrentVersion is null");
-            this.isLatest();
+            this.notifyLatest();
             return;
         }
 
@@ -105,7 +105,7 @@ public class UpgradeManager {
         int contrast = compareVersionNames(mCurrentVersion, newestVersionName);
         if (contrast == 0) {
             Logx.d("UpgradeManager", "same version name as server apk");
-            this.isLatest();
+            this.notifyLatest();
             return;
         } else if (contrast < 0) {
             Logx.d("UpgradeManager", "current version name less than server apk");
@@ -179,7 +179,7 @@ public class UpgradeManager {
     /**
      * latest need send   broadcast.
      */
-    private void isLatest() {
+    private void notifyLatest() {
         Intent broadcastIntent = new Intent("com.renmetor.launcher.action.UPGRADE_CHECK_FINISH");
         broadcastIntent.putExtra("check_result", 0);
         mContext.sendBroadcast(broadcastIntent);

@@ -167,17 +167,17 @@ public class AppUtil {
 		
 		T2LauncherApplication.mLastOpenAppName = packageName;
 		
-		boolean flag = false;
+		boolean started = false;
 		Intent intent = new Intent();
 		intent.setComponent(new ComponentName(packageName, activityName));
 		try {
 			context.startActivity(intent);
-			flag = true;
+			started = true;
 		} catch (ActivityNotFoundException e) {
 		}
 
 		// Only a missing activity gives false. Other exceptions propagate to the caller.
-		return flag;
+		return started;
 	}
 	
 	public static boolean openApp(Context context, Intent intent) {
@@ -224,15 +224,15 @@ public class AppUtil {
 	 * @param path
 	 */
 	public static void installAPKFile(Context context, String path) {
-		Intent views1 = new Intent();
+		Intent installIntent = new Intent();
 		// NEW_TASK lets a non-activity context such as the application start the installer.
-		views1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		views1.setAction(Intent.ACTION_VIEW);
-		views1.putExtra("fromLetv", true);
-		views1.setDataAndType(Uri.fromFile(new File(path)),
+		installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		installIntent.setAction(Intent.ACTION_VIEW);
+		installIntent.putExtra("fromLetv", true);
+		installIntent.setDataAndType(Uri.fromFile(new File(path)),
 				"application/vnd.android.package-archive");
 		try {
-			context.startActivity(views1);
+			context.startActivity(installIntent);
 		} catch (ActivityNotFoundException e) {
 		}
 	}
@@ -246,8 +246,7 @@ public class AppUtil {
 		try {
 			Intent intent = new Intent();        
 	        intent.setAction(Intent.ACTION_VIEW);    
-	        Uri content_url = Uri.parse(url);   
-	        intent.setData(content_url);  
+	        intent.setData(Uri.parse(url));  
 	        context.startActivity(intent);
 		} catch (Exception e) {
 			// Any failure to open the URL, including a malformed one, is shown as a network error.

@@ -37,30 +37,30 @@ public class GuideShowUtil {
     }
 
     /**
-     * mask is a bit index, not a mask. For example, set(3, true) turns 0 into 8. Java shifts use
+     * For example, set(3, true) turns 0 into 8. Java shifts use
      * only the low 5 bits, so 32 acts like 0.
      */
-    private void set(int mask, boolean enabled) {
+    private void set(int bitIndex, boolean enabled) {
         if (enabled) {
-            mProps = mProps | (1 << mask);
+            mProps = mProps | (1 << bitIndex);
         } else {
-            mProps = mProps & ~(1 << mask);
+            mProps = mProps & ~(1 << bitIndex);
         }
         // Every change is committed at once as a decimal string.
         mSharedPreferences.edit().putString("runtime.launcher.guide", String.valueOf(mProps)).commit();
         Logx.d("GuideShowUtil", "mProps after set = " + mProps);
     }
     
-    private boolean isSet(int mask) {
+    private boolean isSet(int bitIndex) {
         // Usable indices are 0–30. For 31 the result is negative, so it reads as unset.
-        return (mProps & (1 << mask)) > 0;
+        return (mProps & (1 << bitIndex)) > 0;
     }
 
-    public boolean shouldShowGuide(int mask) {
-        return !isSet(mask);
+    public boolean shouldShowGuide(int bitIndex) {
+        return !isSet(bitIndex);
     }
     
-    public void setHasShowGuide(int mask) {
-        set(mask, true);
+    public void setHasShowGuide(int bitIndex) {
+        set(bitIndex, true);
     }
 }

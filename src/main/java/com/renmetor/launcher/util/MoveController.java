@@ -4,6 +4,7 @@ import android.animation.LayoutTransition;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.renmetor.launcher.desktop.app.AppsCustomizePagedView;
 import com.renmetor.launcher.desktop.app.T2LauncherDao;
@@ -636,7 +637,7 @@ public class MoveController implements LayoutTransition.TransitionListener {
                         resault = true;
                     } else {
                         ToastUtil.makeText(mContext, mContext.getResources().getString(
-                                2131100036), 1).show();
+                                2131100036), Toast.LENGTH_LONG).show();
                     }
                 } else {
                     // System apps and this launcher's own package are never uninstalled; a toast
@@ -644,7 +645,7 @@ public class MoveController implements LayoutTransition.TransitionListener {
                     if (PackageUtil.isSystemApp(mContext, item.mPkgName)
                             || mContext.getPackageName().equals(item.mPkgName)) {
                         ToastUtil.makeText(mContext, mContext.getResources().getString(
-                                2131100035), 1).show();
+                                2131100035), Toast.LENGTH_LONG).show();
                     } else {
                         // If this is the only icon in the folder, uninstalling
                         // it would leave an empty folder, so ask the user first.
@@ -679,26 +680,26 @@ public class MoveController implements LayoutTransition.TransitionListener {
     }
 
     private void handleFolderFullCondition(View v) {
-        Direct tempDirect = null;
+        Direct reverseDirect = null;
         switch (mMoveDirect) {
             case UP:
-                tempDirect = Direct.DOWN;
+                reverseDirect = Direct.DOWN;
                 break;
             case DOWN:
-                tempDirect = Direct.UP;
+                reverseDirect = Direct.UP;
                 break;
             case LEFT:
-                tempDirect = Direct.RIGHT;
+                reverseDirect = Direct.RIGHT;
                 break;
             case RIGHT:
-                tempDirect = Direct.LEFT;
+                reverseDirect = Direct.LEFT;
                 break;
             default:
                 break;
         }
 
         v.setAlpha(1.0f);
-        mPagedView.getMoveIndicator().move(v, tempDirect, true);
+        mPagedView.getMoveIndicator().move(v, reverseDirect, true);
         mPagedView.getMoveIndicator()
                   .updateIndicatorArrow(mPagedView, ((PagedViewIcon) v));
     }
@@ -1294,9 +1295,9 @@ public class MoveController implements LayoutTransition.TransitionListener {
             // if nothing was carried, or the carried copy goes to slot 0 of the next page.
             if (i == appListSize - 1) {
                 if (isJumpPage && pageIndex == pageCount - 1) {
-                    PagedCellLayout cellLayout1 = new PagedCellLayout(pagedView.getContext());
-                    pagedView.addView(cellLayout1);
-                    cellLayout1.addAppItem(preItem);
+                    PagedCellLayout newPage = new PagedCellLayout(pagedView.getContext());
+                    pagedView.addView(newPage);
+                    newPage.addAppItem(preItem);
                     if (!isInFolder) {
                         pagedView.updateIndicatorView();
                     }
@@ -1378,7 +1379,7 @@ public class MoveController implements LayoutTransition.TransitionListener {
         // The full check skips the edit folder itself, so pressing it still yields OPEN_FOLDER or
         // FAIL.
         if (folderInfo.mAppsInFolder.size() == FOLDER_MAX_COUNT && v != mCurEditFolder) {
-            ToastUtil.makeText(mContext, 2131099787, 0).show();
+            ToastUtil.makeText(mContext, 2131099787, Toast.LENGTH_SHORT).show();
             resault = ReturnCode.FAIL;
         } else if (item.itemType == 2) {
             // If the icon is the empty folder in edit itself, nothing happens;

@@ -59,8 +59,7 @@ public class NetworkCheckUtil {
     }
     
     public static boolean isNetworkOkInSystemProperties() {
-        boolean isNetworkOk = true;
-        return isNetworkOk;
+        return true;
     }
     
     /**

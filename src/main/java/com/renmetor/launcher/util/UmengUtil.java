@@ -26,11 +26,11 @@ public class UmengUtil {
     /**
      * The event is always sent; the version fields are left out when the package is not installed.
      */
-    public static void addUmeng(Context con, String value) {
+    public static void addUmeng(Context con, String packageName) {
         HashMap<String, String> valueMap = new HashMap<String, String>();
-        valueMap.put("packageName", value);
+        valueMap.put("packageName", packageName);
         try {
-            PackageInfo info = PackageUtil.getPackageInfo(con, value, 0);
+            PackageInfo info = PackageUtil.getPackageInfo(con, packageName, 0);
             valueMap.put("versionname", info.versionName);
             valueMap.put("versioncode", info.versionCode + "");
         } catch (PackageManager.NameNotFoundException e) {

@@ -355,7 +355,7 @@ public final class Utilities
 	public static Date getPackageInstallTimeByReflect(PackageManager pm,
 			String packageName)
 	{
-		Date in = null;
+		Date installDate = null;
 		PackageInfo pi = null;
 		try
 		{
@@ -363,24 +363,24 @@ public final class Utilities
 			pi = pm.getPackageInfo(packageName, 0);
 			Field field = PackageInfo.class.getField("firstInstallTime");
 			long timestamp = field.getLong(pi);
-			in = new Date(timestamp);
+			installDate = new Date(timestamp);
 		} catch (PackageManager.NameNotFoundException e)
 		{
 
 		} catch (IllegalAccessException e)
 		{
-			in = null;
+			installDate = null;
 		} catch (NoSuchFieldException e)
 		{
-			in = null;
+			installDate = null;
 		} catch (IllegalArgumentException e)
 		{
-			in = null;
+			installDate = null;
 		} catch (SecurityException e)
 		{
-			in = null;
+			installDate = null;
 		}
-		return in;
+		return installDate;
 	}
 	
 	/**
@@ -503,14 +503,14 @@ public final class Utilities
 							.getDimension(R.dimen.create_add_mask_image_height);
 					float maskX = (width - userCreatorAddMaskImageW) / 2;
 					
-					float mSkY = context.getResources().getDimension(R.dimen.create_add_mask_image_top_offset);
+					float maskY = context.getResources().getDimension(R.dimen.create_add_mask_image_top_offset);
 					// Exact size matches are drawn unscaled. Otherwise the longer side fits the
 					// mask box and the other axis is centered. For example, a 100x50 icon in an
 					// 80x80 box uses scale 0.8, draws 80x40, and shifts down by 20.
 					if (iconBitmap.getWidth() == userCreatorAddMaskImageW
 							&& iconBitmap.getHeight() == userCreatorAddMaskImageH)
 					{
-						boundCanvas.drawBitmap(iconBitmap, maskX, mSkY,
+						boundCanvas.drawBitmap(iconBitmap, maskX, maskY,
 								null);
 						boundCanvas.save();
 					} else
@@ -523,7 +523,7 @@ public final class Utilities
 											.getWidth();
 							scale = s;
 							dx = maskX;
-							dy = mSkY + (userCreatorAddMaskImageH - iconBitmap.getHeight()
+							dy = maskY + (userCreatorAddMaskImageH - iconBitmap.getHeight()
 									* s) / 2;
 						} else
 						{
@@ -533,7 +533,7 @@ public final class Utilities
 							scale = s;
 							dx = maskX + (userCreatorAddMaskImageW - iconBitmap.getWidth()
 									* s) / 2;
-							dy = mSkY;
+							dy = maskY;
 						}
 						// 缩放此掩码图
 						Matrix matrix = new Matrix();
@@ -562,10 +562,10 @@ public final class Utilities
 				if (iconBitmap != null)
 				{
 					// Anchors the avatar at the bottom-left corner.
-					int useriConBitmapHeight = height
+					int iconTop = height
 							- iconBitmap.getHeight();
 					boundCanvas.drawBitmap(iconBitmap, 0,
-							useriConBitmapHeight, null);
+							iconTop, null);
 					boundCanvas.save();
 					//获取用户昵称
 					if(!sTitle.isEmpty())
@@ -603,7 +603,7 @@ public final class Utilities
 						// Text is center-aligned, so X is the left edge plus half the measured
 						// width of the text that is drawn.
 						int nickTextX = iconBitmap.getWidth() + bitmapRectOffset + userTextWidth / 2;
-						int nickTextY = iconBitmap.getHeight() + useriConBitmapHeight
+						int nickTextY = iconBitmap.getHeight() + iconTop
 								- (int) titlePaintTextSize / 2;
 						if("".equals(prefixString))
 						{
@@ -627,7 +627,7 @@ public final class Utilities
 								.copy(Bitmap.Config.ARGB_8888, true);
 						
 						float miIconX = iconBitmap.getWidth();
-						float miIconY = useriConBitmapHeight;
+						float miIconY = iconTop;
 						boundCanvas.drawBitmap(mimageIcon, miIconX, miIconY,
 								null);
 
@@ -661,7 +661,7 @@ public final class Utilities
 		Canvas canvas = new Canvas(reflectedImageBg);
 
 		// Create a shader that is a linear gradient that covers the reflection
-		Paint paint1 = new Paint();
+		Paint fadePaint = new Paint();
 		// Alpha runs from 0x50 at the top to 0x02 at the bottom. With DST_IN, the reflection keeps
 		// only that alpha, so it fades out.
 		LinearGradient shader = new LinearGradient(0,
@@ -677,12 +677,12 @@ public final class Utilities
 		Shader.TileMode.MIRROR);
 
 		// Set the paint to use this shader (linear gradient)
-		paint1.setShader(shader);
-		paint1.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+		fadePaint.setShader(shader);
+		fadePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 		// Draw a rectangle using the paint with our linear gradient
 
 		canvas.drawRect(0, 0, reflectedImageBg.getWidth(),
-				reflectedImageBg.getHeight(), paint1);
+				reflectedImageBg.getHeight(), fadePaint);
 
 		return reflectedImageBg;
 	}

@@ -51,27 +51,27 @@ public class WaterMarkUpdateTimer {
 			Logx.d("WaterMarkUpdateTimer", "endTimeMs error title=" + info.title);
 			return;
 		}		
-		long triggerMillis;
-		long lastMillis;
+		long tickIntervalMillis;
+		long millisUntilEnd;
 		try {
 			// The countdown length is the end time minus now. For example, an end time 300000 ms
 			// after now gives a 300000 ms countdown.
-			lastMillis = calculateForecastTriggerMillis(info.endTimeMs);
+			millisUntilEnd = calculateForecastTriggerMillis(info.endTimeMs);
 		} catch (PlayTimeInvalidException e) {
 			Logx.d("WaterMarkUpdateTimer", "play time string cannot convert to Date");
 			return;
 		}
 		// The interval is 120000 ms (two minutes). onTick does nothing, so the interval does not
 		// change when onFinish fires.
-		triggerMillis = calculateInterval();
+		tickIntervalMillis = calculateInterval();
 		if(mTimer == null) {
-			mTimer = new ForecastTimer(lastMillis, triggerMillis);
+			mTimer = new ForecastTimer(millisUntilEnd, tickIntervalMillis);
 		} else {
 			// The old timer is cancelled before it is replaced, so only the newest entry's
 			// countdown can reach onFinish.
 			mTimer.cancel();
 			mTimer = null;
-			mTimer = new ForecastTimer(lastMillis, triggerMillis);
+			mTimer = new ForecastTimer(millisUntilEnd, tickIntervalMillis);
 		}
 		mTimer.start();
 	}

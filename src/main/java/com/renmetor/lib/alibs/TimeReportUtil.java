@@ -77,8 +77,6 @@ public class TimeReportUtil {
     public static String getTimeString() {
         // "HH" is the 24-hour field, so 21:05 stays "21:05".
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
-        Date date = new Date();
-        String dateString = simpleDateFormat.format(date);
-        return dateString;
+        return simpleDateFormat.format(new Date());
     }
 }

@@ -61,10 +61,10 @@ public class LoadCustomChannelsThread extends Thread {
 		if (customChannelsPath.contains("file:///")) {
 			customChannelsPath = customChannelsPath.replace("file:///", "/");
 		}
-		File sdcard = new File(customChannelsPath);
+		File channelsDir = new File(customChannelsPath);
 		// Null when the path is missing or is not a directory. Nothing is parsed then, and the
 		// callback gets an empty map.
-		final File[] list = sdcard.listFiles();
+		final File[] list = channelsDir.listFiles();
 		File[] files = null;
 
 		// A folder whose only entry is a subfolder is descended into once, so files under a single

@@ -710,16 +710,16 @@ public class RankingListManager implements HttpRequestCallback {
                             File file = new File(mFile, "rankinglist/hotsearch");
                             if (file.exists()) {
                                 File target = null;
-                                String tmp[] = file.list();
-                                if (tmp != null) {
+                                String fileNames[] = file.list();
+                                if (fileNames != null) {
                                     // The size is read inside the lock, so it stays valid for the
                                     // whole scan.
-                                    int size2 = mHotSearchMergeList.size();
+                                    int mergedCount = mHotSearchMergeList.size();
                                     boolean hasFile = false;
                                     ResultData info = null;
-                                    for (String name : tmp) {
+                                    for (String name : fileNames) {
                                         hasFile = false;
-                                        for (int i = 0; i < size2; i++) {
+                                        for (int i = 0; i < mergedCount; i++) {
                                             info = mHotSearchMergeList.get(i);
                                             String imageId = getImageId(info.poster20);
                                             // Keeps files named by an image id in the merged list,
@@ -767,14 +767,14 @@ public class RankingListManager implements HttpRequestCallback {
                             File file = new File(mFile, "rankinglist/movie");
                             if (file.exists()) {
                                 File target = null;
-                                String tmp[] = file.list();
-                                if (tmp != null) {
-                                    int size2 = mMovieMergeList.size();
+                                String fileNames[] = file.list();
+                                if (fileNames != null) {
+                                    int mergedCount = mMovieMergeList.size();
                                     boolean hasFile = false;
                                     ResultData info = null;
-                                    for (String name : tmp) {
+                                    for (String name : fileNames) {
                                         hasFile = false;
-                                        for (int i = 0; i < size2; i++) {
+                                        for (int i = 0; i < mergedCount; i++) {
                                             info = mMovieMergeList.get(i);
                                             String imageId = getImageId(info.poster20);
                                             if (imageId.equals(name) || "movie.txt".equals(name)) {
@@ -817,14 +817,14 @@ public class RankingListManager implements HttpRequestCallback {
                             File file = new File(mFile, "rankinglist/soapopera");
                             if (file.exists()) {
                                 File target = null;
-                                String tmp[] = file.list();
-                                if (tmp != null) {
-                                    int size2 = mSoapOperaMergeList.size();
+                                String fileNames[] = file.list();
+                                if (fileNames != null) {
+                                    int mergedCount = mSoapOperaMergeList.size();
                                     boolean hasFile = false;
                                     ResultData info = null;
-                                    for (String name : tmp) {
+                                    for (String name : fileNames) {
                                         hasFile = false;
-                                        for (int i = 0; i < size2; i++) {
+                                        for (int i = 0; i < mergedCount; i++) {
                                             info = mSoapOperaMergeList.get(i);
                                             String imageId = getImageId(info.poster20);
                                             if (imageId.equals(name) || "soapopera.txt".equals(name)) {
@@ -867,14 +867,14 @@ public class RankingListManager implements HttpRequestCallback {
                             File file = new File(mFile, "rankinglist/anime");
                             if (file.exists()) {
                                 File target = null;
-                                String tmp[] = file.list();
-                                if (tmp != null) {
-                                    int size2 = mAnimeMergeList.size();
+                                String fileNames[] = file.list();
+                                if (fileNames != null) {
+                                    int mergedCount = mAnimeMergeList.size();
                                     boolean hasFile = false;
                                     ResultData info = null;
-                                    for (String name : tmp) {
+                                    for (String name : fileNames) {
                                         hasFile = false;
-                                        for (int i = 0; i < size2; i++) {
+                                        for (int i = 0; i < mergedCount; i++) {
                                             info = mAnimeMergeList.get(i);
                                             String imageId = getImageId(info.poster20);
                                             if (imageId.equals(name) || "anime.txt".equals(name)) {
@@ -916,14 +916,14 @@ public class RankingListManager implements HttpRequestCallback {
                             File file = new File(mFile, "rankinglist/variety");
                             if (file.exists()) {
                                 File target = null;
-                                String tmp[] = file.list();
-                                if (tmp != null) {
-                                    int size2 = mVarietyMergeList.size();
+                                String fileNames[] = file.list();
+                                if (fileNames != null) {
+                                    int mergedCount = mVarietyMergeList.size();
                                     boolean hasFile = false;
                                     ResultData info = null;
-                                    for (String name : tmp) {
+                                    for (String name : fileNames) {
                                         hasFile = false;
-                                        for (int i = 0; i < size2; i++) {
+                                        for (int i = 0; i < mergedCount; i++) {
                                             info = mVarietyMergeList.get(i);
                                             String imageId = getImageId(info.poster20);
                                             if (imageId.equals(name) || "variety.txt".equals(name)) {
@@ -966,14 +966,14 @@ public class RankingListManager implements HttpRequestCallback {
                             File file = new File(mFile, "rankinglist/youlike");
                             if (file.exists()) {
                                 File target = null;
-                                String tmp[] = file.list();
-                                if (tmp != null) {
-                                    int size2 = mYouLikeMergeList.size();
+                                String fileNames[] = file.list();
+                                if (fileNames != null) {
+                                    int mergedCount = mYouLikeMergeList.size();
                                     boolean hasFile = false;
                                     ResultData info = null;
-                                    for (String name : tmp) {
+                                    for (String name : fileNames) {
                                         hasFile = false;
-                                        for (int i = 0; i < size2; i++) {
+                                        for (int i = 0; i < mergedCount; i++) {
                                             info = mYouLikeMergeList.get(i);
                                             String imageId = getImageId(info.poster20);
                                             if (imageId.equals(name) || "youlike.txt".equals(name)) {
@@ -1012,14 +1012,14 @@ public class RankingListManager implements HttpRequestCallback {
         // 当数据大小为0的时候，将合并数据
         if (null != searchResultInfo) {
             String url = searchResultInfo.poster20;
-            String rankingListId = getImageId(url);
+            String imageId = getImageId(url);
             
             File file = new File(mFile, filePath);
             if (!file.exists()) {
                 // Creates the type directory so the download has a place to write.
                 file.mkdirs();
             }
-            file = new File(file, rankingListId);
+            file = new File(file, imageId);
             
             // An image already on disk goes straight to the next entry. If every image is on disk,
             // the whole chain, including the merge and the save, runs inside this call on the
@@ -1248,18 +1248,18 @@ public class RankingListManager implements HttpRequestCallback {
                 if (keys != null && keys.length > 0) {
                     int length = keys.length;
                     String id;
-                    boolean flag;
+                    boolean inMergedList;
                     for (int i = 0; i < length; i++) {
                         id = keys[i];
-                        flag = false;
+                        inMergedList = false;
                         for (ResultData info : mHotSearchMergeList) {
                             if (getImageId(info.poster20).equals(id)) {
-                                flag = true;
+                                inMergedList = true;
                                 break;
                             }
                         }
                         
-                        if (!flag) {
+                        if (!inMergedList) {
                             // The entry is only dropped from the map; the bitmap itself is not
                             // recycled here.
                             mHotSearchCacheMap.remove(id);
@@ -1275,18 +1275,18 @@ public class RankingListManager implements HttpRequestCallback {
                 if (keys != null && keys.length > 0) {
                     int length = keys.length;
                     String id;
-                    boolean flag;
+                    boolean inMergedList;
                     for (int i = 0; i < length; i++) {
                         id = keys[i];
-                        flag = false;
+                        inMergedList = false;
                         for (ResultData info : mMovieMergeList) {
                             if (getImageId(info.poster20).equals(id)) {
-                                flag = true;
+                                inMergedList = true;
                                 break;
                             }
                         }
                         
-                        if (!flag) {
+                        if (!inMergedList) {
                             mMovieCacheMap.remove(id);
                         }
                     }
@@ -1300,18 +1300,18 @@ public class RankingListManager implements HttpRequestCallback {
                 if (keys != null && keys.length > 0) {
                     int length = keys.length;
                     String id;
-                    boolean flag;
+                    boolean inMergedList;
                     for (int i = 0; i < length; i++) {
                         id = keys[i];
-                        flag = false;
+                        inMergedList = false;
                         for (ResultData info : mSoapOperaMergeList) {
                             if (getImageId(info.poster20).equals(id)) {
-                                flag = true;
+                                inMergedList = true;
                                 break;
                             }
                         }
                         
-                        if (!flag) {
+                        if (!inMergedList) {
                             mSoapOperaCacheMap.remove(id);
                         }
                     }
@@ -1325,18 +1325,18 @@ public class RankingListManager implements HttpRequestCallback {
                 if (keys != null && keys.length > 0) {
                     int length = keys.length;
                     String id;
-                    boolean flag;
+                    boolean inMergedList;
                     for (int i = 0; i < length; i++) {
                         id = keys[i];
-                        flag = false;
+                        inMergedList = false;
                         for (ResultData info : mAnimeMergeList) {
                             if (getImageId(info.poster20).equals(id)) {
-                                flag = true;
+                                inMergedList = true;
                                 break;
                             }
                         }
                         
-                        if (!flag) {
+                        if (!inMergedList) {
                             mAnimeCacheMap.remove(id);
                         }
                     }
@@ -1350,18 +1350,18 @@ public class RankingListManager implements HttpRequestCallback {
                 if (keys != null && keys.length > 0) {
                     int length = keys.length;
                     String id;
-                    boolean flag;
+                    boolean inMergedList;
                     for (int i = 0; i < length; i++) {
                         id = keys[i];
-                        flag = false;
+                        inMergedList = false;
                         for (ResultData info : mVarietyMergeList) {
                             if (getImageId(info.poster20).equals(id)) {
-                                flag = true;
+                                inMergedList = true;
                                 break;
                             }
                         }
                         
-                        if (!flag) {
+                        if (!inMergedList) {
                             mVarietyCacheMap.remove(id);
                         }
                     }
@@ -1375,18 +1375,18 @@ public class RankingListManager implements HttpRequestCallback {
                 if (keys != null && keys.length > 0) {
                     int length = keys.length;
                     String id;
-                    boolean flag;
+                    boolean inMergedList;
                     for (int i = 0; i < length; i++) {
                         id = keys[i];
-                        flag = false;
+                        inMergedList = false;
                         for (ResultData info : mYouLikeMergeList) {
                             if (getImageId(info.poster20).equals(id)) {
-                                flag = true;
+                                inMergedList = true;
                                 break;
                             }
                         }
                         
-                        if (!flag) {
+                        if (!inMergedList) {
                             mYouLikeCacheMap.remove(id);
                         }
                     }
@@ -1409,36 +1409,36 @@ public class RankingListManager implements HttpRequestCallback {
     
     private void saveMovieInfo() {
         synchronized (mMovieMergeList) {
-            String hotSearchinfo = mGson.toJson(mMovieMergeList);
-            saveRankingListInfo(hotSearchinfo, "movie.txt", "rankinglist/movie");
+            String json = mGson.toJson(mMovieMergeList);
+            saveRankingListInfo(json, "movie.txt", "rankinglist/movie");
         }
     }
     
     private void saveSoapOperaInfo() {
         synchronized (mSoapOperaMergeList) {
-            String hotSearchinfo = mGson.toJson(mSoapOperaMergeList);
-            saveRankingListInfo(hotSearchinfo, "soapopera.txt", "rankinglist/soapopera");
+            String json = mGson.toJson(mSoapOperaMergeList);
+            saveRankingListInfo(json, "soapopera.txt", "rankinglist/soapopera");
         }
     }
     
     private void saveAnimeInfo() {
         synchronized (mAnimeMergeList) {
-            String hotSearchinfo = mGson.toJson(mAnimeMergeList);
-            saveRankingListInfo(hotSearchinfo, "anime.txt", "rankinglist/anime");
+            String json = mGson.toJson(mAnimeMergeList);
+            saveRankingListInfo(json, "anime.txt", "rankinglist/anime");
         }
     }
 
     private void saveVarietyInfo() {
         synchronized (mVarietyMergeList) {
-            String hotSearchinfo = mGson.toJson(mVarietyMergeList);
-            saveRankingListInfo(hotSearchinfo, "variety.txt", "rankinglist/variety");
+            String json = mGson.toJson(mVarietyMergeList);
+            saveRankingListInfo(json, "variety.txt", "rankinglist/variety");
         }
     }
     
     private void saveYouLikeInfo() {
         synchronized (mYouLikeMergeList) {
-            String hotSearchinfo = mGson.toJson(mYouLikeMergeList);
-            saveRankingListInfo(hotSearchinfo, "youlike.txt", "rankinglist/youlike");
+            String json = mGson.toJson(mYouLikeMergeList);
+            saveRankingListInfo(json, "youlike.txt", "rankinglist/youlike");
         }
     }
     
@@ -1585,7 +1585,7 @@ public class RankingListManager implements HttpRequestCallback {
     }
     
     private List<ResultData> getRankingSearchListFromFile(String filename, String filePath) {
-        List<ResultData> hotSearchList = new ArrayList<ResultData>();
+        List<ResultData> rankingList = new ArrayList<ResultData>();
         
         File file = new File(mFile, filePath);
         file = new File(file, filename);
@@ -1601,7 +1601,7 @@ public class RankingListManager implements HttpRequestCallback {
                     List<ResultData> tmpList = mGson.fromJson(reader, type);
                     // Gson returns null for an empty file, which also gives an empty list.
                     if (tmpList != null) {
-                        hotSearchList.addAll(tmpList);
+                        rankingList.addAll(tmpList);
                     }
                 } catch (Exception e) {
                     // 这时候删除文件，使其可以重新下载数据
@@ -1620,7 +1620,7 @@ public class RankingListManager implements HttpRequestCallback {
                 }
             }
         }
-        return hotSearchList;
+        return rankingList;
     }
 
     /**
@@ -1741,7 +1741,7 @@ public class RankingListManager implements HttpRequestCallback {
 
                     InputStream inputStream = connection.getInputStream();
                     try {
-                    if (connection.getResponseCode() == 200) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         // RGB_565 takes 2 bytes per pixel instead of 4 for ARGB_8888; the rounded
                         // copy adds alpha back.

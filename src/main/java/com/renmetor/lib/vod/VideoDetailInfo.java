@@ -85,9 +85,9 @@ public class VideoDetailInfo {
         public String id;
         public String name;
 
-        public EpisodeBean(String tid, String tname) {
-            id = tid;
-            name = tname;
+        public EpisodeBean(String id, String name) {
+            this.id = id;
+            this.name = name;
         }
     }
 

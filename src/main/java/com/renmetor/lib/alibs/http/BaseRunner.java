@@ -26,8 +26,8 @@ public abstract class BaseRunner {
 		if(!("http://".equals(protocol) || "https://".equals(protocol)))
 			throw new IllegalArgumentException();
 
-		String rt = SystemProperties.get(SERVICE_ADDR_KEY, config.hdtvHost());
-		return protocol+rt+ "/iptv/api/";
+		String apiHost = SystemProperties.get(SERVICE_ADDR_KEY, config.hdtvHost());
+		return protocol+apiHost+ "/iptv/api/";
 	}
 
 	/**

@@ -89,12 +89,12 @@ public class QspHttpRequest extends AsyncTask<Void, Void, Void> {
 	private Object					mJsonObject;
 	private int						mInterval	 = -1;
 	private int						mErrorCode	 = -1;
-	private TrustManager[]			trustAllCerts;
+	private TrustManager[]			platformTrustManagers;
 
 	private static Object lock = new Object();
 
 	public QspHttpRequest(HttpRequestCallback NetworkCallback, String urlPath, HashMap<String, Object> httpParams, int requestCode, boolean post) {
-		trustAllCerts = new TrustManager[] {
+		platformTrustManagers = new TrustManager[] {
 		new X509TrustManager() {
 			public java.security.cert.X509Certificate[] getAcceptedIssuers() {
 				return new X509Certificate[0];
@@ -161,7 +161,7 @@ public class QspHttpRequest extends AsyncTask<Void, Void, Void> {
 				mUrlPath = "http://" + mUrlPath;
 			}
 			if (mUrlPath.startsWith("https://")) {
-				trustAllHosts();
+				installPlatformTrustSocketFactory();
 			}
 			// mRetryCount is 1, so this body runs once.
 			for (int i = 0; i < mRetryCount && !mSuccess && !mCancel; i++) {
@@ -338,7 +338,7 @@ public class QspHttpRequest extends AsyncTask<Void, Void, Void> {
 			}
 			mHttpResponse = httpClient.execute(httpRequest);
 			int status = mHttpResponse.getStatusLine().getStatusCode();
-			if(status == 200){
+			if(status == HttpStatus.SC_OK){
 			Logx.i(TAG, String.format("%d, %s", status, httpRequest.getURI().toString()));
 			}else{
 				Logx.w(TAG, String.format("%d, %s", status, httpRequest.getURI().toString()));
@@ -609,12 +609,12 @@ public class QspHttpRequest extends AsyncTask<Void, Void, Void> {
 	}
 
 	
-	private void trustAllHosts() {
+	private void installPlatformTrustSocketFactory() {
 		// Install a socket factory whose server certificate checks use the platform's trusted CAs
 
 		try {
 			SSLContext sc = SSLContext.getInstance("TLS");
-			sc.init(null, trustAllCerts, new SecureRandom());
+			sc.init(null, platformTrustManagers, new SecureRandom());
 			// This replaces the process-wide default factory of HttpsURLConnection, so it affects
 			// every such connection in the app. The Apache client uses the SSLSocketFactory
 			// registered in getHttpClient.

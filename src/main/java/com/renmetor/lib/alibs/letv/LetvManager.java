@@ -99,14 +99,14 @@ public class LetvManager {
         private String mPostMsg;
         private String mRequestUrl;
 
-        private final WeakReference<Context> mThreadRef;
+        private final WeakReference<Context> mContextRef;
 
         public ReportLogThread(Context context, String url, String msgType, String getMsg, String postMsg) {
             mUrl = url;
             mGetMsg = getMsg;
             mPostMsg = postMsg;
             mContext = context;
-            mThreadRef = new WeakReference<Context>(mContext);
+            mContextRef = new WeakReference<Context>(mContext);
         }
 
         /**
@@ -137,7 +137,7 @@ public class LetvManager {
             }
 
             // No request is made unless the context is still reachable.
-            Context context = mThreadRef.get();
+            Context context = mContextRef.get();
             if (context != null) {
                 HttpPost httpPost = new HttpPost(mRequestUrl);
                 httpPost.setHeader("Content-type", "application/json");
@@ -196,7 +196,7 @@ public class LetvManager {
         private String postMsg;
         private Exception exception;
 
-        private final WeakReference<Context> mThreadRef;
+        private final WeakReference<Context> mContextRef;
 
         public ReportErrorThread(Context context, String errorCode, String url, String getMsg, String postMsg, Exception exception) {
             this.errorCode = errorCode;
@@ -204,16 +204,16 @@ public class LetvManager {
             this.url = url;
             this.postMsg = postMsg;
             this.exception = exception;
-            mThreadRef = new WeakReference<Context>(context);
+            mContextRef = new WeakReference<Context>(context);
         }
 
         @Override
         public void run() {
-            Context context = mThreadRef.get();
+            Context context = mContextRef.get();
             if (context != null) {
                 try {
-                    String temp = "http://errors.example/debug/tv/leui/standalone";
-                    HttpPost httpPost = new HttpPost(temp);
+                    String errorReportUrl = "http://errors.example/debug/tv/leui/standalone";
+                    HttpPost httpPost = new HttpPost(errorReportUrl);
 
                     List<NameValuePair> nvps = new ArrayList<NameValuePair>();
                     nvps.add(new BasicNameValuePair("errorCode", errorCode));
@@ -232,7 +232,7 @@ public class LetvManager {
                     HttpClient httpClient = HttpClientUtil.getHttpClient(3000, 3000, 3000);
 
                     HttpResponse response = httpClient.execute(httpPost);
-                    Logx.d("LetvManager-LogReport", "url is " + temp);
+                    Logx.d("LetvManager-LogReport", "url is " + errorReportUrl);
                     if (response != null && response.getStatusLine() != null) {
                         Logx.d("LetvManager-LogReport", "response code is: " + response.getStatusLine().getStatusCode());
                     } else {

@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.os.Build;
@@ -293,7 +294,7 @@ public class ReportLogUtil {
         ip  = "-";
         int networkType = ConnectivityUtil.getNetworkType(context);
         // 9: 有线网络
-        if (9 == networkType) {
+        if (ConnectivityManager.TYPE_ETHERNET == networkType) {
             this.nt = "pc";
         } else {
             this.nt = "wifi";
@@ -501,19 +502,19 @@ public class ReportLogUtil {
             mActionReportInfo.setCh(mChannelManager.getCurrentChannel().ch);
         } else if (acode.equals("16")) {
             /* 换源 */
-            List<ChannelData> tempList = mChannelManager.getAvailChannelList();
+            List<ChannelData> availChannels = mChannelManager.getAvailChannelList();
             // extra2 and extra3 are 1-based positions in the available channel list; values
             // outside 1..size leave ap without a channel part and cid and ch unset.
-            if (tempList != null && extra2 <= tempList.size() && extra2 > 0) {
-                String preCh = tempList.get(extra2 - 1).ch;
+            if (availChannels != null && extra2 <= availChannels.size() && extra2 > 0) {
+                String preCh = availChannels.get(extra2 - 1).ch;
                 // For example beforeKeyPress 3 and a previous channel whose ch is "x" give "3:x".
                 apCodeString = String.valueOf(beforeKeyPress) + ":"
                         + preCh;
             } else {
                 apCodeString = String.valueOf(beforeKeyPress);
             }
-            if (tempList != null && extra3 <= tempList.size() && extra3 > 0) {
-                String curCh = tempList.get(extra3 - 1).ch;
+            if (availChannels != null && extra3 <= availChannels.size() && extra3 > 0) {
+                String curCh = availChannels.get(extra3 - 1).ch;
                 mActionReportInfo.setCid(curCh);
                 mActionReportInfo.setCh(curCh);
             }
@@ -664,10 +665,8 @@ public class ReportLogUtil {
 
     public String generateUUID() {
         UUID uuid = UUID.randomUUID();
-        String str = uuid.toString();
         // Removing the dashes leaves 32 hexadecimal characters.
-        String uuidStr = str.replaceAll("-", "");
-        return uuidStr;
+        return uuid.toString().replaceAll("-", "");
     }
 
 
@@ -689,12 +688,12 @@ public class ReportLogUtil {
             sBasicDeviceInfo = new HashMap<String, Object>();
 
             sBasicDeviceInfo.put("sv", "2.0");
-            String tVal = getWiredMac();
+            String wiredMac = getWiredMac();
             // A wired MAC from the system property takes precedence over the mac field.
-            if (TextUtils.isEmpty(tVal)) {
+            if (TextUtils.isEmpty(wiredMac)) {
                 sBasicDeviceInfo.put("mac", mac);
             } else {
-                sBasicDeviceInfo.put("mac", tVal);
+                sBasicDeviceInfo.put("mac", wiredMac);
             }
             // udid
             sBasicDeviceInfo.put("udid", mac);
@@ -724,22 +723,22 @@ public class ReportLogUtil {
             sBasicDeviceInfo.put("hwSerial", Build.SERIAL);
 
             // 系统定制商
-            tVal = getModel();
-            if (TextUtils.isEmpty(tVal)) {
+            String productName = getModel();
+            if (TextUtils.isEmpty(productName)) {
                 sBasicDeviceInfo.put("model", Build.MODEL);
             } else {
-                sBasicDeviceInfo.put("model", tVal);
+                sBasicDeviceInfo.put("model", productName);
             }
-            tVal = getModel();
-            if (TextUtils.isEmpty(tVal)) {
-                tVal = Build.MANUFACTURER;
+            productName = getModel();
+            if (TextUtils.isEmpty(productName)) {
+                productName = Build.MANUFACTURER;
             }
             // The brand is the product name from getModel, or Build.MANUFACTURER when that is
             // empty, replaced by "sampletv" when it matches the list.
-            if (isOwnBrand(tVal)) {
+            if (isOwnBrand(productName)) {
                 sBasicDeviceInfo.put("brand", "sampletv");
             } else {
-                sBasicDeviceInfo.put("brand", tVal);
+                sBasicDeviceInfo.put("brand", productName);
             }
 
             sBasicDeviceInfo.put("ro", ro);
@@ -754,11 +753,11 @@ public class ReportLogUtil {
 
     public static String getModel() {
         // Falls back to the second property only when the first is null or empty.
-        String tVal = SystemProperties.get("ro.letv.product.name");
-        if (tVal == null || "".equals(tVal)) {
-            tVal = SystemProperties.get("persist.product.letv.name");
+        String productName = SystemProperties.get("ro.letv.product.name");
+        if (productName == null || "".equals(productName)) {
+            productName = SystemProperties.get("persist.product.letv.name");
         }
-        return tVal;
+        return productName;
     }
 
     public static final String[] ownMobilesFromWiki = { "C1", "C1S", "C1A",
@@ -788,11 +787,11 @@ public class ReportLogUtil {
      * @return
      */
     private String generatePostMsg(String postMsg, Map<String, String> props) {
-        Map<String, Object> tmpMap = new HashMap<String, Object>();
+        Map<String, Object> msgFields = new HashMap<String, Object>();
         // Each message starts from the shared device fields plus a fresh random uuid; keys parsed
         // from postMsg are put afterwards and override same-named device fields such as ver.
-        tmpMap.putAll(sBasicDeviceInfo);
-        tmpMap.put("uuid", generateUUID());
+        msgFields.putAll(sBasicDeviceInfo);
+        msgFields.put("uuid", generateUUID());
 
         if (null == sBasicDeviceInfo) {
             initBasicDeviceInfo();
@@ -801,19 +800,19 @@ public class ReportLogUtil {
         if (null != postMsg) {
             String[] keyValues = postMsg.split("&");
             for (int i = 0; i < keyValues.length; i++) {
-                String value = keyValues[i];
+                String pair = keyValues[i];
                 // Only the text between the first and second '=' is kept, so "a=b=c" stores "b";
                 // pieces without '=' and the msgtype key are dropped.
-                String[] keyAndValue = value.split("=");
+                String[] keyAndValue = pair.split("=");
                 String key = keyAndValue[0];
                 if (!"msgtype".equals(key) && keyAndValue.length >= 2) {
                     // A pn pair is sent as 1 or 0 depending on whether that package is a system
                     // app, not as the package name.
                     if (keyAndValue[0].equalsIgnoreCase("pn")) {
-                        tmpMap.put(key, PackageUtil.isSystemApp(mContext, keyAndValue[1]) ? 1 : 0);
+                        msgFields.put(key, PackageUtil.isSystemApp(mContext, keyAndValue[1]) ? 1 : 0);
                     } else {
                         String val = keyAndValue[1];
-                        tmpMap.put(key, val);
+                        msgFields.put(key, val);
                     }
                 }
             }
@@ -821,11 +820,11 @@ public class ReportLogUtil {
 
         // 附加属性处理
         if (null != props) {
-            tmpMap.put("props", props);
+            msgFields.put("props", props);
         }
 
         Gson gson = new Gson();
-        return gson.toJson(tmpMap);
+        return gson.toJson(msgFields);
     }
 
     // 没有能力获取网络时，暂时生成一个mac

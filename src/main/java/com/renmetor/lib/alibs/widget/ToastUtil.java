@@ -22,7 +22,7 @@ public class ToastUtil {
 		// Built with the first caller's context. Later calls keep that instance.
 		if(mToast == null)
 			mToast = new Toast(context);
-		View v = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(
+		View v = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.toast_view, null);
 		TextView tv = (TextView)v.findViewById(R.id.tv_toast_msg);
 		tv.setText(text);

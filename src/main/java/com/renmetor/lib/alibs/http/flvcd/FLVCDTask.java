@@ -268,15 +268,13 @@ public class FLVCDTask extends AsyncTask<Void, Void, Void> {
 				String formatList = json.getString("formatList");
 				// Values are separated by '|'. It is escaped because split takes a regex, so "a|b"
 				// gives ["a","b"].
-				String[] array = formatList.split("\\|");
-				response.setFormatList(array);
+				response.setFormatList(formatList.split("\\|"));
 			}
 			// This is written after formatList, so when both keys exist the code list is the one
 			// kept.
 			if (json.has("formatCodeList")) {
 				String formatCodeList = json.getString("formatCodeList");
-				String[] array = formatCodeList.split("\\|");
-				response.setFormatList(array);
+				response.setFormatList(formatCodeList.split("\\|"));
 			}
 
 			if (json.has("total_duration")) {
@@ -342,14 +340,14 @@ public class FLVCDTask extends AsyncTask<Void, Void, Void> {
 
 	private Response adaptPPTV(Response response) {
 		String customResponse = requestCustomFLVCD(response.getCnote());
-		String tempString = null;
+		String httpPrefix = null;
 		String host = null;
 		host = getCustomResponseRealUrl(response.getTs(), response.getTe(), customResponse);
 		String[] videoList = response.getVideoList();
 		for (int i = 0; i < videoList.length; i++) {
 			String url = videoList[i];
-			tempString = "http://";
-			url = url.substring(tempString.length(), url.length());
+			httpPrefix = "http://";
+			url = url.substring(httpPrefix.length(), url.length());
 			String hostOrg = url.substring(0, url.indexOf(":"));
 			url = url.substring(hostOrg.length(), url.length());
 			videoList[i] = "http://" + host + url;
