@@ -122,7 +122,6 @@ public class CustomAdapter extends BaseAdapter implements OnResponseCustomChanne
         ActivityLog aLog = new ActivityLog("getView(" + position + ", " + convertView + ", " + viewGroup + ")");
         ViewHolder vh = null;
 
-        int index = position;
         if (convertView == null) {
             vh = new ViewHolder();
             convertView = LayoutInflater.from(mContext.getApplicationContext()).inflate(
@@ -153,7 +152,7 @@ public class CustomAdapter extends BaseAdapter implements OnResponseCustomChanne
             }
         });
 
-        ChannelData channelData = mChannelList.get(index);
+        ChannelData channelData = mChannelList.get(position);
         if (channelData.equals(HOLDER_CHANNEL)) {
             convertView.setVisibility(View.GONE);
         } else {

@@ -145,7 +145,6 @@ public class FavoriteAdapter extends BaseAdapter {
         ActivityLog aLog = new ActivityLog("getView(" + position + ", " + convertView + ", " + viewGroup + ")");
         ViewHolder vh = null;
 
-        int index = position;
         if (convertView == null) {
             vh = new ViewHolder();
             convertView = LayoutInflater.from(mContext.getApplicationContext()).inflate(2130903129, null);
@@ -173,7 +172,7 @@ public class FavoriteAdapter extends BaseAdapter {
             }
         });
 
-        ChannelData channelData = mChannelList.get(index);
+        ChannelData channelData = mChannelList.get(position);
         if (channelData.equals(HOLDER_CHANNEL)) {
             convertView.setVisibility(View.GONE);
         } else {

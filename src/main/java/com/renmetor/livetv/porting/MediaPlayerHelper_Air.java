@@ -125,7 +125,7 @@ public class MediaPlayerHelper_Air implements MediaPlayerInterface {
             Method methodgetInstance = picManager.getMethod("getInstance");
             methodgetInstance.setAccessible(true);
             // getInstance is static, so invoke takes null as the target.
-            Object obj = methodgetInstance.invoke(null);
+            Object pictureManager = methodgetInstance.invoke(null);
 
             // getDeclaredMethod also finds non-public methods, but only those declared on
             // PictureManager itself, not inherited ones. setAccessible allows calling such a
@@ -142,18 +142,18 @@ public class MediaPlayerHelper_Air implements MediaPlayerInterface {
                     float rate = (float) height / width;
                     Logx.d(TAG, "default mode rate=" + rate + ";deviceRate=" + deviceRate);
                     if (rate > deviceRate) {
-                        methodsetAspectRatio.invoke(obj, EnumVideoArcType.E_16x9.ordinal());
+                        methodsetAspectRatio.invoke(pictureManager, EnumVideoArcType.E_16x9.ordinal());
                     } else {
-                        methodsetAspectRatio.invoke(obj, EnumVideoArcType.E_AUTO.ordinal());
+                        methodsetAspectRatio.invoke(pictureManager, EnumVideoArcType.E_AUTO.ordinal());
                     }
                     break;
                 case xOriginal:
                     Logx.d(TAG, "original mode");
-                    methodsetAspectRatio.invoke(obj, EnumVideoArcType.E_AUTO.ordinal());
+                    methodsetAspectRatio.invoke(pictureManager, EnumVideoArcType.E_AUTO.ordinal());
                     break;
                 case xFull:
                     Logx.d(TAG, "fullscreen mode");
-                    methodsetAspectRatio.invoke(obj, EnumVideoArcType.E_16x9.ordinal());
+                    methodsetAspectRatio.invoke(pictureManager, EnumVideoArcType.E_16x9.ordinal());
                     break;
             }
 

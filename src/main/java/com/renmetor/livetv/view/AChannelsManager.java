@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.badoo.mobile.util.WeakHandler;
@@ -440,7 +441,7 @@ public class AChannelsManager extends ChannelsManager implements Handler.Callbac
             myHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtil.makeText(mContext, 2131099855, 1).show();
+                    ToastUtil.makeText(mContext, 2131099855, Toast.LENGTH_LONG).show();
                 }
             });
             // The default channel is added only if it is absent, so a repeated failed load does
@@ -643,7 +644,7 @@ public class AChannelsManager extends ChannelsManager implements Handler.Callbac
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.makeText(mContext, 2131099856, 1).show();
+                        ToastUtil.makeText(mContext, 2131099856, Toast.LENGTH_LONG).show();
                     }
                 });
             }

@@ -1,6 +1,7 @@
 package com.renmetor.livetv.view;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -111,18 +112,18 @@ public class BaiduPlayer implements Handler.Callback {
      * and 2. Plain "2" and "0" map to 1 and "1" maps to 2. Any other value falls back to 1.
      */
     public void changeDisplayMode() {
-        String displayMode = mContext.getSharedPreferences("channel", 0).getString("pref_key_display_mode", "0");
-        int mode = 1;
+        String displayMode = mContext.getSharedPreferences("channel", Context.MODE_PRIVATE).getString("pref_key_display_mode", "0");
+        int mode = MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT;
         if (mContext.getString(2131099980).equals(displayMode)) {
-            mode = 1;
+            mode = MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT;
         } else if (mContext.getString(2131099981).equals(displayMode)) {
-            mode = 2;
+            mode = MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING;
         } else if (displayMode.equals("2")) {
-            mode = 1;
+            mode = MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT;
         } else if (displayMode.equals("1")) {
-            mode = 2;
+            mode = MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING;
         } else if (displayMode.equals("0")) {
-            mode = 1;
+            mode = MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT;
         }
         bVideoView.setVideoScalingMode(mode);
     }
@@ -206,11 +207,11 @@ public class BaiduPlayer implements Handler.Callback {
         public boolean onInfo(int what, int extra) {
             switch (what) {
                 // buffering started
-                case 701:
+                case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                     mHandler.sendEmptyMessage(4);
                     break;
                 // buffering ended
-                case 702:
+                case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                     mHandler.sendEmptyMessage(5);
                     break;
                 default:

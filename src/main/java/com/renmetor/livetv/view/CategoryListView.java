@@ -259,11 +259,11 @@ public class CategoryListView extends ListView implements View.OnKeyListener {
     }
 
     /**
-     * index is a step of -1, 0 or +1 from CategoryManager's current index. The target row is moved
+     * step is -1, 0 or +1 from CategoryManager's current index. The target row is moved
      * one row height away from an edge it touches. For example, with a row at top 400, height 60,
      * touching the bottom, the target is placed at 340.
      */
-    public void setSelectionWithoutJump(int index) {
+    public void setSelectionWithoutJump(int step) {
         if (mCategories == null || mCategories.size() <= 0) {
             return;
         }
@@ -279,10 +279,10 @@ public class CategoryListView extends ListView implements View.OnKeyListener {
         int selecPos = getSelectedItemPosition();
         // Child views are indexed from the first visible position, not from the adapter.
         int childPos = curPos - pos;
-        if (index > 0) {
-            childPos = Math.min(childPos + index, mCategories.size() - 1);
-        } else if (index < 0) {
-            childPos = Math.max(childPos + index, 0);
+        if (step > 0) {
+            childPos = Math.min(childPos + step, mCategories.size() - 1);
+        } else if (step < 0) {
+            childPos = Math.max(childPos + step, 0);
         }
         View viewChild = getChildAt(childPos);
         if (viewChild != null) {
@@ -291,7 +291,7 @@ public class CategoryListView extends ListView implements View.OnKeyListener {
             int bottom = viewChild.getBottom();
             int listViewBottom = getHeight() - getPaddingBottom();
             int listViewTop = getPaddingTop();
-            curPos = Math.max(0, Math.min(curPos + index, mCategories.size() - 1));
+            curPos = Math.max(0, Math.min(curPos + step, mCategories.size() - 1));
 
             if (bottom >= listViewBottom) {
                 setSelectionFromTop(curPos, top - h);
@@ -301,7 +301,7 @@ public class CategoryListView extends ListView implements View.OnKeyListener {
                 setSelectionFromTop(curPos, top);
             }
         } else {
-            setSelection(Math.max(0, Math.min(curPos + index, mCategories.size() - 1)));
+            setSelection(Math.max(0, Math.min(curPos + step, mCategories.size() - 1)));
         }
         // The focus frame is anchored to the row that was selected before this call moved the
         // selection.

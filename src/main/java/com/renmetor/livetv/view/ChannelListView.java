@@ -436,9 +436,8 @@ public class ChannelListView extends FrameLayout implements Handler.Callback,Vie
 				index = 0;
 			}
 			//考虑自定义收藏频道这种特殊情况，前面多一个元素
-			int i = (!"2".equals(categoryCode) && !"5".equals(categoryCode)) ? index : index + 1;
+			final int position = (!"2".equals(categoryCode) && !"5".equals(categoryCode)) ? index : index + 1;
 			mSmoothing = true;
-			final int position = i;
 			// The selection is applied MOVE_DURATION (200 ms) later; mSmoothing stays true until
 			// then.
 			mHandler.postDelayed(new Runnable() {

@@ -242,8 +242,7 @@ public class ChannelMenu extends RelativeLayout {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Logx.d(TAG, "onKeyDown(" + keyCode + ", " + event + ")");
-		boolean result = false;
-		return result;
+		return false;
 	}
 
 	public void focusCategoryList() {
@@ -321,8 +320,8 @@ public class ChannelMenu extends RelativeLayout {
 	}
 
 	public interface OnChannelChangedListener {
-		public void onChannelHovered(String channelName);
-		public void onChannelSelected(String channelName);
+		public void onChannelHovered(String channelEname);
+		public void onChannelSelected(String channelEname);
 		public void onChannelDismiss();
 		public void onShowCustomMangeView();
 		public void onShowCollectionMangeView();

@@ -119,12 +119,12 @@ public class FavoriteManagerLayout extends FrameLayout implements AdapterView.On
         mFm.subscribe(new FavoriteManager.FavoriteListener() {
 
             @Override
-            public void onRemoved(String paramString) {
+            public void onRemoved(String ename) {
                 updateTitle();
             }
 
             @Override
-            public void onAdded(String paramString) {
+            public void onAdded(String ename) {
                 updateTitle();
             }
 

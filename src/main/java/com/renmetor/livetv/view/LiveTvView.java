@@ -1900,9 +1900,9 @@ public class LiveTvView extends FrameLayout implements
 		}
 		// Delay before moving on to the next channel: 1500 ms, or 6000 ms for custom channels.
 		int adjustTime = 1500;
-		ChannelData cm = mCm.getCurrentChannel();
-		if(cm != null) {
-			if(cm instanceof CustomChannel) {
+		ChannelData currentChannel = mCm.getCurrentChannel();
+		if(currentChannel != null) {
+			if(currentChannel instanceof CustomChannel) {
 				adjustTime = 6000;
 			}
 		}
@@ -1927,9 +1927,9 @@ public class LiveTvView extends FrameLayout implements
 	}
 
 	@Override
-	public void onBufferingChange(MediaPlayer mp, final int what) {
+	public void onBufferingChange(MediaPlayer mp, final int percent) {
 		Logx.d(TAG, "onBufferingChange");
-		mVideoLayer.updateLoadingSpeed(what);
+		mVideoLayer.updateLoadingSpeed(percent);
 	}
 
 	@Override

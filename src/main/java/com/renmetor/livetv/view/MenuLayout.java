@@ -208,9 +208,9 @@ public class MenuLayout extends LinearLayout implements QSPSwitcher.OnSettingCha
 						//设置view的回看的节目
 
 						mControlView.setPlaybackProgramData(mClickProgramData);
-						// Play state 1 marks playback mode; showPlaybackView reads it to hide the
+						// STATE_PLAYBACK marks playback mode; showPlaybackView reads it to hide the
 						// program, support and favorite entries.
-						mControlView.setPlayState(1);
+						mControlView.setPlayState(mControlView.STATE_PLAYBACK);
 						//播放
 						mControlView.playChannel(index, true, false);
 					} else {
@@ -416,9 +416,9 @@ public class MenuLayout extends LinearLayout implements QSPSwitcher.OnSettingCha
 
 						//用户预约节目次数
 						if (mCm != null && mCm.getCurrentChannel() !=null) {
-							HashMap<String, String> map1 = new HashMap<String, String>();
-							map1.put("order", mCm.getCurrentChannel().title);
-							MobclickAgent.onEvent(getContext(), "channel", map1);
+							HashMap<String, String> map = new HashMap<String, String>();
+							map.put("order", mCm.getCurrentChannel().title);
+							MobclickAgent.onEvent(getContext(), "channel", map);
 						}
 					} else {
 						//存在，取消预约
@@ -527,18 +527,18 @@ public class MenuLayout extends LinearLayout implements QSPSwitcher.OnSettingCha
 
 		// Final copies let the click listener capture the chosen stream and action.
 		final StreamData finalCurrentStream = currentStream;
-		final CustomChannelAction action1 = action;
+		final CustomChannelAction finalAction = action;
 		mDialog.setPositiveButton(R.string.yes, new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				//删除当前源
-				if (action1.equals(CustomChannelAction.REMOVE_STREAM)) {
+				if (finalAction.equals(CustomChannelAction.REMOVE_STREAM)) {
 					channelData.removeStream(finalCurrentStream);
 					// The rate switcher is rebuilt from the channel's remaining streams after the
 					// removal.
 					setStreamForSwitcher(mCm.getStreamByEname(channelData.getEname()), channelData.getStreamRate());
 					mCm.notifyCustomChannelSourceRemoved();
-				} else if (action1.equals(CustomChannelAction.REMOVE_CHANNEL)){
+				} else if (finalAction.equals(CustomChannelAction.REMOVE_CHANNEL)){
 					mCm.removeCustomChannel(channelData.getEname(), new OnChannelsSave() {
 						@Override
 						public void onSaved() {
@@ -569,7 +569,7 @@ public class MenuLayout extends LinearLayout implements QSPSwitcher.OnSettingCha
 	private void showPlaybackView() {
 		// In playback mode the program, support and favorite entries are hidden; otherwise only
 		// the program entry is hidden.
-		if (mControlView.getPlayState() == 1) {
+		if (mControlView.getPlayState() == mControlView.STATE_PLAYBACK) {
 			mProgramLayout.setVisibility(View.GONE);
 			mTechnicalSupportLayout.setVisibility(View.GONE);
 			mFavoriteSwitcherLayout.setVisibility(View.GONE);

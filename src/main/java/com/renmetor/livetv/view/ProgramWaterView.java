@@ -82,8 +82,7 @@ public class ProgramWaterView extends FrameLayout {
      * default and do nothing.
      */
     private void setLogoLocation(WaterMarkView imageView, Location location) {
-        boolean bEffect = isEffect(location);
-        if (bEffect) {
+        if (isEffect(location)) {
             List<WaterMarkInfo> list = translateFormat(location);
             switch (location) {
                 case LEFT_TOP:

@@ -2,6 +2,7 @@ package com.renmetor.livetv.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -43,24 +44,24 @@ public class QspVideoPlayer extends SurfaceView implements Handler.Callback {
 
     static {
         pixelFormatMap = new HashMap<Integer, String>();
-        pixelFormatMap.put(0, "UNKNOWN");
-        pixelFormatMap.put(-3, "TRANSLUCENT");
-        pixelFormatMap.put(-2, "TRANSPARENT");
-        pixelFormatMap.put(-1, "OPAQUE");
-        pixelFormatMap.put(1, "RGBA_8888");
-        pixelFormatMap.put(2, "RGBX_8888");
-        pixelFormatMap.put(3, "RGB_888");
-        pixelFormatMap.put(4, "RGB_565");
-        pixelFormatMap.put(6, "RGBA_5551");
-        pixelFormatMap.put(7, "RGBA_4444");
-        pixelFormatMap.put(8, "A_8");
-        pixelFormatMap.put(9, "L_8");
-        pixelFormatMap.put(10, "LA_88");
-        pixelFormatMap.put(11, "RGB_332");
-        pixelFormatMap.put(16, "YCbCr_422_SP");
-        pixelFormatMap.put(17, "YCbCr_420_SP");
-        pixelFormatMap.put(20, "YCbCr_422_I");
-        pixelFormatMap.put(256, "JPEG");
+        pixelFormatMap.put(PixelFormat.UNKNOWN, "UNKNOWN");
+        pixelFormatMap.put(PixelFormat.TRANSLUCENT, "TRANSLUCENT");
+        pixelFormatMap.put(PixelFormat.TRANSPARENT, "TRANSPARENT");
+        pixelFormatMap.put(PixelFormat.OPAQUE, "OPAQUE");
+        pixelFormatMap.put(PixelFormat.RGBA_8888, "RGBA_8888");
+        pixelFormatMap.put(PixelFormat.RGBX_8888, "RGBX_8888");
+        pixelFormatMap.put(PixelFormat.RGB_888, "RGB_888");
+        pixelFormatMap.put(PixelFormat.RGB_565, "RGB_565");
+        pixelFormatMap.put(PixelFormat.RGBA_5551, "RGBA_5551");
+        pixelFormatMap.put(PixelFormat.RGBA_4444, "RGBA_4444");
+        pixelFormatMap.put(PixelFormat.A_8, "A_8");
+        pixelFormatMap.put(PixelFormat.L_8, "L_8");
+        pixelFormatMap.put(PixelFormat.LA_88, "LA_88");
+        pixelFormatMap.put(PixelFormat.RGB_332, "RGB_332");
+        pixelFormatMap.put(PixelFormat.YCbCr_422_SP, "YCbCr_422_SP");
+        pixelFormatMap.put(PixelFormat.YCbCr_420_SP, "YCbCr_420_SP");
+        pixelFormatMap.put(PixelFormat.YCbCr_422_I, "YCbCr_422_I");
+        pixelFormatMap.put(PixelFormat.JPEG, "JPEG");
     }
 
     private Context mContext;

@@ -192,7 +192,7 @@ public class ReplayView extends LiveTvView implements Handler.Callback {
     }
 
     @Override
-    public void onPlay(MediaPlayer mp, int width, int height) {
+    public void onPlay(MediaPlayer mp, int what, int extra) {
         Logx.d(TAG, "onPlay");
         mIsPlaying = true;
 
@@ -218,7 +218,7 @@ public class ReplayView extends LiveTvView implements Handler.Callback {
                 MobclickAgent.onEvent(getContext(), "channel", map);
             }
         }
-        super.onPlay(mp, width, height);
+        super.onPlay(mp, what, extra);
     }
 
     @Override
@@ -226,7 +226,7 @@ public class ReplayView extends LiveTvView implements Handler.Callback {
         // In playback, keys not passed to super are consumed, which blocks the number, info and
         // channel keys.
         boolean ret = true;
-        int tmp = -1;
+        int targetProgress = -1;
         if (mPlayState == PLAY_SATE_PLAYBACK) {
             switch (keyCode) {
                 // block number, info and channel up/down keys
@@ -287,14 +287,14 @@ public class ReplayView extends LiveTvView implements Handler.Callback {
                         // Checks the target before moving, using the same clamp as moveProgress.
                         // Example: progress 500 becomes 510, and a duration of 3600000 gives a
                         // target of 1836000 ms.
-                        tmp = mProgressView.getProgress();
-                        tmp += 10;
-                        if (tmp < 0) {
-                            tmp = 0;
-                        } else if (tmp >= 1000) {
-                            tmp = 1000 - 10;
+                        targetProgress = mProgressView.getProgress();
+                        targetProgress += 10;
+                        if (targetProgress < 0) {
+                            targetProgress = 0;
+                        } else if (targetProgress >= 1000) {
+                            targetProgress = 1000 - 10;
                         }
-                        int pos = (int) ((double) tmp / 1000 * mDuration);
+                        int pos = (int) ((double) targetProgress / 1000 * mDuration);
                         long gap = (mPlaybackProgramData.getBeginTimeMs()
                                 + pos - System.currentTimeMillis()) / 1000;
                         // gap is in seconds. A value of 0 or more means the target lies at or
@@ -372,17 +372,17 @@ public class ReplayView extends LiveTvView implements Handler.Callback {
     private void moveProgress(int value) {
         mHandler.removeMessages(VIEW_CONTROLLER);
         isNeedUpdateProgress = false;
-        int tmp;
-        tmp = mProgressView.getProgress();
-        tmp += value;
-        if (tmp < 0) {
-            tmp = 0;
-        } else if (tmp >= 1000) {
-            tmp = 990;
+        int targetProgress;
+        targetProgress = mProgressView.getProgress();
+        targetProgress += value;
+        if (targetProgress < 0) {
+            targetProgress = 0;
+        } else if (targetProgress >= 1000) {
+            targetProgress = 990;
         }
-        mProgressView.setProgress(tmp);
+        mProgressView.setProgress(targetProgress);
         // Example: 990 of 1000 with mDuration 3600000 gives 3564000 ms.
-        int pos = (int) (((double) tmp / 1000) * mDuration);
+        int pos = (int) (((double) targetProgress / 1000) * mDuration);
         mProgressView.setThumb(writeOnDrawable(stringForTime(pos)));
         // wait one second, and handler this action
         mHandler.removeMessages(VIEW_PAUSE);
@@ -414,8 +414,7 @@ public class ReplayView extends LiveTvView implements Handler.Callback {
         Canvas canvas = new Canvas(bmpScaled);
         canvas.drawText(text, lspace, tspace, paint);
 
-        Drawable newThumb = new BitmapDrawable(getResources(), bmpScaled);
-        return newThumb;
+        return new BitmapDrawable(getResources(), bmpScaled);
     }
 
     /**
@@ -571,9 +570,9 @@ public class ReplayView extends LiveTvView implements Handler.Callback {
         viewCtl(VIEW_MENU, false);
         // set default time as 00:00:00
         mCurrentPos = 0;
-        int cmd = 0;
-        mProgressView.setProgress(cmd);
-        mProgressView.setThumb(writeOnDrawable(stringForTime(cmd)));
+        int startPosition = 0;
+        mProgressView.setProgress(startPosition);
+        mProgressView.setThumb(writeOnDrawable(stringForTime(startPosition)));
         // remove update message
         mHandler.removeMessages(MSG_UPDATE_TIME);
         mHandler.removeMessages(VIEW_CONTROLLER);
@@ -587,8 +586,7 @@ public class ReplayView extends LiveTvView implements Handler.Callback {
 
     private void playChannel() {
         // Replays the current channel index, now in live state.
-        int index = mCm.getIndex();
-        playChannel(index, true, false);
+        playChannel(mCm.getIndex(), true, false);
         ToastUtil.makeText(getContext(), R.string.next_program, Toast.LENGTH_LONG).show();
     }
 }

@@ -49,23 +49,23 @@ public class SplitFocusTipView extends FrameLayout{
 			mObjectAnimator.end();
 		}
 		
-        View localView = anthorView; 
+        View anchor = anthorView; 
         // findViewWithTag also checks the view itself. If it or a descendant is tagged
         // "SplitView", that view becomes the anchor; otherwise the passed view is used.
-        if(localView.findViewWithTag(mSplitViewTag) != null)
-        	localView = localView.findViewWithTag(mSplitViewTag);
+        if(anchor.findViewWithTag(mSplitViewTag) != null)
+        	anchor = anchor.findViewWithTag(mSplitViewTag);
 
         ViewGroup.MarginLayoutParams params =
             (ViewGroup.MarginLayoutParams) mFocusTip.getLayoutParams();
         
-        Rect parent = new Rect(); 
-        localView.getGlobalVisibleRect(parent);
+        Rect anchorRect = new Rect(); 
+        anchor.getGlobalVisibleRect(anchorRect);
         
         int toY = 0;
         // Centres the tip on the anchor's on-screen rect, offset by mTopValue. For example, top
         // 300, mTopValue 100, height 80 and tip 40 give 300 - 100 + 20 = 220.
-        toY = parent.top - mTopValue
-            + (parent.height() - mFoucsTipHeight) / 2;
+        toY = anchorRect.top - mTopValue
+            + (anchorRect.height() - mFoucsTipHeight) / 2;
         
         params.topMargin = toY;
 

@@ -316,8 +316,8 @@ public class TVPlayerController extends FrameLayout{
 		}
 	}
 	
-	public void updateLoadingSpeed(int speed) {
-		mPromptView.updateLoadingSpeed(speed);
+	public void updateLoadingSpeed(int percent) {
+		mPromptView.updateLoadingSpeed(percent);
 	}
 
 	public void play(ChannelData targetChannel, String Rate) {
@@ -329,11 +329,11 @@ public class TVPlayerController extends FrameLayout{
 		play(playArgs);
 	}
 
-	public void play(ChannelData targetChannel, String Rate, long startTime) {
+	public void play(ChannelData targetChannel, String Rate, long shiftSeconds) {
 		StreamData targetStream = targetChannel.findStream(Rate);
 		PlayArgs playArgs = new PlayArgs(targetStream, targetChannel.isCDE());
-		// startTime goes into the args' shift field; the plain overload leaves it at its default.
-		playArgs.shift = startTime;
+		// shiftSeconds goes into the args' shift field; the plain overload leaves it at its default.
+		playArgs.shift = shiftSeconds;
 		playArgs.station=targetChannel.getEname();
 		play(playArgs);
 	}

@@ -156,12 +156,12 @@ public class WatermarkDesc  extends TextView{
 	 * Null or non-numeric input gives 0, which means no side margins.
 	 */
 	private int strToInt(String str) {
-		int count = 0;
+		int result = 0;
 		try {
-			count = Integer.parseInt(str);
+			result = Integer.parseInt(str);
 		} catch (Exception e) {
 			Logx.d(TAG,"Exception at strToInt");
 		}
-		return count;
+		return result;
 	}
 }
