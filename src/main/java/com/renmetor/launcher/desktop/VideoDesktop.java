@@ -226,8 +226,7 @@ public class VideoDesktop extends FrameLayout implements Handler.Callback, TextW
 	@Override
 	public void setVisibility(int visibility) {
 		int preVisibility = getVisibility();
-		String vis = String.format("%d->%d", preVisibility, visibility);
-		Logx.d(TAG, "setVisibility(" + vis + ")");
+		Logx.d(TAG, "setVisibility(" + String.format("%d->%d", preVisibility, visibility) + ")");
 		Logx.d(TAG, "mFocusedView: " + mFocusedView);
 		
 		// Only real edges are handled. Hiding saves the focused child, and showing gives focus
@@ -388,8 +387,7 @@ public class VideoDesktop extends FrameLayout implements Handler.Callback, TextW
 				mIsShowingResult = false;
 				return true;
 			} else if(keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-				boolean result = updateSearchUI();
-				if(result)
+				if(updateSearchUI())
 					return true;
 			}
 		}
@@ -469,8 +467,8 @@ public class VideoDesktop extends FrameLayout implements Handler.Callback, TextW
 		Logx.d(TAG, "onSelectionChanged(" + isFocused + ", " + selected + ")");
 		
         if (mSearchResultLayout.hasFocus()) {
-            int row = getResources().getInteger(R.integer.searchGridColumns);
-            if (selected / row < 1) {
+            int columns = getResources().getInteger(R.integer.searchGridColumns);
+            if (selected / columns < 1) {
             }
         }
 	}

@@ -113,37 +113,35 @@ public class AppIconsManager implements HttpRequestCallback {
         mDownloadList.clear();
         if (localAppIcons != null) {
             for (int i = 0; i < mAppIconList.size(); i++) {
-                AppIcon iconInfo1 = mAppIconList.get(i);
-                if (iconInfo1.file == null || iconInfo1.file.size() == 0) {
+                AppIcon newIcon = mAppIconList.get(i);
+                if (newIcon.file == null || newIcon.file.size() == 0) {
                     //没有图标文件信息，清理对应的图标文件
-                    deleteUnusedIcon(iconInfo1);
+                    deleteUnusedIcon(newIcon);
                     continue;
                 }
-                String packageName = iconInfo1.packageName;
-                long updateTime = getAppIconUpdateTime(iconInfo1, resolution);
+                String packageName = newIcon.packageName;
+                long updateTime = getAppIconUpdateTime(newIcon, resolution);
                 boolean isNewAdd = true;
                 for (int j = 0; j < localAppIcons.size(); j++) {
-                    AppIcon iconInfo2 = localAppIcons.get(j);
-                    long updateTime2 = getAppIconUpdateTime(iconInfo2, resolution);
+                    AppIcon localIcon = localAppIcons.get(j);
+                    long localUpdateTime = getAppIconUpdateTime(localIcon, resolution);
 
                     // A local entry matches only when both packageName and id are equal. The same
                     // package with a different id counts as a newly added icon.
-                    if (packageName.equals(iconInfo2.packageName) && iconInfo1.id == iconInfo2.id) {
+                    if (packageName.equals(localIcon.packageName) && newIcon.id == localIcon.id) {
                         // The update time is 0 when no entry exists for the resolution, so gaining
                         // or losing that resolution also counts as a change.
-                        if (updateTime != updateTime2) {
-                            boolean isInstalled = isInstalled(context, iconInfo1);
-                            if (isInstalled) {
-                                mDownloadList.add(iconInfo1);
+                        if (updateTime != localUpdateTime) {
+                            if (isInstalled(context, newIcon)) {
+                                mDownloadList.add(newIcon);
                             } else {
-                                deleteUnusedIcon(iconInfo1);
+                                deleteUnusedIcon(newIcon);
                             }
                         } else if (!isIconFileExists(packageName)) {
-                            boolean isInstalled = isInstalled(context, iconInfo1);
-                            if (isInstalled) {
-                                mDownloadList.add(iconInfo1);
+                            if (isInstalled(context, newIcon)) {
+                                mDownloadList.add(newIcon);
                             } else {
-                                deleteUnusedIcon(iconInfo1);
+                                deleteUnusedIcon(newIcon);
                             }
                         }
                         // Any match clears isNewAdd, even when nothing was queued.
@@ -153,23 +151,21 @@ public class AppIconsManager implements HttpRequestCallback {
 
                 //当前包名在已经下载的图标列表中不存在，表明是新添加的图标
                 if (isNewAdd) {
-                    boolean isInstalled = isInstalled(context, iconInfo1);
-                    if (isInstalled) {
-                        mDownloadList.add(iconInfo1);
+                    if (isInstalled(context, newIcon)) {
+                        mDownloadList.add(newIcon);
                     } else {
-                        deleteUnusedIcon(iconInfo1);
+                        deleteUnusedIcon(newIcon);
                     }
                 }
             }
         } else {//首次下载icons文件，下载全部图标
             Logx.d(TAG, "first download appicons json.");
             for (int i = 0; i < mAppIconList.size(); i++) {
-                AppIcon iconInfo1 = mAppIconList.get(i);
-                boolean isInstalled = isInstalled(context, iconInfo1);
-                if (isInstalled) {
-                    mDownloadList.add(iconInfo1);
+                AppIcon newIcon = mAppIconList.get(i);
+                if (isInstalled(context, newIcon)) {
+                    mDownloadList.add(newIcon);
                 } else {
-                    deleteUnusedIcon(iconInfo1);
+                    deleteUnusedIcon(newIcon);
                 }
             }
         }
@@ -308,11 +304,11 @@ public class AppIconsManager implements HttpRequestCallback {
             String jsonArray = new Gson().toJson(iconLinkInfos);
             FileOutputStream fos = null;
             try {
-                File file1 = new File(context.getFilesDir(), "appicons");
-                if (!file1.exists()) {
-                    file1.mkdirs();
+                File iconDir = new File(context.getFilesDir(), "appicons");
+                if (!iconDir.exists()) {
+                    iconDir.mkdirs();
                 }
-                File file = new File(file1, "appicons.json");
+                File file = new File(iconDir, "appicons.json");
                 fos = new FileOutputStream(file.getAbsolutePath());
                 fos.write(jsonArray.getBytes());
                 fos.flush();
@@ -425,11 +421,11 @@ public class AppIconsManager implements HttpRequestCallback {
      * deleted, so the next checkUpdate treats it as a first download.
      */
     private ArrayList<AppIcon> getAppIconsFromFile(Context context) {
-        File file1 = new File(context.getFilesDir(), "appicons");
-        if (!file1.exists()) {
-            file1.mkdirs();
+        File iconDir = new File(context.getFilesDir(), "appicons");
+        if (!iconDir.exists()) {
+            iconDir.mkdirs();
         }
-        File appiconsFile = new File(file1, "appicons.json");
+        File appiconsFile = new File(iconDir, "appicons.json");
         if (appiconsFile.exists()) {
             ArrayList<AppIcon> iconInfos = null;
             Reader reader = null;
@@ -455,12 +451,12 @@ public class AppIconsManager implements HttpRequestCallback {
         return null;
     }
 
-    public void addLoadAppIconCallBack(LoadAppIconCallBack receiumDataSetChanged) {
-        mLoadCallBackList.add(receiumDataSetChanged);
+    public void addLoadAppIconCallBack(LoadAppIconCallBack callback) {
+        mLoadCallBackList.add(callback);
     }
 
-    public void removeLoadAppIconCallBack(LoadAppIconCallBack receiumDataSetChanged) {
-        mLoadCallBackList.remove(receiumDataSetChanged);
+    public void removeLoadAppIconCallBack(LoadAppIconCallBack callback) {
+        mLoadCallBackList.remove(callback);
     }
 
     /**

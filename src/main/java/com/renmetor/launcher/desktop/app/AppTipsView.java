@@ -116,7 +116,7 @@ public class AppTipsView extends LinearLayout implements View.OnFocusChangeListe
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        boolean flag=false;
+        boolean handled=false;
         final int action = event.getAction();
         // Consuming left at caret 0 keeps focus from moving out of the field.
         if (action == KeyEvent.ACTION_DOWN && v == mFolderNameView && keyCode == KeyEvent.KEYCODE_DPAD_LEFT
@@ -136,11 +136,11 @@ public class AppTipsView extends LinearLayout implements View.OnFocusChangeListe
             }
             return true;
         }
-        return flag;
+        return handled;
     }
     
-    public void setFolderNameFocusable(boolean flag){
-        mFolderNameView.setFocusable(flag);
+    public void setFolderNameFocusable(boolean focusable){
+        mFolderNameView.setFocusable(focusable);
     }
     
     public void setFolderName(String text,int resId){
@@ -149,9 +149,9 @@ public class AppTipsView extends LinearLayout implements View.OnFocusChangeListe
         mFolderNameView.setBackgroundResource(resId);
     }
     
-    public void setRecomendFolderName(int color,boolean flag){
+    public void setRecomendFolderName(int color,boolean focusable){
         mFolderNameView.setTextColor(color);      
-        mFolderNameView.setFocusable(flag);
+        mFolderNameView.setFocusable(focusable);
     }
     
     
@@ -223,7 +223,7 @@ public class AppTipsView extends LinearLayout implements View.OnFocusChangeListe
             if(end>start){
                 CharSequence text=dest.toString();
                 int resultCount=(end-start)+text.length()-(dend-dstart);
-                if (resultCount>12) {
+                if (resultCount>MAX_FOLDER_NAME_LENGTH) {
                     ToastUtil.makeText(getContext(), R.string.folder_name_too_long, Toast.LENGTH_SHORT).show(); 
                     source = dest.subSequence(dstart, dend);
                 } 

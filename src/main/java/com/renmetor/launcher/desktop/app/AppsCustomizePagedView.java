@@ -221,14 +221,14 @@ public class AppsCustomizePagedView extends VerticalPagedView implements View.On
             // is free, the cursor stays where it was.
             if(mOccupied[currentIndexY][currentIndexX] != 0){
                 Logx.d(TAG, "find new location.");
-                int a = currentIndexY;
+                int row = currentIndexY;
                 loop:// 如果被占用过，寻址
-                for (; a < mMaxAppCellCountY; a++) {
-                    for (int b = (a == currentIndexY ? currentIndexX : 0); b < mMaxAppCellCountX; b++) {
-                        Logx.d(TAG, "i = " + a + ";j= " + b + ";mOccupied[i][j] = " + mOccupied[a][b]);
-                        if (mOccupied[a][b] == 0) {
-                            currentIndexX = b;
-                            currentIndexY = a;
+                for (; row < mMaxAppCellCountY; row++) {
+                    for (int col = (row == currentIndexY ? currentIndexX : 0); col < mMaxAppCellCountX; col++) {
+                        Logx.d(TAG, "i = " + row + ";j= " + col + ";mOccupied[i][j] = " + mOccupied[row][col]);
+                        if (mOccupied[row][col] == 0) {
+                            currentIndexX = col;
+                            currentIndexY = row;
                             break loop;
                         }
                     }
@@ -262,9 +262,9 @@ public class AppsCustomizePagedView extends VerticalPagedView implements View.On
             // bottom edge marks only the cells that exist.
             int maxY = Math.min(currentIndexY + config.spanY, mMaxAppCellCountY);
             int maxX = Math.min(currentIndexX + config.spanX, mMaxAppCellCountX);
-            for (int a = currentIndexY; a < maxY; a++) {
-                for (int b = currentIndexX; b < maxX; b++) {
-                    mOccupied[a][b] = 1;
+            for (int row = currentIndexY; row < maxY; row++) {
+                for (int col = currentIndexX; col < maxX; col++) {
+                    mOccupied[row][col] = 1;
                 }
             }
             // The cursor moves right by the item's span and wraps to the next row. Wrapping past
@@ -460,8 +460,8 @@ public class AppsCustomizePagedView extends VerticalPagedView implements View.On
         // columns per icon. verSpanSize is the row count.
         final int horSpanSize = mMaxAppCellCountX / 2;
         final int verSpanSize = mMaxAppCellCountY;
-        int keyCodeIndex = parentView.indexOfChild(v);
-        int keyCodeCount = parentView.getChildCount();
+        int iconIndexInPage = parentView.indexOfChild(v);
+        int iconCountInPage = parentView.getChildCount();
         final int curIndex = indexToPage(indexOfChild(pagedCellLayout));
         final int pageCount = getChildCount();
         
@@ -471,8 +471,8 @@ public class AppsCustomizePagedView extends VerticalPagedView implements View.On
         
         // True for every action except ACTION_UP, so the handling below runs on key down and key
         // repeat, and the release is left unhandled.
-        final boolean isKeyUp = event.getAction() != KeyEvent.ACTION_UP;
-        if(isKeyUp && mMoveController.getMode() != Mode.MODE_NORMAL && mMoveController.getMode() != Mode.MODE_UNINSTALL){
+        final boolean isKeyDown = event.getAction() != KeyEvent.ACTION_UP;
+        if(isKeyDown && mMoveController.getMode() != Mode.MODE_NORMAL && mMoveController.getMode() != Mode.MODE_UNINSTALL){
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK: {
                     hadResponse = mMoveController.handleBack(v);
@@ -506,7 +506,7 @@ public class AppsCustomizePagedView extends VerticalPagedView implements View.On
             }
         }
         
-        if(isKeyUp && mMoveController.getMode() == Mode.MODE_UNINSTALL){
+        if(isKeyDown && mMoveController.getMode() == Mode.MODE_UNINSTALL){
             switch (keyCode) {
             	case KeyEvent.KEYCODE_BACK: {
                         hadResponse = mMoveController.handleBack(v);
@@ -539,7 +539,7 @@ public class AppsCustomizePagedView extends VerticalPagedView implements View.On
         switch (keyCode) {
         
             case KeyEvent.KEYCODE_DPAD_UP: {
-                if(isKeyUp){
+                if(isKeyDown){
                     // For a one-row span this equals mCellY, so 0 means the top row.
                     int currlocationY = (item.mCellY+1)*item.mSpanY-1;
                     if (currlocationY == 0) {
@@ -575,7 +575,7 @@ public class AppsCustomizePagedView extends VerticalPagedView implements View.On
             } break;
             case KeyEvent.KEYCODE_DPAD_DOWN:
             	
-                if(isKeyUp){
+                if(isKeyDown){
                     int currlocationY = item.mCellY+item.mSpanY-1;
                     // Only the bottom row pages down. The target is the same column position on
                     // the next page, clamped to its last item.
@@ -598,15 +598,15 @@ public class AppsCustomizePagedView extends VerticalPagedView implements View.On
                 break;
 
             case KeyEvent.KEYCODE_DPAD_LEFT: {
-                if(isKeyUp){
+                if(isKeyDown){
                     // Outside normal mode, LEFT moves by child order and wraps to the last item of
                     // the previous page. At the very first item it only plays the sound, but still
                     // consumes the key.
                     if(mMoveController.getMode() != Mode.MODE_NORMAL){
-                        if (keyCodeIndex > 0) {
-                            parentView.getChildAt(keyCodeIndex-1).requestFocus();
+                        if (iconIndexInPage > 0) {
+                            parentView.getChildAt(iconIndexInPage-1).requestFocus();
                             SoundEffectUtil.playSoundEffect(getContext(), SoundEffectUtil.DOCK);
-                        } else if (curIndex > 0 && keyCodeIndex == 0) {
+                        } else if (curIndex > 0 && iconIndexInPage == 0) {
                             ViewGroup group = getAppsCustomizePage(curIndex - 1);
                             if (null != group) {
                                 snapToPageY(curIndex - 1);
@@ -636,14 +636,14 @@ public class AppsCustomizePagedView extends VerticalPagedView implements View.On
                 }
             }break;
             case KeyEvent.KEYCODE_DPAD_RIGHT: {
-                if(isKeyUp){
+                if(isKeyDown){
                 	// With a third launcher enabled in normal mode, RIGHT on the last item or on
                 	// the fifth item of a row starts it. The break leaves the switch once it
                 	// starts. If no activity handles the intent, the normal RIGHT handling below
                 	// runs instead.
                 	if (StringManager.getInstance(mContext).getThirdLauncher() && 
                 			mMoveController.getMode() == Mode.MODE_NORMAL &&
-                			(keyCodeIndex == keyCodeCount - 1 || (keyCodeIndex + 1) % 5 == 0)) {
+                			(iconIndexInPage == iconCountInPage - 1 || (iconIndexInPage + 1) % 5 == 0)) {
                 		try {
                 			Intent thirdLauncher = new Intent();
                 			thirdLauncher.setAction("android.intent.action.LAUNCHER.PARTNER");
@@ -657,12 +657,12 @@ public class AppsCustomizePagedView extends VerticalPagedView implements View.On
                 	}
                     // RIGHT moves by child order and wraps to the first item of the next page. At
                     // the very last item the key is consumed with only the sound.
-                    if(keyCodeIndex < keyCodeCount - 1 ){
-                        parentView.getChildAt(keyCodeIndex + 1).requestFocus();
+                    if(iconIndexInPage < iconCountInPage - 1 ){
+                        parentView.getChildAt(iconIndexInPage + 1).requestFocus();
                         SoundEffectUtil.playSoundEffect(getContext(), SoundEffectUtil.DOCK);
                         hadResponse = true;
                     } else if(  curIndex < pageCount - 1
-                            && keyCodeIndex == keyCodeCount - 1){
+                            && iconIndexInPage == iconCountInPage - 1){
                         ViewGroup child = getAppsCustomizePage(curIndex + 1);
                         if(null != child){
                             snapToPageY(curIndex + 1);
@@ -683,7 +683,7 @@ public class AppsCustomizePagedView extends VerticalPagedView implements View.On
             // MENU records the focused item. Later move, folder and focus calls act on
             // mLastFocusItem.
             case KeyEvent.KEYCODE_MENU: {
-                if (isKeyUp && mMoveController.getMode() != Mode.MODE_UNINSTALL) {
+                if (isKeyDown && mMoveController.getMode() != Mode.MODE_UNINSTALL) {
                     hadResponse = true;
                    
                     item = (PagedViewIcon) item;

@@ -320,11 +320,11 @@ public class T2LauncherDao extends BroadcastReceiver{
      * modified lists into mAllAppsArray, and notifies the callbacks.
      */
     private class PackageUpdatedTask implements Runnable {
-    	HashMap<String,Integer> pkgName = new HashMap<String,Integer>();
+    	HashMap<String,Integer> pendingOps = new HashMap<String,Integer>();
 
         public void add(String key,Integer value) {
-            synchronized (pkgName) {
-                pkgName.put(key,value);
+            synchronized (pendingOps) {
+                pendingOps.put(key,value);
             }
         }
         
@@ -332,8 +332,8 @@ public class T2LauncherDao extends BroadcastReceiver{
             final Context context = mContext;
             boolean isExecute = false;
             final Set<Map.Entry<String,Integer>>pkgs;
-            synchronized (pkgName) {
-                pkgs = new HashMap<String,Integer>(pkgName).entrySet();
+            synchronized (pendingOps) {
+                pkgs = new HashMap<String,Integer>(pendingOps).entrySet();
             }
 			// The mode is checked again because it may have changed since the task was queued.
 			if(MoveController.getMoveController().getMode()==MoveController.Mode.MODE_NORMAL 
@@ -382,7 +382,7 @@ public class T2LauncherDao extends BroadcastReceiver{
 
 	            final Callbacks callbacks = getCallback();
 	            // Without callbacks, the drained lists are dropped, mAllAppsArray is unchanged and
-	            // the ops stay in pkgName.
+	            // the ops stay in pendingOps.
 	            if (callbacks == null) {
 	                Logx.w("T2LauncherDao", "Nobody to tell about the new app.  Launcher is probably loading.");
 	                
@@ -418,8 +418,8 @@ public class T2LauncherDao extends BroadcastReceiver{
 	                if(isExecute){
 	                	// Cleared only when something changed; ops that produced no diff stay
 	                	// queued and are applied again next run.
-	                	synchronized (pkgName) {
-	                	    pkgName.entrySet().removeAll(pkgs);
+	                	synchronized (pendingOps) {
+	                	    pendingOps.entrySet().removeAll(pkgs);
 	                	}
 	                    mHandler.post(new Runnable() {
 	                            public void run() {
@@ -587,8 +587,7 @@ public class T2LauncherDao extends BroadcastReceiver{
                 updateAppListToDatabase(dateList);
             }
             // The cast holds because dateList was created as an ArrayList above.
-            ArrayList<AppInfo> newArray = (ArrayList<AppInfo>)dateList;
-            mAllAppsArray = newArray;
+            mAllAppsArray = (ArrayList<AppInfo>)dateList;
             c.close();
         }
     }

@@ -189,13 +189,13 @@ public class ProgramForecastUtil {
 		@Override
 		public void onFinish() {
 
-			String tmp = String.format(mContext.getString(R.string.live_forecast_coming), info.title);
+			String forecastText = String.format(mContext.getString(R.string.live_forecast_coming), info.title);
 			if (mTextView != null) {
-				mTextView.setText(tmp);
+				mTextView.setText(forecastText);
 				mTextView.setVisibility(View.VISIBLE);
 
 				Logx.d("Forecast", "Forecast Is Show " + mTextView.isShown());
-				Logx.d("Forecast", "Forecast ShowText " + tmp);
+				Logx.d("Forecast", "Forecast ShowText " + forecastText);
 				Logx.d("Forecast", "Forecast show Millis " + lastMillis);
 
 				// Hides the text after lastMillis, and the hide callback then schedules the next

@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -163,7 +164,7 @@ public abstract class DetailBaseClass extends FrameLayout implements FLVCDTask.R
 	}
 
 	protected void showToast(int msgId) {
-		ToastUtil.makeText(getContext(), msgId, 1).show();
+		ToastUtil.makeText(getContext(), msgId, Toast.LENGTH_LONG).show();
 	}
 
 	public void getDetail(SearchJson.Data data) {
@@ -243,7 +244,7 @@ public abstract class DetailBaseClass extends FrameLayout implements FLVCDTask.R
 				startPlayer();
 			}
 		} else {
-			ToastUtil.makeText(getContext(), 2131099782, 1).show();
+			ToastUtil.makeText(getContext(), 2131099782, Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -255,7 +256,7 @@ public abstract class DetailBaseClass extends FrameLayout implements FLVCDTask.R
 		} else {
 			Logx.d(TAG, "onError error=" + error.getError() + ";code=" + error.getCode() + ";deisc=" + error.getDescription());
 			if (error.getCode() == null || error.getCode().isEmpty()) {
-				ToastUtil.makeText(getContext(), 2131099782, 1).show();
+				ToastUtil.makeText(getContext(), 2131099782, Toast.LENGTH_LONG).show();
 			} else {
 				// Codes not listed below fall back to the same generic message used for an empty
 				// code.
@@ -278,7 +279,7 @@ public abstract class DetailBaseClass extends FrameLayout implements FLVCDTask.R
 				else if(error.getCode().equals("PARSE_ERROR")) {
 					id = R.string.parser_parser_error;
 				}
-				ToastUtil.makeText(getContext(), id, 1).show();
+				ToastUtil.makeText(getContext(), id, Toast.LENGTH_LONG).show();
 			}
 		}
 		
@@ -303,7 +304,7 @@ public abstract class DetailBaseClass extends FrameLayout implements FLVCDTask.R
 				startPlayer(index, videoBeans, format);
 			}
 		} else {
-			ToastUtil.makeText(getContext(), 2131099782, 1).show();
+			ToastUtil.makeText(getContext(), 2131099782, Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -191,8 +191,8 @@ public class DetailOtherLayout extends DetailBaseClass{
                                     // parseUrl decides the path: a true result resolves the stream
                                     // through FLVCDTask on the shared pool, and false opens the
                                     // page in the web player.
-                                    boolean flag =SearchManager.getInstance(getContext()).parseUrl(video.get(position).url);
-                                    if(flag){ 
+                                    boolean isFLVCDUrl =SearchManager.getInstance(getContext()).parseUrl(video.get(position).url);
+                                    if(isFLVCDUrl){ 
                                         webUrl=video.get(position).url;
                                         new FLVCDTask(position,video,format,DetailOtherLayout.this)
                                         .executeOnExecutor(DetailBaseClass.mThreadPool, (Void) null);
@@ -205,8 +205,8 @@ public class DetailOtherLayout extends DetailBaseClass{
                                      // This only lines up when videoList1 holds exactly three
                                      // items, which updateEpisode guarantees whenever videoList2
                                      // was filled.
-                                     boolean flag =SearchManager.getInstance(getContext()).parseUrl(video.get(position+3).url);
-                                     if(flag){   
+                                     boolean isFLVCDUrl =SearchManager.getInstance(getContext()).parseUrl(video.get(position+3).url);
+                                     if(isFLVCDUrl){   
                                     	 webUrl=video.get(position+3).url;
                                          new FLVCDTask(position+3,video,format,DetailOtherLayout.this).executeOnExecutor(DetailBaseClass.mThreadPool, (Void) null);
                                      }else {
@@ -486,14 +486,14 @@ public class DetailOtherLayout extends DetailBaseClass{
     {
         if(episodeList != null)
         {
-            int srcName = episodeList.size();
+            int sourceCount = episodeList.size();
             if(episodeList.size() <= 4){
                 mSourceListArrowUp.setVisibility(View.INVISIBLE);
                 mSourceListArrowDown.setVisibility(View.INVISIBLE);
             } else if(currentIndex == 0){
                 mSourceListArrowUp.setVisibility(View.INVISIBLE);
                 mSourceListArrowDown.setVisibility(View.VISIBLE);
-            } else if(currentIndex == (srcName - 1)){
+            } else if(currentIndex == (sourceCount - 1)){
                 mSourceListArrowUp.setVisibility(View.VISIBLE);
                 mSourceListArrowDown.setVisibility(View.INVISIBLE);
             } else {
@@ -735,8 +735,8 @@ public class DetailOtherLayout extends DetailBaseClass{
      * shows videoList2 in the taller list. The adapter must already exist, which updateEpisode
      * ensures.
      */
-    private void notifyLayout(boolean b){ 
-        if(b){ 
+    private void notifyLayout(boolean showFirstPage){ 
+        if(showFirstPage){ 
             detail_layout.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) arrow_up.getLayoutParams();
             lp.topMargin = 0;

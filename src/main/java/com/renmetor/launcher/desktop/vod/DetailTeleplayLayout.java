@@ -874,8 +874,7 @@ public class DetailTeleplayLayout extends DetailBaseClass {
 
                     public boolean onKey(View v, int keyCode, KeyEvent event) {
                         if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                            int id = keyCode;
-                            switch (id) {
+                            switch (keyCode) {
                             case KeyEvent.KEYCODE_DPAD_LEFT:
                                 return true;
                             }
@@ -888,8 +887,7 @@ public class DetailTeleplayLayout extends DetailBaseClass {
 
                     public boolean onKey(View v, int keyCode, KeyEvent event) {
                         if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                            int id = keyCode;
-                            switch (id) {
+                            switch (keyCode) {
                             case KeyEvent.KEYCODE_DPAD_RIGHT:
                                 return true;
                             }
@@ -936,17 +934,17 @@ public class DetailTeleplayLayout extends DetailBaseClass {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (isRight) {
                         if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                            View temp = episodeLay.findViewWithTag((Integer)v.getTag()+1);
-                            if (temp != null) {
-                                temp.requestFocus();
+                            View nextView = episodeLay.findViewWithTag((Integer)v.getTag()+1);
+                            if (nextView != null) {
+                                nextView.requestFocus();
                                 return true;
                             }
                         }
                     } else {
                         if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
-                            View temp = episodeLay.findViewWithTag((Integer)v.getTag()-1);
-                            if (temp != null) {
-                                temp.requestFocus();
+                            View nextView = episodeLay.findViewWithTag((Integer)v.getTag()-1);
+                            if (nextView != null) {
+                                nextView.requestFocus();
                                 return true;
                             }
                         }

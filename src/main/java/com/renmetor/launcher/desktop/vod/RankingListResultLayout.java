@@ -93,7 +93,7 @@ public class RankingListResultLayout extends LinearLayout implements Handler.Cal
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.RankingListResultLayout, defStyle, 0);
         // Index 0 of the styleable holds the type; it defaults to 0.
-        mType = a.getInt(0, 0);
+        mType = a.getInt(R.styleable.RankingListResultLayout_rankingType, 0);
         a.recycle();
 
         init();
@@ -224,15 +224,15 @@ public class RankingListResultLayout extends LinearLayout implements Handler.Cal
 					Intent searchIntent;
 					// Type 0 is hot, 1 movie, 2 soap opera, 3 anime, 4 variety; any other value
 					// requests the you-like list.
-					if (type == 0) {
+					if (type == RankingListManager.TYPE_HOTSEARCH) {
 						searchIntent = new Intent("qsp.intent.action.UPDATE_HOT");
-					} else if (type == 1) {
+					} else if (type == RankingListManager.TYPE_MOVIE) {
 						searchIntent = new Intent("qsp.intent.action.UPDATE_MOVIE");
-					} else if (type == 2) {
+					} else if (type == RankingListManager.TYPE_SOAPOPERA) {
 						searchIntent = new Intent("qsp.intent.action.UPDATE_SOAP_OPERA");
-					} else if (type == 3) {
+					} else if (type == RankingListManager.TYPE_ANIME) {
 						searchIntent = new Intent("qsp.intent.action.UPDATE_ANIME");
-					}  else if (type == 4) {
+					}  else if (type == RankingListManager.TYPE_VARIETY) {
 						searchIntent = new Intent("qsp.intent.action.UPDATE_VARIETY");
 					}else {
 						searchIntent = new Intent("qsp.intent.action.UPDATE_YOU_LIKE");

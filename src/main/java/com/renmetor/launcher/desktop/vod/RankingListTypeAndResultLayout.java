@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.renmetor.launcher.widget.FocusView;
+import com.renmetor.lib.vod.RankingListManager;
 import com.altetro.alibs.debug.Logx;
 
 import java.lang.ref.WeakReference;
@@ -279,22 +280,22 @@ public class RankingListTypeAndResultLayout extends FrameLayout implements
 	public void backToTitle(int titleType) {
 		// Title types: 0 hot search, 1 movie, 2 soap opera, 3 anime, 4 variety, 5 you like
 		switch (titleType) {
-		case 0:
+		case RankingListManager.TYPE_HOTSEARCH:
 			mTxtHotSearch.requestFocus();
 			break;
-		case 1:
+		case RankingListManager.TYPE_MOVIE:
 			mTxtMovie.requestFocus();
 			break;
-		case 2:
+		case RankingListManager.TYPE_SOAPOPERA:
 			mTxtSoapOpera.requestFocus();
 			break;
-		case 3:
+		case RankingListManager.TYPE_ANIME:
 			mTxtAnime.requestFocus();
 			break;
-		case 4:
+		case RankingListManager.TYPE_VARIETY:
 			mTxtVariety.requestFocus();
 			break;
-		case 5:
+		case RankingListManager.TYPE_YOULIKE:
 			mTxtYouLike.requestFocus();
 			break;
 		}
@@ -516,22 +517,22 @@ public class RankingListTypeAndResultLayout extends FrameLayout implements
 		mRankingListResultLayout.setVisibility(View.VISIBLE);
 		switch (viewId) {
 		case R.id.ranking_txt_hot_search:
-			mRankingListResultLayout.loadListView(0);
+			mRankingListResultLayout.loadListView(RankingListManager.TYPE_HOTSEARCH);
 			break;
 		case R.id.ranking_txt_movie:
-			mRankingListResultLayout.loadListView(1);
+			mRankingListResultLayout.loadListView(RankingListManager.TYPE_MOVIE);
 			break;
 		case R.id.ranking_txt_soap_opera:
-			mRankingListResultLayout.loadListView(2);
+			mRankingListResultLayout.loadListView(RankingListManager.TYPE_SOAPOPERA);
 			break;
 		case R.id.ranking_txt_anime:
-			mRankingListResultLayout.loadListView(3);
+			mRankingListResultLayout.loadListView(RankingListManager.TYPE_ANIME);
 			break;
 		case R.id.ranking_txt_variety:
-			mRankingListResultLayout.loadListView(4);
+			mRankingListResultLayout.loadListView(RankingListManager.TYPE_VARIETY);
 			break;
 		case R.id.ranking_txt_you_like:
-			mRankingListResultLayout.loadListView(5);
+			mRankingListResultLayout.loadListView(RankingListManager.TYPE_YOULIKE);
 			break;
 		}
 	}
