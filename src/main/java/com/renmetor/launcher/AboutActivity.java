@@ -407,11 +407,11 @@ public class AboutActivity extends BaseActivity {
             Logx.d(TAG, "stopDownload: ", e);
         }
         // unregister client
-        Message msgRegister = Message.obtain(null, 3);
-        msgRegister.replyTo = mMessenger;
-        msgRegister.obj = apkUrl;
+        Message msgUnregister = Message.obtain(null, 3);
+        msgUnregister.replyTo = mMessenger;
+        msgUnregister.obj = apkUrl;
         try {
-            if (mServiceMessenger != null) mServiceMessenger.send(msgRegister);
+            if (mServiceMessenger != null) mServiceMessenger.send(msgUnregister);
         } catch (RemoteException e) {
             Logx.d(TAG, "unregisterMsg: ", e);
         }

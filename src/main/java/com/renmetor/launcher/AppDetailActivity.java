@@ -139,7 +139,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.btn_action:
-            QSPToast.makeText(this, R.string.app_detail_no_action, 0).show();
+            QSPToast.makeText(this, R.string.app_detail_no_action, Toast.LENGTH_SHORT).show();
             break;
         case R.id.btn_force_stop:
             final String ourPackageName = getPackageName();
@@ -199,11 +199,11 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
     }
     
     private void showFocusOn(final View v) {
-        Rect localRect = new Rect();
-        Window localWindow = this.getWindow();
-        v.getWindowVisibleDisplayFrame(localRect);
-        int statusTop = localRect.top;
-        int contentTop = localWindow.findViewById(Window.ID_ANDROID_CONTENT).getTop();
+        Rect visibleFrame = new Rect();
+        Window window = this.getWindow();
+        v.getWindowVisibleDisplayFrame(visibleFrame);
+        int statusTop = visibleFrame.top;
+        int contentTop = window.findViewById(Window.ID_ANDROID_CONTENT).getTop();
         // Offset of the content area below the visible frame top. For example, a frame top of 25
         // and a content top of 75 give 50.
         int titleBarHeight = contentTop - statusTop;
@@ -237,8 +237,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
                     // display's default density.
                     int deafultDensity = ((ActivityManager)getSystemService(Context.ACTIVITY_SERVICE))
                             .getLauncherLargeIconDensity();
-                    Drawable d = resources.getDrawableForDensity(iconId, deafultDensity);
-                    return d;
+                    return resources.getDrawableForDensity(iconId, deafultDensity);
                 } catch (Resources.NotFoundException e) {
                     LetvLog.d("Resources.NotFoundException");
                 }

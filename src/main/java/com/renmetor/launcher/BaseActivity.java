@@ -41,8 +41,8 @@ public abstract class BaseActivity extends Activity {
     protected void onResume() {
         super.onResume();
         //注册预约观看广播
-        final IntentFilter finishFilter = new IntentFilter(Intent.ACTION_TIME_TICK);   
-        registerReceiver(mOrderReceiver, finishFilter);
+        final IntentFilter timeTickFilter = new IntentFilter(Intent.ACTION_TIME_TICK);   
+        registerReceiver(mOrderReceiver, timeTickFilter);
     }
 
     @Override
@@ -155,10 +155,9 @@ public abstract class BaseActivity extends Activity {
      */
     private String getOrderProgramTip(int resId, final String channelName,
             final OrderProgramData orderProgramData) {
-        String tip = getString(resId,
+        return getString(resId,
                 orderProgramData.getProgramBeginTime(), channelName,
                 orderProgramData.programTitle);
-        return tip;
     }
 
     /**

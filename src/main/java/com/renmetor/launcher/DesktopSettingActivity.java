@@ -88,7 +88,7 @@ public class DesktopSettingActivity extends BaseActivity implements Handler.Call
             mDesktopBackButton.setVisibility(View.GONE);
         } else {
             mDesktopBackButton.setOnSettingChangedListener(this);
-            int oldSettings = Preference.index2Switch(Preference.getInstance().getBackKey2Exit());
+            int oldSettings = Preference.switchToIndex(Preference.getInstance().getBackKey2Exit());
             mDesktopBackButton.setValue(oldSettings);
             mDesktopBackButton.setMenuLabel(StringManager.getText(getApplicationContext(), "back_desktop"));
         }
@@ -161,7 +161,7 @@ public class DesktopSettingActivity extends BaseActivity implements Handler.Call
                     @Override
                     public void run() {
                         Intent intent = new Intent();
-                        if (index == 0) {
+                        if (index == PreferenceHelper.VIDEO_BACKGROUND_OFF) {
                             intent.setAction("com.letv.action.destop_video_off");
                         } else {
                             intent.setAction("com.letv.action.destop_video_on");
@@ -200,7 +200,7 @@ public class DesktopSettingActivity extends BaseActivity implements Handler.Call
                 break;
             case R.id.back_desktop:
                 // Only index 1 maps to true.
-                boolean backKey2Exit = Preference.switch2Index(index);
+                boolean backKey2Exit = Preference.indexToSwitch(index);
                 Preference.getInstance().setBackKey2Exit(backKey2Exit);
                 break;   
             case R.id.decode_mode:

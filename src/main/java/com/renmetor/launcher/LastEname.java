@@ -23,7 +23,7 @@ public class LastEname {
      * Must be called before setLast or getLast, since mPrefs stays null until then.
      */
     public void attach(Context ctx) {
-        mPrefs = ctx.getSharedPreferences("channel", 0);
+        mPrefs = ctx.getSharedPreferences("channel", Context.MODE_PRIVATE);
     }
 
     public void setLast(String ename) {

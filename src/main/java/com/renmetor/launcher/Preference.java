@@ -47,14 +47,14 @@ public class Preference {
     /**
      * true maps to 1, false to 0.
      */
-    public static int index2Switch(boolean value){
+    public static int switchToIndex(boolean value){
         return value?1:0;
     }
     
     /**
      * Only 1 maps to true; any other index, including negatives, gives false.
      */
-    public static boolean switch2Index(int index){
+    public static boolean indexToSwitch(int index){
         return index==1;    
     }
     

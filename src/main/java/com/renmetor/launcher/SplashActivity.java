@@ -78,7 +78,7 @@ public class SplashActivity extends Activity {
                 break;
             case KeyEvent.KEYCODE_DPAD_CENTER:
                 mHandler.removeCallbacks(mRunnable);
-                test(getAppInfo());
+                openRecommendApp(getAppInfo());
                 break;
             default:
                 bReturn = super.onKeyDown(keyCode, event);
@@ -92,7 +92,7 @@ public class SplashActivity extends Activity {
         super.onResume();
         MobclickAgent.onResume(this);
         MobclickAgent.onPageStart(TAG);
-        if (flag) {
+        if (mReturnToMainOnResume) {
             mHandler.post(mRunnable);
         }
     }
@@ -131,9 +131,9 @@ public class SplashActivity extends Activity {
         mInstallDialog.show();
     }
 
-    boolean flag = false;
+    boolean mReturnToMainOnResume = false;
 
-    private void test(AppInfo appInfo) {
+    private void openRecommendApp(AppInfo appInfo) {
 
         AppsRecommend appsRecommend = AppsRecommend.getAppsRecommend(mContext);
         Intent mIntent = appsRecommend.getIntent(appInfo.packageName);
@@ -163,7 +163,7 @@ public class SplashActivity extends Activity {
                 }
                 QspPackageUtil.addClickAppIconUmeng(mContext, appInfo);
 
-                flag = true;
+                mReturnToMainOnResume = true;
 
             }
         } catch (Exception e) {

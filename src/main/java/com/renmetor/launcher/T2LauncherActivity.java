@@ -136,7 +136,7 @@ public class T2LauncherActivity extends BaseActivity implements Handler.Callback
     private boolean mOnResumeNeedsLoad;
     private boolean mStopPlayer;
 
-    private volatile boolean beatFlag = true; // communication thread flag
+    private volatile boolean heartbeatRunning = true; // communication thread flag
 
     /**
      * Static, so it is shared across instances and survives recreation of the activity.
@@ -152,7 +152,7 @@ public class T2LauncherActivity extends BaseActivity implements Handler.Callback
      */
     public static Activity mActivity = null;
     private UpgradePromptDialog mUpgradePromptDialog;
-    private SimpleDraweeView mSplashRelativeLayout;
+    private SimpleDraweeView mSplashView;
 
     private static boolean sKeepFreeze = false;
 
@@ -269,10 +269,10 @@ public class T2LauncherActivity extends BaseActivity implements Handler.Callback
 
         mLiveDesktop = (LiveTvView) findViewById(R.id.livetv_desktop);
         mAppDesktop = (AppDesktop) findViewById(R.id.apps_desktop);
-        mSplashRelativeLayout = (SimpleDraweeView) findViewById(R.id.splash_rl);
+        mSplashView = (SimpleDraweeView) findViewById(R.id.splash_rl);
 
         Uri uri = Uri.parse("res://com.renmetor.launcher/" + R.drawable.splash);
-        mSplashRelativeLayout.setImageURI(uri);
+        mSplashView.setImageURI(uri);
     }
 
     private void registerWallPaperReceiver() {
@@ -526,8 +526,8 @@ public class T2LauncherActivity extends BaseActivity implements Handler.Callback
      * true makes the app and video desktops transparent so live video behind them shows through.
      * false restores the wallpaper.
      */
-    private void setHomeBackground(boolean flag) {
-        if (flag) {
+    private void setHomeBackground(boolean transparent) {
+        if (transparent) {
             mAppDesktop.setAppPageViewBgNull();
             mAppDesktop.setBackgroundResource(R.drawable.transparent_background);
             mVideoDesktop.setBackgroundResource(R.drawable.transparent_background);
@@ -624,10 +624,10 @@ public class T2LauncherActivity extends BaseActivity implements Handler.Callback
     @Override
     protected void onDestroy() {
         // The content view is swapped for an empty layout before the desktop views are released
-        // and nulled. Clearing beatFlag lets the heartbeat thread exit after its current sleep.
+        // and nulled. Clearing heartbeatRunning lets the heartbeat thread exit after its current sleep.
         setContentView(R.layout.activity_none_view);
         Logx.d(TAG, "onDestroy()");
-        beatFlag = false;
+        heartbeatRunning = false;
 
         mAppDesktop.setVisibility(View.GONE);
         mAppDesktop.removeAllViews();
@@ -1172,10 +1172,10 @@ public class T2LauncherActivity extends BaseActivity implements Handler.Callback
      * Go to the destine desktop
      *
      * @param toIndex    The ready to start desktop
-     * @param portOrKey1 Port for the signal desktop or search key for the search desktop
+     * @param portOrKey  Port for the signal desktop or search key for the search desktop
      * @param withAnim   Enable the switching animation
      */
-    private void toDesktop(int toIndex, String portOrKey1, boolean withAnim) {
+    private void toDesktop(int toIndex, String portOrKey, boolean withAnim) {
         GuideShowUtil guideshowUtil = GuideShowUtil.getInstance(this);
 
         clearOnHoverListen();
@@ -1185,7 +1185,7 @@ public class T2LauncherActivity extends BaseActivity implements Handler.Callback
         Map<String, String> values = new HashMap<String, String>();
         switch (toIndex) {
             case HOME_INPUT_INDEX: {
-                toSignalDesktOp(portOrKey1, withAnim);
+                toSignalDesktOp(portOrKey, withAnim);
                 guideshowUtil.setHasShowGuide(0);
 
                 values.put("desktop",
@@ -1219,7 +1219,7 @@ public class T2LauncherActivity extends BaseActivity implements Handler.Callback
                 break;
 
             case HOME_SEARCH_INDEX:
-                toSearchDesktop(withAnim, portOrKey1);
+                toSearchDesktop(withAnim, portOrKey);
 
                 values.put("desktop",
                         String.valueOf(logUtil.getLogNumberOfDesktopIndex(HOME_SEARCH_INDEX)));
@@ -1336,8 +1336,7 @@ public class T2LauncherActivity extends BaseActivity implements Handler.Callback
             }
             boolean ret = false;
             int desktopIndex = mDesktopManager.getCurrentDesktopIndex();
-            int action = event.getAction();
-            switch (action) {
+            switch (event.getAction()) {
                 case MotionEvent.ACTION_HOVER_ENTER:
                     if (mGestureView.isPositionEdge(event, desktopIndex)) {
                         ret = true;
@@ -1474,10 +1473,10 @@ public class T2LauncherActivity extends BaseActivity implements Handler.Callback
         }
     }
 
-    private boolean mFlag;
+    private boolean mSkipOnLineTimeEnd;
 
     /**
-     * Heartbeat thread for online-time statistics. It loops until onDestroy clears beatFlag, so it
+     * Heartbeat thread for online-time statistics. It loops until onDestroy clears heartbeatRunning, so it
      * can outlive the activity by up to one sleep period. It holds the context passed in, here the
      * activity itself.
      */
@@ -1487,19 +1486,19 @@ public class T2LauncherActivity extends BaseActivity implements Handler.Callback
             public void run() {
                 // Each pass takes 3 * 60 * 1000 = 180000 ms. A pass that starts while this
                 // activity is on top opens the "onLineTime" page and closes it after the sleep. A
-                // pass that starts while it is not on top sets mFlag and skips the close.
-                while (beatFlag) {
+                // pass that starts while it is not on top sets mSkipOnLineTimeEnd and skips the close.
+                while (heartbeatRunning) {
                     if (ReportStatisticalUtils.isTopActivity(context)) {
                         MobclickAgent.onPageStart("onLineTime");
                     } else {
-                        mFlag = true;
+                        mSkipOnLineTimeEnd = true;
                     }
 
                     SystemClock.sleep(3 * 60 * 1000);
-                    // mFlag is reset before skipping, so one pass in the background suppresses
+                    // mSkipOnLineTimeEnd is reset before skipping, so one pass in the background suppresses
                     // only one onPageEnd.
-                    if (mFlag) {
-                        mFlag = false;
+                    if (mSkipOnLineTimeEnd) {
+                        mSkipOnLineTimeEnd = false;
                         continue;
                     }
                     MobclickAgent.onPageEnd("onLineTime");
@@ -1542,8 +1541,8 @@ public class T2LauncherActivity extends BaseActivity implements Handler.Callback
         // Fades the splash from opaque to transparent over 6000 ms, then removes it from layout.
         AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
         alphaAnimation.setDuration(6000);
-        mSplashRelativeLayout.setVisibility(View.VISIBLE);
-        mSplashRelativeLayout.setAnimation(alphaAnimation);
+        mSplashView.setVisibility(View.VISIBLE);
+        mSplashView.setAnimation(alphaAnimation);
         alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -1557,7 +1556,7 @@ public class T2LauncherActivity extends BaseActivity implements Handler.Callback
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                mSplashRelativeLayout.setVisibility(View.GONE);
+                mSplashView.setVisibility(View.GONE);
             }
         });
     }
@@ -1587,12 +1586,9 @@ public class T2LauncherActivity extends BaseActivity implements Handler.Callback
                     if (HOME_LIVE_INDEX == desktopIndex
                             || (HOME_APPS_INDEX == desktopIndex && isVideoDeskTop())) {
                         if (state == 0) {
-                            Intent intent2 = new Intent("com.letv.action.netcheck");
-                            context.sendBroadcast(intent2);
+                            context.sendBroadcast(new Intent("com.letv.action.netcheck"));
                         } else {
-                            Intent intent2 = new Intent("com.letv.action.netrecover"
-                            );
-                            context.sendBroadcast(intent2);
+                            context.sendBroadcast(new Intent("com.letv.action.netrecover"));
                         }
 
                         sBroadcastSend = 1;

@@ -66,8 +66,7 @@ public class T2LauncherApplication extends MultiDexApplication {
         Fresco.initialize(this);
         String processName = ContextUtil.getProcessName(this, android.os.Process.myPid());
         if (processName != null) {
-            boolean isInit = processName.equals(getPackageName());
-            if (isInit) {
+            if (processName.equals(getPackageName())) {
                 initApp();
             }
         }

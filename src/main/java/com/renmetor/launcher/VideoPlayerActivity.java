@@ -24,6 +24,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
@@ -40,6 +41,7 @@ import com.badoo.mobile.util.WeakHandler;
 import com.renmetor.launcher.desktop.vod.DetailTeleplayLayout;
 import com.renmetor.launcher.desktop.vod.EpisodeAdapter;
 import com.renmetor.launcher.videoplayer.LetvControllerSeekBar;
+import com.renmetor.launcher.videoplayer.QspPlayer;
 import com.renmetor.launcher.videoplayer.QspVideoView;
 import com.renmetor.launcher.widget.FocusView;
 import com.renmetor.launcher.widget.QSPSwitcher;
@@ -165,8 +167,8 @@ public class VideoPlayerActivity extends BaseActivity implements Handler.Callbac
 
     private String[] mVideoList; // 视频列表
     private List mVideoBeans; // 所有选中的视频信息
-    private int mCurVideoList = 0; // 当前播放的是哪一段视频
-    private int mCurVideoBean = 0; // 当前播放的是哪一集视频
+    private int mCurSegmentIndex = 0; // 当前播放的是哪一段视频
+    private int mCurEpisodeIndex = 0; // 当前播放的是哪一集视频
     private boolean isPlayedAd = false; // 广告播放结束才播放剧集
     private PopupWindow mWindow;
     private ListView mVideoListView;
@@ -237,7 +239,7 @@ public class VideoPlayerActivity extends BaseActivity implements Handler.Callbac
                 // player at status 4 and the activity in the foreground. Otherwise the check
                 // repeats every 10 s. The loop is started by the connectivity receiver on
                 // disconnect.
-                if (mTimes >= 2 && mPlayer.getCurrentStatus()==4 && mActive) {
+                if (mTimes >= 2 && mPlayer.getCurrentStatus()==QspPlayer.STATE_STARTED && mActive) {
                     showToast(2131099866);
                     mHandler.removeMessages(5);
                     exit();
@@ -426,7 +428,7 @@ public class VideoPlayerActivity extends BaseActivity implements Handler.Callbac
             mVideoDuration = intent.getIntExtra("duration", 0);
             mVideoList = intent.getStringArrayExtra("videoList");
             // -1 when the caller passes no index.
-            mCurVideoBean = intent.getIntExtra("current_index", -1);
+            mCurEpisodeIndex = intent.getIntExtra("current_index", -1);
             mVideoBeans = (List) intent.getSerializableExtra("videoBeans");
             mFormat = intent.getStringExtra("format");
             mCategory = intent.getStringExtra("category");
@@ -441,11 +443,11 @@ public class VideoPlayerActivity extends BaseActivity implements Handler.Callbac
                 isPlayedAd = false;
                 // -1 marks the ad as playing. onCompletion increments it to 0 before the first
                 // segment, and meanwhile the clip label reads "0/N".
-                mCurVideoList = -1;
+                mCurSegmentIndex = -1;
             } else {
                 mPlayer.mUrl = mVideoList[0];
                 isPlayedAd = true;
-                mCurVideoList = 0;
+                mCurSegmentIndex = 0;
             }
             initPlayUi();
         }
@@ -457,12 +459,12 @@ public class VideoPlayerActivity extends BaseActivity implements Handler.Callbac
             mEpisodeView = LayoutInflater.from(getApplicationContext()).inflate(
                     2130903115, null);
             mWindow = new PopupWindow(mEpisodeView, (int) getResources().getDimension(
-                    2131165586), -1);
+                    2131165586), ViewGroup.LayoutParams.MATCH_PARENT);
             mWindow.setFocusable(true);
             mWindow.setBackgroundDrawable(new BitmapDrawable());
             if (null == mEpisodeAdapter) {
                 mEpisodeAdapter = new EpisodeAdapter(mVideoBeans, getApplicationContext());
-                mEpisodeAdapter.setCurrent(mCurVideoBean);
+                mEpisodeAdapter.setCurrent(mCurEpisodeIndex);
             }
             mVideoListView = (ListView) mEpisodeView.findViewById(R.id.episode_list);
             // Categories "1", "2" and "5" use the teleplay layout with a fixed list width.
@@ -476,7 +478,7 @@ public class VideoPlayerActivity extends BaseActivity implements Handler.Callbac
             }
             mVideoListView.setAdapter(mEpisodeAdapter);
             // Scrolls so the current episode sits four times a dimension resource below the top.
-            mVideoListView.setSelectionFromTop(mCurVideoBean,
+            mVideoListView.setSelectionFromTop(mCurEpisodeIndex,
                     ((int) getResources().getDimension(2131165581)) * 4);
             mVideoListView.requestFocus();
             mVideoListView.setOnItemClickListener(mItemClickListener);
@@ -494,11 +496,11 @@ public class VideoPlayerActivity extends BaseActivity implements Handler.Callbac
         } else {
             mWindow.showAtLocation(mPlayer.getRootView(), Gravity.LEFT, 0, 0);
             if (mVideoListView != null) {
-                mVideoListView.setSelectionFromTop(mCurVideoBean,
+                mVideoListView.setSelectionFromTop(mCurEpisodeIndex,
                         ((int) getResources().getDimension(2131165581)) * 4);
                 // Selecting the same row again fires no selection callback, so the focus frame and
                 // the 10 s auto-dismiss are set here.
-                if (mOldSelect == mCurVideoBean) {
+                if (mOldSelect == mCurEpisodeIndex) {
                     mHandler.removeMessages(6);
                     mHandler.sendEmptyMessageDelayed(6, 10000);
                     showFocusView(mVideoListView.getSelectedView());
@@ -547,7 +549,7 @@ public class VideoPlayerActivity extends BaseActivity implements Handler.Callbac
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // A click on the current episode, or after a player error, only closes the list.
-            if (!mPlayer.isError && position != mCurVideoBean) {
+            if (!mPlayer.isError && position != mCurEpisodeIndex) {
                 mPlayer.release();
                 mEpisodeAdapter.setCurrent(position);
                 playNextVideo(position);
@@ -855,7 +857,7 @@ public class VideoPlayerActivity extends BaseActivity implements Handler.Callbac
         isSeeking = true;
         mPlayer.stopUpdateProgress();
         mHandler.removeMessages(0);
-        int time = 0, duration = mPlayer.getDuration();
+        int step = 0, duration = mPlayer.getDuration();
         // Above 1,000,000 ms (about 16.7 min), each step is a fixed per-mille amount: 10 (1% of
         // the duration) per key press, or 1 in touch mode. A step within 200 ms of the previous
         // one is 20 (or 2) once the playhead is past 1,800,000 ms, the 30-minute mark.
@@ -866,11 +868,11 @@ public class VideoPlayerActivity extends BaseActivity implements Handler.Callbac
             // the 200 ms test already fails in that case.
             if (mLastTime == 0) progress = mProgress.getProgress();
             if (mFlag.isInTouchMode()) {
-                time =  (currentTime - mLastTime) < 200 ?
+                step =  (currentTime - mLastTime) < 200 ?
                             (((mProgress.getProgress()-progress) / 1000f) * duration < 1800000 ? 1 : 2)
                         : 1;
             } else {
-                time = (currentTime - mLastTime) < 200 ?
+                step = (currentTime - mLastTime) < 200 ?
                         (((mProgress.getProgress()-progress) / 1000f) * duration < 1800000 ? 10 : 20)
                         : 10;
             }
@@ -878,13 +880,13 @@ public class VideoPlayerActivity extends BaseActivity implements Handler.Callbac
         } else {
             // Shorter videos step 10 s per press, as a per-mille value truncated to int. Example:
             // 600,000 ms gives 16.67, so 16 per mille, which is 9.6 s.
-            time = (int)((10000.0f / mPlayer.getDuration()) * 1000);
+            step = (int)((10000.0f / mPlayer.getDuration()) * 1000);
         }
 
         int progress = mProgress.getProgress();
         // The bar runs from 0 to 1000; a step that would pass the end pins it at 1000.
-        if (progress + time < 1000) {
-            progress += time;
+        if (progress + step < 1000) {
+            progress += step;
         } else {
             progress = 1000;
         }
@@ -900,30 +902,30 @@ public class VideoPlayerActivity extends BaseActivity implements Handler.Callbac
         isSeeking = true;
         mPlayer.stopUpdateProgress();
         mHandler.removeMessages(0);
-        int time = 0, duration = mPlayer.getDuration();
+        int step = 0, duration = mPlayer.getDuration();
         if (duration > 1000000) {
             long currentTime = System.currentTimeMillis();
             int progress = 0;
             if (mLastTime == 0) progress = mProgress.getProgress();
             if (mFlag.isInTouchMode()) {
-                time =  (currentTime - mLastTime) < 200 ?
+                step =  (currentTime - mLastTime) < 200 ?
                             (((mProgress.getProgress()-progress) / 1000f) * duration < 1800000 ? -1 : -2)
                         : -1;
             } else {
-                time = (currentTime - mLastTime) < 200 ?
+                step = (currentTime - mLastTime) < 200 ?
                             (((mProgress.getProgress()-progress) / 1000f) * duration < 1800000 ? -10 : -20)
                         : -10;
             }
             mLastTime = currentTime;
         } else {
             // The same 10-second step as setFF, negated.
-            time = -(int)((10000.0f / mPlayer.getDuration()) * 1000);
+            step = -(int)((10000.0f / mPlayer.getDuration()) * 1000);
         }
 
         int progress = mProgress.getProgress();
         // Below 10 per mille the bar snaps to 0 instead of stepping.
         if (progress >= 10) {
-            progress += time;
+            progress += step;
         } else {
             progress = 0;
         }
@@ -951,9 +953,7 @@ public class VideoPlayerActivity extends BaseActivity implements Handler.Callbac
 
     private String getCurrentTime() {
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
-        Date date = new Date(System.currentTimeMillis());
-        String hms = sdf.format(date);
-        return hms;
+        return sdf.format(new Date(System.currentTimeMillis()));
     }
 
     @Override
@@ -965,12 +965,12 @@ public class VideoPlayerActivity extends BaseActivity implements Handler.Callbac
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean flag = true;
+        boolean handled = true;
         int keyCode = event.getKeyCode();
         // While settings are shown, every key goes to normal dispatch, so seeking and pausing are
         // off.
         if (mSettingLayout.isShown()) {
-            flag = super.dispatchKeyEvent(event);
+            handled = super.dispatchKeyEvent(event);
         } else {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_MEDIA_REWIND:
@@ -1010,7 +1010,7 @@ public class VideoPlayerActivity extends BaseActivity implements Handler.Callbac
                         mHandler.removeMessages(0);
                         showController(true);
                     }
-                    return flag;
+                    return handled;
 
                 case KeyEvent.KEYCODE_DPAD_CENTER:
                 case KeyEvent.KEYCODE_ENTER:
@@ -1032,19 +1032,19 @@ public class VideoPlayerActivity extends BaseActivity implements Handler.Callbac
                             mHandler.sendEmptyMessageDelayed(0, 3 * 1000);
                         }
                     }
-                    return flag;
+                    return handled;
                 default:
                     break;
             }
-            flag = super.dispatchKeyEvent(event);
+            handled = super.dispatchKeyEvent(event);
         }
 
-        return flag;
+        return handled;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean flag = false;
+        boolean handled = false;
         // Touch seeking is off while loading is shown or the bar itself is being dragged.
         if (!mLoading.isShown() && !isProgressTouch) {
             switch (event.getAction()) {
@@ -1085,9 +1085,9 @@ public class VideoPlayerActivity extends BaseActivity implements Handler.Callbac
                 default:
                     break;
             }
-            flag = super.onTouchEvent(event);
+            handled = super.onTouchEvent(event);
         }
-        return flag;
+        return handled;
     }
 
     float startEventX = 0.f;
@@ -1140,15 +1140,14 @@ public class VideoPlayerActivity extends BaseActivity implements Handler.Callbac
         paint.setFlags(Paint.ANTI_ALIAS_FLAG);
         Canvas canvas = new Canvas(bm);
         canvas.drawText(text, x, y, paint);
-        Drawable drawable = new BitmapDrawable(getResources(), bm);
-        return drawable;
+        return new BitmapDrawable(getResources(), bm);
     }
 
     private void initPlayUi() {
         mFileName.setText(mVideoName);
         mFileName.setSelected(true);
         mDuration.setText(stringForTime(mVideoDuration));
-        mClip.setText("片段 " + (mCurVideoList + 1) + "/" + mVideoList.length);
+        mClip.setText("片段 " + (mCurSegmentIndex + 1) + "/" + mVideoList.length);
         showController(true);
     }
 
@@ -1195,30 +1194,30 @@ public class VideoPlayerActivity extends BaseActivity implements Handler.Callbac
 
     @Override
     public void onCompletion() {
-        Logx.d(TAG, "onCompletion.mCurVideoList/mCurVideoBean is " + mCurVideoList + "/"
-                + mCurVideoBean);
+        Logx.d(TAG, "onCompletion.mCurSegmentIndex/mCurEpisodeIndex is " + mCurSegmentIndex + "/"
+                + mCurEpisodeIndex);
         mPlayer.release();
         // After a player error nothing more is played here.
         if (!mPlayer.isError) {
             // Segments of the current episode play in order, and after the last one the next
-            // episode is requested. With an ad, mCurVideoList starts at -1, so the first increment
+            // episode is requested. With an ad, mCurSegmentIndex starts at -1, so the first increment
             // lands on segment 0.
-            if (mVideoList != null && mCurVideoList < mVideoList.length - 1) {
+            if (mVideoList != null && mCurSegmentIndex < mVideoList.length - 1) {
                 if (!isPlayedAd) {
                     isPlayedAd = true;
                 }
-                mCurVideoList++;
-                startPlay(mCurVideoList);
+                mCurSegmentIndex++;
+                startPlay(mCurSegmentIndex);
             } else {
-                if (mVideoBeans != null && mCurVideoBean < mVideoBeans.size() - 1) {
+                if (mVideoBeans != null && mCurEpisodeIndex < mVideoBeans.size() - 1) {
                     // The episode index advances only if the ad flag was already set; if it was
                     // still clear, the same index is requested again.
                     if (!isPlayedAd) {
                         isPlayedAd = true;
                     } else {
-                        mCurVideoBean++;
+                        mCurEpisodeIndex++;
                     }
-                    playNextVideo(mCurVideoBean);
+                    playNextVideo(mCurEpisodeIndex);
                 } else {
                     // The end of the last segment of the last (or only) episode closes the
                     // activity.
@@ -1308,7 +1307,7 @@ public class VideoPlayerActivity extends BaseActivity implements Handler.Callbac
                 mTimes = 0;// 联网后，重置检测卡死的时间
                 mLastProgress=0;
                 // A player at status 9 is released before restarting.
-                if (mPlayer.getCurrentStatus()==9) {
+                if (mPlayer.getCurrentStatus()==QspPlayer.STATE_ERROR) {
                     mPlayer.release();
                 }
                 // A player the user paused stays paused after reconnecting.
@@ -1334,8 +1333,7 @@ public class VideoPlayerActivity extends BaseActivity implements Handler.Callbac
         } catch (FileNotFoundException e) {
             // Returns -1 when the file cannot be opened or read; on a read error the partial sum
             // is dropped.
-            num = -1;
-            return num;
+            return -1;
         }
         BufferedReader in = new BufferedReader(fstream, 500);
         String line = null;
@@ -1353,14 +1351,14 @@ public class VideoPlayerActivity extends BaseActivity implements Handler.Callbac
                     String[] segs = line.split(":")[1].split(" ");
                     for (int i = 0; i < segs.length; i++) {
                         boolean isNum = true;
-                        int tmp = 0;
+                        int rxBytes = 0;
                         try {
-                            tmp = Integer.parseInt(segs[i]);
+                            rxBytes = Integer.parseInt(segs[i]);
                         } catch (Exception e) {
                             isNum = false;
                         }
                         if (isNum == true) {
-                            num += tmp;
+                            num += rxBytes;
                             break;
                         }
                     }
@@ -1486,15 +1484,15 @@ public class VideoPlayerActivity extends BaseActivity implements Handler.Callbac
                 mVideoDuration=response.getDuration();
                 mAdUrl = response.getAdUrl();
                 // The same ad rule as in getIntentData applies: an ad plays first, and
-                // mCurVideoList starts at -1.
+                // mCurSegmentIndex starts at -1.
                 if(null != mAdUrl && !mAdUrl.isEmpty()){
                     mPlayer.mUrl = mAdUrl;
                     isPlayedAd = false;
-                    mCurVideoList = -1;
+                    mCurSegmentIndex = -1;
                 }else{
                     mPlayer.mUrl = mVideoList[0];
                     isPlayedAd = true;
-                    mCurVideoList = 0;
+                    mCurSegmentIndex = 0;
                 }
                 mPlayer.restart();
                 mPlayer.mCurrentPosition = 0;
@@ -1503,12 +1501,12 @@ public class VideoPlayerActivity extends BaseActivity implements Handler.Callbac
                 mDuration.setText(stringForTime(mVideoDuration));
                 isPlaying=false;
                 // The current episode changes only once the new one has resolved.
-                mCurVideoBean=index;
+                mCurEpisodeIndex=index;
                 // The adapter exists only after the list has been opened once.
                 if (mEpisodeAdapter != null) {
-                    mEpisodeAdapter.setCurrent(mCurVideoBean);
+                    mEpisodeAdapter.setCurrent(mCurEpisodeIndex);
                     mEpisodeAdapter.notifyDataSetChanged();
-                    mVideoListView.setSelectionFromTop(mCurVideoBean,
+                    mVideoListView.setSelectionFromTop(mCurEpisodeIndex,
                             ((int) getResources().getDimension(2131165581)) * 4);
                 }
             }

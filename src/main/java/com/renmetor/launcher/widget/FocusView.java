@@ -959,8 +959,7 @@ public class FocusView extends View implements Animator.AnimatorListener {
         mDialogButtonOffset[1] = (int) getResources().getDimension(2131165561);
     }
     public void setDialogAnchorView(View anchorView) {
-        View anchor = anchorView;
-        if (anchor == null) {
+        if (anchorView == null) {
             return;
         }
         setBackgroundResource(R.drawable.focus_highlight);

@@ -2,6 +2,7 @@ package com.renmetor.launcher.widget;
 
 import android.text.InputFilter;
 import android.text.Spanned;
+import android.widget.Toast;
 
 import com.renmetor.launcher.R;
 import com.renmetor.launcher.desktop.app.AppTipsView;
@@ -25,7 +26,7 @@ class FolderNameFilter implements InputFilter {
             if ((end - start) + dest.length() - (dend - dstart) > AppTipsView.MAX_FOLDER_NAME_LENGTH) {
                 QSPToast.makeText(
                         tipsView.getContext(),
-                                R.string.max_folder_name_length, 0).show();
+                                R.string.max_folder_name_length, Toast.LENGTH_SHORT).show();
                 source = dest.subSequence(dstart, dend);
             }
         }

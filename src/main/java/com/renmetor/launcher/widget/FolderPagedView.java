@@ -85,15 +85,15 @@ public class FolderPagedView extends VerticalPagedView implements View.OnKeyList
         Logx.d("FolderPagedView", "-syncPages--");
         int indnexCellX = 0;
         int indnexCellY = 0;
-        int pageCount = 0;
+        int indexInPage = 0;
         PagedCellLayout cellLyaout = null;
         for (AppInfo config : mAppList) {
             // Cell (0,0) is the start of every page. That includes the first app and each wrap
             // from the last row, so a fresh layout is added and the occupancy grid cleared.
             if (indnexCellX == 0 && indnexCellY == 0) {
-                // pageCount restarts on each page, so icon.index is the position within its own
+                // indexInPage restarts on each page, so icon.index is the position within its own
                 // page, not within the folder.
-                pageCount = 0;
+                indexInPage = 0;
                 cellLyaout = new PagedCellLayout(mContext);
                 cellLyaout.setCellCountX(mMaxAppCellCountX);
                 cellLyaout.setOnHoverListener(mHoverListener);
@@ -131,7 +131,7 @@ public class FolderPagedView extends VerticalPagedView implements View.OnKeyList
                 indnexCellY = indnexCellY + 1;
                 if (indnexCellY > mMaxAppCellCountY) {
                     indnexCellY = 0;
-                    pageCount = 0;
+                    indexInPage = 0;
 
                     // 清空标记
                     removeAllOccupied();
@@ -183,7 +183,7 @@ public class FolderPagedView extends VerticalPagedView implements View.OnKeyList
                 } else {
                     // Normal apps take their background from the fixed table by in-page position,
                     // so the same slot always gets the same color.
-                    icon.setBg(randomAppBackground(pageCount));
+                    icon.setBg(randomAppBackground(indexInPage));
                     icon.setIcon(config.icon);
                 }
             }
@@ -191,10 +191,10 @@ public class FolderPagedView extends VerticalPagedView implements View.OnKeyList
             icon.setPkgName(config.packageName, getVisibility() == View.VISIBLE ? true : false);
             icon.setLaunchIntent(config.intent);
             icon.setBadge(config);
-            icon.index = pageCount;
+            icon.index = indexInPage;
             icon.setOnKeyListener(this);
             cellLyaout.addAppItem(icon);
-            pageCount++;
+            indexInPage++;
         }
     }
 
@@ -508,8 +508,8 @@ public class FolderPagedView extends VerticalPagedView implements View.OnKeyList
     }
 
     @Override
-    public ViewGroup getAppsCustomizePage(int pageCount) {
-        ViewGroup movePage = (ViewGroup) getPageAt(pageCount);
+    public ViewGroup getAppsCustomizePage(int pageIndex) {
+        ViewGroup movePage = (ViewGroup) getPageAt(pageIndex);
         if (movePage instanceof PagedCellLayout) {
             movePage = (ViewGroup) movePage.getChildAt(0);
         }

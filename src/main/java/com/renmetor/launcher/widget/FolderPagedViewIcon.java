@@ -85,9 +85,9 @@ public class FolderPagedViewIcon extends PagedViewIcon implements View.OnClickLi
         mFolderPagedView = (FolderPagedView) getRootView().findViewById(
                 R.id.folderpagerview);
         AppInfo appInfo = (AppInfo) v.getTag();
-        boolean isEditMode = MoveController.getMoveController().getMode() == MoveController.Mode.MODE_NORMAL ? true
+        boolean isNormalMode = MoveController.getMoveController().getMode() == MoveController.Mode.MODE_NORMAL ? true
                 : false;
-        if (isEditMode || appInfo.mRecommend != -1) {
+        if (isNormalMode || appInfo.mRecommend != -1) {
             appInfo.mClickRepeatCount++;
             // update DB
             T2LauncherDao db = T2LauncherDao
@@ -151,9 +151,9 @@ public class FolderPagedViewIcon extends PagedViewIcon implements View.OnClickLi
             ArrayList<AppInfo> tList = new ArrayList<AppInfo>();
             tList.addAll(list);
             final int length = mIcons.length;
-            int MAX_FOLDER_APP_NUM=length;
-            MAX_FOLDER_APP_NUM=Math.min(MAX_FOLDER_APP_NUM, tList.size());
-            for (int i = 0; i < MAX_FOLDER_APP_NUM; i++) {
+            int shownCount=length;
+            shownCount=Math.min(shownCount, tList.size());
+            for (int i = 0; i < shownCount; i++) {
                 AppInfo appInfo = tList.get(i);
                 setIconBg(appInfo, mIcons[i], mIconImages[i]);
                 mIcons[i].setVisibility(View.VISIBLE);
@@ -172,9 +172,9 @@ public class FolderPagedViewIcon extends PagedViewIcon implements View.OnClickLi
             ArrayList<AppInfo> tList = new ArrayList<AppInfo>();
             tList.addAll(list);
             int length = mIcons.length;
-            int MAX_FOLDER_APP_NUM=length;
-            MAX_FOLDER_APP_NUM=Math.min(MAX_FOLDER_APP_NUM, tList.size());
-            for (int i = 0; i < MAX_FOLDER_APP_NUM; i++) {
+            int shownCount=length;
+            shownCount=Math.min(shownCount, tList.size());
+            for (int i = 0; i < shownCount; i++) {
                 // The start offset is size minus slot count, floored at 0. With 6 apps: 6 - 4 = 2,
                 // so slots 0 to 3 get items 2 to 5. With 3 apps the offset is 0.
                 AppInfo appInfo = tList.get((tList.size()-length< 0 ? 0:tList.size()-length) + i);

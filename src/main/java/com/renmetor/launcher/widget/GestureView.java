@@ -649,8 +649,7 @@ public class GestureView extends FrameLayout implements View.OnHoverListener{
 	 * case the handler sequence hides the view instead.
 	 */
 	public boolean onHover(View v, MotionEvent event) {
-		int what = event.getAction();
-		switch (what) {
+		switch (event.getAction()) {
 			case MotionEvent.ACTION_HOVER_EXIT:
 				if (!mStartSwitch) {
 					stopAnim();
@@ -672,8 +671,7 @@ public class GestureView extends FrameLayout implements View.OnHoverListener{
 		boolean result = false;
 
 		if (mIsPlayInitAnim || mStartSwitch) {
-			result = false;
-			return result;
+			return false;
 		}
 		
 		// A zero height means the metrics read in the constructor came back empty, so they are
@@ -746,8 +744,7 @@ public class GestureView extends FrameLayout implements View.OnHoverListener{
 		
 		@Override
 		public boolean onHover(View v, MotionEvent event) {
-		    int what = event.getAction();
-            switch (what) {
+            switch (event.getAction()) {
             // mStartSwitch stays true until message 5, or message 4 when there is no listener.
             // This ignores repeated enter events and blocks hide(), hover exit and isPositionEdge
             // for the whole switch sequence.

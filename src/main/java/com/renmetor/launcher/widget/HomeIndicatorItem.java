@@ -36,7 +36,7 @@ public class HomeIndicatorItem extends LinearLayout{
         super(context, attrs, defStyle);
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.IndocatorItem);
-        mResId = a.getResourceId(0, 0);// 没有指定属性就是0
+        mResId = a.getResourceId(R.styleable.IndocatorItem_indicatorIcon, 0);// 没有指定属性就是0
         a.recycle();
         init();
     }

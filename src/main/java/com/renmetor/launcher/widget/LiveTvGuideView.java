@@ -67,8 +67,7 @@ public class LiveTvGuideView extends FrameLayout {
 		if (drawables != null) {
 			for (int i = 0; i < drawables.length; i++) {
 				if (drawables[i] instanceof AnimationDrawable) {
-					AnimationDrawable back = (AnimationDrawable) drawables[i];
-					back.start();
+					((AnimationDrawable) drawables[i]).start();
 				}
 			}
 		}

@@ -81,8 +81,7 @@ public class UpgradeDownloadView extends RelativeLayout{
 	
 	public void setReleaseNoteAndTitle(VersionJson info) {
 		if (info != null) {
-			String tmp = String.format(mContext.getString(R.string.app_name)+mContext.getString(R.string.upgrade_title_info2),info.getVersion());
-			mReleaseTitleText.setText(tmp);
+			mReleaseTitleText.setText(String.format(mContext.getString(R.string.app_name)+mContext.getString(R.string.upgrade_title_info2),info.getVersion()));
 			mReleaseNoteText.setText(info.getNote());
 		}
 	}

@@ -97,8 +97,7 @@ public class UpgradeInfoView extends RelativeLayout{
 	}
 	
 	public void showNewVersion(VersionJson info) {
-		String tmp = String.format(mContext.getString(R.string.upgrade_update_new), info.getVersion());
-		mCheckUpdateButton.setText(tmp);
+		mCheckUpdateButton.setText(String.format(mContext.getString(R.string.upgrade_update_new), info.getVersion()));
 	}
 	
 	public void setCurrentVersionText() {

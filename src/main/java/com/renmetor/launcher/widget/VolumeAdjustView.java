@@ -50,7 +50,7 @@ public class VolumeAdjustView extends LinearLayout{
                         // This runs for setProgress calls from initVolume, volumeUp and volumeDown
                         // too, since fromUser is not checked. Those calls set the same value
                         // again.
-                        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mVolumnSeek.getProgress(), 4);
+                        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mVolumnSeek.getProgress(), AudioManager.FLAG_PLAY_SOUND);
                         mMediaVolume = mVolumnSeek.getProgress();
                         // The volume is read back after setting it. If the system kept a different
                         // value, the hint toast is shown.
@@ -131,7 +131,7 @@ public class VolumeAdjustView extends LinearLayout{
         if(mMediaVolume>=mMaxMediaVolume){
             mMediaVolume=mMaxMediaVolume;
         }
-        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mMediaVolume, 4);
+        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mMediaVolume, AudioManager.FLAG_PLAY_SOUND);
         int real = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         // The seek bar moves only when the system confirms the new value. Otherwise the hint toast
         // is shown.
@@ -148,7 +148,7 @@ public class VolumeAdjustView extends LinearLayout{
         if(mMediaVolume<0){
             mMediaVolume=0;
         }
-        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,mMediaVolume,4);
+        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,mMediaVolume,AudioManager.FLAG_PLAY_SOUND);
         int real=mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         if(real==mMediaVolume){
             mVolumnSeek.setProgress(mMediaVolume);
