@@ -371,8 +371,7 @@ public class AlmanacDetailFragment extends Fragment implements View.OnClickListe
 	}
 
 	public Drawable getDrawable(int id) {
-		Drawable d = getActivity().getResources().getDrawable(id);
-		return d;
+		return getActivity().getResources().getDrawable(id);
 	}
 	
 	/**
@@ -380,15 +379,15 @@ public class AlmanacDetailFragment extends Fragment implements View.OnClickListe
 	 * JSONException for a missing key.
 	 */
 	private String getContentByKey(String key){
-		String pengzu = null;
+		String value = null;
 		JSONObject jb;
 		try {
 			jb = new JSONObject(mJContent);
-			pengzu = jb .getString(key);
+			value = jb .getString(key);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return pengzu;
+		return value;
 	}
 	
 	public void setAlmanacText(){

@@ -116,8 +116,7 @@ public class GridViewFragment extends Fragment implements HolidayTask.HolidayCal
         mRunner = new HolidayRunner(getActivity());
         // Holidays load asynchronously. Until onHolidayLoad runs, mHolidayList is null and getView
         // shows no holiday icons.
-        HolidayTask HolidayAsync = new HolidayTask(mRunner, this);
-        HolidayAsync.execute();
+        new HolidayTask(mRunner, this).execute();
         mLunarCalendar = new LunarCalendar(getActivity());
         mLastClickTime = System.currentTimeMillis();
         super.onCreate(savedInstanceState);
@@ -588,11 +587,11 @@ public class GridViewFragment extends Fragment implements HolidayTask.HolidayCal
                                 case 3:
                                     ((ImageView) convertView.findViewById(R.id.home_holiday))
                                             .setBackgroundResource(R.drawable.rest);
-                                    String name11 = mHolidayList.get(i).getName();
-                                    if (name11 == null || name11.equals("")) {
+                                    String holidayName = mHolidayList.get(i).getName();
+                                    if (holidayName == null || holidayName.equals("")) {
                                         break;
                                     } else {
-                                        mTextViewLunar.setText(name11);
+                                        mTextViewLunar.setText(holidayName);
                                     }
                                     break;
                             }

@@ -147,10 +147,10 @@ public class MenuDialog extends Dialog implements View.OnClickListener,
 	/**
 	 * 有序播放动画
 	 */
-	private void startAmimantion(ViewGroup menuLayout2) {
-		if (menuLayout2 != null) {
+	private void startAmimantion(ViewGroup menuLayout) {
+		if (menuLayout != null) {
 
-			int count = menuLayout2.getChildCount();
+			int count = menuLayout.getChildCount();
 
 			// Child 0 is skipped. Each later child fades in while sliding from i * 99 px to its
 			// place, starting 20 ms after the previous one; e.g. child 3 starts 297 px right and
@@ -165,7 +165,7 @@ public class MenuDialog extends Dialog implements View.OnClickListener,
 				ani.setInterpolator(new AccelerateDecelerateInterpolator());
 				ani.setDuration(500);
 				ani.setStartOffset((i - 1) * 20);
-				menuLayout2.getChildAt(i).startAnimation(ani);
+				menuLayout.getChildAt(i).startAnimation(ani);
 			}
 
 		}

@@ -29,28 +29,28 @@ public final class GemsSdk {
         try {
             // Only the first 1000 rows are fetched, so any rows past that are never grouped.
             query.limit(1000);
-            List<AVObject> todos = query.find();
+            List<AVObject> rows = query.find();
 
             // Group stream URLs by channel name
-            HashMap<String, List<String>> mapSet = new HashMap<>(todos.size());
-            for(AVObject obj : todos) {
+            HashMap<String, List<String>> streamsByTitle = new HashMap<>(rows.size());
+            for(AVObject obj : rows) {
                 String title = obj.getString("name");
-                List<String> streamList = mapSet.get(title);
+                List<String> streamList = streamsByTitle.get(title);
                 // Rows sharing a name merge into one entry, keeping their streams in result order.
                 // A null name also works as a key.
                 if(streamList == null){
                     streamList = new ArrayList<>();
-                    mapSet.put(title, streamList);
+                    streamsByTitle.put(title, streamList);
                 }
                 streamList.add(obj.getString("stream"));
             }
 
             json.channels = new ArrayList<>();
             // HashMap iteration has no fixed order, so channels may not follow the query order.
-            for(String title : mapSet.keySet()){
+            for(String title : streamsByTitle.keySet()){
                 CustomChannelListEntry entry = new CustomChannelListEntry();
                 entry.title = title;
-                entry.streamList = mapSet.get(title);
+                entry.streamList = streamsByTitle.get(title);
                 json.channels.add(entry);
             }
             json.retCode = 0;

@@ -214,11 +214,11 @@ public class MemoryCustomCleanActivity extends Activity implements OnKeyListener
 					// The amount shown is the checked total taken before killing, because the kill
 					// removes those entries from mProcessInfos.
 					total = getRamUsed();
-					String count = Formatter.formatFileSize(
+					String cleanedSize = Formatter.formatFileSize(
 							MemoryCustomCleanActivity.this, total);
 					Toast.makeText(
 							getApplicationContext(),
-							getString(R.string.hasclean) + " " + count,
+							getString(R.string.hasclean) + " " + cleanedSize,
 							Toast.LENGTH_SHORT).show();
 					killSelectedProcess(MemoryCustomCleanActivity.this);
 					mCleanAndReturnBt.setText(getResources().getString(
@@ -329,10 +329,10 @@ public class MemoryCustomCleanActivity extends Activity implements OnKeyListener
 			// objects and toggling mFlag in a grid updates the master list. These views stay valid
 			// only until the list changes structurally, which is why the pages are rebuilt after
 			// every removal. For example, with 23 processes the last page is start 20, end 22.
-			List<ProcessInfo> mtmp = mProcessInfos.subList(start, end + 1);
-			MemoryCustomCleanAdapter m = new MemoryCustomCleanAdapter(this,
-					mtmp, true);
-			gView.setAdapter(m);
+			List<ProcessInfo> pageProcesses = mProcessInfos.subList(start, end + 1);
+			MemoryCustomCleanAdapter adapter = new MemoryCustomCleanAdapter(this,
+					pageProcesses, true);
+			gView.setAdapter(adapter);
 		}
 		vPagerAdapter = new VerticalFragementPagerAdapter();
 		mPager.setAdapter(vPagerAdapter);

@@ -39,11 +39,11 @@ public class MemoryMainActivity extends BaseActivity {
 	private float usedMemorySize;
 	private float memoryTotalSize;
 	private AppMeminfo appmeminfo;
-	private boolean flag = false;
+	private boolean sweepRising = false;
 	private ClipDrawable gdrawable,rdrawable,odrawable;
 	private AnimationDrawable animationDrawable1;
 	private int speed;
-	private int STEP = 150;
+	private int step = 150;
 	private boolean isFromPhone = false;
 	private int mBaseLevel = 0;
 	private Handler mHandler = new Handler();
@@ -56,7 +56,7 @@ public class MemoryMainActivity extends BaseActivity {
 	
 	/**
 	 * Runs on the main thread and receives the timer ticks. The bar sweeps in two phases. While
-	 * flag is false, the level falls by STEP until it reaches 0. Then it rises by STEP up to
+	 * sweepRising is false, the level falls by step until it reaches 0. Then it rises by step up to
 	 * currentLevel, and completeClean follows.
 	 */
 	final Handler handler = new Handler() {
@@ -91,18 +91,18 @@ public class MemoryMainActivity extends BaseActivity {
 				    mGreen.setVisibility(View.VISIBLE);
 				    Logx.e("green","initLevel="+initLevel+"currentLevel"+currentLevel);
 					// 判断进度是否到底
-				    if(!flag) {
+				    if(!sweepRising) {
 						if (initLevel > 0) {
-							initLevel = initLevel - STEP;
+							initLevel = initLevel - step;
 							if(initLevel < 0){initLevel = 0;}
 							gdrawable.setLevel(initLevel);
 						    
 						} else {
-							flag = true;
+							sweepRising = true;
 						}
 					}else {
 							if( initLevel < currentLevel){
-								initLevel = initLevel + STEP;
+								initLevel = initLevel + step;
 								if(initLevel > currentLevel){
 									initLevel = currentLevel;
 								}
@@ -133,10 +133,10 @@ public class MemoryMainActivity extends BaseActivity {
 				finish();
 			}else {
 				
-			    // STEP grows with the starting level, so the sweep takes a similar time at any
-			    // level. With mBaseLevel 7000, STEP is 200: 35 ticks down and up to 35 ticks back,
-			    // about 3.5 s at 50 ms per tick. With mBaseLevel 0, STEP is 60.
-			    STEP = (mBaseLevel+3000)/50;
+			    // step grows with the starting level, so the sweep takes a similar time at any
+			    // level. With mBaseLevel 7000, step is 200: 35 ticks down and up to 35 ticks back,
+			    // about 3.5 s at 50 ms per tick. With mBaseLevel 0, step is 60.
+			    step = (mBaseLevel+3000)/50;
 		        
 				AppMeminfo.killBgProcessByWhiteList(MemoryMainActivity.this);
 				// Measured again, so the sweep rises back to the memory in use after the kill.
@@ -231,8 +231,8 @@ public class MemoryMainActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// This stops the animation, cancels the timer and resets flag, so a sweep that is paused
-		// midway does not keep ticking in the background.
+		// This stops the animation, cancels the timer and resets sweepRising, so a sweep that is
+		// paused midway does not keep ticking in the background.
 		UnInitialize();
 		
 	}
@@ -381,7 +381,7 @@ public class MemoryMainActivity extends BaseActivity {
 	private void UnInitialize() {
 		
 		stopAnimation();
-		flag = false;
+		sweepRising = false;
 		frame1.setVisibility(View.INVISIBLE);
 		pb_rotate.setVisibility(View.INVISIBLE);
 		clean.setVisibility(View.VISIBLE);
@@ -409,19 +409,19 @@ public class MemoryMainActivity extends BaseActivity {
 	 * visible layer switches as the level crosses 8000 or 6000.
 	 */
 	private void renderColor(int currentLevel){
-		if (!flag) {
-			Logx.e("rendorColor","flag "+flag);
+		if (!sweepRising) {
+			Logx.e("rendorColor","sweepRising "+sweepRising);
 			if (initLevel > 0) {
-				initLevel = initLevel - STEP;
+				initLevel = initLevel - step;
 				if(initLevel < 0){initLevel = 0;}
 				showLevel(initLevel);
 			} else {
-				flag = true;
+				sweepRising = true;
 			}
 		}else {
-			Logx.e("rendorColor1","flag1 "+flag);
+			Logx.e("rendorColor1","sweepRising "+sweepRising);
 			if( initLevel < currentLevel){
-				initLevel = initLevel + STEP;
+				initLevel = initLevel + step;
 				if(initLevel >= currentLevel){
 					initLevel = currentLevel;
 				}

@@ -424,8 +424,7 @@ public class ButtonsFragment extends Fragment implements View.OnClickListener, V
         updateLifeIndexButton();
 
         // 延时后让选择城市按钮获取焦点
-        Handler hander = new Handler();
-        hander.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // This runs 1000 ms later on the main thread, after the visibility changes above
@@ -453,8 +452,7 @@ public class ButtonsFragment extends Fragment implements View.OnClickListener, V
         // immediately. If no flag is set, focus is left where it is.
         if (mChooseCityFocused || (mPmBtnFocused && !mShowPm)
                 || (mLifeIndexBtFocused && !mShowLifeIndex)) {
-            Handler hander = new Handler();
-            hander.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     mChooseCityBtn.requestFocus();
@@ -468,8 +466,7 @@ public class ButtonsFragment extends Fragment implements View.OnClickListener, V
             mLifeIndexBtn.requestFocus();
             mFocusView.setAnthorView(mLifeIndexBtn);
         } else if (mRefreshBtnFocused) {
-            Handler hander = new Handler();
-            hander.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     mRefreshBtn.requestFocus();

@@ -840,16 +840,16 @@ public class ChooseCityFragment extends Fragment {
      * yet, so the call is retried once after 200 ms on a Handler bound to the calling thread's
      * looper.
      */
-    private void setPreAndNextColor(final ShaderTextView view, final int flag) {
+    private void setPreAndNextColor(final ShaderTextView view, final int direction) {
         if (view.getHeight() != 0) {
             Logx.d(TAG, "=======ShaderTextView no delay======");
-            view.setDirection(flag);
+            view.setDirection(direction);
         } else {
             // wait for the view to be laid out before applying the shader
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     Logx.d(TAG, "=======ShaderTextView  delay 200======");
-                    view.setDirection(flag);
+                    view.setDirection(direction);
                 }
             }, 200);
         }        

@@ -286,14 +286,14 @@ public class WeatherActivity extends Activity implements UpdateNotifier.UpdateLi
 					new Thread(new Runnable() {		
 						@Override
 						public void run() {
-							final BitmapDrawable bd1 = loader.loadImageSync(WeatherActivity.this, IconManager.getInstance(WeatherActivity.this).getWeatherIcon(currentDay.getImageTitle(WeatherActivity.this), WeatherUtils.isNight(WeatherInfo.getCurrentHour())), false);
-							final BitmapDrawable bd2 = loader.loadImageSync(WeatherActivity.this, IconManager.getInstance(WeatherActivity.this).getWeatherBackground(currentDay.getImageTitle(WeatherActivity.this)), true);
+							final BitmapDrawable icon = loader.loadImageSync(WeatherActivity.this, IconManager.getInstance(WeatherActivity.this).getWeatherIcon(currentDay.getImageTitle(WeatherActivity.this), WeatherUtils.isNight(WeatherInfo.getCurrentHour())), false);
+							final BitmapDrawable background = loader.loadImageSync(WeatherActivity.this, IconManager.getInstance(WeatherActivity.this).getWeatherBackground(currentDay.getImageTitle(WeatherActivity.this)), true);
 							mHandler.post(new Runnable() {
 
 								@Override
 								public void run() {
-									mCurrentWeatherIcon.setImageDrawable(bd1);
-									mWeatherLayout.setBackgroundDrawable(bd2);
+									mCurrentWeatherIcon.setImageDrawable(icon);
+									mWeatherLayout.setBackgroundDrawable(background);
 								}
 							});
 						}
@@ -480,23 +480,23 @@ public class WeatherActivity extends Activity implements UpdateNotifier.UpdateLi
 		new Thread(new Runnable() {		
 			@Override
 			public void run() {
-				final BitmapDrawable bd1 = loader.loadImageSync(WeatherActivity.this, IconManager.getInstance(WeatherActivity.this).getWeatherIcon(getString(R.string.weather_unknown)), false);
+				final BitmapDrawable icon = loader.loadImageSync(WeatherActivity.this, IconManager.getInstance(WeatherActivity.this).getWeatherIcon(getString(R.string.weather_unknown)), false);
 				// 0 means no background has been saved yet, so the cloudless background is used.
 				int bg = ConfigManager.getInstance(WeatherActivity.this).loadWeatherBg();
-				BitmapDrawable bd2;
+				BitmapDrawable background;
 				if(bg != 0){
-					bd2 = LocalImageLoader.getInstance().loadImageSync(WeatherActivity.this, bg, true);
+					background = LocalImageLoader.getInstance().loadImageSync(WeatherActivity.this, bg, true);
 				}else{
-					bd2 = LocalImageLoader.getInstance().loadImageSync(WeatherActivity.this, R.drawable.weather_bg_cloudless, true);
+					background = LocalImageLoader.getInstance().loadImageSync(WeatherActivity.this, R.drawable.weather_bg_cloudless, true);
 				}
-				final BitmapDrawable bd3 = bd2;
+				final BitmapDrawable finalBackground = background;
 
 				mHandler.post(new Runnable() {
 
 					@Override
 					public void run() {
-						mCurrentWeatherIcon.setImageDrawable(bd1);
-						mWeatherLayout.setBackgroundDrawable(bd3);
+						mCurrentWeatherIcon.setImageDrawable(icon);
+						mWeatherLayout.setBackgroundDrawable(finalBackground);
 					}
 				});
 			}

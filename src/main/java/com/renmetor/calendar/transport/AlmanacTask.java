@@ -16,8 +16,7 @@ public class AlmanacTask extends AsyncTask<Void, Void, String> {
 	protected String doInBackground(Void... arg0) {
 		// Runs on the worker thread; the response string is read only after doWork returns.
 		mRunner.doWork();
-		String respones = mRunner.getResponseString();
-		return respones;
+		return mRunner.getResponseString();
 	}
 
 	@Override

@@ -182,8 +182,7 @@ public class CalendarUtils {
 		// hence the minus 1.
 		Calendar cal = Calendar.getInstance();
 		cal.set(year, month - 1, 1);
-		int mDayOfWeek = cal.get(Calendar.DAY_OF_WEEK) - 1;
-		return mDayOfWeek;
+		return cal.get(Calendar.DAY_OF_WEEK) - 1;
 	}
 	
 	/**
@@ -324,8 +323,7 @@ public class CalendarUtils {
 	 * @return
 	 */
 	public static String[] getWeekDayArr(Context context) {
-		String[] weekArray = context.getResources().getStringArray(R.array.week);
-		return weekArray;
+		return context.getResources().getStringArray(R.array.week);
 	}
 
 }

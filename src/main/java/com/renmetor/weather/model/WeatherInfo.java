@@ -130,8 +130,7 @@ public class WeatherInfo {
 	}
 
 	public long getCurrentDate() {
-		long currentTime = WeatherUtils.formatDate(mCurrentDate);
-		return currentTime;
+		return WeatherUtils.formatDate(mCurrentDate);
 	}
 	
 	/**

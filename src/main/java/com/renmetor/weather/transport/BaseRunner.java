@@ -25,13 +25,13 @@ public abstract class BaseRunner {
     private static String SERVICE_ADDR_KEY = "persist.letv.apiUrl";
     private static ApiConfig config = ApiConfigFactory.getInstance();
 
-    protected static String getWeatherIptvServiceAddr(Context context, String nameStr) {
+    protected static String getWeatherIptvServiceAddr(Context context, String scheme) {
         String value = "/iptv/api/";
 
-        if ("http://".equals(nameStr) || "https://".equals(nameStr)) {
+        if ("http://".equals(scheme) || "https://".equals(scheme)) {
             // the configured address is read but the fixed host is used
             SystemProperties.get(SERVICE_ADDR_KEY,config.weatherHost());
-            return nameStr + "weather.service.example" + value;
+            return scheme + "weather.service.example" + value;
         } else {
             throw new IllegalArgumentException();
         }

@@ -258,13 +258,11 @@ public class IconManager {
      * string.
      */
     public int getWeatherIcon(String weather) {
-        String key = weather;
-        return getIcon(key, mIconMap);
+        return getIcon(weather, mIconMap);
     }
 
     public int getWeatherBackground(String weather) {
-        String key = weather;
-        return getIcon(key, mBackgroundMap);
+        return getIcon(weather, mBackgroundMap);
     }
 
     /**

@@ -68,8 +68,7 @@ public class LocalImageLoader {
         } else {
             bm = BitmapFactory.decodeResource(ctx.getResources(), id);
         }
-        BitmapDrawable bd = new BitmapDrawable(ctx.getResources(), bm);
-        return bd;
+        return new BitmapDrawable(ctx.getResources(), bm);
     }
 
 }

@@ -46,8 +46,7 @@ public class WeatherUtils {
     }
 
     public static String formatDate(long time) {
-        String formatDate = DateFormat.format("yyyy-MM-dd", new Date(time)).toString();
-        return formatDate;
+        return DateFormat.format("yyyy-MM-dd", new Date(time)).toString();
     }
 
     public static int getMonth(long time) {
@@ -81,10 +80,10 @@ public class WeatherUtils {
     }
 
     public static String formatWeekDay(Context context, int index) {
-        String[] monthDays = context.getResources().getStringArray(R.array.weather_week_day);
+        String[] weekDays = context.getResources().getStringArray(R.array.weather_week_day);
         // Shifts the 1-based weekday to an array index; with seven entries, index 7 maps to 6.
-        int i = (index - 1) % monthDays.length;
-        return monthDays[i];
+        int i = (index - 1) % weekDays.length;
+        return weekDays[i];
     }
 
     public static String formatTemperature(String temp){
@@ -94,13 +93,13 @@ public class WeatherUtils {
     /**
      * 判断是否为夜晚
      */
-    public static boolean isNight(int currentTime){
+    public static boolean isNight(int hour){
         // Only hours 0 to 24 inclusive are accepted; anything else throws.
-        if(currentTime < 0 || currentTime > 24){
+        if(hour < 0 || hour > 24){
             throw new IllegalArgumentException();
         }
         //暂时以6点至18点为白天，其他为夜晚
-        if(currentTime >= 18 || currentTime <= 6)
+        if(hour >= 18 || hour <= 6)
             return true;
         else
             return false;

@@ -23,10 +23,10 @@ public class NortatorStoreSDK {
             throw new RuntimeException("startSDK(Context) context can not be null");
         }
         nortatorPaycontext = mContext.getApplicationContext();
-        Intent alisearch = new Intent(mContext, RankListActivity.class);
+        Intent intent = new Intent(mContext, RankListActivity.class);
         // Needed when mContext is not an Activity, such as an application context.
-        alisearch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mContext.startActivity(alisearch);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mContext.startActivity(intent);
     }
     
     public static void quit() {

@@ -1,14 +1,14 @@
 package com.nortator.tvos.appstore.ranklistsdk;
 
 /**
- * Global switches. By default the store is disabled and logging is off.
+ * Global switches. By default debug mode is off and no download is in progress.
  */
 public final class StoreConfig {
 
     /**
-     * 启用
+     * 调试模式：使用测试服务器并打印调试信息
      */
-    public static boolean enabled = false;
+    public static boolean debug = false;
 
     /**
      * 路径
@@ -16,8 +16,8 @@ public final class StoreConfig {
     public static String storePath = "/NortatorStore/";
 
     /**
-     * 开启调试
+     * 正在下载
      */
-    public static boolean logEnabled = false;
+    public static boolean downloading = false;
 
 }

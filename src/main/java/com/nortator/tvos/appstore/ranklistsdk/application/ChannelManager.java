@@ -233,11 +233,10 @@ public class ChannelManager {
     /**
      * Example: package com.a with cpid 20 and device S50 gives "com.a.20.S50".
      */
-    public static String getPackageNameAndCpidAndDeviceChannel(Context paramContext) {
-        String mDeviceChannelName = new StringBuilder(paramContext.getPackageName()).append(".").append(
-                getCpid(paramContext)).append(".").append(
-                getDeviceChannelNameWithLetvManager(paramContext)).toString();
-        return mDeviceChannelName;
+    public static String getPackageNameAndCpidAndDeviceChannel(Context context) {
+        return new StringBuilder(context.getPackageName()).append(".").append(
+                getCpid(context)).append(".").append(
+                getDeviceChannelNameWithLetvManager(context)).toString();
     }
 
     /**
@@ -258,32 +257,32 @@ public class ChannelManager {
     /**
      * True only for CPID "20", compared ignoring case.
      */
-    public static boolean isLetvChannel(Context paramContext) {
-        return CHANNEL_LETV.equalsIgnoreCase(getCpid(paramContext));
+    public static boolean isLetvChannel(Context context) {
+        return CHANNEL_LETV.equalsIgnoreCase(getCpid(context));
     }
 
     /**
      * Null or empty input always returns false. Otherwise the input is compared ignoring case with
      * the cached device channel name.
      */
-    public static boolean isSameDevice(Context context, String paramString) {
-        if (null == paramString || "".equalsIgnoreCase(paramString)) {
+    public static boolean isSameDevice(Context context, String deviceName) {
+        if (null == deviceName || "".equalsIgnoreCase(deviceName)) {
             return false;
         }
 
-        return paramString.equalsIgnoreCase(getDeviceExactName(context));
+        return deviceName.equalsIgnoreCase(getDeviceExactName(context));
 
     }
 
     /**
      * Gives the same result as isSameDevice, since both read the same cached name.
      */
-    public static boolean isSameDeviceChannelName(Context paramContext, String paramString) {
-        if (null == paramString || "".equalsIgnoreCase(paramString)) {
+    public static boolean isSameDeviceChannelName(Context context, String deviceName) {
+        if (null == deviceName || "".equalsIgnoreCase(deviceName)) {
             return false;
         }
 
-        return paramString.equalsIgnoreCase(getDeviceChannelNameWithLetvManager(paramContext));
+        return deviceName.equalsIgnoreCase(getDeviceChannelNameWithLetvManager(context));
 
     }
 }

@@ -36,10 +36,10 @@ public class AsyncImageView extends ImageView {
     private static ImageLoader imageLoader = null;
     /**
      * Every getOptions overload hands this displayer to the loader (a SimpleBitmapDisplayer is
-     * replaced by a fade-in displayer when fade-in is on), so setBitmapProcessor must be
+     * replaced by a fade-in displayer when fade-in is on), so setBitmapDisplayer must be
      * called before setUrl to take effect on that load.
      */
-    private BitmapDisplayer bitmapProcessor = new SimpleBitmapDisplayer();
+    private BitmapDisplayer bitmapDisplayer = new SimpleBitmapDisplayer();
 
     private int mRadius; //圆角
     private int mScaleWidth; //裁切宽
@@ -160,13 +160,13 @@ public class AsyncImageView extends ImageView {
         ImageLoader.getInstance().init(config);
     }
 
-    /** bitmapProcessor, or a 300 ms fade-in in place of a SimpleBitmapDisplayer when fade-in is on. */
+    /** bitmapDisplayer, or a 300 ms fade-in in place of a SimpleBitmapDisplayer when fade-in is on. */
     private BitmapDisplayer displayer(boolean isFadeIn) {
-        if (isFadeIn && bitmapProcessor instanceof SimpleBitmapDisplayer) {
+        if (isFadeIn && bitmapDisplayer instanceof SimpleBitmapDisplayer) {
             return new FadeInBitmapDisplayer(300, true, true,
                     false);
         }
-        return bitmapProcessor;
+        return bitmapDisplayer;
     }
 
     public DisplayImageOptions getOptions(boolean isFadeIn,
@@ -182,12 +182,11 @@ public class AsyncImageView extends ImageView {
         factory.inPurgeable = true;
         factory.inInputShareable = true;
         // ---------图片加载参数 start-------------
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .cacheInMemory(true).cacheOnDisc(true)
                 .resetViewBeforeLoading(true).decodingOptions(factory)
                 .displayer(displayer(isFadeIn)).showImageOnLoading(defaultId)
                 .showImageOnFail(defaultId).build();
-        return options;
 
     }
 
@@ -203,17 +202,16 @@ public class AsyncImageView extends ImageView {
         factory.inPurgeable = true;
         factory.inInputShareable = true;
         // ---------图片加载参数 start-------------
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .cacheInMemory(true).cacheOnDisc(true)
                 .decodingOptions(factory).resetViewBeforeLoading(true)
                 .displayer(displayer(isFadeIn)).showImageOnLoading(defaultId)
                 .showImageOnFail(errId).build();
-        return options;
     }
 
     /**获取图片显示选项*/
     public DisplayImageOptions getOptions(boolean isFadeIn,
-                                          Drawable defaultId) {
+                                          Drawable defaultDrawable) {
 
         // -----------图片加载功能器 start-------
 
@@ -223,12 +221,11 @@ public class AsyncImageView extends ImageView {
         factory.inPurgeable = true;
         factory.inInputShareable = true;
         // ---------图片加载参数 start-------------
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .cacheInMemory(true).cacheOnDisc(true)
                 .resetViewBeforeLoading(true).decodingOptions(factory)
-                .displayer(displayer(isFadeIn)).showImageOnLoading(defaultId)
-                .showImageOnFail(defaultId).build();
-        return options;
+                .displayer(displayer(isFadeIn)).showImageOnLoading(defaultDrawable)
+                .showImageOnFail(defaultDrawable).build();
 
     }
 
@@ -241,8 +238,8 @@ public class AsyncImageView extends ImageView {
     }
 
     /**图片处理*/
-    public void setBitmapProcessor(BitmapDisplayer bitmapProcessor) {
-        this.bitmapProcessor = bitmapProcessor;
+    public void setBitmapDisplayer(BitmapDisplayer bitmapDisplayer) {
+        this.bitmapDisplayer = bitmapDisplayer;
     }
 
     /**清除背景图*/
@@ -319,21 +316,21 @@ public class AsyncImageView extends ImageView {
 
     /**设置图片地址和默认图*/
     public void setUrl(String url,
-                       Drawable defaultId) {
-        setUrl(url, defaultId, null);
+                       Drawable defaultDrawable) {
+        setUrl(url, defaultDrawable, null);
     }
 
     /**设置图片地址和默认图 及 图片加载的过程监听器*/
     public void setUrl(String url,
-                       Drawable defaultId,
+                       Drawable defaultDrawable,
                        ImageLoadingListener litsener) {
         ImageLoader imageLoader = getInstance(getContext());
         imageLoader.displayImage(url, AsyncImageView.this,
-                getOptions(isFadeIn, defaultId), litsener);
+                getOptions(isFadeIn, defaultDrawable), litsener);
     }
 
     public void setUrl(String url,
-                       Drawable defaultId,
+                       Drawable defaultDrawable,
                        ImageLoadingListener litsener,
                        int loadingBackground,
                        int errorBackground) {

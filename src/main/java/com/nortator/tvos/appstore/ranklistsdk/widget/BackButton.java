@@ -48,9 +48,8 @@ public class BackButton extends LinearLayout {
         // The gradient needs the measured text height, so it is set after super.onMeasure and only
         // on the first pass. Later height changes keep the first gradient.
         if (isInit) {
-            TextView sub2 = backbutton_title;
-            sub2.getPaint().setShader(new LinearGradient(0, 0, 0,
-                    sub2.getMeasuredHeight(),
+            backbutton_title.getPaint().setShader(new LinearGradient(0, 0, 0,
+                    backbutton_title.getMeasuredHeight(),
                     0xffffffff, 0xff929eb4, Shader.TileMode.CLAMP));
         }
     }

@@ -193,8 +193,8 @@ public class DialogView extends Dialog implements View.OnClickListener,
 			dialog_focusview
 					.moveToDestin(
 							v,
-							dialog_focusview.getVisibility() == View.VISIBLE ? 0
-									: 2,
+							dialog_focusview.getVisibility() == View.VISIBLE ? FocusViewOnDraw.MODE_MOVE
+									: FocusViewOnDraw.MODE_JUMP,
 							R.drawable.btn_detail_focus, 20);
 		}
 		// The frame becomes visible only after the first move, so it appears already at the

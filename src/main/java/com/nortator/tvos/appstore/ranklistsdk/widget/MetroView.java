@@ -145,7 +145,7 @@ public abstract class MetroView extends FrameLayout {
                         v.getAnimation().cancel();
                     }
                     v.clearAnimation();
-                    AnimatorSet mSet1 = new AnimatorSet();
+                    AnimatorSet scaleSet = new AnimatorSet();
                     // The grow always starts from scale 1, whatever the current scale is.
                     ObjectAnimator mAnimatorY = ObjectAnimator.ofFloat(v, "scaleY", new float[] { 1, rate });
                     // Grow takes 240 ms and shrink 140 ms.
@@ -154,9 +154,9 @@ public abstract class MetroView extends FrameLayout {
                     ObjectAnimator mAnimatorX = ObjectAnimator.ofFloat(v, "scaleX", new float[] { 1, rate });
                     mAnimatorX.setDuration(240);
                     mAnimatorX.setInterpolator(new DecelerateInterpolator());
-                    mSet1.playTogether(mAnimatorY, mAnimatorX);
-                    mSet1.start();
-                    mAnimatorSet = mSet1;
+                    scaleSet.playTogether(mAnimatorY, mAnimatorX);
+                    scaleSet.start();
+                    mAnimatorSet = scaleSet;
                     // With foreverShadow the background was set at creation and is left alone
                     // here.
                     if (caption == true && !foreverShadow) {
@@ -168,16 +168,16 @@ public abstract class MetroView extends FrameLayout {
                         v.getAnimation().cancel();
                     }
                     v.clearAnimation();
-                    AnimatorSet mSet1 = new AnimatorSet();
+                    AnimatorSet scaleSet = new AnimatorSet();
                     ObjectAnimator mAnimatorY = ObjectAnimator.ofFloat(v, "scaleY", new float[] { rate, 1 });
                     mAnimatorY.setDuration(140);
                     mAnimatorY.setInterpolator(new DecelerateInterpolator());
                     ObjectAnimator mAnimatorX = ObjectAnimator.ofFloat(v, "scaleX", new float[] { rate, 1 });
                     mAnimatorX.setDuration(140);
                     mAnimatorX.setInterpolator(new DecelerateInterpolator());
-                    mSet1.playTogether(mAnimatorY, mAnimatorX);
-                    mSet1.start();
-                    mAnimatorSet = mSet1;
+                    scaleSet.playTogether(mAnimatorY, mAnimatorX);
+                    scaleSet.start();
+                    mAnimatorSet = scaleSet;
                     // Clears only the focus shadow; with foreverShadow the creation-time
                     // background stays.
                     if (!foreverShadow) {

@@ -174,27 +174,27 @@ public class MetroViewWithSameSquaresT extends MetroView {
             int measureWidth = childLayouts[i].getMeasuredWidth();
             int measureHeight = childLayouts[i].getMeasuredHeight();
 
-            int cordNumberX;// 所在行
-            int cordNumberY;// 所在列
+            int rowIndex;// 所在行
+            int columnIndex;// 所在列
 
             // 垂直排列时按列依次填充，否则按行依次填充
-            if(orderOrientation == 0) {
+            if(orderOrientation == ORDER_ORIENTATION_VERTICAL) {
                 // Vertical order fills down each column: with row 2, item 3 goes to row 1, column
                 // 1.
-                cordNumberX = (i) % row;
-                cordNumberY = (i) / row;
+                rowIndex = (i) % row;
+                columnIndex = (i) / row;
             } else {
                 // Horizontal order fills across each row: with column 3, item 3 goes to row 1,
                 // column 0.
-                cordNumberX = (i) / column;
-                cordNumberY = (i) % column;
+                rowIndex = (i) / column;
+                columnIndex = (i) % column;
             }
 
             // Centres the container over its cell when it measures wider than the cell; a 240-wide
             // container on a 200 cell shifts 20 left.
-            childRect.left = (cordNumberY) * (childViewWidth + childViewHornMargin) + leftPadding - (measureWidth - childViewWidth) / 2;
+            childRect.left = (columnIndex) * (childViewWidth + childViewHornMargin) + leftPadding - (measureWidth - childViewWidth) / 2;
             // Same centring vertically, then the whole grid is pushed down by marginToParent.
-            childRect.top = (cordNumberX) * (childViewHeight + childViewVerMargin) - (measureHeight - childViewHeight) / 2 + marginToParent;
+            childRect.top = (rowIndex) * (childViewHeight + childViewVerMargin) - (measureHeight - childViewHeight) / 2 + marginToParent;
             childRect.right = childRect.left + measureWidth;
             childRect.bottom = childRect.top + measureHeight;
 

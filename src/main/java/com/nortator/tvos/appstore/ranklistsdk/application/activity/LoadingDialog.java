@@ -51,8 +51,7 @@ public final class LoadingDialog extends DialogFragment {
     }
 
     public static LoadingDialog newInstance() {
-        LoadingDialog fragment = new LoadingDialog();
-        return fragment;
+        return new LoadingDialog();
     }
 
     // Builds the falling and fade-in animators from the basket position

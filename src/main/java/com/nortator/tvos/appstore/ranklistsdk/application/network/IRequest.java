@@ -98,7 +98,7 @@ public class IRequest<T> {
                     } catch (Exception e) {
                         responseObject = null;
                         error = e.toString();
-                        if (StoreConfig.enabled) {
+                        if (StoreConfig.debug) {
                             e.printStackTrace();
                         }
                     }

@@ -49,7 +49,7 @@ public class UrlSet {
      */
     public static String getBasicServiceUrl() {
 
-        if (StoreConfig.enabled) {
+        if (StoreConfig.debug) {
             return URL_BASIC_SERVICE_TEST;
         }
 

@@ -60,7 +60,7 @@ final class ActionClickListener implements View.OnClickListener {
 				launchApp(activity);
 			}
 		} else {
-			if (StoreConfig.logEnabled) {
+			if (StoreConfig.downloading) {
 				Toast.makeText(activity, "应用市场正在下载中...",
 						Toast.LENGTH_SHORT).show();
 			} else {

@@ -6,6 +6,8 @@ import android.os.Message;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.nortator.tvos.appstore.ranklistsdk.widget.FocusViewOnDraw;
+
 final class FocusHandler extends Handler {
     final RankListActivity activity;
 
@@ -54,7 +56,7 @@ final class FocusHandler extends Handler {
                         activity.container.addView(view);
                     }
                     if (!activity.isControlModeNormal()) {
-                        activity.focusView.moveToDestin(viewHandle, 1);
+                        activity.focusView.moveToDestin(viewHandle, FocusViewOnDraw.MODE_PAGE);
 
                     }
                 } else {

@@ -36,7 +36,7 @@ final class DownloadThread extends Thread {
          FileOutputStream outputStream = null;
 
          // 开始下载
-         StoreConfig.logEnabled =true;
+         StoreConfig.downloading =true;
          try {
              File path = new File(saveDir);
              path.mkdirs();
@@ -82,10 +82,10 @@ final class DownloadThread extends Thread {
 	                		 if(dialog.apkFile.exists()){
 	                			 Uri installUri = Uri.fromFile(dialog.apkFile);
 	                			 //转载apk包地址到安装器
-	                			 Intent article = new Intent(Intent.ACTION_VIEW);
-	                			 article.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	                			 article.setDataAndType(installUri,"application/vnd.android.package-archive");
-	                			 NortatorStoreSDK.nortatorPaycontext.startActivity(article);
+	                			 Intent installIntent = new Intent(Intent.ACTION_VIEW);
+	                			 installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	                			 installIntent.setDataAndType(installUri,"application/vnd.android.package-archive");
+	                			 NortatorStoreSDK.nortatorPaycontext.startActivity(installIntent);
 
 	                			 dialog.dismissAllowingStateLoss();
 	                		 }
@@ -100,7 +100,7 @@ final class DownloadThread extends Thread {
              e.printStackTrace();
              dialog.handler.sendEmptyMessage(2);
          }finally {
-             StoreConfig.logEnabled =false;
+             StoreConfig.downloading =false;
              try {
                  if (inputStream != null) {
                      inputStream.close();

@@ -83,9 +83,9 @@ public final class UpdateDialogFragment extends DialogFragment {
 	@Override
 	public void onStart() {
 
-		System.out.println("AppConfig isDownloading" + StoreConfig.logEnabled);
+		System.out.println("AppConfig isDownloading" + StoreConfig.downloading);
 
-		if (!StoreConfig.logEnabled) {
+		if (!StoreConfig.downloading) {
 
 		    UpdateInfo info = (UpdateInfo) getArguments().getSerializable("data");
 

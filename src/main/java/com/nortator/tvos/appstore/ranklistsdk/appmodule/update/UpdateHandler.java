@@ -59,7 +59,7 @@ final class UpdateHandler extends Handler {
 
 			case 2 :
 
-				Toast.makeText(NortatorStoreSDK.nortatorPaycontext, "升级过程中出错", 0).show();
+				Toast.makeText(NortatorStoreSDK.nortatorPaycontext, "升级过程中出错", Toast.LENGTH_SHORT).show();
 
 				dialog.dismissAllowingStateLoss();
 

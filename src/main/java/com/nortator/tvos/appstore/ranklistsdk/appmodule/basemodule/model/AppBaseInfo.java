@@ -17,7 +17,7 @@ public class AppBaseInfo {
 
 			if (icon.size() == 1) {
 				rightable_icon_url = icon.get(0).url;
-				if (StoreConfig.enabled) {
+				if (StoreConfig.debug) {
 					System.out.println("size" + size + "在集合" + icon + "中取得的index"
 							+ "====" + 0);
 				}
@@ -27,7 +27,7 @@ public class AppBaseInfo {
 
 				rightable_icon_url = icon.get(index).url;
 
-				if (StoreConfig.enabled) {
+				if (StoreConfig.debug) {
 					System.out.println("size" + size + "在集合" + icon + "中取得的index"
 							+ "====" + index + "取得的size===" + icon.get(index).type);
 				}

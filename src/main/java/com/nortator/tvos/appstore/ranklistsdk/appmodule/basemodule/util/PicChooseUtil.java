@@ -11,24 +11,24 @@ import java.util.List;
 public class PicChooseUtil {
 
     /**
-     * @param obj        url-size 集合
-     * @param object     盒子的 size
+     * @param icons      url-size 集合
+     * @param targetSize 盒子的 size
      * @param isSameSize true 按宽匹配, false 按高匹配
      * @return 与盒子 size 最接近的 Icon 下标
      */
-    public static int getIndex(List<AppDetailsModel.Icon> obj, int object, boolean isSameSize) {
+    public static int getIndex(List<AppDetailsModel.Icon> icons, int targetSize, boolean isSameSize) {
         if (isSameSize) {
             int currentIndex = 0;
             int distance = 1920;
-            for (int i = 0; i < obj.size(); i++) {
-                int size = obj.get(i).type.get(0);
+            for (int i = 0; i < icons.size(); i++) {
+                int size = icons.get(i).type.get(0);
                 if (size == -1) {
                     size = 1920;
                 } else if (size == -2) {
                     size = 3000;
                 }
-                if (Math.abs(size - object) < distance) {
-                    distance = Math.abs(size - object);
+                if (Math.abs(size - targetSize) < distance) {
+                    distance = Math.abs(size - targetSize);
                     currentIndex = i;
                 }
             }
@@ -36,15 +36,15 @@ public class PicChooseUtil {
         } else {
             int currentIndex = 0;
             int distance = 1080;
-            for (int i = 0; i < obj.size(); i++) {
-                int size = obj.get(i).type.get(1);
+            for (int i = 0; i < icons.size(); i++) {
+                int size = icons.get(i).type.get(1);
                 if (size == -1) {
                     size = 1080;
                 } else if (size == -2) {
                     size = 2000;
                 }
-                if (Math.abs(size - object) < distance) {
-                    distance = Math.abs(size - object);
+                if (Math.abs(size - targetSize) < distance) {
+                    distance = Math.abs(size - targetSize);
                     currentIndex = i;
                 }
             }
@@ -66,7 +66,7 @@ public class PicChooseUtil {
 
             if (listSize.size() == 1) {
                 url = listSize.get(0).url;
-                if (StoreConfig.enabled)
+                if (StoreConfig.debug)
                     System.out.println("width" + width + "height" + height + "侧重" + isAspectRatio + "在集合" + listSize + "中取得的index====" + (0));
             } else {
                 if (isAspectRatio) {
@@ -76,12 +76,12 @@ public class PicChooseUtil {
                     hw = (listSize.get(index).type.get(1) - height) * 1.0f / height;
                     if (hw < -0.5) {
                         url = listSize.get(0).url;
-                        if (StoreConfig.enabled)
+                        if (StoreConfig.debug)
                             System.out.println("width" + width + "height" + height + "侧重" + isAspectRatio + "在集合" + listSize + "中取得的index====" + (0));
 
                     } else {
                         url = listSize.get(index).url;
-                        if (StoreConfig.enabled)
+                        if (StoreConfig.debug)
                             System.out.println("width" + width + "height" + height + "侧重" + isAspectRatio + "在集合" + listSize + "中取得的index====" + (index));
                     }
                 } else {
@@ -91,12 +91,12 @@ public class PicChooseUtil {
                     if (wh < -0.5) {
 
                         url = listSize.get(0).url;
-                        if (StoreConfig.enabled)
+                        if (StoreConfig.debug)
                             System.out.println("width" + width + "height" + height + "侧重" + isAspectRatio + "在集合" + listSize + "中取得的index====" + (0));
                     } else {
 
                         url = listSize.get(index).url;
-                        if (StoreConfig.enabled)
+                        if (StoreConfig.debug)
                             System.out.println("width" + width + "height" + height + "侧重" + isAspectRatio + "在集合" + listSize + "中取得的index====" + (index));
                     }
                 }
@@ -119,13 +119,13 @@ public class PicChooseUtil {
 
             if (listSize.size() == 1) {
                 url = listSize.get(0).url;
-                if (StoreConfig.enabled)
+                if (StoreConfig.debug)
                     System.out.println("size" + sizeAndRatio + "在集合" + listSize + "中取得的index====" + (0));
             } else {
                 int index = getIndex(listSize, sizeAndRatio, true);
                 url = listSize.get(index).url;
 
-                if (StoreConfig.enabled)
+                if (StoreConfig.debug)
                     System.out.println("size" + sizeAndRatio + "在集合" + listSize + "中取得的index====" + (index));
 
 
