@@ -225,7 +225,7 @@ public class AppsCustomizePagedView extends VerticalPagedView implements View.On
                 loop:// 如果被占用过，寻址
                 for (; row < mMaxAppCellCountY; row++) {
                     for (int col = (row == currentIndexY ? currentIndexX : 0); col < mMaxAppCellCountX; col++) {
-                        Logx.d(TAG, "i = " + row + ";j= " + col + ";mOccupied[i][j] = " + mOccupied[row][col]);
+                        Logx.d(TAG, "row = " + row + ";col= " + col + ";mOccupied[row][col] = " + mOccupied[row][col]);
                         if (mOccupied[row][col] == 0) {
                             currentIndexX = col;
                             currentIndexY = row;
