@@ -729,7 +729,6 @@ public class ReportLogUtil {
             } else {
                 sBasicDeviceInfo.put("model", productName);
             }
-            productName = getModel();
             if (TextUtils.isEmpty(productName)) {
                 productName = Build.MANUFACTURER;
             }
