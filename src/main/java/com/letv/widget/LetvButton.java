@@ -172,6 +172,9 @@ public class LetvButton extends LinearLayout {
 	
 	public LetvButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		sHighLightColor = context.getResources().getColor(R.color.primary_holo_letv_focused);
+		sNormalColor = context.getResources().getColor(R.color.primary_holo_letv_normal);
+		sDisableColor = context.getResources().getColor(R.color.primary_holo_letv_disable);
 	}
 	
 	public interface OnRightKeyListener {

@@ -41,6 +41,9 @@ public class LetvSelectButton extends LinearLayout implements View.OnClickListen
     
     public LetvSelectButton(Context context, AttributeSet attrs){
         super(context, attrs);
+        sHighLightColor = context.getResources().getColor(R.color.primary_holo_letv_focused);
+        sNormalColor = context.getResources().getColor(R.color.primary_holo_letv_normal);
+        sDisableColor = context.getResources().getColor(R.color.primary_holo_letv_disable);
     }
     
     public void setOnFocusChangeListener(OnFocusChangeListener listener) {

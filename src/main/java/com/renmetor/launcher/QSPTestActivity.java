@@ -44,8 +44,7 @@ public class QSPTestActivity extends Activity {
         mInstallDialog.setMessage(context.getResources().getString(R.string.better_apps_provided));
         // The positive button starts DownloadService with the percent view, start-download and
         // recommend flags set, then dismisses the dialog. The negative button only dismisses.
-        // Labels come from the string resources as given.
-        mInstallDialog.setPositiveButton(R.string.cancel_install, new View.OnClickListener() {
+        mInstallDialog.setPositiveButton(R.string.ok_install, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, DownloadService.class);
@@ -56,7 +55,7 @@ public class QSPTestActivity extends Activity {
                 mInstallDialog.dismiss();
             }
         });
-        mInstallDialog.setNegativeButton(R.string.ok_install, new View.OnClickListener() {
+        mInstallDialog.setNegativeButton(R.string.cancel_install, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mInstallDialog.dismiss();

@@ -400,6 +400,7 @@ public class VideoPlayerActivity extends BaseActivity implements Handler.Callbac
     @Override
     protected void onNewIntent(Intent intent) {
         Logx.d(TAG, "onNewIntent");
+        setIntent(intent);
         getIntentData();
         super.onNewIntent(intent);
     }
@@ -1366,6 +1367,11 @@ public class VideoPlayerActivity extends BaseActivity implements Handler.Callbac
             }
         } catch (IOException e) {
             num = -1;
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+            }
         }
 
         return num;

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.renmetor.launcher.desktop.DesktopManagerService;
+import com.renmetor.launcher.upgrade.DownloadService;
 import com.renmetor.launcher.widget.DefinedDialog;
 import com.renmetor.launcher.widget.GestureView;
 
@@ -76,6 +77,26 @@ public class HomeRulesTest {
         idle(0);
         assertEquals(T2LauncherActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The install test's dialog: cancel only closes it, the confirm button starts the recommended download. */
+    @Test
+    public void qspTestConfirmInstallStartsTheDownload() {
+        QSPTestActivity test = Robolectric.buildActivity(QSPTestActivity.class).setup().get();
+        shadowOf(app()).clearStartedServices();
+        test.findViewById(R.id.button_install_test).performClick();
+        TextView cancel = ShadowDialog.getLatestDialog().findViewById(R.id.cancle);
+        assertEquals(app().getString(R.string.cancel_install), cancel.getText().toString());
+        cancel.performClick();
+        assertNull(shadowOf(app()).getNextStartedService());
+
+        test.findViewById(R.id.button_install_test).performClick();
+        TextView ok = ShadowDialog.getLatestDialog().findViewById(R.id.ok);
+        assertEquals(app().getString(R.string.ok_install), ok.getText().toString());
+        ok.performClick();
+        Intent started = shadowOf(app()).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getBooleanExtra("is_recommend", false));
     }
 
     /** Desktops 1 to 3 only; an animated switch counts as switching for 1300 ms; the index outlives the process. */

@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.renmetor.launcher.desktop.VodTestData;
+import com.renmetor.launcher.videoplayer.QspVideoView;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -72,5 +75,28 @@ public class VideoPlayerActivityTest {
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
         pass(1500);
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void aNewIntentPlaysTheNewVideo() {
+        Intent first = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
+                .putExtra("file_name", "ep 2101").putExtra("videoList", new String[] {PART1, PART2}).putExtra("category", "11");
+        ActivityController<VideoPlayerActivity> c = Robolectric.buildActivity(VideoPlayerActivity.class, first).setup();
+        c.newIntent(new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
+                .putExtra("file_name", "ep 2102").putExtra("videoList", new String[] {PART2}).putExtra("category", "11"));
+        VideoPlayerActivity player = c.get();
+        assertEquals("ep 2102", ((TextView) player.findViewById(R.id.topinfo_filename)).getText().toString());
+        assertEquals(PART2, ((QspVideoView) player.findViewById(R.id.player_video)).mUrl);
+    }
+
+    /** Each playing tick reads the received bytes and closes what it opened. */
+    @Test
+    public void playingTicksDoNotLeakFileDescriptors() {
+        VideoPlayerActivity player = start(null, PART1, PART2);
+        int before = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 100; i++) {
+            player.onPlaying(0);
+        }
+        assertTrue(new File("/proc/self/fd").list().length - before < 10);
     }
 }

@@ -1,5 +1,8 @@
 package com.altetro.live.data;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.letv.programs.LetvProgramClient;
 import com.letv.programs.LetvProgramListEntry;
 import com.letv.programs.OnResponseLetvProgramList;
@@ -82,23 +85,28 @@ public class LetvChannelData extends ChannelData implements OnResponseLetvProgra
         JLog.d(TAG, "onResponseLetvProgramList(" + e + ", entries)");
         JLog.d(TAG, mState.toString());
 
-        // Parsing and merging run on a new thread, so setProgramList and listener callbacks run
-        // off the caller's thread. An error, a null result or an empty result leaves mState
-        // unchanged.
+        // Parsing runs on a new thread. The merge is posted back to the main thread, where the views
+        // read the program list and mState, so setProgramList and listener callbacks run there. An
+        // error, a null result or an empty result leaves mState unchanged.
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 if (entries != null) {
-                    List<ProgramData> programData = ChannelUtil.parseLetvProgramList(entries);
+                    final List<ProgramData> programData = ChannelUtil.parseLetvProgramList(entries);
 
                     if(!programData.isEmpty()) {
-                        setProgramList(programData);
-                        // Moves the state forward only, following the rule on mState.
-                        if(mState.ordinal() < State.DONE.ordinal()) {
-                            mState = State.DONE;
-                        }
-                        JLog.d(TAG, "update " + toString2() + "'s program list.");
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                setProgramList(programData);
+                                // Moves the state forward only, following the rule on mState.
+                                if(mState.ordinal() < State.DONE.ordinal()) {
+                                    mState = State.DONE;
+                                }
+                                JLog.d(TAG, "update " + toString2() + "'s program list.");
+                            }
+                        });
                     }else {
                         JLog.w(TAG, "program list of " + toString2() + " is empty!");
                     }

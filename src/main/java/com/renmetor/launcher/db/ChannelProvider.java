@@ -332,18 +332,34 @@ public class ChannelProvider extends ContentProvider {
 	    switch (uriMatcher.match(uri)) {
 	    case 0:
 	    case 1:
+	        if (uriMatcher.match(uri) == 1) {
+	            where = DatabaseUtils.concatenateWhere("id = ?", where);
+	            whereArgs = DatabaseUtils.appendSelectionArgs(new String[]{uri.getLastPathSegment()}, whereArgs == null ? new String[0] : whereArgs);
+	        }
 	        count = db.delete("channel", where, whereArgs);
 	        break;
 	    case 2:
 	    case 3:
+	        if (uriMatcher.match(uri) == 3) {
+	            where = DatabaseUtils.concatenateWhere("hisoty_id = ?", where);
+	            whereArgs = DatabaseUtils.appendSelectionArgs(new String[]{uri.getLastPathSegment()}, whereArgs == null ? new String[0] : whereArgs);
+	        }
 	        count = db.delete("channel_history", where, whereArgs);
 	        break;
 	    case 4:
 	    case 5:
+	        if (uriMatcher.match(uri) == 5) {
+	            where = DatabaseUtils.concatenateWhere("collection_id = ?", where);
+	            whereArgs = DatabaseUtils.appendSelectionArgs(new String[]{uri.getLastPathSegment()}, whereArgs == null ? new String[0] : whereArgs);
+	        }
 	        count = db.delete("channel_collection", where, whereArgs);
 	        break;
 	    case 6:
 	    case 7:
+	        if (uriMatcher.match(uri) == 7) {
+	            where = DatabaseUtils.concatenateWhere("stream_id = ?", where);
+	            whereArgs = DatabaseUtils.appendSelectionArgs(new String[]{uri.getLastPathSegment()}, whereArgs == null ? new String[0] : whereArgs);
+	        }
 	        count = db.delete("channel_stream", where, whereArgs);
 	        break;
 	    default:

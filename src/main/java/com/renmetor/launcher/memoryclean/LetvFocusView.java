@@ -106,6 +106,24 @@ public class LetvFocusView extends View implements Animator.AnimatorListener {
         return pendingViews.size() > 0 ? false : true;
     }
     
+    /**
+     * Target of the "width" property that show animates.
+     */
+    public void setWidth(float width) {
+        layoutParams = (ViewGroup.MarginLayoutParams) getLayoutParams();
+        layoutParams.width = (int) width;
+        super.setLayoutParams(layoutParams);
+    }
+    
+    /**
+     * Target of the "height" property that show animates.
+     */
+    public void setHeight(float height) {
+        layoutParams = (ViewGroup.MarginLayoutParams) getLayoutParams();
+        layoutParams.height = (int) height;
+        super.setLayoutParams(layoutParams);
+    }
+    
     @Override
     public void onAnimationStart(Animator animation) {
         animating = true;

@@ -432,31 +432,39 @@ public class JsonUtil {
 
     /**
      * Data is returned only when errorCode is 0. A null or empty list is only logged and is still
-     * returned. Parse errors are not caught here and propagate out of parse.
+     * returned. A null reader or a parse failure is logged and gives null.
      */
     private static Object parseProgramListCABox(Reader reader) {
         Object ret = null;
-        CABoxProgramListJson programList = new Gson().fromJson(reader, CABoxProgramListJson.class);
-        if (!(programList == null || programList.getErrorCode() != 0)) {
-            if (programList.getData() == null) {
-                Log.w(TAG, "cabox program list is null");
-            } else if (programList.getData().isEmpty()) {
-                Log.w(TAG, "cabox program list is empty");
+        try {
+            CABoxProgramListJson programList = new Gson().fromJson(reader, CABoxProgramListJson.class);
+            if (!(programList == null || programList.getErrorCode() != 0)) {
+                if (programList.getData() == null) {
+                    Log.w(TAG, "cabox program list is null");
+                } else if (programList.getData().isEmpty()) {
+                    Log.w(TAG, "cabox program list is empty");
+                }
+                ret = programList.getData();
             }
-            ret = programList.getData();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return ret;
     }
 
     /**
      * Same errorCode rule as the program list. errorCode is boxed, so a missing field makes
-     * intValue() throw. Parse errors are not caught here.
+     * intValue() throw; that, a null reader or a parse failure is logged and gives null.
      */
     private static Object parseChannelListCABox(Reader reader) {
         Object ret = null;
-        CABoxChannelListJson channleList = new Gson().fromJson(reader, CABoxChannelListJson.class);
-        if (!(channleList == null || channleList.getErrorCode().intValue() != 0)) {
-            ret = channleList.getData();
+        try {
+            CABoxChannelListJson channleList = new Gson().fromJson(reader, CABoxChannelListJson.class);
+            if (!(channleList == null || channleList.getErrorCode().intValue() != 0)) {
+                ret = channleList.getData();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return ret;
     }
@@ -488,20 +496,21 @@ public class JsonUtil {
     }
 
     /**
-     * Reads in 4096-byte chunks and decodes each chunk on its own with the platform default
-     * charset. The stream is not closed. A read error is logged and the text read so far is
-     * returned.
+     * Reads in 4096-char chunks through one reader with the platform default charset, so a
+     * character split across chunks is decoded whole. The stream is not closed. A read error is
+     * logged and the text read so far is returned.
      */
     public static String streamToString(InputStream is) {
         StringBuffer buffer = new StringBuffer();
-        byte[] bytes = new byte[4096];
+        char[] chars = new char[4096];
+        Reader reader = new InputStreamReader(is);
         try {
             while (true) {
-                int bytesRead = is.read(bytes);
-                if (bytesRead == -1) {
+                int charsRead = reader.read(chars);
+                if (charsRead == -1) {
                     break;
                 }
-                buffer.append(new String(bytes, 0, bytesRead));
+                buffer.append(chars, 0, charsRead);
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -67,11 +67,14 @@ public final class Utilities
 	static int sColorIndex = 0;
 
 	/**
-	 * This method reads the texture size without initializing it, so a Drawable-based or
-	 * resampling call must have run first.
+	 * Like the other icon helpers, this method initializes the texture size on first use.
 	 */
 	public static Bitmap createIconBitmap(Bitmap icon, Context context)
 	{
+		if (sIconWidth == -1)
+		{
+			initStatics(context);
+		}
 		int textureWidth = sIconTextureWidth;
 		int textureHeight = sIconTextureHeight;
 		int sourceWidth = icon.getWidth();

@@ -9,8 +9,9 @@ import android.os.Handler;
 public class LetvTimer extends CountDownTimer {
 	private Handler mHandler;
 
-	protected LetvTimer() {
+	protected LetvTimer(Handler handler) {
 		super(0, 0);
+		mHandler = handler;
 	}
 
 	@Override

@@ -275,11 +275,13 @@ public class QspVideoPlayer extends SurfaceView implements Handler.Callback {
 
     public void play(Parameters.PlayArgs playArgs) {
         Logx.d(TAG, "play(playArgs)");
-        mPlayArgs = playArgs;
-        mStopArgs = null;
-        mRestartTimes = 0;
-        // Clearing mUri forces the background step to rebuild the URL from the new args.
-        mUri = null;
+        synchronized (this) {
+            mPlayArgs = playArgs;
+            mStopArgs = null;
+            mRestartTimes = 0;
+            // Clearing mUri forces the background step to rebuild the URL from the new args.
+            mUri = null;
+        }
         play_l();
     }
 

@@ -184,10 +184,12 @@ public class VideoPlayer extends SurfaceView {
         LetvLog.d(TAG, "play in");
 
         // This resets the restart counter and the URI so that the new stream starts from scratch.
-        mPlayArgs = playArgs;
-        mStopArgs = null;
-        mRestartTimes = 0;
-        mUri = null;
+        synchronized (this) {
+            mPlayArgs = playArgs;
+            mStopArgs = null;
+            mRestartTimes = 0;
+            mUri = null;
+        }
 
         play_l();
         LetvLog.d(TAG, "play out");

@@ -13,6 +13,9 @@ import static com.renmetor.lib.common.LiveStart.write;
 import static org.junit.Assert.assertEquals;
 
 import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
 
 import com.renmetor.launcher.desktop.live.channels.Channel;
 import com.renmetor.lib.alibs.letv.ReportLogUtil;
@@ -117,6 +120,36 @@ public class LiveTvDataTest {
         until(() -> merged[0] && merged[1]);
         assertEquals(Arrays.asList("08:00 早间电影", "20:00 晚间电影"), guide(movie, day));
         assertEquals(Arrays.asList("08:00 早间新闻", "20:00 晚间新闻"), guide(news, day));
+    }
+
+    /** A Letv channel's guide is merged on the main thread, where the views read the list. */
+    @Test
+    public void aLetvChannelsGuideIsMergedOnTheMainThread() throws Exception {
+        ChannelData movie = firstStart().getChannel("letv_movie");
+        until(() -> movie.getProgramList().size() == 3);
+        Thread[] mergedOn = new Thread[1];
+        movie.subscribe(list -> mergedOn[0] = Thread.currentThread());
+        movie.requestProgramList(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2024-01-02 00:00"), true);
+        until(() -> mergedOn[0] != null);
+        assertEquals(Looper.getMainLooper().getThread(), mergedOn[0]);
+    }
+
+    @Test
+    public void deletingThroughAnItemUriRemovesOnlyThatRow() {
+        freshInstall();
+        ContentValues v = new ContentValues();
+        v.put("channel_ename", "one");
+        Uri one = app().getContentResolver().insert(Channel.CONTENT_URI_CHANNEL, v);
+        v.put("channel_ename", "two");
+        app().getContentResolver().insert(Channel.CONTENT_URI_CHANNEL, v);
+
+        assertEquals(1, app().getContentResolver().delete(one, null, null));
+        try (Cursor c = app().getContentResolver().query(Channel.CONTENT_URI_CHANNEL,
+                new String[] {"channel_ename"}, null, null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals("two", c.getString(0));
+        }
     }
 
     @Test

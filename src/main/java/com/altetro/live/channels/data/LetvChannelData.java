@@ -1,5 +1,8 @@
 package com.altetro.live.channels.data;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.altetro.jlibs.log.JLog;
 import com.altetro.live.channels.OnResponseLetvProgramList;
 import com.altetro.live.channels.Util.ChannelUtil;
@@ -68,20 +71,25 @@ public class LetvChannelData extends ChannelData implements OnResponseLetvProgra
 		JLog.d(TAG, "onResponseLetvProgramList(entries)");
 		JLog.d(TAG, mState.toString());
 		// Parsing runs on a new thread, so the callback returns at once. setProgramList, and so
-		// every listener, runs on that worker thread.
+		// every listener, runs back on the main thread, where the views read the list and mState.
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
 				if(entries!=null){
-					List<ProgramData> dataList=ChannelUtil.parseLetvProgramList(entries);
+					final List<ProgramData> dataList=ChannelUtil.parseLetvProgramList(entries);
 					if(!dataList.isEmpty()){
-						setProgramList(dataList);
-						// State moves to DONE only for a non-empty list. After an empty or null
-						// response it stays REQ_PROGRAM_LIST, and no new request is sent.
-						if(mState.ordinal()<State.DONE.ordinal()){
-							mState=State.DONE;
-						}
-						JLog.d(TAG, "update "+toString2()+"'s program list.");
+						new Handler(Looper.getMainLooper()).post(new Runnable(){
+							@Override
+							public void run() {
+								setProgramList(dataList);
+								// State moves to DONE only for a non-empty list. After an empty or null
+								// response it stays REQ_PROGRAM_LIST, and no new request is sent.
+								if(mState.ordinal()<State.DONE.ordinal()){
+									mState=State.DONE;
+								}
+								JLog.d(TAG, "update "+toString2()+"'s program list.");
+							}
+						});
 					}else{
 						JLog.w(TAG, "program list of "+toString2()+" is empty!");
 					}

@@ -166,13 +166,13 @@ public class AppsCustomizePagedView extends VerticalPagedView implements View.On
     }
     
     /**
-     * Sorts in place, then renumbers itemIndex from 1 in the new order and writes every item back
+     * Sorts in place, then renumbers itemIndex from 0 in the new order and writes every item back
      * to the database, one update per app.
      */
     public void sortAppsAccordClickRepeat(List<AppInfo> appData) {
     	Collections.sort(appData, new AppInfoByRepeatComparator());
     	for (int i = 0; i < appData.size(); ++i) {
-    		appData.get(i).itemIndex = i + 1;
+    		appData.get(i).itemIndex = i;
     		T2LauncherDao.getInstance(getContext()).updateAppInfoToDatabase(appData.get(i));
     	}
     }

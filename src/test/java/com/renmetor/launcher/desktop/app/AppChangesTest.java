@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.renmetor.launcher.R;
+import com.renmetor.launcher.util.PreferenceHelper;
 import com.renmetor.launcher.widget.PagedViewIcon;
 
 import org.junit.After;
@@ -65,6 +66,16 @@ public class AppChangesTest {
         AppsTestSupport.waitFor(() -> AppGridTest.cellIndexOf(home, "com.example.music") == -1);
         assertEquals(-1, AppGridTest.cellIndexOf(home, "com.example.music"));
         assertEquals(-1, badgeCount(home, "com.example.music")); // its badge row goes with it
+    }
+
+    /** With auto sort on, the grid is renumbered from 0, so a stored index is the place an update puts the app back at. */
+    @Test
+    public void withAutoSortAnAppIsStoredAtItsPlace() throws Exception {
+        PreferenceHelper.setAutoSortByClickRepeat(RuntimeEnvironment.getApplication(), 0);
+        AppsTestSupport.install("com.example.music", "com.example.music.Main", "Music", false);
+        android.app.Activity home = AppsTestSupport.start(tmp.getRoot());
+        AppsCustomizePagedView grid = home.findViewById(R.id.vericalTabHost);
+        assertEquals(titles(grid).indexOf("Music"), AppGridTest.cellIndexOf(home, "com.example.music"));
     }
 
     @Test

@@ -331,25 +331,34 @@ public class ChannelProvider extends ContentProvider {
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		// The id in an item URI is not added to the filter. A null selection removes every row in
-		// the table, even when the call is made through an item URI.
+		// As in query, an item URI ANDs its id with the selection and then falls through to the
+		// list delete, so it removes at most that row. A null selection on a list URI removes every
+		// row in the table.
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 		int count = 0;
 		switch (mUriMatcher.match(uri)) {
-		case CHANNEL:
 		case CHANNEL_ID:
+			selection = DatabaseUtils.concatenateWhere("id = ?", selection);
+			selectionArgs = idFirst(uri, selectionArgs);
+		case CHANNEL:
 			count = db.delete("channel", selection, selectionArgs);
 			break;
-		case CHANNEL_HISTORY:
 		case CHANNEL_HISTORY_ID:
+			selection = DatabaseUtils.concatenateWhere("hisoty_id = ?", selection);
+			selectionArgs = idFirst(uri, selectionArgs);
+		case CHANNEL_HISTORY:
 			count = db.delete("channel_history", selection, selectionArgs);
 			break;
-		case CHANNEL_COLLECTION:
 		case CHANNEL_COLLECTION_ID:
+			selection = DatabaseUtils.concatenateWhere("collection_id = ?", selection);
+			selectionArgs = idFirst(uri, selectionArgs);
+		case CHANNEL_COLLECTION:
 			count = db.delete("channel_collection", selection, selectionArgs);
 			break;
-		case CHANNEL_STREAM:
 		case CHANNEL_STREAM_ID:
+			selection = DatabaseUtils.concatenateWhere("stream_id = ?", selection);
+			selectionArgs = idFirst(uri, selectionArgs);
+		case CHANNEL_STREAM:
 			count = db.delete("channel_stream", selection, selectionArgs);
 			break;
 		}
