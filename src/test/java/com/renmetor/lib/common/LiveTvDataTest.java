@@ -113,25 +113,19 @@ public class LiveTvDataTest {
 
         Date day = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2024-01-02 00:00");
         boolean[] merged = new boolean[2];
-        movie.subscribe(list -> merged[0] = true);
+        Thread[] movieMergedOn = new Thread[1];
+        movie.subscribe(list -> {
+            movieMergedOn[0] = Thread.currentThread();
+            merged[0] = true;
+        });
         news.subscribe(list -> merged[1] = true);
         movie.requestProgramList(day, true);
         news.requestProgramList(day, true);
         until(() -> merged[0] && merged[1]);
         assertEquals(Arrays.asList("08:00 早间电影", "20:00 晚间电影"), guide(movie, day));
+        // the Letv guide is merged on the main thread, where the views read it
+        assertEquals(Looper.getMainLooper().getThread(), movieMergedOn[0]);
         assertEquals(Arrays.asList("08:00 早间新闻", "20:00 晚间新闻"), guide(news, day));
-    }
-
-    /** A Letv channel's guide is merged on the main thread, where the views read the list. */
-    @Test
-    public void aLetvChannelsGuideIsMergedOnTheMainThread() throws Exception {
-        ChannelData movie = firstStart().getChannel("letv_movie");
-        until(() -> movie.getProgramList().size() == 3);
-        Thread[] mergedOn = new Thread[1];
-        movie.subscribe(list -> mergedOn[0] = Thread.currentThread());
-        movie.requestProgramList(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2024-01-02 00:00"), true);
-        until(() -> mergedOn[0] != null);
-        assertEquals(Looper.getMainLooper().getThread(), mergedOn[0]);
     }
 
     @Test
