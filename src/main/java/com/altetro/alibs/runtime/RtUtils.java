@@ -14,7 +14,8 @@ public class RtUtils {
 
 	/**
 	 * Runs the command (split on white space, no shell) and returns its standard output, one
-	 * entry per line. Error output is read and dropped.
+	 * entry per line. Error output is read on its own thread, so that a full error pipe cannot
+	 * stall the command, and dropped.
 	 *
 	 * @throws IOException when the command cannot be started or its output read
 	 */
@@ -23,13 +24,25 @@ public class RtUtils {
 		List<String> lines = new ArrayList<String>();
 		try {
 			process.getOutputStream().close();
+			final InputStream error = process.getErrorStream();
+			Thread errorReader = new Thread() {
+				@Override
+				public void run() {
+					try {
+						drain(error);
+					} catch (IOException e) {
+						// the error output is dropped either way
+					}
+				}
+			};
+			errorReader.start();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			String line;
 			while ((line = reader.readLine()) != null) {
 				lines.add(line);
 			}
 			reader.close();
-			drain(process.getErrorStream());
+			errorReader.join();
 			process.waitFor();
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();

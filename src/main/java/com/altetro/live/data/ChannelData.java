@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public abstract class ChannelData implements Serializable {
     private static final String TAG = ChannelData.class.getSimpleName();
-    final long serialVersionUID = 0x800001L;
+    private static final long serialVersionUID = 0x800001L;
 
     public enum State {
         IDLE,

@@ -1,6 +1,6 @@
 package com.renmetor.launcher.util;
 
-import com.renmetor.launcher.model.AppInfo;
+import com.renmetor.lib.alibs.AppInfo;
 
 import java.util.Collections;
 import java.util.HashMap;

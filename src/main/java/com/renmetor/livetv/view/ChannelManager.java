@@ -349,7 +349,7 @@ public class ChannelManager implements RequestCallback {
         }
     }
 
-    public void removeProgramListObserver(ChannelManager$OnChannelListChangedListener observer) {
+    public void removeProgramListObserver(ChannelManager$OnProgramListChangedListener observer) {
         synchronized (mProgramObservers) {
             if (mProgramObservers.contains(observer))
                 mProgramObservers.remove(observer);

@@ -88,6 +88,7 @@ public class QspVideoPlayer extends SurfaceView implements Handler.Callback {
     /** Inner Handler and associate Handler interface */
     private MyHandler mHandler;
     private HandlerThread mHandlerThread;
+    private boolean mHandlerThreadQuit = false;
 
     private MediaPlayerInterface mHelper;
 
@@ -174,6 +175,25 @@ public class QspVideoPlayer extends SurfaceView implements Handler.Callback {
         mEventHandler = new WeakHandler(mHandlerThread.getLooper(), this);
 
         mCdeManager = CDEManager.getInstance(mContext);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mHandlerThreadQuit) {
+            mHandlerThread = new HandlerThread("event handler thread",
+                Process.THREAD_PRIORITY_BACKGROUND);
+            mHandlerThread.start();
+            mEventHandler = new WeakHandler(mHandlerThread.getLooper(), this);
+            mHandlerThreadQuit = false;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandlerThread.quit();
+        mHandlerThreadQuit = true;
+        super.onDetachedFromWindow();
     }
 
     @Override

@@ -68,6 +68,7 @@ public class VideoPlayer extends SurfaceView {
     private int mTerminalID;
 
     private HandlerThread mHandlerThread;
+    private boolean mHandlerThreadQuit = false;
     private EventHandler mEventHandler;
     Parameters.PlayArgs mPlayArgs;
     private Parameters.StopArgs mStopArgs;
@@ -126,11 +127,29 @@ public class VideoPlayer extends SurfaceView {
         mIgnoreOnVideoSizeChanged = ProductUtil.enterChannel(mContext);
         mNeedFirstSizeChange = ProductUtil.firstVideoSizeChange(mContext);
 
-        // Background thread for URL resolution. It lives as long as this view.
+        // Background thread for URL resolution. It lives while this view is attached.
         mHandlerThread = new HandlerThread("event handler thread", Process.THREAD_PRIORITY_BACKGROUND);
         mHandlerThread.start();
         mEventHandler = new EventHandler(this, mHandlerThread.getLooper());
         mCdeManager = CDEManager.getInstance(mContext);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mHandlerThreadQuit) {
+            mHandlerThread = new HandlerThread("event handler thread", Process.THREAD_PRIORITY_BACKGROUND);
+            mHandlerThread.start();
+            mEventHandler = new EventHandler(this, mHandlerThread.getLooper());
+            mHandlerThreadQuit = false;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandlerThread.quit();
+        mHandlerThreadQuit = true;
+        super.onDetachedFromWindow();
     }
 
     @Override

@@ -23,6 +23,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
@@ -37,11 +38,13 @@ final class LiveTvHome {
     /** Data sources the players were given, in order. */
     static final List<String> played = new ArrayList<>();
 
+    final ActivityController<T2LauncherActivity> controller;
     final Activity activity;
     final LiveTvView tv;
 
-    private LiveTvHome(Activity activity, LiveTvView tv) {
-        this.activity = activity;
+    private LiveTvHome(ActivityController<T2LauncherActivity> controller, LiveTvView tv) {
+        this.controller = controller;
+        this.activity = controller.get();
         this.tv = tv;
     }
 
@@ -102,10 +105,10 @@ final class LiveTvHome {
         players();
         // the first-run guide was seen before
         GuideShowUtil.getInstance(RuntimeEnvironment.getApplication()).setHasShowGuide(1);
-        T2LauncherActivity activity = Robolectric.buildActivity(T2LauncherActivity.class).setup().get();
-        LiveTvView tv = (LiveTvView) activity.findViewById(R.id.livetv_desktop);
+        ActivityController<T2LauncherActivity> controller = Robolectric.buildActivity(T2LauncherActivity.class).setup();
+        LiveTvView tv = (LiveTvView) controller.get().findViewById(R.id.livetv_desktop);
         surfaces(tv);
-        return new LiveTvHome(activity, tv);
+        return new LiveTvHome(controller, tv);
     }
 
     /** The player created last. */

@@ -99,6 +99,19 @@ public class LiveTvViewTest {
         assertTrue(lastPlayed(), lastPlayed().startsWith(CCTV2 + "&"));
     }
 
+    private static long playerThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().equals("event handler thread")).count();
+    }
+
+    @Test
+    public void closingTheHomeEndsThePlayersBackgroundThread() throws Exception {
+        LiveTvHome home = home(null);
+        long open = playerThreads();
+        home.controller.pause().stop().destroy();
+        LiveTvHome.until(() -> playerThreads() == open - 1);
+    }
+
     @Test
     public void channelKeysSwitchAndTheInfoBarShowsTheProgrammes() throws Exception {
         LiveTvHome home = home(null);

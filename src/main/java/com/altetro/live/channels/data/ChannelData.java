@@ -29,7 +29,7 @@ public abstract class ChannelData implements Serializable{
 	public static enum State {
 		IDLE, REQ_ID, REQ_PROGRAM_LIST, DONE
 	};
-	final long serialVersionUID = 8388609L;
+	private static final long serialVersionUID = 8388609L;
 	protected transient IChannelsClient mClient;// 用于请求节目
 	public transient ChannelData.State mState = State.IDLE;// 资源获取状态
 	/*
